@@ -1,0 +1,76 @@
+package velnerel.game.ToyZ_Google;
+
+import velnerel.lib.GameCanvas;
+import velnerel.lib.Geometry;
+import velnerel.lib.sprite.FrameAnimation;
+import velnerel.lib.sprite.SpriteCache;
+
+/**
+ * One-shot area effect. When the animation wraps, every enemy that Geometry.isInside accepts for a
+ * 150 by 100 area at (width, height) is stunned with strength state and gets an attached
+ * animation.
+ */
+final class AreaStrikeState extends BaseEntity {
+	int strikeWidth;
+	int strikeHeight;
+	int strikeDamage;
+
+	public AreaStrikeState(BattleScreen battle) {
+		super(battle);
+		this.strikeWidth = 150;
+		this.strikeHeight = 100;
+		this.strikeDamage = 500;
+	}
+
+	@Override
+	final void onUpdate() {
+		try {
+			if (this.timer != null) {
+				this.timer = null;
+			}
+			this.timer = new FrameAnimation();
+			this.timer.setSet(Globals.spriteLoader.load(0x12));
+			this.timer.setFrame(0, 50);
+		} catch (Exception ex) {
+			System.out.println("Exception e:" + ex);
+		}
+		Globals.sound.play(10, false);
+	}
+
+	@Override
+	final void onDraw(GameCanvas canvas) {
+		if (this.frame != 0) {
+			if (this.frame == 1) {
+				this.timer.drawSprite(canvas, this.width, this.height);
+				if (this.timer.wrapped) {
+					for (int i = 0; i < this.owner.actors.size(); i++) {
+						Actor actor = (Actor) this.owner.actors.get(i);
+						if (actor.targetX == 3) {
+							Enemy unit = (Enemy) actor;
+							if (Geometry.isInside(this.width, this.height,
+									this.strikeWidth, this.strikeHeight,
+									unit.spriteWidth, unit.spriteHeight)) {
+								unit.applyStun(this.state);
+								IntroAnimation anim = new IntroAnimation(
+										unit);
+								anim.setup(unit.spriteWidth, unit.spriteHeight + 1,
+										9, 0, 200000);
+								this.owner.addActor(anim);
+							}
+						}
+					}
+					this.frame = 0;
+					// Images 0 to 6 of set 0x12 are released before unloading. Timer becomes null,
+					// so onUpdate must run before the next activation.
+					for (int j = 0; j < 7; j++) {
+						Globals.drawer.releaseImage(
+								"mmr/" + SpriteCache.spriteNames[0x12],
+								j);
+					}
+					Globals.spriteLoader.unload(0x12);
+					this.timer = null;
+				}
+			}
+		}
+	}
+}

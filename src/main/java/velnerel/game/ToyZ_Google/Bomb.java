@@ -1,0 +1,37 @@
+package velnerel.game.ToyZ_Google;
+
+import velnerel.lib.MathUtil;
+
+public final class Bomb extends MeleeUnit
+{
+	public Bomb(){
+		width=56;
+		height=66;
+		this.applyScale();
+		spriteId=39;
+		canWander=true;
+		spareH=5;
+	}
+	
+	/**
+	 * Every other enemy-side actor within seekRange gets applyHaste(aggroRange * 100), so
+	 * aggroRange 3 gives 300. The state held before wandering is then restored.
+	 */
+	@Override
+	final void onWander(){
+		for(int i=0;i<level.actors.size();i++){
+        	BaseSprite oo=(BaseSprite)level.actors.get(i);
+            if((oo).targetX==3 && oo!=this){            		
+            	Unit bb=(Unit)oo;
+                double dist=MathUtil.distance(bb.spriteWidth,bb.spriteHeight,this.spriteWidth,this.spriteHeight);
+                if(dist<=seekRange){
+               		bb.applyHaste(aggroRange*100);
+                }
+            }
+        }
+            
+		// 이전 상태로 돌아간다
+        state = stateBeforeWander;            
+		resumeTimer();
+	}
+}

@@ -1,0 +1,127 @@
+package velnerel.game.ToyZ_Google;
+
+import velnerel.lib.GameCanvas;
+import velnerel.lib.Geometry;
+import velnerel.lib.sprite.FrameAnimation;
+import velnerel.lib.sprite.SpriteCache;
+
+final class ChargeAttackState extends BaseEntity {
+	int baseX;
+	boolean[] shakeFlags;
+
+	public ChargeAttackState(BattleScreen battle) {
+		super(battle);
+		this.baseX = 0;
+		this.shakeFlags = new boolean[2];
+	}
+
+	@Override
+	final void onUpdate() {
+		try {
+			if (this.timer != null) {
+				this.timer = null;
+			}
+			this.timer = new FrameAnimation();
+			this.timer.setSet(Globals.spriteLoader.load(0x11));
+			this.timer.setFrame(1, 50);
+		} catch (Exception ex) {
+			System.out.println("Exception e:" + ex);
+		}
+		// Item 1020's total widens the hit radius used in frame 3 (radius = baseX + 125).
+		this.baseX = Globals.random.mainMenu.findItemById(1020).getTotal();
+	}
+
+	@Override
+	final void onDraw(GameCanvas canvas) {
+		long elapsed;
+		if (this.frame != 0) {
+			if (this.frame == 1) {
+				// endTime marks the start of the descent, and elapsed is capped at 1000 ms. The
+				// drawn y moves from speed to height + speed over one second. Example: height 400
+				// and elapsed 500 give y = 200 + speed.
+				elapsed = GameClock.elapsedTime() - this.endTime;
+				this.timer.setFrame(1, 50);
+				if (elapsed > 1000L) {
+					elapsed = 1000L;
+					Globals.sound.play(9, false);
+					// Picks set 2 or 3 from clock parity. After it wraps, set 2 shifts width by
+					// -60 and any other set by +65.
+					this.timer.setFrame((int) (
+							GameClock.elapsedTime() % 2L) + 2, 50);
+					this.frame = 2;
+				}
+				this.timer.drawSprite(canvas, this.width,
+						(int) (elapsed * this.height / 1000L) + this.speed);
+			} else if (this.frame == 2) {
+				this.timer.drawSprite(canvas, this.width, this.height);
+				if (this.timer.wrapped) {
+					this.width += this.timer.currentSetId == 2 ? -60 : 65;
+					this.timer.setFrame(0, 50);
+					this.frame = 3;
+					// Flag 0 allows one burst of bonus effects and flag 1 allows one damage pass.
+					// Both are set again each time frame 3 begins.
+					this.shakeFlags[0] = true;
+					this.shakeFlags[1] = true;
+				}
+			} else if (this.frame == 3) {
+				this.timer.drawSprite(canvas, this.width, this.height);
+				if (this.shakeFlags[0]) {
+					for (int i = 0; i < this.owner.bonusCount; i++) {
+						this.owner.addBonusEffect(
+								this.width
+								+ Randomizer.between(-200, 200),
+								this.height
+								+ Randomizer.between(-200, 200), 0x14);
+					}
+					this.shakeFlags[0] = false;
+				}
+				int radius = this.baseX + 125;
+				// Damage falls off linearly with distance: state * (radius - d) / radius. Example:
+				// state 1000, radius 125 and d 25 give 800.
+				if (this.timer.frameIndex == 4) {
+					if (this.shakeFlags[1]) {
+						int hits = 0;
+						for (int i = 0; i < this.owner.actors.size(); i++) {
+							Actor actor = (Actor) this.owner.actors
+									.get(i);
+							if (actor.targetX == 3) {
+								Enemy unit = (Enemy) actor;
+								if (Geometry.isInside(this.width, this.height,
+										radius, 60, unit.spriteWidth,
+										unit.spriteHeight)) {
+									// 중심에서 멀수록 피해 감소
+									unit.applyDamage(1,
+											(int) (this.state
+												* (radius - Geometry.distance(this.width, this.height,
+												unit.spriteWidth,
+												unit.spriteHeight))
+											/ radius), false, true);
+									hits++;
+								}
+							}
+						}
+						Globals.sound.play(31,
+								false);
+						// Hitting 15 or more enemies in one strike unlocks achievement 17.
+						if (hits >= 15) {
+							Globals.saver.unlockAchievement(17, true);
+						}
+						this.shakeFlags[1] = false;
+						// Returning skips the wrap check for this draw.
+						return;
+					}
+				} else if (this.timer.wrapped) {
+					this.frame = 0;
+					for (int i = 0; i < 19; i++) {
+						Globals.drawer.releaseImage(
+								"mmr/" + SpriteCache.spriteNames[0x11],
+								i);
+					}
+					Globals.spriteLoader.unload(0x11);
+					this.timer = null;
+					return;
+				}
+			}
+		}
+	}
+}

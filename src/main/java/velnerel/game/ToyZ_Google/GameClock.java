@@ -1,0 +1,54 @@
+package velnerel.game.ToyZ_Google;
+
+/**
+ * Game time accumulates only while paused is true. resume() stops accumulation and stamps
+ * pausedAt.
+ */
+public final class GameClock {
+    static long totalTime;
+    static long lastTick;
+    static long pausedAt = 0L;
+    public static boolean paused = false;
+    static int timeScale = 1;
+    static int mt = 0;
+
+    public static void reset() {
+        mt = 0;
+        lastTick = System.currentTimeMillis();
+        pausedAt = 0L;
+        totalTime = 0L;
+    }
+
+    public static void pause() {
+        paused = true;
+        if (pausedAt > 0L) {
+            // lastTick moves forward by the time since pausedAt, so the stopped span is never
+            // added to totalTime.
+            lastTick = System.currentTimeMillis() - pausedAt + lastTick;
+            pausedAt = 0L;
+        }
+    }
+
+    public static void resume() {
+        if (paused) {
+            paused = false;
+            pausedAt = System.currentTimeMillis();
+        }
+    }
+
+    public static long elapsedTime() {
+        long result;
+        if (paused) {
+            long currentTimeMillis = System.currentTimeMillis();
+            long delta = (currentTimeMillis - lastTick) * timeScale;
+            // A positive mt divides the scaled delta. For example, 30 ms at timeScale 1 with mt 2
+            // adds 15.
+            totalTime = (mt > 0 ? delta / mt : delta) + totalTime;
+            lastTick = currentTimeMillis;
+            result = totalTime;
+        } else {
+            result = totalTime;
+        }
+        return result;
+    }
+}

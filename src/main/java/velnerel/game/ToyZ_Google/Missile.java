@@ -1,0 +1,48 @@
+package velnerel.game.ToyZ_Google;
+
+import velnerel.lib.GameCanvas;
+import velnerel.lib.MathUtil;
+
+/**
+ * A 150 ms straight flight that explodes on arrival, spawns a type 2 actor, and may trigger a
+ * random skill on owner2.
+ */
+final class Missile extends Projectile {
+    public Missile(BattleScreen battleField, int srcX, int srcY, Unit shooter) {
+        super(battleField, srcX, srcY, 150, shooter);
+        // The aim point is raised by half the unit's height.
+        this.targetY2 -= shooter.height / 2;
+        WidgetNode.sound.play(21, false);
+    }
+
+    @Override
+    final void render(GameCanvas c) {
+        if (this.state == 1) {
+            long dt = GameClock.elapsedTime() - this.startTime2;
+            if (GameClock.elapsedTime() >= this.endTime) {
+                this.state = 2;
+                this.startTime = 0L;
+                // Clamping dt to the duration puts the last drawn position exactly on the target
+                // point.
+                dt = this.duration;
+            }
+            this.x = (int) (this.startX + MathUtil.sin(this.angle) * (double) dt * this.speed);
+            this.y = (int) ((double) this.startY + MathUtil.cos(this.angle) * (double) dt * this.speed);
+            WidgetNode.drawer.drawImageAnchor(c, 7, 4, this.x, this.y, 3);
+
+            if (this.state == 2) {
+                WidgetNode.sound.play(4, false);
+                this.shoot(21, 2, true);
+                if (this.owner2.state < 9 && WidgetNode.saver.findItemById(3070).getLevel() > 0) {
+                    // The skill chance in percent is item 3080's value plus 10, so 15 gives 25%.
+                    // It applies only when item 3070 has a level and owner2 is below state 9.
+                    if (WidgetNode.random.randomBelow(100) < WidgetNode.saver.findItemById(3080).getValue() + 10)
+                        this.owner2.useSkill(WidgetNode.random.randomBelow(3));
+                }
+
+                this.notifyField(this.targetX2, this.targetY2, 2, 300);
+            }
+        }
+
+    }
+}

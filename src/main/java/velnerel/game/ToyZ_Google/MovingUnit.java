@@ -1,0 +1,43 @@
+package velnerel.game.ToyZ_Google;
+
+final class MovingUnit extends Projectile {
+	public MovingUnit(BattleScreen field, int index, int slot, Unit target) {
+		super(field, index, slot, 150, target);
+		// Aims at the vertical middle of the target.
+		targetY2 -= target.height / 2;
+		WidgetNode.sound.play(19, false);
+	}
+
+	@Override
+	final void render(velnerel.lib.GameCanvas canvas) {
+		if (this.state == 1) {
+			// Once endTime passes, elapsed is clamped to duration so the final frame lands exactly
+			// on the end point.
+			long elapsed = GameClock.elapsedTime() - this.startTime2;
+			if (GameClock.elapsedTime() >= this.endTime) {
+				this.state = 2;
+				this.startTime = 0L;
+				elapsed = (long) this.duration;
+			}
+
+			this.x = (int) ((double) this.startX
+					+ velnerel.lib.Trig.cos(this.angle) * (double) elapsed * (double) this.speed);
+			this.y = (int) ((double) this.startY
+					+ (double) elapsed * velnerel.lib.Trig.sin(this.angle) * (double) this.speed);
+			WidgetNode.drawer.drawImageAnchor(canvas, 7, 3, this.x, this.y, 3);
+			if (this.state == 2) {
+				this.shoot(11, 1, true);
+				int chance = WidgetNode.saver.getEntry(2070).getValue();
+				// On arrival, entry 2070 gives the percent chance of applying buff 6000 with entry
+				// 2080's value. This applies only while owner2's state is below 9.
+				if (chance > 0 && this.owner2.state < 9
+						&& WidgetNode.random.randomBelow(100) < chance) {
+					this.owner2.applyBuff(6000, WidgetNode.saver.getEntry(2080).getValue());
+				}
+
+				this.notifyField(this.targetX2, this.targetY2, 1, 200);
+			}
+		}
+
+	}
+}

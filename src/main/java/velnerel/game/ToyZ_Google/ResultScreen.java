@@ -1,0 +1,124 @@
+package velnerel.game.ToyZ_Google;
+
+import android.graphics.Color;
+
+import velnerel.lib.GameBitmap;
+import velnerel.lib.GameCanvas;
+import velnerel.lib.GameView;
+
+// 점수 표시...
+public final class ResultScreen extends PanelGroup
+{
+    /**
+     * Set on the first frame, in phase 0, and used as the start of the popup animation.
+     */
+    long startTime4;
+    /**
+     * 2 selects text file 12 and the icon from sheet 21. Any other value uses text file 11 and
+     * sheet 12 icons. It is also the frame of the title sprite.
+     */
+    int resultKind = 0;
+    int unusedCounter = 0;
+    
+    // 애니메이션 단계
+    // 0 : 로딩
+    // 1 : 텍스트 표시
+    // 2 : 완료
+    int phase = 0;
+
+    @Override
+    final void onEnter()
+    {
+        clearChildren();
+    }
+
+    @Override
+    public final void render(GameCanvas canvas)
+    {
+        switch(phase)
+        {
+            // 초기 단계
+            case 0:
+                startTime4 = System.currentTimeMillis();
+                phase = 1;
+                break;
+                
+            case 1:
+            {
+                GameBitmap image = drawer.getBitmap(12,0);
+                
+                int width = image.bitmap.getWidth();
+                // The width never falls below half the image, so the panel opens from half width.
+                int temp = pulseValue(startTime4, width);
+                
+                if (temp < width / 2)
+                    temp = width / 2;
+                
+                image.setWidthKeepAspect(temp);
+                image.draw(canvas, GameView.centerX, GameView.centerY, 3);
+
+                // After 500 ms the text and the button are added once, and phase 2 stops this
+                // branch from repeating.
+                if (System.currentTimeMillis() - startTime4 > 500)
+                {
+                    canvas.setTextStyle(Color.WHITE);
+
+                    if (resultKind == 2)
+                    {
+                        save.loadFile(0,12);
+                    }
+                    else
+                    {
+                        save.loadFile(0,11);
+                    }
+    				
+                    // saver.achievementFocus selects the text block shown and also the icon drawn
+                    // beside it.
+                    RichTextView tciLabel = new RichTextView(save, saver.achievementFocus, GameView.centerX + 10, GameView.centerY - 100, 240, 240);
+    				tciLabel.hasScrollbar = true;
+                    tciLabel.touchState.color = 0;
+                    addChild(tciLabel);
+
+                    GameBitmap back = drawer.getBitmap(12, 1);
+
+                    AnimatedButton addYtButton =
+                            new AnimatedButton(GameView.centerX + 100, GameView.centerY + 155, back);
+
+                    addYtButton.tag = new ClickAction(this, 999);
+                    addChild(addYtButton);
+                    phase = 2;
+                }
+
+                break;
+            }
+            
+            case 2:
+            {
+                drawer.drawSpriteAnchored(canvas,12, 0, GameView.centerX, GameView.centerY, 3);
+                drawer.drawSpriteAnchored(canvas,32, resultKind + 0, GameView.centerX, GameView.centerY - 140, 3);
+                
+                if(resultKind == 2)
+                    drawer.drawSpriteAnchored(canvas,21, saver.achievementFocus, GameView.centerX-125, GameView.centerY +10, 3);
+                else
+                	drawer.drawSpriteAnchored(canvas,12, 2 + saver.achievementFocus,GameView.centerX-125, GameView.centerY + 10, 3);
+                
+                super.render(canvas);
+                // Input is handled only in phase 2. The button code, 999, becomes the next screen
+                // without change.
+                onUpdate();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void onUpdate()
+    {
+        // 아이템을 선택한 경우
+        if(pendingIndex ==-1)
+            return;
+        
+        saver.nextScreen = pendingIndex;
+        pendingIndex = -1;
+    }
+}

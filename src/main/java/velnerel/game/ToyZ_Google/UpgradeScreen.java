@@ -1,0 +1,250 @@
+package velnerel.game.ToyZ_Google;
+
+import velnerel.lib.GameCanvas;
+import velnerel.lib.GameView;
+
+// ============================================================
+// 업그레이드 화면
+// ============================================================
+public final class UpgradeScreen extends PanelGroup {
+
+	int valueA;
+	int baseBoundsA[] = new int[4];
+	int valueB;
+	int baseBoundsB[] = new int[4];
+	int powerLevel;
+	int shieldLevel;
+	int countA;
+	int countB;
+	int countPower;
+	int shieldCount;
+	int[] levelCosts = new int[10];
+	int[] costLimits = new int[10];
+	int[] itemPrices = new int[4];
+	int maxHealth;
+	int maxPower;
+	int centerX = GameView.centerX;
+	int topY = GameView.centerY - 230;
+	int rowSpacing = 63;
+	String difficultyNames[] = {"easy", "nomal", "hard", "hell"};
+
+	/**
+	 * Rebuilds every button and rereads all bounds on each entry, so nothing carries over from a
+	 * previous stage.
+	 */
+	@Override void onEnter() {
+		clearChildren();
+		countA = 0;
+		countB = 0;
+		countPower = 0;
+		shieldCount = 0;
+
+		// Load stage-specific save data
+		BattleScreen.loadSave((painter.currentStage + 1) * 10000);
+
+		// Read upgrade options for part A
+		save.selectSlot(0);
+		// Each row's four values are used as lower bound [0], upper bound [1], starting value [2]
+		// and unit price [3].
+		for (int i = 0; i < 4; i++)
+			baseBoundsA[i] = Crypt.scale(save.readValue(i));
+
+		// Read upgrade options for part B
+		save.selectSlot(1);
+		for (int i = 0; i < 4; i++)
+			baseBoundsB[i] = Crypt.scale(save.readValue(i));
+
+		// Restore current upgrade values
+		if (!painter.hasSaveData(painter.currentStage)) {
+			valueA = baseBoundsA[2];
+			valueB = baseBoundsB[2];
+			powerLevel = 0;
+			shieldLevel = 0;
+			countA = countB = countPower = shieldCount = 0;
+		} else {
+			// Saved counts are raw step counts. The shown value is the starting value plus the
+			// scaled count, and a zero count means the starting value.
+			countA = painter.savedMeleeDamage[painter.currentStage];
+			countB = painter.savedVelnerelDamage[painter.currentStage];
+			countPower = painter.savedCaptainDamage[painter.currentStage];
+			shieldCount = painter.savedAttackSpeed[painter.currentStage];
+
+			if (painter.savedMeleeDamage[painter.currentStage] != 0)
+				valueA = baseBoundsA[2] + Crypt.scale(countA);
+			else valueA = baseBoundsA[2];
+
+			if (painter.savedVelnerelDamage[painter.currentStage] != 0)
+				valueB = baseBoundsB[2] + Crypt.scale(countB);
+			else valueB = baseBoundsB[2];
+
+			if (painter.savedCaptainDamage[painter.currentStage] != 0)
+				powerLevel = Crypt.scale(countPower);
+			else powerLevel = 0;
+
+			if (painter.savedAttackSpeed[painter.currentStage] != 0)
+				shieldLevel = Crypt.scale(shieldCount);
+			else shieldLevel = 0;
+		}
+
+		// Read level costs, difficulty coefficients, and price limits
+		save.selectSlot(2);
+		for (int i = 0; i < 4; i++)
+			levelCosts[i] = Crypt.scale(save.readValue(i));
+
+		save.selectSlot(3);
+		maxHealth = Crypt.scale(save.readValue(0));
+		maxPower = Crypt.scale(save.readValue(1));
+
+		save.selectSlot(4);
+		for (int i = 0; i < 4; i++)
+			costLimits[i] = Crypt.scale(save.readValue(i));
+
+		// Create -/+ buttons for each of the four rows
+		for (int i = 0; i < 4; i++) {
+			// Button ids are row*10 for minus and row*10+1 for plus. The onUpdate switch depends
+			// on this numbering: row 2 is shield and row 3 is power.
+			Widget hitChU = new AnimatedButton(centerX - 108, topY + 140 + rowSpacing * i, drawer.getImage(26, 4));
+			hitChU.listener = new ButtonListener(this, i * 10);
+			addChild(hitChU);
+		}
+		for (int i = 0; i < 4; i++) {
+			Widget hitChD = new AnimatedButton(centerX + 37, topY + 140 + rowSpacing * i, drawer.getImage(26, 5));
+			hitChD.listener = new ButtonListener(this, i * 10 + 1);
+			addChild(hitChD);
+		}
+
+		// Buy button
+		AnimatedButton hitCh = new AnimatedButton(centerX - 188, topY + 395, drawer.getImage(26, 2));
+		hitCh.mode = 1;
+		hitCh.listener = new ButtonListener(this, 100);
+		addChild(hitCh);
+
+		// Equip button
+		AnimatedButton hitEU = new AnimatedButton(hitCh.boundX + hitCh.boundWidth + 40, topY + 395, drawer.getImage(26, 3));
+		hitEU.mode = 1;
+		hitEU.listener = new ButtonListener(this, 200);
+		addChild(hitEU);
+
+		// Close button
+		AnimatedButton hitExit = new AnimatedButton(centerX + 200, topY, drawer.getImage(8, 1));
+		hitExit.listener = new ButtonListener(this, 999);
+		hitExit.mode = 1;
+		addChild(hitExit);
+
+		clipChildren = false;
+	}
+
+	/**
+	 * Handles at most one pending press per frame. It is called from render after drawing, so
+	 * itemPrices already holds this frame's prices.
+	 */
+	@Override public void onUpdate() {
+		if (pendingIndex != -1) {
+			switch (pendingIndex) {
+				case 0: // A 감소
+					if (valueA > baseBoundsA[0]) { valueA -= Crypt.scale(1); countA--; }
+					break;
+				case 1: // A 증가
+					if (valueA < baseBoundsA[1]) { valueA += Crypt.scale(1); countA++; }
+					break;
+				case 10: // B 감소
+					// Row B moves 100 steps per press, and its count moves by the same 100.
+					if (valueB > baseBoundsB[0]) { valueB -= Crypt.scale(100); countB -= 100; }
+					break;
+				case 11: // B 증가
+					if (valueB < baseBoundsB[1]) { valueB += Crypt.scale(100); countB += 100; }
+					break;
+				case 20: // Shield 감소
+					if (shieldLevel > 0) { shieldLevel -= Crypt.scale(1); shieldCount--; }
+					break;
+				case 21: // Shield 증가
+					// Shield is capped at three steps, matching the four indicator images 22 to 25
+					// drawn in render.
+					if (shieldLevel < Crypt.scale(3)) { shieldLevel += Crypt.scale(1); shieldCount++; }
+					break;
+				case 30: // Power 감소
+					if (powerLevel > 0) { powerLevel -= Crypt.scale(1); countPower--; }
+					break;
+				case 31: // Power 증가
+					if (powerLevel < maxPower) { powerLevel += Crypt.scale(1); countPower++; }
+					break;
+				// Values are stored only when the current price is within the total. Both paths
+				// then fall through, so 200 always becomes the next screen.
+				case 200: // 장착 버튼
+					if (itemPrices[3] <= painter.total) {
+						painter.savedMeleeDamage[painter.currentStage] = countA;
+						painter.savedVelnerelDamage[painter.currentStage] = countB;
+						painter.savedCaptainDamage[painter.currentStage] = countPower;
+						painter.savedAttackSpeed[painter.currentStage] = shieldCount;
+					}
+					/* fall through */
+				default:
+					painter.nextScreen = pendingIndex;
+					break;
+			}
+			pendingIndex = -1;
+		}
+	}
+
+	// ============================================================
+	@Override public void render(GameCanvas g) {
+		drawer.drawImageAnchor(g, 26, 17, centerX, topY, 17);
+
+		// Holds the left edge of the last price drawn, so the suffix icon sits beside it. Row 3
+		// never updates it and gets no icon.
+		int dispX = 0;
+		for (int i = 0; i < 4; i++) {
+			int y = topY + 164 + rowSpacing * i;
+			int dispVal = 0;
+
+			switch (i) {
+				case 0:
+					// The price shrinks as the value nears the upper bound and is zero at the
+					// bound.
+					itemPrices[0] = (baseBoundsA[1] - valueA) * Crypt.unscale(baseBoundsA[3]);
+					dispVal = Crypt.unscale(valueA);
+					break;
+				case 1:
+					itemPrices[1] = (baseBoundsB[1] - valueB) * Crypt.unscale(baseBoundsB[3]);
+					dispVal = Crypt.unscale(valueB);
+					break;
+				case 2:
+					// The shift binds after the subtraction, so the price doubles per level. Level
+					// 1 costs costLimits[3] and level 3 costs four times that. Level 0 is free.
+					itemPrices[2] = shieldLevel > 0 ?
+						costLimits[3] << Crypt.unscale(shieldLevel) - 1 : 0;
+					break;
+				default:
+					// Same doubling, based on maxHealth: level 2 costs twice maxHealth.
+					itemPrices[3] = powerLevel > 0 ?
+						maxHealth << Crypt.unscale(powerLevel) - 1 : 0;
+					dispVal = Crypt.unscale(powerLevel);
+					break;
+			}
+
+			// Draw segment indicator image or numeric value
+			if (i == 2) {
+				drawer.drawImageAnchor(g, 26, 22 + Crypt.unscale(shieldLevel),
+					centerX - 16, y, 3);
+			} else {
+				NumberDrawer.drawDigits(g, drawer.getImage(26, 8),
+					centerX - 16, y, 25, 32, dispVal, 23, 3);
+			}
+
+			// Draw price
+			if (i == 3)
+				NumberDrawer.drawDigits(g, drawer.getImage(26, 8),
+					centerX + 144, y, 25, 32, Crypt.unscale(itemPrices[3]), 23, 6);
+			else
+				dispX = NumberDrawer.drawDigits(g, drawer.getImage(26, 8),
+					centerX + 165, y, 25, 32, Crypt.unscale(itemPrices[i]), 23, 3);
+
+			if (i < 3) {
+				drawer.drawImageAnchor(g, 26, 9, dispX - 2, y, 10);
+			}
+		}
+
+		super.render(g);
+		onUpdate();
+	}
+}

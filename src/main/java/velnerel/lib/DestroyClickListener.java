@@ -1,0 +1,16 @@
+package velnerel.lib;
+
+import android.content.DialogInterface;
+
+final class DestroyClickListener implements DialogInterface.OnClickListener {
+	final ArmActivity activity;
+	DestroyClickListener(ArmActivity activity_) {
+		activity = activity_;
+	}
+    /**
+     * Any button calls the activity's onDestroy directly.
+     */
+    public final void onClick(DialogInterface arg0, int arg1) {
+    	activity.onDestroy();
+    }
+}
