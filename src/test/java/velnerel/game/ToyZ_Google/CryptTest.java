@@ -1,0 +1,35 @@
+package velnerel.game.ToyZ_Google;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+/** The text and stage packs are encrypted with Crypt; the scaled values guard against memory edits. */
+public class CryptTest
+{
+    @Test
+    public void encryptsWithTheKeyStreamAndDecryptsBack()
+    {
+        byte[] plain = "<1+2+3\nHello\n".getBytes(StandardCharsets.UTF_8);
+        byte[] data = plain.clone();
+        Crypt.encrypt(data, 0, data.length);
+        // c[i] = p[i] + crc32table[(sum of key bytes up to i) & 0xFF] & 0xFF, key "88Light".
+        assertEquals(('<' + 0x9E) & 0xFF, data[0] & 0xFF);
+        Crypt.decrypt(data, data.length);
+        assertArrayEquals(plain, data);
+    }
+
+    @Test
+    public void unscaleOfAnUnscaledValueRaisesTheCrackFlag()
+    {
+        Crypt.scale = 40;
+        Crypt.errorFlag = 0;
+        assertEquals(7, Crypt.unscale(Crypt.scale(7)));
+        assertEquals(0, Crypt.errorFlag);
+        assertEquals(0, Crypt.unscale(281));
+        assertEquals(1, Crypt.errorFlag);
+    }
+}
