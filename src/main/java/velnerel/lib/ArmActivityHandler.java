@@ -128,6 +128,7 @@ final class ArmActivityHandler extends Handler {
 			
 			InputMethodManager mgr = (InputMethodManager) GameView.context
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
+			GameView.inputField.requestFocus();
 			mgr.showSoftInput(GameView.inputField, 0);
 			break;
 		case 8750:

@@ -4,8 +4,8 @@ import billing.iab.util.HelperResult;
 import billing.iab.util.SetupFinishedCallback;
 
 final class BillingSetupListener implements SetupFinishedCallback {
-	final BillingActivity activity;
-	BillingSetupListener(BillingActivity activity_) {
+	final ArmActivity activity;
+	BillingSetupListener(ArmActivity activity_) {
 		activity = activity_;
 	}
 	/**
@@ -13,7 +13,7 @@ final class BillingSetupListener implements SetupFinishedCallback {
 	 */
 	@Override public final void onSetupFinished(HelperResult result) {
 		if (!result.isSuccess()) {
-			BillingActivity.errorMessage = "Problem setting up in-app billing: " + result;
+			ArmActivity.errorMessage = "Problem setting up in-app billing: " + result;
 			activity.showDialog(3);
         }
     }

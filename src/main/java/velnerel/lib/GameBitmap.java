@@ -171,7 +171,7 @@ public final class GameBitmap {
         posY = (int) (posY / canvas.scaleY);
         float imgWidth = width / canvas.scaleX;
         float imgHeight = height / canvas.scaleY;
-        m.setTranslate(posX + width, posY);
+        m.setTranslate(posX + imgWidth, posY);
         m.preScale(-(imgWidth / scale), imgHeight / anchor);
         canvas.drawBitmap(bitmap, m, canvas.bitmapPaint);
         canvas.restore();

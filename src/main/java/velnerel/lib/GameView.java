@@ -67,7 +67,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public HudRenderer effectManager = new HudRenderer();
 	public SoundPlayer timer = new SoundPlayer();
 	public SpriteCache networkManager = new SpriteCache();
-	public GameEngine engine;
+	public DataFile engine;
 	int threadState;
 
 	public Rect designRect = null;
@@ -128,6 +128,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		if (!(screenRect != null && screenRect.width() == width && screenRect
 				.height() == height)) {
 			screenRect = new Rect(0, 0, width, height);
+			resetDirtyRect();
 			designRect = new Rect(0, 0, designWidth, designHeight);
 			// RGB_565 has no alpha channel and uses 2 bytes per pixel.
 			frameBuffer = Bitmap.createBitmap(width, height,
@@ -183,7 +184,40 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public static void doNothing() {
 	}
 
-	public void draw(GameCanvas g) {
+	/** Called once by the activity before the first startThread. */
+	public void onPrepare() {
+	}
+
+	/** Called by RenderThread for each frame, with screen to draw into. */
+	public void onRendererReady(GameCanvas g) {
+	}
+
+	/** Called from the activity's onPause. */
+	public void pauseScene() {
+		stopThread();
+	}
+
+	/** Lets game time run again (GameClock.pause starts it). */
+	public void resume() {
+		GameClock.pause();
+	}
+
+	/** Stage maps use the larger entry when the screen is bigger than the design space. */
+	public static boolean isHighResolution() {
+		return screenScaleX > 1f;
+	}
+
+	public static boolean isCompactScreen() {
+		return screenScaleX < 1f;
+	}
+
+	public static boolean isStandardScreen() {
+		return screenScaleX == 1f;
+	}
+
+	/** The Korean images are laid out 30 pixels apart from the others. */
+	public static boolean isAlternateLayout() {
+		return isKorean();
 	}
 
 	public void update() {
@@ -318,8 +352,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public synchronized boolean onTouchEvent(MotionEvent event) {
-		// Converts screen pixels to design coordinates before the handlers see them. Actions other
-		// than down, move and up are ignored, and every event is consumed.
+		// Converts screen pixels to design coordinates before the handlers see them. A cancel ends
+		// the press like an up; other actions are ignored, and every event is consumed.
 		int x = (int) (event.getX() * touchScaleX);
 		int y = (int) (event.getY() * touchScaleY);
 
@@ -330,6 +364,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		case MotionEvent.ACTION_MOVE:
 			onTouchMove(x, y);
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			onTouchUp(x, y);
 			break;

@@ -5,8 +5,8 @@ import billing.iab.util.InventoryCallback;
 import billing.iab.util.PurchaseInventory;
 
 final class InventoryListener implements InventoryCallback {
-	final BillingActivity activity;
-	InventoryListener(BillingActivity activity_) {
+	final ArmActivity activity;
+	InventoryListener(ArmActivity activity_) {
 		activity = activity_;
 	}
 
@@ -17,15 +17,15 @@ final class InventoryListener implements InventoryCallback {
 	@Override public final void onInventoryLoaded(HelperResult result, PurchaseInventory inventory) {
 		if (result.isFailure()) {
     		if (activity.billingHelper.verbose)
-    			BillingActivity.errorMessage = "Error purchasing: " + result;
+    			ArmActivity.errorMessage = "Error purchasing: " + result;
     		activity.showDialog(3);
     		activity.clearPendingPurchase();        	
         }
-        else if (inventory.hasPurchase(BillingActivity.pendingPurchase.sku)) {
-        	activity.billingHelper.consume(inventory.getPurchase(BillingActivity.pendingPurchase.sku), activity.restoreObserver);
+        else if (inventory.hasPurchase(ArmActivity.pendingPurchase.sku)) {
+        	activity.billingHelper.consume(inventory.getPurchase(ArmActivity.pendingPurchase.sku), activity.restoreObserver);
         }
     	else
-            activity.billingHelper.launchPurchase(activity, BillingActivity.pendingPurchase.sku, activity.purchaseObserver, BillingActivity.pendingPurchase.payload);
+            activity.billingHelper.launchPurchase(activity, ArmActivity.pendingPurchase.sku, activity.purchaseObserver, ArmActivity.pendingPurchase.payload);
 		
 	}
 }

@@ -23,7 +23,7 @@ public final class MarkupTextReader {
     private boolean loadText(String path) {
         int size = 0;
         try {
-			InputStream is = AssetStreams.open(path);
+			InputStream is = AssetStreams.openStream(path);
 			size = is.available();	// Read the entire asset into a local byte buffer.
 			byte[] buffer = new byte[size];
 			is.read(buffer);
@@ -44,7 +44,7 @@ public final class MarkupTextReader {
     private boolean loadEncryptedText(String path) {
         int size = 0;
         try {
-			InputStream is = AssetStreams.open(path);
+			InputStream is = AssetStreams.openStream(path);
 			size = is.available();	// Read the entire asset into a local byte buffer.
 			byte[] buffer = new byte[size];
 			is.read(buffer);

@@ -6,8 +6,8 @@ import billing.iab.util.PurchaseRecord;
 import velnerel.game.ToyZ_Google.TD;
 
 final class PurchaseFinishedListener implements PurchaseFinishedCallback {
-	final BillingActivity activity;
-	PurchaseFinishedListener(BillingActivity activity_) {
+	final ArmActivity activity;
+	PurchaseFinishedListener(ArmActivity activity_) {
 		activity = activity_;
 	}
 	@Override public final void onPurchaseFinished(HelperResult result, PurchaseRecord purchase) {
@@ -17,22 +17,22 @@ final class PurchaseFinishedListener implements PurchaseFinishedCallback {
         	// Response -1005 is left without an error dialog
         	if (result.getResponse() != -1005) {
         		if (activity.billingHelper.verbose)
-        			BillingActivity.errorMessage = "Error purchasing: " + result;
+        			ArmActivity.errorMessage = "Error purchasing: " + result;
         		activity.showDialog(3);
-        		activity.clearPendingPurchase();        		
         	}
+        	activity.clearPendingPurchase();
             return;
         }
         // A result with no pending purchase is ignored.
-        if (BillingActivity.pendingPurchase == null) {
+        if (ArmActivity.pendingPurchase == null) {
         	return;
         }
         String validSKU = purchase.getSku();
         String validPID = purchase.getDeveloperPayload();
 		// The purchase is consumed only if both SKU and payload match the pending one; otherwise
 		// the pending purchase is dropped.
-		if (!validSKU.equals(BillingActivity.pendingPurchase.sku) ||
-			!validPID.equals(BillingActivity.pendingPurchase.payload))
+		if (!validSKU.equals(ArmActivity.pendingPurchase.sku) ||
+			!validPID.equals(ArmActivity.pendingPurchase.payload))
 			activity.clearPendingPurchase();
 		else 
 			activity.billingHelper.consume(purchase, activity.restoreObserver);

@@ -5,8 +5,8 @@ import billing.iab.util.HelperResult;
 import velnerel.game.ToyZ_Google.TD;
 
 final class PurchaseResultListener implements ConsumeFinishedCallback {
-	final BillingActivity activity;
-	PurchaseResultListener(BillingActivity activity_) {
+	final ArmActivity activity;
+	PurchaseResultListener(ArmActivity activity_) {
 		activity = activity_;
 	}
 
@@ -17,19 +17,19 @@ final class PurchaseResultListener implements ConsumeFinishedCallback {
 	@Override public final void onConsumeFinished(HelperResult result) {
 		boolean succ = result.isSuccess();
 		if (succ) {
-			if (BillingActivity.pendingPurchase != null) {
-				BillingActivity.pendingPurchase.purchased = true;
-				BillingActivity.pendingPurchase.setPurchaseOutcome(true);
+			if (ArmActivity.pendingPurchase != null) {
+				ArmActivity.pendingPurchase.purchased = true;
+				ArmActivity.pendingPurchase.setPurchaseOutcome(true);
 				// Errors from recording are swallowed so they cannot block the outcome.
 				try {
 					PurchaseRecorder agent = new PurchaseRecorder();
 					agent.record(TD.spawnCount);
 				} catch (Exception e) { }
-				BillingActivity.pendingPurchase.setPurchaseOutcome(true);
+				ArmActivity.pendingPurchase = null;
 			}
 		} else {			
     		if (activity.billingHelper.verbose)
-    			BillingActivity.errorMessage = "Error purchasing: " + result;
+    			ArmActivity.errorMessage = "Error purchasing: " + result;
     		activity.showDialog(3);
     		activity.clearPendingPurchase();
 		}

@@ -20,6 +20,8 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener {
 	public int[] activeIds = new int[2];
 	public int sfxVolume, musicVolume;
 	public int volumePercent;
+	/** Saved with the levels in TZ2.cfg; nothing reads it back. */
+	public int configVersion;
 	
 	public SoundPlayer() {
 		loaded = new boolean[maxSounds];
@@ -38,6 +40,10 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener {
 	public final void refreshVolumes() {
 		for (int i = 0; i < players.length; i++)
 			applyVolume(i);
+	}
+	/** Back to the default levels, before saved ones are read or a new game starts. */
+	public final void init() {
+		musicVolume = sfxVolume = 50;
 	}
 	public final void init(MainGameScene game) {
 		this.game = game;
@@ -85,6 +91,8 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener {
 				try {
 					// Sound resources are consecutive raw resource ids
 					players[id] = MediaPlayer.create(GameView.context, 2130968576 + id);
+					// create returns null for a sound it cannot play
+					if (players[id] == null) throw new IllegalStateException("sound " + id);
 				} catch (Exception e) {
 					System.out.println(e.getStackTrace());
 					activeIds[type] = -1;

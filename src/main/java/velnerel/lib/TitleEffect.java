@@ -96,5 +96,6 @@ public final class TitleEffect extends WidgetNode {
         canvas.fillPaint.setShader(null);
         canvas.restore();
         canvas.textPaint.setFakeBoldText(false);
+        canvas.setTextSize(DisplayConfig.lineHeight);
     }
 }

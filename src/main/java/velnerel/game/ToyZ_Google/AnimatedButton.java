@@ -28,7 +28,8 @@ public final class AnimatedButton
    public String label = "";
    int mode = 0;
    boolean moving = false,
-      hidden = false;
+      placed = false;
+   int linkId;
 
    boolean grayscale = false;
    boolean selectedNow = false;
@@ -179,8 +180,8 @@ public final class AnimatedButton
             if (elapsed == 300) {
                image.setWidthKeepAspect(image.bitmap.getWidth());
                canvas.drawImage(image, x, y);
-               if (PanelGroup.openGroup == this) {
-                  PanelGroup.openGroup = null;
+               if (PanelGroup.touchLock == this) {
+                  PanelGroup.touchLock = null;
                   if (tag != null)
                      tag.trigger();
                }
@@ -202,9 +203,9 @@ public final class AnimatedButton
    public final boolean onTouchDown(int x, int y) {
       // Presses are ignored during any mode 1 bounce and while altImage or moving is set.
       // activeWidget ties the release to this button.
-      if (enabled && PanelGroup.openGroup == null && !altImage && !moving && contains(x, y)) {
+      if (enabled && PanelGroup.touchLock == null && !altImage && !moving && contains(x, y)) {
          pressed = true;
-         PanelGroup.activeWidget = this;
+         PanelGroup.dragOwner = this;
          return true;
       }
       return false;
@@ -214,20 +215,20 @@ public final class AnimatedButton
    public final boolean onTouchMove(int x, int y) {
       // pressed clears on every release, even off the button.
       pressed = false;
-      if (PanelGroup.openGroup == null && PanelGroup.activeWidget == this && contains(x, y)) {
+      if (PanelGroup.touchLock == null && PanelGroup.dragOwner == this && contains(x, y)) {
          // A disabled button drops the active press and leaves the touch unhandled.
          if (!enabled) {
-            PanelGroup.activeWidget = null;
+            PanelGroup.dragOwner = null;
             return false;
          }
          // Mode 1 defers the action until the bounce ends in draw; otherwise it fires here.
          if (mode == 1) {
-            PanelGroup.openGroup = this;
+            PanelGroup.touchLock = this;
             pressTime = System.currentTimeMillis();
          } else if (tag != null) {
             tag.trigger();
          }
-         PanelGroup.activeWidget = null;
+         PanelGroup.dragOwner = null;
          return true;
       }
       return false;

@@ -1,7 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.GameCanvas;
-import velnerel.lib.GameMath;
+import velnerel.lib.MathUtil;
 
 final class ArcProjectile extends Projectile
 {
@@ -24,7 +24,7 @@ final class ArcProjectile extends Projectile
         // The aim point moves up by half the target's height.
         targetY2 -= unit.height / 2;
         lane = k;
-        WidgetNode.sound.play(18, false);
+        WidgetNode.sound.playSound(18, false);
     }
 
     final void render(GameCanvas gamecanvas)
@@ -40,9 +40,9 @@ final class ArcProjectile extends Projectile
                 startTime = 0L;
                 time = duration;
             }
-            x = (int)(startX + GameMath.cos(angle) * time * speed);
-            y = (int)(startY + GameMath.sin(angle) * time * speed);
-            WidgetNode.drawer.drawFrameRotated(gamecanvas, 7, 5, x, y, (int)angle);
+            x = (int)(startX + MathUtil.dirX(angle) * time * speed);
+            y = (int)(startY + MathUtil.dirY(angle) * time * speed);
+            WidgetNode.drawer.drawScaled(gamecanvas, 7, 5, x, y, (int)angle);
             // The hit and the field notice fire once, on the frame state becomes 2. Later frames
             // draw nothing.
             if(time >= duration){

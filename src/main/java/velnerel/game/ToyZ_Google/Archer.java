@@ -45,7 +45,7 @@ public class Archer extends Unit
                     player.setFrame(animBase + 3, 100);
                     if(player.frameIndex == 4) {
                         if(!attackDone) {
-                            if(target != null && target.attackUnit(this))//공격
+                            if(target != null && target.attack(this))//공격
                                 target = null;
                             attackDone = true;
                         }

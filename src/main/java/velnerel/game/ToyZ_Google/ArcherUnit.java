@@ -1,7 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.GameCanvas;
-import velnerel.lib.GameMath;
+import velnerel.lib.MathUtil;
 import velnerel.lib.sprite.FrameAnimation;
 
 /**
@@ -76,7 +76,7 @@ public class ArcherUnit extends Unit
                         }
                     if(damageValue >= 500)
                         WidgetNode.saver.unlockAchievement(16, true);
-                    if(target != null && target.applyDamage(0, damageValue, rollHit(), true))
+                    if(target != null && target.takeDamage(0, damageValue, rollHit(), true))
                     {
                         kills++;
                         if(kills > 100)
@@ -88,9 +88,9 @@ public class ArcherUnit extends Unit
                 attackDone = true;
                 // unitClass 1001 plays its own attack sound.
                 if(unitClass == 1001)
-                    WidgetNode.sound.play(13, false);
+                    WidgetNode.sound.playSound(13, false);
                 else
-                    WidgetNode.sound.play(12, false);
+                    WidgetNode.sound.playSound(12, false);
             }
     		
         }
@@ -179,11 +179,11 @@ public class ArcherUnit extends Unit
 		        player.looping = false;
 		        // Plays at the base exit point, then moves the unit there and sends it home. The
 		        // return skips the shared draw.
-		        player.drawSprite(gamecanvas, deathListener.exitX + 5, deathListener.exitY - 20);
+		        player.drawSprite(gamecanvas, deathListener.posX + 5, deathListener.posY - 20);
 		        if(player.wrapped)
 		        {
-		            spriteWidth= deathListener.exitX;
-		            spriteHeight= deathListener.exitY + 30;
+		            spriteWidth= deathListener.posX;
+		            spriteHeight= deathListener.posY + 30;
 		            returnHome();
 		        }
 		        return;
@@ -234,7 +234,7 @@ public class ArcherUnit extends Unit
             if(player != null)
                 player = null;
             player = new FrameAnimation();
-            player.setSet(WidgetNode.strings.get(4));
+            player.setSet(WidgetNode.strings.getSprite(4));
             player.setFrame(0, animDelay);
         }
         catch(Exception exception) { }
@@ -291,8 +291,8 @@ public class ArcherUnit extends Unit
         else
                 complete=false;
         
-            spriteWidth= gridPosition[0] + (int)(GameMath.cos(destX) * (progress));
-            spriteHeight= gridPosition[1] + (int)(GameMath.sin(destX) * (progress));
+            spriteWidth= gridPosition[0] + (int)(MathUtil.dirX(destX) * (progress));
+            spriteHeight= gridPosition[1] + (int)(MathUtil.dirY(destX) * (progress));
         }
        
         return complete;
@@ -313,13 +313,13 @@ public class ArcherUnit extends Unit
     					Unit unit = (Unit)basesprite;
     					if(unit.state <= 4)
     					{
-    						if((unit.typeId < 200 || unit.typeId == 777 && unit.selectable) && GameMath.distance(unit.spriteWidth, unit.spriteHeight, deathListener.spawnX, deathListener.spawnY) <= seekRange)
+    						if((unit.typeId < 200 || unit.typeId == 777 && unit.selectable) && MathUtil.distance(unit.spriteWidth, unit.spriteHeight, deathListener.spawnX, deathListener.spawnY) <= seekRange)
     						{
     							// The approach point stops 10 px plus half the target's width
     							// short, on the near side.
     							int x = unit.spriteWidth + (unit.spriteWidth > spriteWidth ? -(10 + unit.width / 2) : 10 + unit.width / 2);
     							int y = unit.spriteHeight;
-    							setDestination(spriteWidth, spriteHeight, (int)GameMath.angle(spriteWidth, spriteHeight, x, y), (int)GameMath.distance(spriteWidth, spriteHeight, x, y), 1);
+    							setDestination(spriteWidth, spriteHeight, (int)MathUtil.angle(spriteWidth, spriteHeight, x, y), (int)MathUtil.distance(spriteWidth, spriteHeight, x, y), 1);
     							target = unit;
     							target.target = this;
     							// Pausing the target's timer holds it in place while this unit
@@ -327,7 +327,7 @@ public class ArcherUnit extends Unit
     							unit.pauseTimer();
     							return;
     						}
-    					if(unit.typeId >= 200 && unit.typeId != 777 && GameMath.distance(unit.spriteWidth, unit.spriteHeight, spriteWidth, spriteHeight) <= seekRange / 2 + 10)
+    					if(unit.typeId >= 200 && unit.typeId != 777 && MathUtil.distance(unit.spriteWidth, unit.spriteHeight, spriteWidth, spriteHeight) <= seekRange / 2 + 10)
                         {
                             target = unit;
                             state = 4;
@@ -343,7 +343,7 @@ public class ArcherUnit extends Unit
         { 		
             int x = deathListener.spawnX;
             int y = deathListener.spawnY;
-            setDestination(spriteWidth, spriteHeight, (int)GameMath.angle(spriteWidth, spriteHeight, x, y), (int)GameMath.distance(spriteWidth, spriteHeight, x, y), 0);
+            setDestination(spriteWidth, spriteHeight, (int)MathUtil.angle(spriteWidth, spriteHeight, x, y), (int)MathUtil.distance(spriteWidth, spriteHeight, x, y), 0);
         }
    
     	/**

@@ -1,12 +1,12 @@
 package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.GameCanvas;
-import velnerel.lib.Geometry;
+import velnerel.lib.MathUtil;
 import velnerel.lib.sprite.FrameAnimation;
 import velnerel.lib.sprite.SpriteCache;
 
 /**
- * One-shot area effect. When the animation wraps, every enemy that Geometry.isInside accepts for a
+ * One-shot area effect. When the animation wraps, every enemy that MathUtil.inEllipse accepts for a
  * 150 by 100 area at (width, height) is stunned with strength state and gets an attached
  * animation.
  */
@@ -29,12 +29,12 @@ final class AreaStrikeState extends BaseEntity {
 				this.timer = null;
 			}
 			this.timer = new FrameAnimation();
-			this.timer.setSet(Globals.spriteLoader.load(0x12));
+			this.timer.setSet(WidgetNode.strings.getSprite(0x12));
 			this.timer.setFrame(0, 50);
 		} catch (Exception ex) {
 			System.out.println("Exception e:" + ex);
 		}
-		Globals.sound.play(10, false);
+		WidgetNode.sound.playSound(10, false);
 	}
 
 	@Override
@@ -44,16 +44,16 @@ final class AreaStrikeState extends BaseEntity {
 				this.timer.drawSprite(canvas, this.width, this.height);
 				if (this.timer.wrapped) {
 					for (int i = 0; i < this.owner.actors.size(); i++) {
-						Actor actor = (Actor) this.owner.actors.get(i);
+						BaseSprite actor = (BaseSprite) this.owner.actors.get(i);
 						if (actor.targetX == 3) {
-							Enemy unit = (Enemy) actor;
-							if (Geometry.isInside(this.width, this.height,
+							Unit unit = (Unit) actor;
+							if (MathUtil.inEllipse(this.width, this.height,
 									this.strikeWidth, this.strikeHeight,
 									unit.spriteWidth, unit.spriteHeight)) {
 								unit.applyStun(this.state);
 								IntroAnimation anim = new IntroAnimation(
 										unit);
-								anim.setup(unit.spriteWidth, unit.spriteHeight + 1,
+								anim.start(unit.spriteWidth, unit.spriteHeight + 1,
 										9, 0, 200000);
 								this.owner.addActor(anim);
 							}
@@ -63,11 +63,11 @@ final class AreaStrikeState extends BaseEntity {
 					// Images 0 to 6 of set 0x12 are released before unloading. Timer becomes null,
 					// so onUpdate must run before the next activation.
 					for (int j = 0; j < 7; j++) {
-						Globals.drawer.releaseImage(
+						WidgetNode.drawer.removeNamedImage(
 								"mmr/" + SpriteCache.spriteNames[0x12],
 								j);
 					}
-					Globals.spriteLoader.unload(0x12);
+					WidgetNode.strings.removeSprite(0x12);
 					this.timer = null;
 				}
 			}

@@ -26,7 +26,7 @@ public final class ArrowSkill extends BaseUnit
 		this.fireState = 0;
 		this.frameBase = 0;
 		this.aggressive = true;
-		this.state7 = 2;
+		this.unitState = 2;
 
 	}
 
@@ -35,7 +35,7 @@ public final class ArrowSkill extends BaseUnit
 	{
 
 		super.render(canvas);
-		switch (this.state7)
+		switch (this.unitState)
 		{
 		default:
 
@@ -48,7 +48,7 @@ public final class ArrowSkill extends BaseUnit
 				if (this.animPlayer.currentSetId == this.frameBase)
 				{
 					this.animPlayer.setFrame(this.frameBase + 1, 100);
-					soundPlayer.play(16, false);
+					WidgetNode.sound.playSound(16, false);
 				}
 				else
 				{
@@ -66,7 +66,7 @@ public final class ArrowSkill extends BaseUnit
 			// Each cycle owns 10 sets, so cycle 2 plays frameBase + 11. It falls through so the
 			// same frame already checks for the wrap.
 			this.animPlayer.setFrame(this.frameBase + 1 + (this.cycle - 1) * 10, 100);
-			this.state7 = 4;
+			this.unitState = 4;
 			// falls through
 		case 4:
 			if (this.animPlayer.wrapped)
@@ -80,7 +80,7 @@ public final class ArrowSkill extends BaseUnit
 
 		// fireState 1 comes from fire(). Busy is released here on the next frame in state 6 or
 		// above.
-		if (this.state7 >= 6)
+		if (this.unitState >= 6)
 		{
 			if (this.fireState == 1)
 			{
@@ -88,7 +88,7 @@ public final class ArrowSkill extends BaseUnit
 				this.fireState = 0;
 			}
 		}
-		if (this.state7 >= 6)
+		if (this.unitState >= 6)
 		{
 			this.attackIfReady();
 		}
@@ -106,7 +106,7 @@ public final class ArrowSkill extends BaseUnit
 			}
 			this.animPlayer = new FrameAnimation();
 
-			this.animPlayer.setSet(Globals.strings.get(53));
+			this.animPlayer.setSet(WidgetNode.strings.getSprite(53));
 			this.animPlayer.setFrame(this.frameBase, 2000);
 		}
 		catch (Exception exception)
@@ -119,14 +119,14 @@ public final class ArrowSkill extends BaseUnit
 	{
 		this.busy = true;
 		this.fireState = 1;
-		int x1 = this.anchorX;
-		int y1 = this.anchorY - 35;
+		int x1 = this.posX;
+		int y1 = this.posY - 35;
 		int loc[] = new int[2];
 		this.target.interpolatePosition(150L, loc);
 		// Adding 15 centres each 30-degree sector on its direction. For example, 14 becomes 29
 		// (sector 0), 15 becomes 30 (sector 1), and 350 becomes 365, which the next check folds
 		// back to sector 0.
-		int offsetType = (int) MathUtil.angle(this.anchorX, this.anchorY - 20, loc[0], loc[1] - this.target.height / 2) + 15;
+		int offsetType = (int) MathUtil.angle(this.posX, this.posY - 20, loc[0], loc[1] - this.target.height / 2) + 15;
 
 		if (offsetType >= 360)
 		{
@@ -154,10 +154,10 @@ public final class ArrowSkill extends BaseUnit
 			shot = new OrbitShotSmall(this.world, x1, y1, aimTarget, net);
 			int cycleValue = this.cycle;
 
-			shot.attach(this, random.nextInt(this.damageMin, this.damageMax));
+			shot.attach(this, MainGameScene.randomRange(this.damageMin, this.damageMax));
 			shot.pierce = this.rollHit();
-			shot.targetX2 += Globals.random.nextInt(0, 10) - 5;
-			shot.targetY2 += Globals.random.nextInt(0, 10) - 5;
+			shot.targetX2 += MainGameScene.randomRange(0, 10) - 5;
+			shot.targetY2 += MainGameScene.randomRange(0, 10) - 5;
 			shot.targetX = 6;
 
 			shot.posY = 10000;

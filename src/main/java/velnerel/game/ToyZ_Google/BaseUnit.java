@@ -95,8 +95,8 @@ public class BaseUnit extends WidgetNode {
         this.posY = posY;
         if (angle != -1) {
             this.angleIndex = angle;
-            this.spawnX = this.posX + ((int) (velnerel.lib.Geometry.dirX(this.angleIndex) * 80.0d));
-            this.spawnY = this.posY + ((int) (velnerel.lib.Geometry.dirY(this.angleIndex) * 80.0d));
+            this.spawnX = this.posX + ((int) (velnerel.lib.MathUtil.dirX(this.angleIndex) * 80.0d));
+            this.spawnY = this.posY + ((int) (velnerel.lib.MathUtil.dirY(this.angleIndex) * 80.0d));
         } else {
             this.spawnX = fallbackX;
             this.spawnY = fallbackY;
@@ -113,7 +113,7 @@ public class BaseUnit extends WidgetNode {
                 if (this.pressed) {
                     canvas.setAlpha(128);
                 }
-                this.drawer.drawAnchored(canvas, 3, 0, this.posX, this.posY, 3);
+                this.drawer.drawImageAnchor(canvas, 3, 0, this.posX, this.posY, 3);
                 // Restores full alpha so later draws are not left at half alpha.
                 canvas.setAlpha(255);
                 return;
@@ -131,7 +131,7 @@ public class BaseUnit extends WidgetNode {
         switch (this.unitState) {
             case 0:
             case 6:
-                if (this.disabled || !containsPoint(i, i2)) {
+                if (!this.enabled || !contains(i, i2)) {
                     return false;
                 }
                 this.pressed = true;
@@ -176,14 +176,14 @@ public class BaseUnit extends WidgetNode {
             // Truncated to int, the same clock units as frameDelays.
             int elapsedTime = (int) (GameClock.elapsedTime() - this.buildStartTime);
             int i = this.posY + 32;
-            this.drawer.drawFrame(canvas, 1, 5, this.posX - 45, i);
+            this.drawer.drawImageAt(canvas, 1, 5, this.posX - 45, i);
             // fill the bar up to the share of the build time already passed
             canvas.pushClip();
             // The full bar is 89 px when elapsed time reaches the first frame's delay. For
             // example, a delay of 2000 and 1000 elapsed gives a 44 px bar. Drawn only while the
             // build set (frameBase) is showing.
             canvas.setClip(this.posX - 45, i, (elapsedTime * 89) / this.animPlayer.frameDelays[0], 15);
-            this.drawer.drawFrame(canvas, 1, 6, this.posX - 45, i);
+            this.drawer.drawImageAt(canvas, 1, 6, this.posX - 45, i);
             canvas.popClip();
         }
     }
@@ -199,13 +199,13 @@ public class BaseUnit extends WidgetNode {
         switch (this.unitState) {
             case 0:
                 // Selects only when the move ends inside the same widget that took the press.
-                if (!this.disabled && PanelGroup.dragOwner == this && containsPoint(i, i2)) {
+                if (this.enabled && PanelGroup.dragOwner == this && contains(i, i2)) {
                     BattleScreen.phase = 1;
                     BattleScreen.selectedUnit = this;
                     BattleScreen.actionMode = 1;
                     BattleScreen.actionStartTime = GameClock.elapsedTime();
                     if (this.tag != null) {
-                        this.tag.notifyTouched();
+                        this.tag.trigger();
                     }
                     // Cleared so one press selects only once.
                     PanelGroup.dragOwner = null;
@@ -213,14 +213,14 @@ public class BaseUnit extends WidgetNode {
                 }
                 break;
             case 6:
-                if (!this.disabled && PanelGroup.dragOwner == this && containsPoint(i, i2)) {
+                if (this.enabled && PanelGroup.dragOwner == this && contains(i, i2)) {
                     BattleScreen.phase = 1;
                     BattleScreen.selectedUnit = this;
                     // Below cycle 4 the action mode is 2, from cycle 4 on it is 3.
                     BattleScreen.actionMode = this.cycle < 4 ? 2 : 3;
                     BattleScreen.actionStartTime = GameClock.elapsedTime();
                     if (this.tag != null) {
-                        this.tag.notifyTouched();
+                        this.tag.trigger();
                     }
                     PanelGroup.dragOwner = null;
                     z = true;
@@ -245,7 +245,7 @@ public class BaseUnit extends WidgetNode {
     final boolean isPixelHit(int i, int i2) {
         Bitmap bitmap = this.world.currentStage.getMask().bitmap;
         // the point must lie on a magenta mask pixel and inside the range ellipse
-        if (i >= bitmap.getWidth() || i2 >= bitmap.getHeight() || -65281 != bitmap.getPixel(i, i2) || !velnerel.lib.Geometry.inEllipse(this.posX, this.posY, this.radius, (int) (this.radius * 0.8d), i, i2)) {
+        if (i >= bitmap.getWidth() || i2 >= bitmap.getHeight() || -65281 != bitmap.getPixel(i, i2) || !velnerel.lib.MathUtil.inEllipse(this.posX, this.posY, this.radius, (int) (this.radius * 0.8d), i, i2)) {
             return false;
         }
         return true;
@@ -264,50 +264,50 @@ public class BaseUnit extends WidgetNode {
             int i = this.cycle - 1;
             BattleScreen.loadSave(1000);
             if (i < 3) {
-                this.save.selectRow(((this.kind + 1) * 1000) + i);
+                this.save.seekTag(((this.kind + 1) * 1000) + i);
             } else {
-                this.save.selectRow(this.stage + 6000);
+                this.save.seekTag(this.stage + 6000);
             }
             // kind 2, and stages 4 and 5 past level 3, read fields 1 and 2 as primaryStat and
             // secondaryStat, and deal a fixed damage of secondaryStat. All others read fields 1
             // and 2 as a damage range.
             if (this.kind == 2) {
-                this.primaryStat = this.save.getField(1);
-                this.secondaryStat = this.save.getField(2);
+                this.primaryStat = this.save.getOffset(1);
+                this.secondaryStat = this.save.getOffset(2);
                 this.damageMin = this.secondaryStat;
                 this.damageMax = this.secondaryStat;
             } else if (i >= 3 && (this.stage == 4 || this.stage == 5)) {
-                this.primaryStat = this.save.getField(1);
-                this.secondaryStat = this.save.getField(2);
+                this.primaryStat = this.save.getOffset(1);
+                this.secondaryStat = this.save.getOffset(2);
                 this.damageMin = this.secondaryStat;
                 this.damageMax = this.secondaryStat;
             } else {
-                this.damageMin = this.save.getField(1);
-                this.damageMax = this.save.getField(2);
+                this.damageMin = this.save.getOffset(1);
+                this.damageMax = this.save.getOffset(2);
             }
-            this.cooldown = this.save.getField(3);
-            this.radius = this.save.getField(4);
-            this.hitChance = this.save.getField(5);
+            this.cooldown = this.save.getOffset(3);
+            this.radius = this.save.getOffset(4);
+            this.hitChance = this.save.getOffset(5);
             this.bonus = 0;
             // Cost and bonus come from the next level's row, (kind+1)*1000 + cycle. For example,
             // kind 0 at cycle 1 reads its stats from row 1000 and its cost from 1001.
             if (this.cycle < 3) {
                 int[] upgradeItemIds = {2022, 3022, 4030, 5022};
-                this.save.selectRow((this.kind + 1) * 1000 + this.cycle);
+                this.save.seekTag((this.kind + 1) * 1000 + this.cycle);
                 // Item 30 holds a percentage discount.
-                int discount = saver.findItemById(30).getValue();
-                this.cost = Crypt.scale(this.save.getField(0));
+                int discount = saver.findItemById(30).getTotal();
+                this.cost = Crypt.scale(this.save.getOffset(0));
                 if (discount > 0) {
                     // The percentage is taken of the unscaled cost and then rescaled. For example,
                     // an unscaled cost of 200 at 10 percent removes scale(20). Integer division
                     // truncates.
                     this.cost -= Crypt.scale((discount * Crypt.unscale(this.cost)) / 100);
                 }
-                this.bonus = this.save.getField(4);
+                this.bonus = this.save.getOffset(4);
                 // Keeps the index inside the four-entry upgradeItemIds array. kind 4 and up gets
                 // no upgrade bonus.
                 if (this.kind < 4) {
-                    this.bonus += saver.findItemById(upgradeItemIds[this.kind]).getValue();
+                    this.bonus += saver.findItemById(upgradeItemIds[this.kind]).getTotal();
                 }
             }
         }
@@ -361,7 +361,7 @@ public class BaseUnit extends WidgetNode {
                     Unit unit = (Unit) baseSprite;
                     // spriteWidth and spriteHeight are passed as the point tested against the
                     // range ellipse.
-                    if (unit.state <= 4 && ((unit.typeId != 777 && (unit.typeId < 200 || this.aggressive)) || (unit.typeId == 777 && unit.selectable)) && !unit.debuffed && !unit.targetLocked && !unit.stunned && velnerel.lib.Geometry.inEllipse(this.posX, this.posY, this.radius, i, unit.spriteWidth, unit.spriteHeight)) {
+                    if (unit.state <= 4 && ((unit.typeId != 777 && (unit.typeId < 200 || this.aggressive)) || (unit.typeId == 777 && unit.selectable)) && !unit.debuffed && !unit.targetLocked && !unit.stunned && velnerel.lib.MathUtil.inEllipse(this.posX, this.posY, this.radius, i, unit.spriteWidth, unit.spriteHeight)) {
                         double d2 = unit.pathProgress;
                         // The first match seeds the best progress. The screen's marked enemy ends
                         // the search at once.
@@ -420,7 +420,7 @@ public class BaseUnit extends WidgetNode {
                 BaseSprite baseSprite = (BaseSprite) arrayList.get(i2);
                 if (baseSprite.targetX == 3) {
                     Unit unit = (Unit) baseSprite;
-                    if (unit.state <= 4 && ((unit.typeId != 777 && (unit.typeId < 200 || this.aggressive)) || (unit.typeId == 777 && unit.selectable)) && velnerel.lib.Geometry.inEllipse(this.posX, this.posY, this.radius, i, unit.spriteWidth, unit.spriteHeight)) {
+                    if (unit.state <= 4 && ((unit.typeId != 777 && (unit.typeId < 200 || this.aggressive)) || (unit.typeId == 777 && unit.selectable)) && velnerel.lib.MathUtil.inEllipse(this.posX, this.posY, this.radius, i, unit.spriteWidth, unit.spriteHeight)) {
                         double d2 = unit.pathProgress;
                         if (this.target == null) {
                             this.target = unit;
@@ -483,7 +483,7 @@ public class BaseUnit extends WidgetNode {
             BaseSprite baseSprite = (BaseSprite) arrayList.get(i2);
             if (baseSprite.targetX == 3) {
                 Unit unit = (Unit) baseSprite;
-                if (unit.state <= 4 && ((unit.typeId != 777 && (unit.typeId < 200 || this.aggressive)) || (unit.typeId == 777 && unit.selectable)) && velnerel.lib.Geometry.inEllipse(this.posX, this.posY, this.radius, i, unit.spriteWidth, unit.spriteHeight)) {
+                if (unit.state <= 4 && ((unit.typeId != 777 && (unit.typeId < 200 || this.aggressive)) || (unit.typeId == 777 && unit.selectable)) && velnerel.lib.MathUtil.inEllipse(this.posX, this.posY, this.radius, i, unit.spriteWidth, unit.spriteHeight)) {
                     double d2 = unit.pathProgress;
                     if (this.target == null) {
                         this.target = unit;

@@ -30,11 +30,9 @@ final class Beam extends Projectile {
 
     @Override
     final void render(GameCanvas c) {
-        // After ending, this branch runs every frame. It keeps clearing the lock and input handler
-        // and pushes startTime 2 s ahead each time.
+        // After ending, this branch runs every frame. It keeps clearing the lock and input handler.
         if (this.state == 2) {
             GameClock.elapsedTime();
-            this.startTime = GameClock.elapsedTime() + 2000L;
             this.arcHeight = 0;
             this.owner.hasLaunched = false;
             this.owner2.active = true;
@@ -45,6 +43,7 @@ final class Beam extends Projectile {
             GameClock.elapsedTime();
             if (GameClock.elapsedTime() >= this.endTime) {
                 this.state = 2;
+                this.startTime = GameClock.elapsedTime() + 2000L;
                 // When the beam ends, 10 or more active targets unlock achievement 21.
                 if (this.owner.countActiveTargets() >= 10)
                     WidgetNode.saver.unlockAchievement(21, true);
@@ -76,8 +75,8 @@ final class Beam extends Projectile {
                     int targetY = this.owner2.spriteHeight - this.owner2.height / 2;
                     this.angle = MathUtil.angle(this.startX, this.startY, targetX, targetY);
                     int originY = this.startY;
-                    this.x = (int) (this.startX + MathUtil.sin(this.angle) * spent * this.speed);
-                    this.y = (int) (spent * MathUtil.cos(this.angle) * this.speed + originY);
+                    this.x = (int) (this.startX + MathUtil.dirX(this.angle) * spent * this.speed);
+                    this.y = (int) (spent * MathUtil.dirY(this.angle) * this.speed + originY);
                     float dx = this.startX > targetX + 0.0F ? this.startX - (targetX + 0.0F) : targetX + 0.0F - this.startX;
                     float dy = originY - (targetY + 0.0F);
                     // beam length on screen, scaled by the average screen scale
@@ -136,7 +135,7 @@ final class Beam extends Projectile {
         super.launch(srcUnit, dmgMod);
         // The sound plays only when launch reached state 1.
         if (this.state == 1) {
-            WidgetNode.sound.play(34, false);
+            WidgetNode.sound.playSound(34, false);
         }
         this.frame = 0;
         this.owner = srcUnit;

@@ -14,8 +14,8 @@ public final class Bomb extends MeleeUnit
 	}
 	
 	/**
-	 * Every other enemy-side actor within seekRange gets applyHaste(aggroRange * 100), so
-	 * aggroRange 3 gives 300. The state held before wandering is then restored.
+	 * Every other enemy-side actor within seekRange gets applyHaste(extraStat * 100), so
+	 * extraStat 3 gives 300. The state held before wandering is then restored.
 	 */
 	@Override
 	final void onWander(){
@@ -25,7 +25,7 @@ public final class Bomb extends MeleeUnit
             	Unit bb=(Unit)oo;
                 double dist=MathUtil.distance(bb.spriteWidth,bb.spriteHeight,this.spriteWidth,this.spriteHeight);
                 if(dist<=seekRange){
-               		bb.applyHaste(aggroRange*100);
+               		bb.applyHaste(extraStat*100);
                 }
             }
         }

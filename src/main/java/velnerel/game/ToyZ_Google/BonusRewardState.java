@@ -24,7 +24,7 @@ final class BonusRewardState extends BaseEntity {
 			if (this.timer != null)
 				this.timer = null;
 			this.timer = new FrameAnimation();
-			this.timer.setSet(Globals.spriteLoader.load(0x13));
+			this.timer.setSet(WidgetNode.strings.getSprite(0x13));
 			this.timer.setFrame(0, 50);
 		} catch (Exception ex) {
 			System.out.println("Exception e:" + ex);
@@ -39,16 +39,16 @@ final class BonusRewardState extends BaseEntity {
 				// Frame index 0xB lasts several draws, so rewardGiven keeps the sound to a single
 				// play. It is cleared on wrap for the next activation.
 				if (this.timer.frameIndex == 0xB && !this.rewardGiven) {
-					Globals.sound.play(0xB, false);
+					WidgetNode.sound.playSound(0xB, false);
 					this.rewardGiven = true;
 				} else if (this.timer.wrapped) {
 					this.rewardGiven = false;
 					this.frame = 2;
 					for (int j = 0; j < 16; j++) {
-						Globals.drawer.releaseImage(
+						WidgetNode.drawer.removeNamedImage(
 								"mmr/" + SpriteCache.spriteNames[0x13], j);
 					}
-					Globals.spriteLoader.unload(0x13);
+					WidgetNode.strings.removeSprite(0x13);
 					this.timer = null;
 					this.finishTime = GameClock.elapsedTime() + 100L;
 					// Returning here leaves the damage pass to the next draw.
@@ -57,19 +57,19 @@ final class BonusRewardState extends BaseEntity {
 			} else if (this.frame == 2) { // 효과
 				int selectedItemId = 1042;
 				int delayItemId = 1052;
-				ProgressGauge selectedItem = Globals.saver.findItemById(selectedItemId);
-				ProgressGauge delayItem = Globals.saver.findItemById(delayItemId);
+				ProgressGauge selectedItem = WidgetNode.saver.findItemById(selectedItemId);
+				ProgressGauge delayItem = WidgetNode.saver.findItemById(delayItemId);
 				// Sleep is possible only when item 1042 has progress above 0. Its total acts as a
 				// percent chance. Duration is (delay total + 5000) * 2, e.g. 1000 gives 12000.
 				boolean usePoisonEffect = selectedItem.getProgress() > 0;
 				for (int i = 0; i < owner.actors.size(); i++) {
-					Actor actor = (Actor) owner.actors
+					BaseSprite actor = (BaseSprite) owner.actors
 							.get(i);
 					if (actor.targetX == 3) {
-						Enemy unit = (Enemy) actor;
-						unit.applyDamage(1, state, false, true);
+						Unit unit = (Unit) actor;
+						unit.takeDamage(1, state, false, true);
 						if (usePoisonEffect
-								&& Randomizer.randomBelow(100) < selectedItem
+								&& MainGameScene.randomBelow(100) < selectedItem
 										.getTotal()) {
 							unit.applySleep((delayItem
 									.getTotal() + 5000) * 2);

@@ -25,19 +25,19 @@ public final class BoostUnit extends SkillUnit
 			if( player!=null ) player = null;
 			player = new FrameAnimation();
 			// 모션셋트는 일단 하나
-			player.setSet(root.strings.getFrameSet(23));
+			player.setSet(WidgetNode.strings.getSprite(23));
 			player.setFrame(0, animDelay);
         }  
         catch(Exception e ) { }     
         
 		this.canWander = true;		
-		armor+= root.saver.getGauge(6062).getTotal();
-		skillCooldownMs = this.actionIntervalSeconds * 1000 - root.saver.getGauge(6063).getTotal();
-        damageBonus = root.saver.getGauge(6071).getTotal();
+		armor+= WidgetNode.saver.findItemById(6062).getTotal();
+		skillCooldownMs = this.actionIntervalSeconds * 1000 - WidgetNode.saver.findItemById(6063).getTotal();
+        damageBonus = WidgetNode.saver.findItemById(6071).getTotal();
         // The heal radius grows with damageBonus, and the proc chance is fixed at 10 percent.
         splashRadius = 70 + damageBonus;
         skillChance = 10;
-		dodgeChance = root.saver.getGauge(6081).getTotal();
-        critBonus = root.saver.getGauge(6091).getTotal();
+		dodgeChance = WidgetNode.saver.findItemById(6081).getTotal();
+        critBonus = WidgetNode.saver.findItemById(6091).getTotal();
     }
 }

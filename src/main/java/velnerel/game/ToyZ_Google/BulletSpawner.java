@@ -15,7 +15,7 @@ public class BulletSpawner extends SummonSkill {
    public final void render(GameCanvas canvas) {
       // States advance 2 → 5 → 6 as each animation wraps. Each queuedCount selects a block of
       // three frames, so frameBase 0 with queuedCount 1 gives idle frame 4 and spawn frame 5.
-      switch(state7) {
+      switch(unitState) {
       case 2:
          if(animPlayer.wrapped) {
             animPlayer.setFrame(frameBase + 2 + queuedCount * 3, 100);
@@ -26,7 +26,7 @@ public class BulletSpawner extends SummonSkill {
          if(animPlayer.wrapped) {
             spawnBullet();
             setState(6);
-            game.pendingReset = false;
+            BattleScreen.pendingReset = false;
          }
          break;
       case 6:
@@ -36,10 +36,10 @@ public class BulletSpawner extends SummonSkill {
       drawAnim(canvas);
       // Replays the spawn animation when spawnCount is back at 0 and isReady() allows. It is
       // checked after drawing, so the idle frame is still shown this frame.
-      if(state7 >= 6 && spawnCount == 0 && isReady()) {
+      if(unitState >= 6 && spawnCount == 0 && isReady()) {
          animPlayer.setFrame(frameBase + 2 + queuedCount * 3, 100);
          setState(5);
-      } else if(state7 == 8) {
+      } else if(unitState == 8) {
           drawAura(canvas);
       }
 
@@ -56,7 +56,7 @@ public class BulletSpawner extends SummonSkill {
          }
 
          animPlayer = new FrameAnimation();
-         animPlayer.setSet(WidgetNode.strings.get(52));
+         animPlayer.setSet(WidgetNode.strings.getSprite(52));
          animPlayer.setFrame(frameBase, 100);
       } catch (Exception e) {
          ;

@@ -26,7 +26,7 @@ public final class Caster extends BaseUnit {
                     break;
                 } else if (this.animPlayer.currentSetId == this.frameBase) {
                     this.animPlayer.setFrame(this.frameBase + 1, 100);
-                    sound.play(16, false);
+                    sound.playSound(16, false);
                     break;
                 } else {
                     this.animPlayer.setFrame(this.frameBase + 2, 100);
@@ -69,7 +69,7 @@ public final class Caster extends BaseUnit {
                 this.animPlayer = null;
             }
             this.animPlayer = new velnerel.lib.sprite.FrameAnimation();
-            this.animPlayer.setSet(strings.get(53));
+            this.animPlayer.setSet(strings.getSprite(53));
             this.animPlayer.setFrame(this.frameBase, 2000);
         } catch (Exception e) {
         }
@@ -90,7 +90,7 @@ public final class Caster extends BaseUnit {
             beam.beginBeam(this, random.randomRange(this.damageMin, this.damageMax));
             beam.pierce = rollHit();
             beam.targetX = 13;
-            beam.zOrder = 10000;
+            beam.posY = 10000;
             if (beam.state == 1) {
                 this.world.addActor(beam);
             } else {

@@ -27,7 +27,7 @@ public final class CasterUnit extends Fighter
               // Falls through into moving, as in Fighter.
               acquireTarget();
           case 1://이동
-             flipped = ( gridPosition[0] > spriteWidth ) ? true : false;
+             facingLeft = ( gridPosition[0] > spriteWidth ) ? true : false;
              // 이동
              if(advanceMove())
                 state = (state==1) ? 4 : 6;
@@ -40,7 +40,7 @@ public final class CasterUnit extends Fighter
           case 2: //이동 공격
            	 acquireTarget();
            	 // 위치와 각도를 산출한다
-             flipped = ( target!=null ) ? (target.spriteWidth<spriteWidth) ? true : false : false;
+             facingLeft = ( target!=null ) ? (target.spriteWidth<spriteWidth) ? true : false : false;
              // 본성에 도착시까지 공격하도록 한다
              if( state==2  && (target!=null && (MathUtil.distance(target.spriteWidth,
             		 target.spriteHeight,spriteWidth,spriteHeight)<=seekRange*2)) && target.state<=4 )
@@ -60,17 +60,17 @@ public final class CasterUnit extends Fighter
                          {
                         	 if( deathListener.queuedCount==0 )
                         	 {
-                        		 level.createActor(target.spriteWidth+Randomizer.jitter(),///벌레 폭탄
-                        				   target.spriteHeight-target.height/2+Randomizer.jitter(), 5, 150);
+                        		 level.createActor(target.spriteWidth+MainGameScene.randomOffset(),///벌레 폭탄
+                        				   target.spriteHeight-target.height/2+MainGameScene.randomOffset(), 5, 150);
 	                        	 // 유닛 공격
-	                             if(target.attackUnit(this)) {
+	                             if(target.attack(this)) {
 	                                 target = null;
 	                                 // 다시 돌아가게 한다
 	                                 state = 6;
 	                             }
 
 	                        	 // 공격 사운드 재생( 공격용 벌레폭탄 소리)
-	                             root.sound.playSound(30,false);
+	                             WidgetNode.sound.playSound(30,false);
                         	 }
                         	 else if( deathListener.queuedCount==1 )
                 			 {
@@ -85,7 +85,7 @@ public final class CasterUnit extends Fighter
                     		    {
                     		        level.addActor( arrow );
                     		    	// 화살 공격 사운드 재생
-                                 	root.sound.playSound( 29,false);
+                                 	WidgetNode.sound.playSound( 29,false);
                                  	}
                 			 }
 	       				 }
@@ -110,7 +110,7 @@ public final class CasterUnit extends Fighter
                 break;
              }
              // 방항 설정
-             flipped = (target.spriteWidth<spriteWidth)?true:false;
+             facingLeft = (target.spriteWidth<spriteWidth)?true:false;
              // 체크
              if(target.state<=4)
              {
@@ -129,7 +129,7 @@ public final class CasterUnit extends Fighter
           break;
           case 6: //전진
              // 본성의 왼쪽에 서있어야 한다.
-             flipped = ( gridPosition[0] > spriteWidth ) ? true : false;
+             facingLeft = ( gridPosition[0] > spriteWidth ) ? true : false;
              // 적을 찾을 때
              acquireTarget();
              // 이동모션
@@ -162,7 +162,7 @@ public final class CasterUnit extends Fighter
             break;
           case 9://캐스터 죽음
              // 죽는 모션
-             player.setFrame(deathListener.queuedCount*4 + 3,animDelay);
+             player.setFrame(deathListener.queuedCount*frameStride + 3,animDelay);
              player.looping = false;
              // 죽는 모션이 끝났을 때 state = 10( 죽음 끝)
              if( player.wrapped )
@@ -180,7 +180,7 @@ public final class CasterUnit extends Fighter
        }
 
        // 그리기
-       if(flipped) player.drawSpriteAligned(canvas , spriteWidth , spriteHeight);
+       if(facingLeft) player.drawSpriteAligned(canvas , spriteWidth , spriteHeight);
        else player.drawSprite(canvas , spriteWidth , spriteHeight);
        // 체력바는 죽기전까지 그린다
        drawHealthBar(canvas , 0x80<<8);
@@ -198,7 +198,7 @@ public final class CasterUnit extends Fighter
 			if( player!=null ) player = null;
 			player = new FrameAnimation();
             // 모션셋트 설정
-            player.setSet(root.strings.getFrameSet(26));
+            player.setSet(WidgetNode.strings.getSprite(26));
             // 현제 프레임을 변경한다.
             player.setFrame(0,animDelay);
         }
@@ -209,10 +209,10 @@ public final class CasterUnit extends Fighter
         // Five frames per queuedCount block, so queuedCount 1 attacks on frame 9. Fighter's setup
         // is skipped, so onTick never runs and the gauge 40 heal stays off.
         frameStride = 5;
-		this.armor+= root.saver.getGauge(4062).getTotal();
-        this.seekRange+= root.saver.getGauge(4063).getTotal();
-        attackBonus = root.saver.getGauge(4081).getTotal();
-		projectileBonus = root.saver.getGauge(4091).getTotal();
+		this.armor+= WidgetNode.saver.findItemById(4062).getTotal();
+        this.seekRange+= WidgetNode.saver.findItemById(4063).getTotal();
+        attackBonus = WidgetNode.saver.findItemById(4081).getTotal();
+		projectileBonus = WidgetNode.saver.findItemById(4091).getTotal();
     } 
 
     // 타겟 추적
@@ -220,7 +220,7 @@ public final class CasterUnit extends Fighter
     final void acquireTarget()
     {
 		// 본성이 없거나 본성의 반경 밖이면 타겟을 잡을 수 없다.
-		if( deathListener==null || MathUtil.distance( deathListener.centerX , deathListener.centerY
+		if( deathListener==null || MathUtil.distance( deathListener.posX , deathListener.posY
 				, spriteWidth ,  spriteHeight ) > deathListener.radius  )
 			return;        	
 	
@@ -235,11 +235,11 @@ public final class CasterUnit extends Fighter
 		else
 		{
 			// 위치를 조사한다
-			int x = deathListener.spawnX+Summoner.offsets[unitClass*2];
+			int x = deathListener.spawnX+Summoner.slotOffsets[unitClass*2];
 			// Targets are taken only within the owner's radius of its centre, with no arrival or
 			// hp check. In state 2 a fresh scan runs and may replace the target. Outside state 2,
 			// an existing target goes through retarget.
-			int y =deathListener.spawnY+Summoner.offsets[unitClass*2+1];		    
+			int y =deathListener.spawnY+Summoner.slotOffsets[unitClass*2+1];		    
 	
 			// 리스트의 모든 액터를 조사한다.
 			for(int i = 0;i < level.actors.size();i++)

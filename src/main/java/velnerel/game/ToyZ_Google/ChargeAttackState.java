@@ -1,7 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.GameCanvas;
-import velnerel.lib.Geometry;
+import velnerel.lib.MathUtil;
 import velnerel.lib.sprite.FrameAnimation;
 import velnerel.lib.sprite.SpriteCache;
 
@@ -22,13 +22,13 @@ final class ChargeAttackState extends BaseEntity {
 				this.timer = null;
 			}
 			this.timer = new FrameAnimation();
-			this.timer.setSet(Globals.spriteLoader.load(0x11));
+			this.timer.setSet(WidgetNode.strings.getSprite(0x11));
 			this.timer.setFrame(1, 50);
 		} catch (Exception ex) {
 			System.out.println("Exception e:" + ex);
 		}
 		// Item 1020's total widens the hit radius used in frame 3 (radius = baseX + 125).
-		this.baseX = Globals.random.mainMenu.findItemById(1020).getTotal();
+		this.baseX = WidgetNode.random.mainMenu.findItemById(1020).getTotal();
 	}
 
 	@Override
@@ -43,7 +43,7 @@ final class ChargeAttackState extends BaseEntity {
 				this.timer.setFrame(1, 50);
 				if (elapsed > 1000L) {
 					elapsed = 1000L;
-					Globals.sound.play(9, false);
+					WidgetNode.sound.playSound(9, false);
 					// Picks set 2 or 3 from clock parity. After it wraps, set 2 shifts width by
 					// -60 and any other set by +65.
 					this.timer.setFrame((int) (
@@ -69,9 +69,9 @@ final class ChargeAttackState extends BaseEntity {
 					for (int i = 0; i < this.owner.bonusCount; i++) {
 						this.owner.addBonusEffect(
 								this.width
-								+ Randomizer.between(-200, 200),
+								+ MainGameScene.randomRange(-200, 200),
 								this.height
-								+ Randomizer.between(-200, 200), 0x14);
+								+ MainGameScene.randomRange(-200, 200), 0x14);
 					}
 					this.shakeFlags[0] = false;
 				}
@@ -82,17 +82,17 @@ final class ChargeAttackState extends BaseEntity {
 					if (this.shakeFlags[1]) {
 						int hits = 0;
 						for (int i = 0; i < this.owner.actors.size(); i++) {
-							Actor actor = (Actor) this.owner.actors
+							BaseSprite actor = (BaseSprite) this.owner.actors
 									.get(i);
 							if (actor.targetX == 3) {
-								Enemy unit = (Enemy) actor;
-								if (Geometry.isInside(this.width, this.height,
+								Unit unit = (Unit) actor;
+								if (MathUtil.inEllipse(this.width, this.height,
 										radius, 60, unit.spriteWidth,
 										unit.spriteHeight)) {
 									// 중심에서 멀수록 피해 감소
-									unit.applyDamage(1,
+									unit.takeDamage(1,
 											(int) (this.state
-												* (radius - Geometry.distance(this.width, this.height,
+												* (radius - MathUtil.distance(this.width, this.height,
 												unit.spriteWidth,
 												unit.spriteHeight))
 											/ radius), false, true);
@@ -100,11 +100,11 @@ final class ChargeAttackState extends BaseEntity {
 								}
 							}
 						}
-						Globals.sound.play(31,
+						WidgetNode.sound.playSound(31,
 								false);
 						// Hitting 15 or more enemies in one strike unlocks achievement 17.
 						if (hits >= 15) {
-							Globals.saver.unlockAchievement(17, true);
+							WidgetNode.saver.unlockAchievement(17, true);
 						}
 						this.shakeFlags[1] = false;
 						// Returning skips the wrap check for this draw.
@@ -113,11 +113,11 @@ final class ChargeAttackState extends BaseEntity {
 				} else if (this.timer.wrapped) {
 					this.frame = 0;
 					for (int i = 0; i < 19; i++) {
-						Globals.drawer.releaseImage(
+						WidgetNode.drawer.removeNamedImage(
 								"mmr/" + SpriteCache.spriteNames[0x11],
 								i);
 					}
-					Globals.spriteLoader.unload(0x11);
+					WidgetNode.strings.removeSprite(0x11);
 					this.timer = null;
 					return;
 				}

@@ -145,7 +145,7 @@ public final class ChargeUnit extends Fighter
 			if( player!=null ) player = null;
 			player = new FrameAnimation();
 			// 모션셋트는 일단 하나
-            player.setSet(root.strings.getFrameSet(25));
+            player.setSet(WidgetNode.strings.getSprite(25));
 			player.setFrame(0, animDelay);
         }  
         catch( Exception e) {}     
@@ -155,8 +155,8 @@ public final class ChargeUnit extends Fighter
         // the gauge 40 heal do not apply. areaDamage is the sum of gauges 4080 and 4090.
         frameStride = 5;        
         // 방어구 업그레이드 처리
-		armor += root.saver.getGauge(4061).getTotal();
-	    areaDamage  = root.saver.getGauge(4080).getTotal();
-	    areaDamage += root.saver.getGauge(4090).getTotal();
+		armor += WidgetNode.saver.findItemById(4061).getTotal();
+	    areaDamage  = WidgetNode.saver.findItemById(4080).getTotal();
+	    areaDamage += WidgetNode.saver.findItemById(4090).getTotal();
 	} 
 }

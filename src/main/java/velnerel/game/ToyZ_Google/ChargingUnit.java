@@ -71,13 +71,13 @@ public class ChargingUnit extends Tower {
             if (i > 0) {
                 // Frame 5 is always drawn, plus frame 6 below level 6, frame 7 for levels 6 and 7,
                 // and frame 8 from level 8 up.
-                WidgetNode.drawer.drawFrame(gamecanvas, 24, 5, spriteWidth - 38, spriteHeight - 130);
+                WidgetNode.drawer.drawImageAt(gamecanvas, 24, 5, spriteWidth - 38, spriteHeight - 130);
                 if (i < 6)
-                    WidgetNode.drawer.drawFrame(gamecanvas, 24, 6, spriteWidth - 38, spriteHeight - 130);
+                    WidgetNode.drawer.drawImageAt(gamecanvas, 24, 6, spriteWidth - 38, spriteHeight - 130);
                 else if (i < 8)
-                    WidgetNode.drawer.drawFrame(gamecanvas, 24, 7, spriteWidth - 38, spriteHeight - 130);
+                    WidgetNode.drawer.drawImageAt(gamecanvas, 24, 7, spriteWidth - 38, spriteHeight - 130);
                 else
-                    WidgetNode.drawer.drawFrame(gamecanvas, 24, 8, spriteWidth - 38, spriteHeight - 130);
+                    WidgetNode.drawer.drawImageAt(gamecanvas, 24, 8, spriteWidth - 38, spriteHeight - 130);
             }
         }
     }

@@ -20,15 +20,15 @@ public final class CountdownScreen extends PanelGroup {
 	static void drawBadge(GameCanvas g, int cx, int cy, int value) {
 		if (GameView.isAlternateLayout()) {
 			drawer.drawImageAt(g, 11, 6, cx + 30, cy - 2);
-			NumberDrawer.drawNumber(g, drawer.getImage(11, 8), cx + 200, cy, 25, 25, value, 20);
+			HudRenderer.drawNumber(g, drawer.getImage(11, 8), cx + 200, cy, 25, 25, value, 20);
 		} else {
 			drawer.drawImageAt(g, 11, 6, cx, cy);
-			NumberDrawer.drawNumber(g, drawer.getImage(11, 8), cx + 220, cy, 25, 25, value, 20);
+			HudRenderer.drawNumber(g, drawer.getImage(11, 8), cx + 220, cy, 25, 25, value, 20);
 		}
 	}
 
 	private static void drawFooter(GameCanvas g, int left, int bottom) {
-		drawBadge(g, left, bottom, MainGame.instance.roundScore);
+		drawBadge(g, left, bottom, Crypt.unscale(saver.battle.roundScore));
 	}
 
 	// ============================================================
@@ -52,20 +52,20 @@ public final class CountdownScreen extends PanelGroup {
 
 			// The buttons are added only once, because the phase leaves 1 in the same frame.
 			if (System.currentTimeMillis() - timerStart > 500) {
-				Widget hitCh;
+				WidgetNode hitCh;
 
 				hitCh = new AnimatedButton(GameView.centerX - 180, GameView.centerY + 110, drawer.getImage(11, 3));
-				hitCh.listener = new ButtonListener(this, 10);
+				hitCh.tag = new ClickAction(this, 10);
 				addChild(hitCh);
 
 				hitCh = new AnimatedButton(GameView.centerX + 50, GameView.centerY + 110, drawer.getImage(11, 4));
-				hitCh.listener = new ButtonListener(this, 11);
+				hitCh.tag = new ClickAction(this, 11);
 				addChild(hitCh);
 
 				timerStart = System.currentTimeMillis();
-				phase = 2;
+				phase = saver.battle.stars > 0 ? 2 : 10;
 				if (phase == 10)
-					sound.play(33, false);
+					sound.playSound(33, false);
 			}
 		} break;
 
@@ -93,7 +93,7 @@ public final class CountdownScreen extends PanelGroup {
 			// worldState (1 to 4) sets how many slots appear. slotBase shifts the row right by 57
 			// per missing slot to keep it centred. For example, 2 slots give an offset of -62+114
 			// = 52.
-			int revealCount = MainGame.instance.battle.worldState;
+			int revealCount = saver.battle.stars;
 			switch (revealCount) {
 			case 2: slotBase = 114; break;
 			case 1: slotBase = 171; break;
@@ -142,7 +142,7 @@ public final class CountdownScreen extends PanelGroup {
 			// Plays once per newly shown count, with sound id 22+count, and not after the last
 			// slot.
 			if (shownCount != lastShown && shownCount < revealCount)
-				sound.play(22 + shownCount, false);
+				sound.playSound(22 + shownCount, false);
 			lastShown = shownCount;
 			onUpdate();
 		} break;
@@ -161,12 +161,14 @@ public final class CountdownScreen extends PanelGroup {
 	// ============================================================
 	@Override void onEnter() {
 		clearChildren();
+		phase = shownCount = 0;
+		lastShown = -1;
 	}
 
 	// ============================================================
 	@Override public void onUpdate() {
 		if (pendingIndex != -1) {
-			painter.nextScreen = pendingIndex;
+			saver.nextScreen = pendingIndex;
 			pendingIndex = -1;
 		}
 	}

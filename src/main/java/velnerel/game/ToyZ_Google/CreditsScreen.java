@@ -18,7 +18,7 @@ public final class CreditsScreen extends PanelGroup {
 	// ============================================================
 	@Override public void render(GameCanvas g) {
 		g.setColor(0x808080);
-		g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
+		g.fillRect(0, 0, GameView.designWidth, GameView.designHeight);
 
 		int elapsed = (int)(System.currentTimeMillis() - startTime);
 
@@ -41,7 +41,7 @@ public final class CreditsScreen extends PanelGroup {
 
 		// Scrollable content
 		g.pushClip();
-		g.clipRect(boundX, boundY, GameView.screenWidth, scrollLimit - 10);
+		g.clipRect(boundX, boundY, GameView.designWidth, scrollLimit - 10);
 
 		for (int i = 0; i < 7; i++)
 			if (lineOffsets[i] + fadeOffset * -1 < scrollLimit)
@@ -57,7 +57,7 @@ public final class CreditsScreen extends PanelGroup {
 
 		// Fade in
 		if (scrollTime <= 255)
-			g.drawFadeOverlay(GameView.screenWidth, GameView.screenHeight, 255 - scrollTime);
+			g.fillScreen(GameView.designWidth, GameView.designHeight, 255 - scrollTime);
 
 		onUpdate();
 	}
@@ -68,16 +68,16 @@ public final class CreditsScreen extends PanelGroup {
 		// Starts every line above the screen, 180 px apart, so the list scrolls in from the top.
 		for (int i = 0; i < 7; i++)
 			lineOffsets[i] = -((i + 1) * 180);
-		if (input.readFlag("TZ.end", false))
-			input.commit();
-		else if (input.readFlag("TZ.end", true)) {
-			input.setState(1004);
-			input.commit();
+		if (input.open("TZ.end", false))
+			input.close();
+		else if (input.open("TZ.end", true)) {
+			input.writeInt(1004);
+			input.close();
 		}
 		scrollImage = drawer.getImage(25, 1);
 		// Leaves room for the bottom bar image below the scrolling area.
-		scrollLimit = (int)(GameView.screenHeight - scrollImage.getHeight());
-		setBounds(0, 0, GameView.screenWidth, GameView.screenHeight);
+		scrollLimit = (int)(GameView.designHeight - scrollImage.getHeight());
+		setBounds(0, 0, GameView.designWidth, GameView.designHeight);
 		clipChildren = false;
 		startTime = System.currentTimeMillis();
 		finished = false;
@@ -98,7 +98,7 @@ public final class CreditsScreen extends PanelGroup {
 	// ============================================================
 	@Override public void onUpdate() {
 		if (pendingIndex != -1) {
-			painter.nextScreen = pendingIndex;
+			saver.nextScreen = pendingIndex;
 			pendingIndex = -1;
 		}
 	}

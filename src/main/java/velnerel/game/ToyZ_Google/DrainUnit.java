@@ -1,6 +1,6 @@
 package velnerel.game.ToyZ_Google;
 
-import velnerel.lib.GameMath;
+import velnerel.lib.MathUtil;
 
 public final class DrainUnit extends MeleeUnit {
 
@@ -28,9 +28,9 @@ public final class DrainUnit extends MeleeUnit {
                         // x is jittered from -10 to +10 around the target, and y sits at half the
                         // target's height.
                         effect.schedule(target.spriteWidth - 10 + WidgetNode.random.randomRange(0, 20), target.spriteHeight - target.height / 2, 100, 300);
-                        WidgetNode.saver.worldState.addEffectActor(effect);
+                        WidgetNode.saver.battle.addEffectActor(effect);
                     }
-                    if (target != null && target.attackUnit(this)) {
+                    if (target != null && target.attack(this)) {
                         target = null;
                     }
                     attackDone = true;
@@ -47,8 +47,8 @@ public final class DrainUnit extends MeleeUnit {
             // Heals every targetX 3 actor in seekRange, in any state, this unit included.
             if (actor.targetX == 3) {
                 Unit unit = (Unit) actor;
-                if (GameMath.distance(unit.spriteWidth, unit.spriteHeight, spriteWidth, spriteHeight) <= seekRange) {
-                    unit.heal(aggroRange);
+                if (MathUtil.distance(unit.spriteWidth, unit.spriteHeight, spriteWidth, spriteHeight) <= seekRange) {
+                    unit.heal(extraStat);
                 }
             }
         }

@@ -33,19 +33,19 @@ final class EffectState extends Projectile {
          if (effect.wrapped && GameClock.elapsedTime() >= endTime) {
             startTime = GameClock.elapsedTime() + 2000L;
             state = 2;
-            arcAngle = 0;
+            arcHeight = 0;
          }
 
          if (!placed) {
             // The offset is multiplied by zero, so the effect sits on the origin. placed is never
             // cleared by enter, so this runs once per object.
-            x = (int) (originX + MathUtil.dirX(angle) * 1.0 * 0.0);
-            y = (int) (originY + MathUtil.dirY(angle) * 1.0 * 0.0);
+            x = (int) (startX + MathUtil.dirX(angle) * 1.0 * 0.0);
+            y = (int) (startY + MathUtil.dirY(angle) * 1.0 * 0.0);
             placed = true;
          }
 
          if (state == 2)
-            arcAngle = 0;
+            arcHeight = 0;
 
          effect.drawSprite(canvas, x, y);
 
@@ -70,8 +70,8 @@ final class EffectState extends Projectile {
          if (effect != null)
             effect = null;
          effect = new FrameAnimation();
-         effect.setSprite(WidgetNode.strings.getSprite(51));
-         effect.setFrameTiming(5, 300);
+         effect.setSet(WidgetNode.strings.getSprite(51));
+         effect.setFrame(5, 300);
       } catch (Exception e) {
       }
 

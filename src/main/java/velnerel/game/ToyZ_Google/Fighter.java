@@ -15,6 +15,7 @@ public class Fighter extends Unit {
     int cooldownMs;
     boolean arrived=false;
     int frameStride = 4;
+    int rank;
 
     public Fighter(BaseUnit cmd, BattleScreen gs)
     {
@@ -46,7 +47,7 @@ public class Fighter extends Unit {
             if (!attackDone) {
                 if (target != null) {
                     boolean crit = rollHit();		// 치명타 계산
-                    int dmg = Randomizer.randomRange(minDamage , maxDamage);
+                    int dmg = MainGameScene.randomRange(minDamage , maxDamage);
                     if (!finish) dmg *= 2;
                     // When takeDamage reports true, the target is dropped and the unit heads home.
                     if (target.takeDamage(1 , dmg , crit)) {
@@ -56,7 +57,7 @@ public class Fighter extends Unit {
                 }
                 attackDone = true;
                 // 공격 사운드 재생
-                root.sound.playSound(Randomizer.randomBelow(3) + 26, false);
+                WidgetNode.sound.playSound(MainGameScene.randomBelow(3) + 26, false);
             }
         }
         else attackDone = false;
@@ -83,7 +84,7 @@ public class Fighter extends Unit {
                     // state 1 turns into attack (4) and any other moving state into waiting (6).
                     acquireTarget();
                 case 1:
-                    flipped = (gridPosition[0] > spriteWidth) ? true : false;
+                    facingLeft = (gridPosition[0] > spriteWidth) ? true : false;
                     // 이동
                     if (advanceMove()) state = (state == 1) ? 4 : 6;
                     // 이동하면서 모션을 취한다.
@@ -95,7 +96,7 @@ public class Fighter extends Unit {
                         returnHome();
                         break;
                     }
-                    flipped = (target.spriteWidth < spriteWidth) ? true : false;
+                    facingLeft = (target.spriteWidth < spriteWidth) ? true : false;
                     // A target at state 4 or below is forced to fight back at this unit. One past
                     // that is dropped so acquireTarget can pick another.
                     if (target.state <= 4) {
@@ -116,7 +117,7 @@ public class Fighter extends Unit {
                 case 6: // 본성 정지 대기 준비
                     // 본성에 도달한 이상 Move Command를 수행하지 않는다
                     // 왼쪽에 있는지 확인한다.
-                    flipped = (gridPosition[0] > spriteWidth) ? true : false;
+                    facingLeft = (gridPosition[0] > spriteWidth) ? true : false;
                     // 대상을 찾는다.
                     acquireTarget();
                     player.setFrame((deathListener.cycle-1) * frameStride + 0, animDelay);
@@ -141,7 +142,7 @@ public class Fighter extends Unit {
                     break;
             }
             // 그리기
-            if (flipped) player.drawSpriteAligned(canvas , spriteWidth , spriteHeight);
+            if (facingLeft) player.drawSpriteAligned(canvas , spriteWidth , spriteHeight);
             else player.drawSprite(canvas , spriteWidth , spriteHeight);
             // activeTime is reached only from here, so the heal deadline is checked only on frames
             // that draw.
@@ -160,14 +161,14 @@ public class Fighter extends Unit {
             // 캐릭터의 이미지 생성
             player = new FrameAnimation();
             // 모션 셋트 설정
-            player.setSet(root.strings.getFrameSet(3));
+            player.setSet(WidgetNode.strings.getSprite(3));
             // 스프라이트 프레임을 설정한다
             player.setFrame(0 , animDelay);
         } catch (Exception e) { }
 
         // Gauge 40 unlocks the periodic heal. Its interval is unit + 10000 - total ms, so 2000 +
         // 10000 - 5000 gives 7000.
-        ProgressGauge gauge = root.saver.getGauge(40);
+        ProgressGauge gauge = WidgetNode.saver.findItemById(40);
         skillUnlocked = gauge.getProgress()>0;
         if (skillUnlocked) {
             cooldownMs = gauge.getUnit()+10000 - gauge.getTotal();
@@ -184,12 +185,12 @@ public class Fighter extends Unit {
         // 현재 공격하는 타겟이라면 타겟 변경을 하지 않는다
         if (!arrived || state >= 9 || target.target == this || hp <= 0) return;
         // 위치를 조사한다
-        int x = deathListener.spawnX+ Summoner.offsets[unitClass * 2];
+        int x = deathListener.spawnX+ Summoner.slotOffsets[unitClass * 2];
         // target must be non-null here. Retarget is skipped before arrival, while dying, at hp 0
         // or below, or when the target already fights this unit. The search centres on the home
         // slot, and offsets holds an x,y pair per unitClass: unitClass 2 reads offsets[4] and
         // offsets[5].
-        int y = deathListener.spawnY + Summoner.offsets[unitClass * 2 + 1];
+        int y = deathListener.spawnY + Summoner.slotOffsets[unitClass * 2 + 1];
         for (int i = 0; i < level.actors.size(); i++) {
             BaseSprite sprite = (BaseSprite) level.actors.get(i);
             // targetX 3 marks the enemy side. The current target, passed as blacklist, is skipped.
@@ -230,10 +231,10 @@ public class Fighter extends Unit {
     @Override
     final void onTick() {
         // 방어 업그레이드 반영 위치
-        armor += root.saver.getGauge(4020).getTotal();
+        armor += WidgetNode.saver.findItemById(4020).getTotal();
         // 공격 업그레이드 반영 위치
-        minDamage += root.saver.getGauge(4021).getTotal();
-        maxDamage += root.saver.getGauge(4021).getTotal();
+        minDamage += WidgetNode.saver.findItemById(4021).getTotal();
+        maxDamage += WidgetNode.saver.findItemById(4021).getTotal();
     }
 
     @Override
@@ -273,8 +274,8 @@ public class Fighter extends Unit {
                 arrived = true;
                 end = true;
             }
-            spriteWidth = gridPosition[0] + (int) (MathUtil.cos(destX) * d);
-            spriteHeight = gridPosition[1] + (int) (MathUtil.sin(destX) * d);
+            spriteWidth = gridPosition[0] + (int) (MathUtil.dirX(destX) * d);
+            spriteHeight = gridPosition[1] + (int) (MathUtil.dirY(destX) * d);
         }
         return end;
     }
@@ -293,8 +294,8 @@ public class Fighter extends Unit {
             return;
         } else {
             // 위치를 조사한다 본성
-            int x = deathListener.spawnX+ Summoner.offsets[unitClass * 2];
-            int y = deathListener.spawnY + Summoner.offsets[unitClass * 2 + 1];
+            int x = deathListener.spawnX+ Summoner.slotOffsets[unitClass * 2];
+            int y = deathListener.spawnY + Summoner.slotOffsets[unitClass * 2 + 1];
             // 리스트의 모든 액터를 조사한다.
             for (int i = 0; i < level.actors.size(); i++) {
                 BaseSprite sprite = (BaseSprite) level.actors.get(i);
@@ -329,9 +330,9 @@ public class Fighter extends Unit {
     // 우리의 본성으로 복귀한다.
     final void returnHome() {
         // 위치를 조사한다
-        int x = deathListener.spawnX+ Summoner.offsets[unitClass * 2];
+        int x = deathListener.spawnX+ Summoner.slotOffsets[unitClass * 2];
         // Walks back to this unit's home slot from wherever it is now.
-        int y = deathListener.spawnY + Summoner.offsets[unitClass * 2 + 1];
+        int y = deathListener.spawnY + Summoner.slotOffsets[unitClass * 2 + 1];
         // 본성 위치로 리턴한다.
         setDestination(spriteWidth , spriteHeight , (int)MathUtil.angle(spriteWidth , spriteHeight , x , y) , (int)MathUtil.distance(spriteWidth , spriteHeight , x , y) , 0);
     }

@@ -21,7 +21,7 @@ public final class FileDownloader extends velnerel.lib.NetClient implements Runn
 	public boolean listParsed = false;
 	public boolean finished = false;
 	public Thread thread = null;
-	velnerel.lib.RecordStore store = new velnerel.lib.RecordStore();
+	velnerel.lib.DataFile store = new velnerel.lib.DataFile();
 	ArrayList queue = new ArrayList();
 	boolean hasUpdates = false;
 	int lastIndex = 0;
@@ -44,16 +44,15 @@ public final class FileDownloader extends velnerel.lib.NetClient implements Runn
 		byte[] packet = new byte[length + 16];
 		packet[0] = (byte) -123;
 		packet[1] = (byte) (++sequence);
-		System.arraycopy(clientId.getBytes(), 0, packet, 2, clientId.length());
+		System.arraycopy(phoneNumber.getBytes(), 0, packet, 2, phoneNumber.length());
 		packet[14] = (byte) (length & 255);
 		// For example, a 300-byte name is written as 44, 1.
 		packet[15] = (byte) (length >> 8 & 255);
 		System.arraycopy(nameBytes, 0, packet, 16, length);
-		Crypt.cipherKey = "CIPHER_KEY";
 		Crypt.encrypt(packet, 2, 12);
 		Crypt.encrypt(packet, 16, length);
-		this.out.write(packet);
-		this.out.flush();
+		this.output.write(packet);
+		this.output.flush();
 		this.status = 2;
 		// Each request starts with an empty buffer, so the buffer holds exactly one file when it
 		// completes.
@@ -68,19 +67,19 @@ public final class FileDownloader extends velnerel.lib.NetClient implements Runn
 	private int readPacket() throws IOException {
 		byte result = 0;
 		if (this.expectHeader) {
-			readBytes(this.header, 0, 1);
+			readFully(this.header, 0, 1);
 			// 126 is not a packet header
 			if (this.header[0] == 126) {
 				return result;
 			}
 
-			readBytes(this.header, 1, 3);
+			readFully(this.header, 1, 3);
 			this.expectHeader = false;
 		}
 
 		byte cmd = this.header[0];
 		byte packetSeq = this.header[1];
-		short dataSize = parseLength(this.header);
+		short dataSize = readLength(this.header);
 		this.lastCmd = cmd;
 		switch (cmd) {
 		case 1:
@@ -90,7 +89,7 @@ public final class FileDownloader extends velnerel.lib.NetClient implements Runn
 				resetTimeout();
 
 				try {
-					int available = this.in.available();
+					int available = this.input.available();
 					this.remaining += available;
 					// remaining sums the bytes seen for this packet. Once it reaches dataSize, the
 					// read is cut short so the next packet stays in the stream. For example, with
@@ -103,7 +102,7 @@ public final class FileDownloader extends velnerel.lib.NetClient implements Runn
 					}
 
 					this.chunk = new byte[available];
-					this.in.read(this.chunk);
+					this.input.read(this.chunk);
 					this.buffer.write(this.chunk);
 					this.received += this.chunk.length;
 					this.chunk = null;
@@ -149,8 +148,8 @@ public final class FileDownloader extends velnerel.lib.NetClient implements Runn
 		while (this.running) {
 			if (!isTimedOut()) {
 				try {
-					synchronized (this.in) {
-						if (this.in.available() <= 0) {
+					synchronized (this.input) {
+						if (this.input.available() <= 0) {
 							Thread.yield();
 						} else {
 							if (this.readPacket() <= 0)
@@ -158,7 +157,7 @@ public final class FileDownloader extends velnerel.lib.NetClient implements Runn
 							boolean failed;
 							if (!this.listParsed) {
 								byte[] data = this.buffer.toByteArray();
-								velnerel.lib.LineReader reader = new velnerel.lib.LineReader();
+								velnerel.lib.MarkupTextReader reader = new velnerel.lib.MarkupTextReader();
 								reader.clear();
 								reader.setBytes(data);
 								reader.normalizeLineEndings();
@@ -263,7 +262,7 @@ public final class FileDownloader extends velnerel.lib.NetClient implements Runn
 
 		this.buffer = null;
 		disconnect();
-		release();
+		close();
 		this.thread = null;
 	}
 }

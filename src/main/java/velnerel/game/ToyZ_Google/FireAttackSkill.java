@@ -2,7 +2,7 @@ package velnerel.game.ToyZ_Google;
 
 import android.util.Log;
 import velnerel.lib.GameCanvas;
-import velnerel.lib.Trig;
+import velnerel.lib.MathUtil;
 import velnerel.lib.sprite.FrameAnimation;
 
 /**
@@ -89,15 +89,15 @@ final class FireAttackSkill extends Projectile
           // struck once.
           if (!this.launched) {
 
-              this.x = (int) (this.startX + Trig.cos(this.angle)
+              this.x = (int) (this.startX + MathUtil.dirX(this.angle)
                       * 1.0D * this.speed);
-              this.y = (int) (this.startY + Trig.sin(this.angle)
+              this.y = (int) (this.startY + MathUtil.dirY(this.angle)
                       * 1.0D * this.speed);
 
               this.launched = true;
 
               shoot(20, 2, false);
-              WidgetNode.sound.play(4, false);
+              WidgetNode.sound.playSound(4, false);
           }
 
           if (this.state == 2) {
@@ -120,7 +120,7 @@ final class FireAttackSkill extends Projectile
     {
       field.attackArea(type, x, y, level, timeOffset, startValue, pierce);
 
-      WidgetNode.saver.play(20, true);
+      WidgetNode.saver.unlockAchievement(20, true);
 
       notifyField(targetX2, targetY2, 12, 200);
 
@@ -147,13 +147,13 @@ final class FireAttackSkill extends Projectile
     {
       if (fireAnim != null) fireAnim = null;
       fireAnim = new FrameAnimation();
-      fireAnim.setSet(WidgetNode.strings.get(50));
+      fireAnim.setSet(WidgetNode.strings.getSprite(50));
       fireAnim.setFrame(16, 50);
     }
     catch (Exception e) {
     }
     if (state == 1) {
-          WidgetNode.sound.play(37, false);
+          WidgetNode.sound.playSound(37, false);
     }
     frameIndex = 0;
     startValue = unit.extraRange;

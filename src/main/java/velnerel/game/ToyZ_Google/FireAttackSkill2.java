@@ -18,7 +18,7 @@ public final class FireAttackSkill2 extends BaseUnit
 	{
 
 		super.render(canvas);
-		switch (this.state7)
+		switch (this.unitState)
 		{
 		default:
 			break;
@@ -39,7 +39,7 @@ public final class FireAttackSkill2 extends BaseUnit
 		}
 		this.drawAnim(canvas);
 
-		if (this.state7 >= 6)
+		if (this.unitState >= 6)
 		{
 			// phase 1 is set by fire(). The projectile leaves only after the wind-up set frameBase
 			// + 2 has wrapped.
@@ -48,17 +48,17 @@ public final class FireAttackSkill2 extends BaseUnit
 				// launch once the wind-up animation has finished
 				if (this.animPlayer.wrapped && !this.hasLaunched)
 				{
-					int x1 = this.anchorX + 2;
-					int y1 = this.anchorY - 23;
+					int x1 = this.posX + 2;
+					int y1 = this.posY - 23;
 					FireAttackSkill shot = null;
 
 					Unit aimTarget = this.target;
 					shot = new FireAttackSkill(this.world, x1, y1, aimTarget);
 
-					shot.attach(this, random.nextInt(this.damageMin, this.damageMax));
+					shot.attach(this, MainGameScene.randomRange(this.damageMin, this.damageMax));
 					shot.pierce = this.rollHit();
-					shot.targetX2 += Globals.random.nextInt(0, 10) - 5;
-					shot.targetY2 += Globals.random.nextInt(0, 10) - 5;
+					shot.targetX2 += MainGameScene.randomRange(0, 10) - 5;
+					shot.targetY2 += MainGameScene.randomRange(0, 10) - 5;
 					shot.targetX = 6;
 					shot.posY = 10000;
 
@@ -99,7 +99,7 @@ public final class FireAttackSkill2 extends BaseUnit
 		}
 
 		// A new target is chosen only while nothing has been launched.
-		if (this.state7 >= 6 && !this.hasLaunched)
+		if (this.unitState >= 6 && !this.hasLaunched)
 		{
 			this.chooseTarget();
 		}
@@ -112,7 +112,7 @@ public final class FireAttackSkill2 extends BaseUnit
 		this.loadStats();
 		this.frameBase = 10;
 		this.aggressive = true;
-		this.state7 = 2;
+		this.unitState = 2;
 		try
 		{
 			if (this.animPlayer != null)
@@ -121,7 +121,7 @@ public final class FireAttackSkill2 extends BaseUnit
 			}
 			this.animPlayer = new FrameAnimation();
 
-			this.animPlayer.setSet(Globals.strings.get(54));
+			this.animPlayer.setSet(WidgetNode.strings.getSprite(54));
 			this.animPlayer.setFrame(this.frameBase, 100);
 		}
 		catch (Exception exception)

@@ -12,7 +12,7 @@ import velnerel.lib.sprite.SpriteCache;
 final class FlightPatternState extends BaseEntity {
 	int fadeTimer;
 	boolean initialized;
-	Randomizer random;
+	MainGameScene random;
 	int[] spawnX;
 	int[] spawnY;
 	int spawnIndex;
@@ -25,7 +25,7 @@ final class FlightPatternState extends BaseEntity {
 	int minSpreadY;
 	int maxSpreadY;
 
-	public FlightPatternState(BattleScreen battle, Randomizer random) {
+	public FlightPatternState(BattleScreen battle, MainGameScene random) {
 		super(battle);
 		this.fadeTimer = 300;
 		this.initialized = false;
@@ -75,16 +75,16 @@ final class FlightPatternState extends BaseEntity {
 				this.timer = null;
 			}
 			this.timer = new FrameAnimation();
-			this.timer.setSet(Globals.spriteLoader.load(0x2c));
+			this.timer.setSet(WidgetNode.strings.getSprite(0x2c));
 			this.timer.setFrame(0, 10);
 			for (int i = 0; i < 9; i++) {
 				this.orbSprites[i] = new FrameAnimation();
-				this.orbSprites[i].setSet(Globals.spriteLoader.load(0x2c));
+				this.orbSprites[i].setSet(WidgetNode.strings.getSprite(0x2c));
 			}
 		} catch (Exception ex) {
 			System.out.println("Exception e:" + ex);
 		}
-		Globals.sound.play(8, false);
+		WidgetNode.sound.playSound(8, false);
 	}
 
 	@Override
@@ -110,7 +110,7 @@ final class FlightPatternState extends BaseEntity {
 				// The tint alternates between the two colours with the parity of orb 0's frame
 				// index.
 				canvas.setColor(this.orbColors[this.orbSprites[0].frameIndex % 2]);
-				canvas.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
+				canvas.fillRect(0, 0, GameView.designWidth, GameView.designHeight);
 				canvas.setAlpha(255);
 				if (!this.initialized) {
 					this.initialized = true;
@@ -121,8 +121,8 @@ final class FlightPatternState extends BaseEntity {
 						// 0 is the centre, 2 and 4 lie on the vertical axis, 7 and 8 on the
 						// horizontal axis, and the rest on diagonals. Example: width 400 and
 						// offset 230 give x = 170 for point 8.
-						this.spawnX[i] = Randomizer.between(this.minSpreadX, this.maxSpreadX);
-						this.spawnY[i] = Randomizer.between(this.minSpreadY, this.maxSpreadY);
+						this.spawnX[i] = MainGameScene.randomRange(this.minSpreadX, this.maxSpreadX);
+						this.spawnY[i] = MainGameScene.randomRange(this.minSpreadY, this.maxSpreadY);
 						switch (i) {
 						case 0:
 							this.spawnX[i] = this.width;
@@ -196,11 +196,11 @@ final class FlightPatternState extends BaseEntity {
 					for (int i = 0; i < 13; i++) {
 						// Images 0 to 12 of set 0x2c are released before the set is unloaded.
 						// After this, timer and orbs are null until onUpdate runs again.
-						Globals.drawer.releaseImage(
+						WidgetNode.drawer.removeNamedImage(
 								"mmr/" + SpriteCache.spriteNames[0x2c],
 								i);
 					}
-					Globals.spriteLoader.unload(0x2c);
+					WidgetNode.strings.removeSprite(0x2c);
 					this.timer = null;
 					for (int i = 0; i < 9; i++) {
 						this.orbSprites[i] = null;
@@ -212,10 +212,10 @@ final class FlightPatternState extends BaseEntity {
 			// state goes idle.
 			if (this.frame == 4) {
 				for (int i = 0; i < this.owner.actors.size(); i++) {
-					Actor actor = (Actor) this.owner.actors.get(i);
-					// Only actors with targetX 3 are cast to Enemy.
+					BaseSprite actor = (BaseSprite) this.owner.actors.get(i);
+					// Only actors with targetX 3 are cast to Unit.
 					if (actor.targetX == 3) {
-						((Enemy) actor).applyDamage(1, this.state, false, true);
+						((Unit) actor).takeDamage(1, this.state, false, true);
 					}
 				}
 				this.frame = 0;

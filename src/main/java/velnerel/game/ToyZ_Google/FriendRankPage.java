@@ -36,46 +36,46 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
         WidgetNode button;
         AnimatedButton tabBtn;
         int slotY = velnerel.lib.GameView.centerY;
-        labelImg = drawer.loadImage(26, 4);
+        labelImg = drawer.getImage(26, 4);
         button = new AnimatedButton(25, slotY, labelImg);
         // The action codes set here (10, 20, 30, 40, 50, 999) match the cases handled in onUpdate.
         button.tag = new ClickAction(this, 10);
         addChild(button);
         width = velnerel.lib.GameView.designWidth - 25 - 27;
         height = velnerel.lib.GameView.centerY;
-        labelImg = drawer.loadImage(26, 5);
+        labelImg = drawer.getImage(26, 5);
         button = new AnimatedButton(width, height, labelImg);
         button.tag = new ClickAction(this, 20);
         addChild(button);
-        labelImg = drawer.loadImage(26, 26);
+        labelImg = drawer.getImage(26, 26);
         tabBtn = new AnimatedButton(5, 15, labelImg);
-        tabBtn.alignment = 1;
+        tabBtn.mode = 1;
         tabBtn.tag = new ClickAction(this, 30);
         addChild(tabBtn);
         // The second tab sits 7 px right of the first tab's right edge, and the third sits 250 px
         // right of the second.
         width = tabBtn.boundX + tabBtn.boundWidth + 7;
         height = 15;
-        labelImg = drawer.loadImage(26, 27);
+        labelImg = drawer.getImage(26, 27);
         tabBtn = new AnimatedButton(width, height, labelImg);
-        tabBtn.alignment = 1;
+        tabBtn.mode = 1;
         tabBtn.tag = new ClickAction(this, 40);
         addChild(tabBtn);
         width = tabBtn.boundX + tabBtn.boundWidth + 250;
         height = 15;
-        labelImg = drawer.loadImage(26, 28);
+        labelImg = drawer.getImage(26, 28);
         tabBtn = new AnimatedButton(width, height, labelImg);
-        tabBtn.alignment = 1;
+        tabBtn.mode = 1;
         tabBtn.tag = new ClickAction(this, 50);
         addChild(tabBtn);
         // slotY is reused as the x of a button 106 px from the right edge; its code 999 reaches
         // the default case in onUpdate.
         slotY = velnerel.lib.GameView.designWidth - 106;
         height = 10;
-        labelImg = drawer.loadImage(8, 2);
+        labelImg = drawer.getImage(8, 2);
         tabBtn = new AnimatedButton(slotY, height, labelImg);
         tabBtn.tag = new ClickAction(this, 999);
-        tabBtn.alignment = 1;
+        tabBtn.mode = 1;
         this.addChild(tabBtn);
         // Without clipping, children draw through their own render at their own bounds.
         this.clipChildren = false;
@@ -129,20 +129,20 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
     public final void render(final velnerel.lib.GameCanvas g) {
         // A non-empty playerName starts an add-friend request. Clearing it right away makes it
         // fire only once.
-        if (random.game.playerName.length() > 0) {
-            this.friendName = random.game.playerName;
-            random.game.playerName = "";
+        if (saver.playerName.length() > 0) {
+            this.friendName = saver.playerName;
+            saver.playerName = "";
             this.state3 = 20;
         }
-        drawer.drawFrame(g, 26, 14, 0, 0);
+        drawer.drawImageAt(g, 26, 14, 0, 0);
         int height = 0;
         int width = 0;
         final long currentTimeMillis = System.currentTimeMillis();
         switch (this.state3) {
             case 1001: {
-                // Only pendingResult 1 confirms the delete; any other value returns to the list
+                // Only playCount 1 confirms the delete; any other value returns to the list
                 // without sending a request.
-                if (random.pendingResult == 1) {
+                if (random.playCount == 1) {
                     this.state3 = 30;
                     return;
                 }
@@ -154,8 +154,8 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
             // for the answer.
             case 1000: {
                 if (this.entries[this.selectedIndex].label.compareTo(saver.playerId) != 0) {
-                    random.arguments[0] = this.entries[this.selectedIndex].label;
-                    random.setNextScene(131);
+                    random.labels[0] = this.entries[this.selectedIndex].label;
+                    random.openLevel(131);
                     ++this.state3;
                     break;
                 }
@@ -178,19 +178,19 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                 // branch closes it. State 3 means a finished reply, and any other state keeps
                 // waiting.
                 if (currentTimeMillis > this.deadline) {
-                    this.request.state = -1;
+                    this.request.status = -1;
                 }
-                switch (this.request.state) {
+                switch (this.request.status) {
                     default: {
                         break;
                     }
                     case 3: {
                         if (this.request.resultText.compareTo("OK") == 0) {
-                            random.arguments[0] = this.request.friendId;
-                            random.setNextScene(132);
+                            random.labels[0] = this.request.friendId;
+                            random.openLevel(132);
                         }
                         else {
-                            random.setNextScene(999);
+                            random.openLevel(999);
                         }
                         // After a delete, successful or not, the friend ranking is reloaded.
                         // Deleting is only reachable in rank mode 1.
@@ -202,7 +202,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                     case -1: {
                         this.request.close();
                         this.request = null;
-                        random.setNextScene(999);
+                        random.openLevel(999);
                         saver.subState = 999;
                         break;
                     }
@@ -218,9 +218,9 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
             }
             case 1: {
                 if (currentTimeMillis > this.deadline) {
-                    this.request.state = -1;
+                    this.request.status = -1;
                 }
-                switch (this.request.state) {
+                switch (this.request.status) {
                     default: {
                         break;
                     }
@@ -233,10 +233,11 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                                 this.entries = null;
                             }
                             this.entries = this.request.rankEntries;
+                            updatePageButtons();
                         }
                         else {
-                            velnerel.lib.Storage.delete("TZ.chg");
-                            random.setNextScene(130);
+                            velnerel.lib.DataFile.delete("TZ.chg");
+                            random.openLevel(130);
                             saver.subState = 998;
                         }
                         this.request.close();
@@ -246,7 +247,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                     case -1: {
                         this.request.close();
                         this.request = null;
-                        random.setNextScene(999);
+                        random.openLevel(999);
                         saver.subState = 999;
                         break;
                     }
@@ -264,9 +265,9 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
             }
             case 21: {
                 if (currentTimeMillis > this.deadline) {
-                    this.request.state = -1;
+                    this.request.status = -1;
                 }
-                switch (this.request.state) {
+                switch (this.request.status) {
                     default: {
                         break;
                     }
@@ -274,22 +275,22 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                         // Each known reply opens its own scene, all except UID_ERROR with the
                         // friend name as argument. Any other text goes to scene 999.
                         if (this.request.resultText.compareTo("UID_ERROR") == 0) {
-                            random.setNextScene(110);
+                            random.openLevel(110);
                         }
                         else if (this.request.resultText.compareTo("AlreadyFriend") == 0) {
-                            random.arguments[0] = this.request.friendId;
-                            random.setNextScene(111);
+                            random.labels[0] = this.request.friendId;
+                            random.openLevel(111);
                         }
                         else if (this.request.resultText.compareTo("OK") == 0) {
-                            random.arguments[0] = this.request.friendId;
-                            random.setNextScene(112);
+                            random.labels[0] = this.request.friendId;
+                            random.openLevel(112);
                         }
                         else if (this.request.resultText.compareTo("UnregisteredFriend") == 0) {
-                            random.arguments[0] = this.request.friendId;
-                            random.setNextScene(113);
+                            random.labels[0] = this.request.friendId;
+                            random.openLevel(113);
                         }
                         else {
-                            random.setNextScene(999);
+                            random.openLevel(999);
                         }
                         // Entries are dropped and the ranking for the current mode is reloaded, so
                         // the list reflects the change.
@@ -304,7 +305,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                     case -1: {
                         this.request.close();
                         this.request = null;
-                        random.setNextScene(999);
+                        random.openLevel(999);
                         // A failed add sets subState 0, where the other failures set 999.
                         saver.subState = 0;
                         break;
@@ -335,9 +336,9 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
             }
             case 11: {
                 if (currentTimeMillis > this.deadline) {
-                    this.request.state = -1;
+                    this.request.status = -1;
                 }
-                switch (this.request.state) {
+                switch (this.request.status) {
                     default: {
                         break;
                     }
@@ -355,7 +356,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                     case -1: {
                         this.request.close();
                         this.request = null;
-                        random.setNextScene(999);
+                        random.openLevel(999);
                         saver.subState = 999;
                         break;
                     }
@@ -368,7 +369,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
         if (this.state3 < 100) {
             this.getChild(0).enabled = false;
             this.getChild(1).enabled = false;
-            overlay.drawPanel(g, 100);
+            painter.drawScaled(g, 100);
             g.setTextColor(16777215);
             if (this.state3 == 21) {
                 g.drawTextAligned("add friend...", velnerel.lib.GameView.centerX, velnerel.lib.GameView.centerY - 20, 3);
@@ -443,7 +444,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
     private static void drawEntry(final velnerel.lib.GameCanvas g, final CsvRecord csvRecord, final int x, final int y) {
         // Columns are fixed offsets from x, and every value goes through scaler.unscale before
         // display.
-        g.drawTextAligned(new StringBuilder().append(scaler.unscale(csvRecord.intValue0)).toString(), x - 20, y, 17);
+        g.drawTextAligned(new StringBuilder().append(Crypt.unscale(csvRecord.intValue0)).toString(), x - 20, y, 17);
         final int textWidth = (int)g.measureText(csvRecord.label);
         if (textWidth > 200) {
             // names too wide for the column scroll inside a clipped area
@@ -458,10 +459,10 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
         else {
             g.drawTextAligned(csvRecord.label, x + 137, y, 17);
         }
-        g.drawTextAligned(new StringBuilder().append(scaler.unscale(csvRecord.intValue3)).toString(), x + 295, y, 17);
-        g.drawTextAligned(new StringBuilder().append(scaler.unscale(csvRecord.intValue4)).toString(), x + 405, y, 17);
-        g.drawTextAligned(new StringBuilder().append(scaler.unscale(csvRecord.intValue5)).toString(), x + 510, y, 17);
-        g.drawTextAligned(new StringBuilder().append(scaler.unscale(csvRecord.intValue2)).toString(), x + 650, y, 17);
+        g.drawTextAligned(new StringBuilder().append(Crypt.unscale(csvRecord.intValue3)).toString(), x + 295, y, 17);
+        g.drawTextAligned(new StringBuilder().append(Crypt.unscale(csvRecord.intValue4)).toString(), x + 405, y, 17);
+        g.drawTextAligned(new StringBuilder().append(Crypt.unscale(csvRecord.intValue5)).toString(), x + 510, y, 17);
+        g.drawTextAligned(new StringBuilder().append(Crypt.unscale(csvRecord.intValue2)).toString(), x + 650, y, 17);
     }
 
     @Override

@@ -13,7 +13,7 @@ final class HomingMissile extends Projectile
         // missile is still created.
         try
         {
-            WidgetNode.sound.play(0, false);
+            WidgetNode.sound.playSound(0, false);
         }
         catch (NullPointerException e)
         {
@@ -33,7 +33,7 @@ final class HomingMissile extends Projectile
     {
         if (state == 2)
         {
-            WidgetNode.drawer.drawSprite(c, 1, 2, x, y, lastLength);
+            WidgetNode.drawer.drawScaled(c, 1, 2, x, y, lastLength);
         }
         else if (state == 1)
         {
@@ -47,8 +47,8 @@ final class HomingMissile extends Projectile
                 startTime = GameClock.elapsedTime() + 2000L;
                 arcHeight = 0;
             }
-            x = (int) (startX + MathUtil.sin(angle) * dur * speed);
-            y = (int) (startY + MathUtil.cos(angle) * dur * speed);
+            x = (int) (startX + MathUtil.dirX(angle) * dur * speed);
+            y = (int) (startY + MathUtil.dirY(angle) * dur * speed);
             // The argument sweeps 0 to 180 as dur goes from 0 to duration, so the height rises to
             // 50 and falls back to 0.
             arcHeight = (int) (MathUtil.sin(dur * 180L / duration) * 50.0);
@@ -60,12 +60,12 @@ final class HomingMissile extends Projectile
             if (lastY != -1000)
             {
                 lastLength = (int) MathUtil.distance(lastX, lastY, x, y - arcHeight);
-                WidgetNode.drawer.drawSprite(c, 1, ((angle % 360) > 180) ? 0 : 1, x, y - arcHeight, lastLength);
+                WidgetNode.drawer.drawScaled(c, 1, ((angle % 360) > 180) ? 0 : 1, x, y - arcHeight, lastLength);
             }
 
             // The last point only advances while the clock runs, so a paused frame keeps the same
             // trail length.
-            if (GameClock.running)
+            if (GameClock.paused)
             {
                 lastX = x;
                 lastY = y - arcHeight;

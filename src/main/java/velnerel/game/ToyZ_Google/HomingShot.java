@@ -21,7 +21,7 @@ final class HomingShot extends Projectile
     {
         if (this.state == 2)
         {
-            this.field.createActor(this.x + Globals.random.randomOffset(), this.y + Globals.random.randomOffset(), 6, 200);
+            this.field.createActor(this.x + WidgetNode.random.randomOffset(), this.y + WidgetNode.random.randomOffset(), 6, 200);
             this.startTime = 0L;
         }
         else if (this.state == 1)
@@ -37,14 +37,14 @@ final class HomingShot extends Projectile
                 elapsed = this.duration;
             }
             // The position moves linearly along angle: start + direction * elapsed * speed.
-            this.x = (int)(this.startX + MathUtil.cos(this.angle) * elapsed * this.speed);
-            this.y = (int)(this.startY + MathUtil.sin(this.angle) * elapsed * this.speed);
-            Globals.drawer.drawSprite(canvas, 1, 7, this.x, this.y, (int)this.angle);
+            this.x = (int)(this.startX + MathUtil.dirX(this.angle) * elapsed * this.speed);
+            this.y = (int)(this.startY + MathUtil.dirY(this.angle) * elapsed * this.speed);
+            WidgetNode.drawer.drawScaled(canvas, 1, 7, this.x, this.y, (int)this.angle);
 
             // trail effect a little behind the head of the shot
             if (elapsed > 150L && this.nextTrailTime <= GameClock.elapsedTime())
             {
-                this.field.createActor((int)(this.startX + MathUtil.cos(this.angle) * (elapsed - 150L) * this.speed), (int)(this.startY + MathUtil.sin(this.angle) * (elapsed - 150L) * this.speed), 7, 450);
+                this.field.createActor((int)(this.startX + MathUtil.dirX(this.angle) * (elapsed - 150L) * this.speed), (int)(this.startY + MathUtil.dirY(this.angle) * (elapsed - 150L) * this.speed), 7, 450);
                 this.nextTrailTime = GameClock.elapsedTime() + 100L;
             }
 
@@ -67,7 +67,7 @@ final class HomingShot extends Projectile
         // state stays unchanged.
         if (this.owner2.state < 9)
         {
-            this.owner2.dealDamage(damage, this.timeOffset, this.pierce, true);
+            this.owner2.takeDamage(damage, this.timeOffset, this.pierce, true);
             this.state = 2;
         }
         else

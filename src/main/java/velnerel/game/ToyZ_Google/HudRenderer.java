@@ -206,7 +206,7 @@ public final class HudRenderer {
 			if (panel.findChild(1000) == null)
 			{
 				AnimatedButton localAnimatedButton = new AnimatedButton(x - 168, y - 18, this.bg.getImage(18, 26));
-				localAnimatedButton.clickable = true;
+				localAnimatedButton.enabled = true;
 				localAnimatedButton.id = 1000;
 				localAnimatedButton.tag = new ClickAction(panel, 5000);
 				panel.addChild(localAnimatedButton);

@@ -221,7 +221,7 @@ public final class ImageCache {
 
 		if (!drawn) {
 			this.loader.open(imageNames[3]);
-			canvas.drawImageMirrored(this.createEntry(this.loader, 17, 196625), x, y, 17);
+			canvas.drawImageFlipped(this.createEntry(this.loader, 17, 196625), x, y);
 		}
 
 	}

@@ -22,7 +22,7 @@ final class IntroAnimation extends BaseSprite
     owner3.summoner = this;
     try {
       player = new FrameAnimation();
-      player.setSet(WidgetNode.strings.get(20));
+      player.setSet(WidgetNode.strings.getSprite(20));
       player.setFrame(0, 100);
       player.looping = false;
     }

@@ -30,7 +30,7 @@ public final class IntroScene extends PanelGroup {
 			// the round total sits below the five score parts
 			painter.drawNumber(g, drawer.getImage(26, 11), baseX, baseY + 200, 16, 20, Crypt.unscale(saver.battle.roundScore), 24);
 			// Integer division, so the badge value is truncated.
-			countdown.drawBadge(g, GameView.centerX - 170, GameView.centerY + 150, saver.battle.roundScore / Battle.target[13]);
+			CountdownScreen.drawBadge(g, GameView.centerX - 170, GameView.centerY + 150, Crypt.unscale(saver.battle.roundScore) / BattleScreen.target[13]);
 			super.render(g);
 			this.onUpdate();
 			return;
@@ -55,11 +55,11 @@ public final class IntroScene extends PanelGroup {
 			// The timer restarts for state 2.
 			if (System.currentTimeMillis() - startTime3 > 500L) {
 				AnimatedButton nextButton = new AnimatedButton(GameView.centerX - 180, GameView.centerY + 182, drawer.getImage(32, 3));
-				nextButton.kind = 1;
+				nextButton.mode = 1;
 				nextButton.tag = new ClickAction(this, 10);
 				this.addChild(nextButton);
 				AnimatedButton replayButton = new AnimatedButton(GameView.centerX - 6, GameView.centerY + 182, drawer.getImage(26, 31));
-				replayButton.kind = 1;
+				replayButton.mode = 1;
 				replayButton.tag = new ClickAction(this, 20);
 				this.addChild(replayButton);
 				startTime3 = System.currentTimeMillis();
@@ -75,6 +75,7 @@ public final class IntroScene extends PanelGroup {
 	final void onEnter() {
 		this.clearChildren();
 		this.clipChildren = false;
+		state2 = 0;
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public final class ItemListSprite extends WidgetNode
 		
 		// temp is capped at 500 ms, so the angle runs 0 to 180 and scale goes 1.0 → 1.1 → 1.0. For
 		// example, at 250 ms sin 90 gives 1.1.
-		double scale = (MathUtil.sinDeg( (temp) *180 /500) *10 +100) /100;
+		double scale = (MathUtil.sin( (temp) *180 /500) *10 +100) /100;
 		
 		for(int i = 0; i < this.count; i++)
 		{
@@ -98,14 +98,14 @@ public final class ItemListSprite extends WidgetNode
 			// means plain drawImage.
 			if( pressedIndex ==i)
 			{
-				if( this.selectedIndex ==i )
+				if( this.currentTab ==i )
 					drawItem(canvas, x, y, i, scale, true);
 				else
 					drawItem(canvas, x, y, i, 0, false);
 			}
 			else
 			{
-				if( this.selectedIndex ==i )
+				if( this.currentTab ==i )
 					drawItem(canvas, x, y, i, 0, true);
 				else
 					drawItem(canvas, x, y, i, 0, false);
@@ -182,7 +182,7 @@ public final class ItemListSprite extends WidgetNode
 		this.pressTime = System.currentTimeMillis();
 		
 		// 선택 효과 발동
-		this.selectedIndex = this.touchedIndex;
+		this.currentTab = this.touchedIndex;
 		touchedIndex = -1;
 		
 		return true;

@@ -35,7 +35,7 @@ public final class LaserSkill extends BaseUnit
 	{
 
 		super.render(canvas);
-		switch (this.state7)
+		switch (this.unitState)
 		{
 		default:
 			break;
@@ -60,7 +60,7 @@ public final class LaserSkill extends BaseUnit
 
 		// fireState 1 comes from fire(). Busy is cleared here on the next frame in state 6 or
 		// above.
-		if (this.state7 >= 6)
+		if (this.unitState >= 6)
 		{
 			if (this.fireState == 1)
 			{
@@ -69,7 +69,7 @@ public final class LaserSkill extends BaseUnit
 			}
 		}
 
-		if (this.state7 >= 6)
+		if (this.unitState >= 6)
 		{
 			this.attackIfReady();
 		}
@@ -82,7 +82,7 @@ public final class LaserSkill extends BaseUnit
 		this.loadStats();
 		this.frameBase = 0;
 		this.aggressive = true;
-		this.state7 = 2;
+		this.unitState = 2;
 		try
 		{
 			if (this.animPlayer != null)
@@ -91,7 +91,7 @@ public final class LaserSkill extends BaseUnit
 			}
 			this.animPlayer = new FrameAnimation();
 
-			this.animPlayer.setSet(Globals.strings.get(54));
+			this.animPlayer.setSet(WidgetNode.strings.getSprite(54));
 			this.animPlayer.setFrame(this.frameBase, 100);
 		}
 		catch (Exception e01)
@@ -105,13 +105,13 @@ public final class LaserSkill extends BaseUnit
 		this.busy = true;
 		this.fireState = 1;
 
-		int x1 = this.anchorX;
-		int y1 = this.anchorY - 35;
+		int x1 = this.posX;
+		int y1 = this.posY - 35;
 		int loc[] = new int[2];
 		this.target.interpolatePosition(150L, loc);
 		// Adding 15 centres each 30-degree sector. For example, 350 becomes 365, folded back to
 		// sector 0, and 44 becomes 59, which is sector 1.
-		int offsetType = (int) MathUtil.angle(this.anchorX, this.anchorY - 20, loc[0], loc[1] - this.target.height / 2) + 15;
+		int offsetType = (int) MathUtil.angle(this.posX, this.posY - 20, loc[0], loc[1] - this.target.height / 2) + 15;
 
 		if (offsetType >= 360)
 		{
@@ -139,10 +139,10 @@ public final class LaserSkill extends BaseUnit
 			Unit aimTarget = this.target;
 			shot = new OrbitShotLarge(this.world, x1, y1, aimTarget, net);
 			int cycleValue = this.cycle;
-			shot.attach(this, random.nextInt(this.damageMin, this.damageMax));
+			shot.attach(this, MainGameScene.randomRange(this.damageMin, this.damageMax));
 			shot.pierce = this.rollHit();
-			shot.targetX2 += Globals.random.nextInt(0, 10) - 5;
-			shot.targetY2 += Globals.random.nextInt(0, 10) - 5;
+			shot.targetX2 += MainGameScene.randomRange(0, 10) - 5;
+			shot.targetY2 += MainGameScene.randomRange(0, 10) - 5;
 			shot.targetX = 6;
 			shot.posY = 10000;
 			// Only a shot still in state 1 after set-up joins the world. Otherwise no launch frame

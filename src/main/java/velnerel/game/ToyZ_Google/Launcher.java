@@ -20,7 +20,7 @@ public final class Launcher extends BaseUnit {
                 this.animPlayer = null;
             }
             this.animPlayer = new velnerel.lib.sprite.FrameAnimation();
-            this.animPlayer.setSet(strings.get(0));
+            this.animPlayer.setSet(strings.getSprite(0));
             this.animPlayer.setFrame(this.frameBase, 2000);
         } catch (Exception e) {
         }
@@ -36,7 +36,7 @@ public final class Launcher extends BaseUnit {
                     break;
                 } else if (this.animPlayer.currentSetId == this.frameBase) {
                     this.animPlayer.setFrame(this.frameBase + 1, 100);
-                    sound.play(16, false);
+                    sound.playSound(16, false);
                     break;
                 } else {
                     this.animPlayer.setFrame(this.frameBase + 2, 1000);
@@ -75,7 +75,7 @@ public final class Launcher extends BaseUnit {
                 shot.targetX2 += random.randomRange(0, 10) - 5;
                 shot.targetY2 += random.randomRange(0, 10) - 5;
                 shot.targetX = 6;
-                shot.zOrder = 10000;
+                shot.posY = 10000;
                 if (shot.state == 1) {
                     this.world.addActor(shot);
                 } else {

@@ -103,14 +103,14 @@ public final class MainGameScene extends StatefulScene
     // timestamp. saveGame writes the same order, and the version is read and ignored.
     boolean bool = false;
     if (input.open("TZ2.cfg", false)) {
-      Crypt.counter = input.readInt();
+      Crypt.deltaOffset = input.readInt();
       stage = input.readInt();
       input.readInt();
 
       sound.init();
 
-      sound.soundLevel = input.readInt();
-      sound.musicLevel = input.readInt();
+      sound.sfxVolume = input.readInt();
+      sound.musicVolume = input.readInt();
 
       lastTimestamp = input.readLong();
 
@@ -148,7 +148,7 @@ public final class MainGameScene extends StatefulScene
     // While Crypt.state is positive, any tap closes the activity and touch up and move are
     // swallowed.
     if (Crypt.state > 0) {
-      GameView.finishActivity();
+      GameView.requestExit();
     } else {
       bool = currentScene.onTouchDown(x, y);
     }
@@ -157,7 +157,7 @@ public final class MainGameScene extends StatefulScene
 
   final void openLevel(int levelX)
   {
-    save.setValue(0, 0);
+    save.loadFile(0, 0);
 
     levelId = levelX;
 
@@ -212,62 +212,62 @@ public final class MainGameScene extends StatefulScene
                   // animate the frame until draw returns true.
                   if (stateFrames == 0) {
                       fillScreen(gc);
-                      save.load(levelId);
+                      save.seekTag(levelId);
                       // Rating 3 gets a panel 80 wider and 100 taller.
-                      if (save.getValue(1) == 3) {
-                          panelWidth = Crypt.dialogWidth + 80;
-                          panelHeight = Crypt.dialogHeight + 100;
+                      if (save.getOffset(1) == 3) {
+                          panelWidth = Crypt.screenWidth + 80;
+                          panelHeight = Crypt.screenHeight + 100;
                       } else {
-                          panelWidth = Crypt.dialogWidth;
-                          panelHeight = Crypt.dialogHeight;
+                          panelWidth = Crypt.screenWidth;
+                          panelHeight = Crypt.screenHeight;
                       }
-                      MessageDialog dialog;
+                      RichTextView dialog;
                       if (levelId == 50) {
-                          dialog = new MessageDialog(GameView.centerX - (panelWidth >> 1) - 8, GameView.centerY - ((panelHeight >> 1) + 5),
+                          dialog = new RichTextView(GameView.centerX - (panelWidth >> 1) - 8, GameView.centerY - ((panelHeight >> 1) + 5),
                                   panelWidth, panelHeight);
-                          dialog.setContext(mainMenu.context);
+                          dialog.setSelected(mainMenu.context);
                       } else if (levelId == 0) {
                           if (GameView.isCompactScreen()) {
-                              dialog = new MessageDialog(GameView.centerX - (panelWidth >> 1), GameView.centerY - ((panelHeight >> 1) + 5),
+                              dialog = new RichTextView(GameView.centerX - (panelWidth >> 1), GameView.centerY - ((panelHeight >> 1) + 5),
                                       panelWidth, panelHeight, (byte) 0);
                           } else if (GameView.isStandardScreen()) {
-                              dialog = new MessageDialog(GameView.centerX - (panelWidth >> 1), GameView.centerY - ((panelHeight >> 1) + 5),
+                              dialog = new RichTextView(GameView.centerX - (panelWidth >> 1), GameView.centerY - ((panelHeight >> 1) + 5),
                                       panelWidth, panelHeight);
                           } else {
-                              dialog = new MessageDialog(GameView.centerX - (panelWidth >> 1), GameView.centerY - ((panelHeight >> 1) + 5),
+                              dialog = new RichTextView(GameView.centerX - (panelWidth >> 1), GameView.centerY - ((panelHeight >> 1) + 5),
                                       panelWidth, panelHeight);
                           }
                       } else {
-                          dialog = new MessageDialog(GameView.centerX - (panelWidth >> 1), GameView.centerY - ((panelHeight >> 1) + 5),
+                          dialog = new RichTextView(GameView.centerX - (panelWidth >> 1), GameView.centerY - ((panelHeight >> 1) + 5),
                                   panelWidth, panelHeight);
                       }
-                      dialog.setMessage(save, levelId, times, labels);
+                      dialog.formatText(save, levelId, times, labels);
                       dialog.tag = new ClickAction(this, 1);
                       currentScene = dialog;
                       if (selectedIndex >= 0) {
-                          dialog.selected = selectedIndex;
+                          dialog.clickedIndex = selectedIndex;
                       } else {
-                          dialog.selected = save.getValue(0);
+                          dialog.clickedIndex = save.getOffset(0);
                       }
-                      dialog.modal = true;
-                      rating = save.getValue(1);
+                      dialog.hasScrollbar = true;
+                      rating = save.getOffset(1);
                       if (rating != 3) {
-                          dialog.label.color = 16777215;
+                          dialog.touchState.barColor = 16777215;
                       }
                       // Shrinks the panel to fit shorter content. For example, content 200 high in
                       // a 300 panel gives a 240 panel centred on the content.
-                      if (dialog.contentHeight() < panelHeight - 40) {
-                          dialog.fitToContent();
-                          panelHeight = dialog.contentHeight() + 40;
-                          dialog.boundY = GameView.centerY - (dialog.contentHeight() >> 1);
+                      if (dialog.getPixelHeight() < panelHeight - 40) {
+                          dialog.updateHeight();
+                          panelHeight = dialog.getPixelHeight() + 40;
+                          dialog.boundY = GameView.centerY - (dialog.getPixelHeight() >> 1);
                       }
-                      if (save.getValue(2) != 0) {
-                          dialog.setChoiceMode();
+                      if (save.getOffset(2) != 0) {
+                          dialog.addTouchRegion();
                       }
                   }
                   // True here moves on to sub-state 1, the default branch. setIndex then adds 1,
                   // reaching 2, which closes the dialog.
-                  if (dialogFrame.draw(gc, GameView.centerX - (panelWidth >> 1), GameView.centerY - (panelHeight >> 1), panelWidth, panelHeight,
+                  if (painter.animateStep(gc, GameView.centerX - (panelWidth >> 1), GameView.centerY - (panelHeight >> 1), panelWidth, panelHeight,
                           stateFrames, rating)) {
                       subState++;
                       gc.setTextColorAndStyle(16777215, -1);
@@ -275,7 +275,7 @@ public final class MainGameScene extends StatefulScene
                   break;
               case 2:
                   // The chosen index is kept in playCount; sub-state 999 closes with -1 instead.
-                  playCount = ((MessageDialog) currentScene).selected;
+                  playCount = ((RichTextView) currentScene).clickedIndex;
                   for (int i = 0; i < labels.length; i++) {
                       labels[i] = null;
                   }
@@ -295,9 +295,9 @@ public final class MainGameScene extends StatefulScene
                   if (levelId == 0) {
                       GameClock.pause();
                   }
-                  dialogFrame.draw(gc, GameView.centerX - (panelWidth >> 1), GameView.centerY - (panelHeight >> 1), panelWidth, panelHeight,
+                  painter.animateStep(gc, GameView.centerX - (panelWidth >> 1), GameView.centerY - (panelHeight >> 1), panelWidth, panelHeight,
                           100, rating);
-                  ((MessageDialog) currentScene).render(gc);
+                  ((RichTextView) currentScene).render(gc);
                   // A deadline of -1 never closes the dialog automatically.
                   if (deadline != -1L && System.currentTimeMillis() > deadline) {
                       subState = 2;
@@ -310,16 +310,16 @@ public final class MainGameScene extends StatefulScene
               break;
           }
           // crack warning: shown for 100 frames, then recorded and the activity closes
-          if (Crypt.crackNoticeTicks > 0) {
+          if (Crypt.errorFlag > 0) {
               // The report is sent once, on the first tick.
-              if (Crypt.crackNoticeTicks == 1) {
+              if (Crypt.errorFlag == 1) {
                   try {
                       EventReport report = new EventReport();
                       report.name = "Illegal_" + report.name;
                       report.submit(-1);
                   } catch (Exception e) {}
               }
-              if (++Crypt.crackNoticeTicks <= 100) {
+              if (++Crypt.errorFlag <= 100) {
                   gc.fillRoundRect(GameView.centerX - 424, GameView.centerY - 154, 848, 308, 8, 16777215);
                   gc.fillRoundRect(GameView.centerX - 420, GameView.centerY - 150, 840, 300, 8, 0);
                   gc.setTextColorAndStyle(16711680, -2);
@@ -327,7 +327,7 @@ public final class MainGameScene extends StatefulScene
                   int j = GameView.centerY - 60;
                   gc.drawTextAligned("<<<< Notice >>>>", i, j, 0x3);
                   int k = j + 40;
-                  gc.drawTextAligned("An illegal crack application has been found.(" + Crypt.crackNoticeTicks + ")", i, k, 0x3);
+                  gc.drawTextAligned("An illegal crack application has been found.(" + Crypt.errorFlag + ")", i, k, 0x3);
                   gc.drawTextAligned("If you keep trying and you will not be able to enjoy the game.", i, k + 40, 0x3);
               } else {
                   // The second time this is reached, state becomes 707 and is saved. From the next
@@ -336,8 +336,8 @@ public final class MainGameScene extends StatefulScene
                       Crypt.state = 707;
                   }
                   saveCheckState();
-                  Crypt.crackNoticeTicks = 0;
-                  GameView.finishActivity();
+                  Crypt.errorFlag = 0;
+                  GameView.requestExit();
               }
           }
       }
@@ -345,15 +345,9 @@ public final class MainGameScene extends StatefulScene
     }
   }
 
+  // The widgets take onTouchMove as the release and onTouchUp as the drag, so a release (UP) and a
+  // drag (MOVE) are passed on under each other's name.
   public final boolean onTouchUp(int x, int y)
-  {
-    if (Crypt.state > 0) {
-      return true;
-    }
-    return currentScene.onTouchUp(x, y);
-  }
-  
-  public final boolean onTouchMove(int x, int y)
   {
     if (Crypt.state > 0) {
       return true;
@@ -361,12 +355,20 @@ public final class MainGameScene extends StatefulScene
     return currentScene.onTouchMove(x, y);
   }
   
+  public final boolean onTouchMove(int x, int y)
+  {
+    if (Crypt.state > 0) {
+      return true;
+    }
+    return currentScene.onTouchUp(x, y);
+  }
+  
   
   final void newGame()
   {
     MainGameScene scene = random;
     // The counter for a new game is in 1001..1599.
-    Crypt.counter = randomRange(1001, 1599);
+    Crypt.deltaOffset = randomRange(1001, 1599);
 
     // stage is a bit set. A new game sets bits 0 to 2, so stage becomes 7.
     setFlagBit(0);
@@ -382,14 +384,14 @@ public final class MainGameScene extends StatefulScene
   {
     boolean bool = false;
     if (input.open("TZ2.cfg", true)) {
-      input.writeInt(Crypt.counter);
+      input.writeInt(Crypt.deltaOffset);
       input.writeInt(stage);
 
       int i = sound.configVersion;
       input.writeInt(sound.configVersion);
 
-      input.writeInt(sound.soundLevel);
-      input.writeInt(sound.musicLevel);
+      input.writeInt(sound.sfxVolume);
+      input.writeInt(sound.musicVolume);
 
       input.writeLong(lastTimestamp);
 

@@ -60,19 +60,19 @@ public final class MainMenuScene extends PanelGroup {
 				slider.setLabelOffset();
 			}
 
-			slider.setBounds(GameView.centerX - 170, i * 145 + baseY, (int) nob.getWidth(), (int) nob.getHeight());
+			slider.setBounds(GameView.centerX - 170, i * 145 + baseY, (int) slider.trackImage.getWidth(), (int) nob.getHeight());
 			slider.tag = new ClickAction(this, i);
 			this.addChild(slider);
 		}
 
 		AnimatedButton homeButton = new AnimatedButton(GameView.centerX + 155 + 45, GameView.centerY - 150 - 80, drawer.getImage(13, 9));
 		homeButton.tag = new ClickAction(this, 999);
-		homeButton.kind = 1;
+		homeButton.mode = 1;
 		this.addChild(homeButton);
 		if (!saver.hasSaveData) {
 			AnimatedButton manualButton = new AnimatedButton(GameView.centerX - 115, GameView.centerY + 160, drawer.getImage(13, 10));
 			manualButton.tag = new ClickAction(this, 900);
-			manualButton.kind = 1;
+			manualButton.mode = 1;
 			this.addChild(manualButton);
 		}
 
@@ -85,9 +85,9 @@ public final class MainMenuScene extends PanelGroup {
 			// Codes 0 and 1 come from the sliders and only apply the volume. 999 and 900 are
 			// passed on as the next screen.
 			if (this.pendingIndex < 2) {
-				WidgetNode.sound.applyVolume();
+				WidgetNode.sound.refreshVolumes();
 			} else {
-				random.game.nextScreen = this.pendingIndex;
+				saver.nextScreen = this.pendingIndex;
 			}
 
 			this.pendingIndex = -1;

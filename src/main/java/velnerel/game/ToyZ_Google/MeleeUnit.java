@@ -1,7 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.GameCanvas;
-import velnerel.lib.GameMath;
+import velnerel.lib.MathUtil;
 
 public class MeleeUnit extends Unit
 {
@@ -123,7 +123,7 @@ public class MeleeUnit extends Unit
 		{
 			if(!attackDone)
 	        {
-	            if(target != null && target.attackUnit(this))
+	            if(target != null && target.attack(this))
 	                target = null;
 	            attackDone = true;
 	        }
@@ -139,14 +139,14 @@ public class MeleeUnit extends Unit
 	   {
 	       BaseSprite sprite = (BaseSprite)level.actors.get(index); 
 	       // Other actors with targetX 3, within seekRange and at state 4 or below, get
-	       // shieldAmount set to aggroRange. The value replaces the old shield rather than adding
+	       // shieldAmount set to extraStat. The value replaces the old shield rather than adding
 	       // to it.
 	       if(sprite.targetX == 3 && sprite != this)
 	       {
 	           Unit unit = (Unit)sprite;
-	           if(unit.state <= 4 && GameMath.distance(unit.spriteWidth, unit.spriteHeight, spriteWidth, spriteHeight) <= seekRange)
+	           if(unit.state <= 4 && MathUtil.distance(unit.spriteWidth, unit.spriteHeight, spriteWidth, spriteHeight) <= seekRange)
 	           {
-	        	   unit.shieldAmount = aggroRange;
+	        	   unit.shieldAmount = extraStat;
 	           }
 	       }
 	   }

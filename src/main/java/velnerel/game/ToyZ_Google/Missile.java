@@ -12,7 +12,7 @@ final class Missile extends Projectile {
         super(battleField, srcX, srcY, 150, shooter);
         // The aim point is raised by half the unit's height.
         this.targetY2 -= shooter.height / 2;
-        WidgetNode.sound.play(21, false);
+        WidgetNode.sound.playSound(21, false);
     }
 
     @Override
@@ -26,17 +26,17 @@ final class Missile extends Projectile {
                 // point.
                 dt = this.duration;
             }
-            this.x = (int) (this.startX + MathUtil.sin(this.angle) * (double) dt * this.speed);
-            this.y = (int) ((double) this.startY + MathUtil.cos(this.angle) * (double) dt * this.speed);
+            this.x = (int) (this.startX + MathUtil.dirX(this.angle) * (double) dt * this.speed);
+            this.y = (int) ((double) this.startY + MathUtil.dirY(this.angle) * (double) dt * this.speed);
             WidgetNode.drawer.drawImageAnchor(c, 7, 4, this.x, this.y, 3);
 
             if (this.state == 2) {
-                WidgetNode.sound.play(4, false);
+                WidgetNode.sound.playSound(4, false);
                 this.shoot(21, 2, true);
-                if (this.owner2.state < 9 && WidgetNode.saver.findItemById(3070).getLevel() > 0) {
+                if (this.owner2.state < 9 && WidgetNode.saver.findItemById(3070).getProgress() > 0) {
                     // The skill chance in percent is item 3080's value plus 10, so 15 gives 25%.
                     // It applies only when item 3070 has a level and owner2 is below state 9.
-                    if (WidgetNode.random.randomBelow(100) < WidgetNode.saver.findItemById(3080).getValue() + 10)
+                    if (WidgetNode.random.randomBelow(100) < WidgetNode.saver.findItemById(3080).getTotal() + 10)
                         this.owner2.useSkill(WidgetNode.random.randomBelow(3));
                 }
 

@@ -5,7 +5,7 @@ final class MovingUnit extends Projectile {
 		super(field, index, slot, 150, target);
 		// Aims at the vertical middle of the target.
 		targetY2 -= target.height / 2;
-		WidgetNode.sound.play(19, false);
+		WidgetNode.sound.playSound(19, false);
 	}
 
 	@Override
@@ -21,18 +21,18 @@ final class MovingUnit extends Projectile {
 			}
 
 			this.x = (int) ((double) this.startX
-					+ velnerel.lib.Trig.cos(this.angle) * (double) elapsed * (double) this.speed);
+					+ velnerel.lib.MathUtil.dirX(this.angle) * (double) elapsed * (double) this.speed);
 			this.y = (int) ((double) this.startY
-					+ (double) elapsed * velnerel.lib.Trig.sin(this.angle) * (double) this.speed);
+					+ (double) elapsed * velnerel.lib.MathUtil.dirY(this.angle) * (double) this.speed);
 			WidgetNode.drawer.drawImageAnchor(canvas, 7, 3, this.x, this.y, 3);
 			if (this.state == 2) {
 				this.shoot(11, 1, true);
-				int chance = WidgetNode.saver.getEntry(2070).getValue();
+				int chance = WidgetNode.saver.findItemById(2070).getTotal();
 				// On arrival, entry 2070 gives the percent chance of applying buff 6000 with entry
 				// 2080's value. This applies only while owner2's state is below 9.
 				if (chance > 0 && this.owner2.state < 9
 						&& WidgetNode.random.randomBelow(100) < chance) {
-					this.owner2.applyBuff(6000, WidgetNode.saver.getEntry(2080).getValue());
+					this.owner2.applyBuff(6000, WidgetNode.saver.findItemById(2080).getTotal());
 				}
 
 				this.notifyField(this.targetX2, this.targetY2, 1, 200);

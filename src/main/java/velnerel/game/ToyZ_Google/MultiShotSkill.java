@@ -27,7 +27,7 @@ public final class MultiShotSkill extends BaseUnit
 		this.fireState = 0;
 		this.cycle = 4;
 		this.radius = 150;
-		this.state7 = 2;
+		this.unitState = 2;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public final class MultiShotSkill extends BaseUnit
 	{
 
 		super.render(canvas);
-		switch (this.state7)
+		switch (this.unitState)
 		{
 		default:
 			break;
@@ -64,11 +64,11 @@ public final class MultiShotSkill extends BaseUnit
 				{
 
 					this.target.capturePauseTime();
-					int startX = this.anchorX + this.offsetTable[this.stage][this.aimIndex * 2];
-					int startY = this.anchorY + 30 + this.offsetTable[this.stage][this.aimIndex * 2 + 1];
+					int startX = this.posX + this.offsetTable[this.stage][this.aimIndex * 2];
+					int startY = this.posY + 30 + this.offsetTable[this.stage][this.aimIndex * 2 + 1];
 					Unit aimTarget = this.target;
 					ArcProjectile arc = new ArcProjectile(this.world, startX, startY, aimTarget, this.aimIndex);
-					arc.launch(this, random.nextInt(this.damageMin, this.damageMax));
+					arc.launch(this, MainGameScene.randomRange(this.damageMin, this.damageMax));
 					arc.pierce = this.rollHit();
 					arc.targetX = 6;
 					arc.posY = 10000;
@@ -91,11 +91,11 @@ public final class MultiShotSkill extends BaseUnit
 				if (this.fireState == 1 && this.animPlayer.frameIndex == 2)
 				{
 					this.target.capturePauseTime();
-					int startX = this.anchorX + this.offsetTable[this.stage][this.aimIndex * 2];
-					int startY = this.anchorY + 30 + this.offsetTable[this.stage][this.aimIndex * 2 + 1];
+					int startX = this.posX + this.offsetTable[this.stage][this.aimIndex * 2];
+					int startY = this.posY + 30 + this.offsetTable[this.stage][this.aimIndex * 2 + 1];
 					Unit aimTarget = this.target;
 					Missile missile = new Missile(this.world, startX, startY, aimTarget);
-					missile.launch(this, random.nextInt(this.damageMin, this.damageMax));
+					missile.launch(this, MainGameScene.randomRange(this.damageMin, this.damageMax));
 					missile.pierce = this.rollHit();
 					missile.targetX = 6;
 					missile.posY = 10000;
@@ -122,8 +122,8 @@ public final class MultiShotSkill extends BaseUnit
 				}
 				else if (this.fireState == 2 && this.animPlayer.frameIndex == 1)
 				{
-					int x1 = this.anchorX;
-					int y1 = this.anchorY + 30 - 80;
+					int x1 = this.posX;
+					int y1 = this.posY + 30 - 80;
 
 					SpecialShot special = null;
 
@@ -133,7 +133,7 @@ public final class MultiShotSkill extends BaseUnit
 
 						special = new SpecialShot(this.world, x1, y1, aimTarget);
 
-						special.launch(this, random.nextInt(this.damageMin, this.damageMax));
+						special.launch(this, MainGameScene.randomRange(this.damageMin, this.damageMax));
 						special.pierce = this.rollHit();
 						special.targetX = 6;
 						special.posY = 10000;
@@ -171,7 +171,7 @@ public final class MultiShotSkill extends BaseUnit
 		}
 		this.drawAnim(canvas);
 
-		if (this.state7 >= 6)
+		if (this.unitState >= 6)
 		{
 			this.attackIfReady();
 		}
@@ -210,7 +210,7 @@ public final class MultiShotSkill extends BaseUnit
 			}
 			this.animPlayer = new FrameAnimation();
 
-			this.animPlayer.setSet(Globals.strings.get(15));
+			this.animPlayer.setSet(WidgetNode.strings.getSprite(15));
 			this.animPlayer.setFrame(this.frameBase, 100);
 		}
 		catch (Exception exception)
@@ -231,7 +231,7 @@ public final class MultiShotSkill extends BaseUnit
 			this.target.interpolatePosition(150L, monsterPos);
 			// Adding 15 centres each 30-degree sector. For example, 14 becomes 29 (index 0), and
 			// 350 becomes 365, folded back to 0.
-			this.aimIndex = (int) MathUtil.angle(this.anchorX, this.anchorY - 20, monsterPos[0], monsterPos[1] - this.target.height / 2);
+			this.aimIndex = (int) MathUtil.angle(this.posX, this.posY - 20, monsterPos[0], monsterPos[1] - this.target.height / 2);
 			this.aimIndex += 15;
 
 			// one of 12 directions, 30 degrees each
@@ -251,12 +251,12 @@ public final class MultiShotSkill extends BaseUnit
 				this.animPlayer.setFrame(this.frameBase + 2 + this.aimIndex, 70);
 				this.animPlayer.looping = false;
 
-				int startX = this.anchorX + this.offsetTable[this.stage][this.aimIndex * 2];
-				int startY = this.anchorY + 30 + this.offsetTable[this.stage][this.aimIndex * 2 + 1];
+				int startX = this.posX + this.offsetTable[this.stage][this.aimIndex * 2];
+				int startY = this.posY + 30 + this.offsetTable[this.stage][this.aimIndex * 2 + 1];
 				Unit aimTarget = this.target;
 
 				MovingUnit bolt = new MovingUnit(this.world, startX, startY, aimTarget);
-				bolt.launch(this, random.nextInt(this.damageMin, this.damageMax));
+				bolt.launch(this, MainGameScene.randomRange(this.damageMin, this.damageMax));
 				bolt.pierce = this.rollHit();
 				bolt.targetX = 6;
 				bolt.posY = 10000;
@@ -275,7 +275,7 @@ public final class MultiShotSkill extends BaseUnit
 			break;
 		case 2:
 			this.target.interpolatePosition(200L, monsterPos);
-			this.aimIndex = (int) MathUtil.angle(this.anchorX - 2, this.anchorY - 25, monsterPos[0], monsterPos[1] - this.target.height / 2);
+			this.aimIndex = (int) MathUtil.angle(this.posX - 2, this.posY - 25, monsterPos[0], monsterPos[1] - this.target.height / 2);
 			// Adding 22 centres each 45-degree sector. For example, 22 becomes 44 (index 0), 23
 			// becomes 45 (index 1), and 340 becomes 362, folded back to 0.
 			this.aimIndex += 22;

@@ -27,7 +27,7 @@ public final class NameInputScreen extends PanelGroup implements TextView.OnEdit
 		// Builds the text view on the first render. It is added after the three onEnter children,
 		// so child indexes 0 to 2 stay fixed.
 		if (!inputReady) {
-			save.writeValue(0, 0);
+			save.loadFile(0, 0);
 			RichTextView textView;
 			textView = new RichTextView(save, mode + 120, GameView.centerX - 250, GameView.centerY - 120, 500, 220);
 			textView.hasScrollbar = true;
@@ -42,7 +42,7 @@ public final class NameInputScreen extends PanelGroup implements TextView.OnEdit
 		// Title banner
 		drawer.drawImageAnchor(g, 26, mode == 0 ? 15 : 29, GameView.centerX, 28, 17);
 
-		g.setTextStyle(0xFFFFFF, 0);
+		g.setTextColorAndStyle(0xFFFFFF, 0);
 
 		if (mode == 0) {
 			// Draw rounded-rect input field background
@@ -51,15 +51,15 @@ public final class NameInputScreen extends PanelGroup implements TextView.OnEdit
 			// Child 1 is the input touch area added second in onEnter. Its selected state turns
 			// the field black.
 			g.fillRoundRect(GameView.centerX - 200, fy + 130, 400, 50, 10,
-				((Widget) children.get(1)).selected ? 0 : 0x2C363C);
-			g.setTextStyle(0xFFFFFF, -2);
+				((WidgetNode) children.get(1)).pressed ? 0 : 0x2C363C);
+			g.setTextColorAndStyle(0xFFFFFF, -2);
 			g.drawTextAligned(nameText, GameView.centerX - 185, fy + 137);
 		} else {
 			int fy = GameView.centerY - 60;
 			g.fillRoundRect(GameView.centerX - 206, fy + 124, 412, 62, 10, 0x9BABB6);
 			g.fillRoundRect(GameView.centerX - 200, fy + 130, 400, 50, 10,
-				((Widget) children.get(1)).selected ? 0 : 0x2C363C);
-			g.setTextStyle(0xFFFFFF, -2);
+				((WidgetNode) children.get(1)).pressed ? 0 : 0x2C363C);
+			g.setTextColorAndStyle(0xFFFFFF, -2);
 			g.drawTextAligned(nameText, GameView.centerX - 185, fy + 137);
 		}
 
@@ -70,8 +70,9 @@ public final class NameInputScreen extends PanelGroup implements TextView.OnEdit
 	// ============================================================
 	@Override void onEnter() {
 		clearChildren();
+		inputReady = false;
 		nameText = "";
-		TowerDefenseView.setName("");
+		GameView.clearKeyboardInput("");
 
 		// Show input field
 		nameField = GameView.inputField;
@@ -81,32 +82,32 @@ public final class NameInputScreen extends PanelGroup implements TextView.OnEdit
 		nameField.setFilters(new InputFilter[] {new InputFilter.LengthFilter(8)});
 
 		// Back button
-		AnimatedButton hitL = new AnimatedButton(GameView.screenWidth - 106, 10, drawer.getImage(8, 2));
-		hitL.listener = new ButtonListener(this, 0);
+		AnimatedButton hitL = new AnimatedButton(GameView.designWidth - 106, 10, drawer.getImage(8, 2));
+		hitL.tag = new ClickAction(this, 0);
 		hitL.mode = 1;
 		addChild(hitL);
 
 		// Input field touch area
 		AnimatedButton hitR;
 		// With stageState 49 the touch area sits 50 px higher and the confirm button 20 px higher.
-		if (painter.stageState == 49)
+		if (saver.stageState == 49)
 			hitR = new AnimatedButton(GameView.centerX - 200, GameView.centerY - 10 + 80);
 		else
 			hitR = new AnimatedButton(GameView.centerX - 200, GameView.centerY - 10 + 130);
-		hitR.listener = new ButtonListener(this, 1);
-		hitR.solid = true;
+		hitR.tag = new ClickAction(this, 1);
+		hitR.hidden = true;
 		addChild(hitR);
 
 		// Confirm button
-		if (painter.stageState == 49)
+		if (saver.stageState == 49)
 			hitR = new AnimatedButton(GameView.centerX + 100, GameView.centerY + 170, drawer.getImage(32, 3));
 		else
 			hitR = new AnimatedButton(GameView.centerX + 100, GameView.centerY + 175 + 15, drawer.getImage(32, 3));
 		hitR.mode = 1;
-		hitR.listener = new ButtonListener(this, 3);
+		hitR.tag = new ClickAction(this, 3);
 		addChild(hitR);
 
-		setBounds(0, 0, GameView.screenWidth, GameView.screenHeight);
+		setBounds(0, 0, GameView.designWidth, GameView.designHeight);
 		clipChildren = false;
 	}
 
@@ -135,7 +136,7 @@ public final class NameInputScreen extends PanelGroup implements TextView.OnEdit
 	 */
 	@Override public boolean onTouchMove(int px, int py) {
 		for (int i = children.size() - 1; i >= 0; i--)
-			if (((Widget) children.get(i)).onTouchMove(px, py))
+			if (((WidgetNode) children.get(i)).onTouchMove(px, py))
 				return true;
 		return false;
 	}
@@ -145,17 +146,17 @@ public final class NameInputScreen extends PanelGroup implements TextView.OnEdit
 		if (pendingIndex != -1) {
 			switch (pendingIndex) {
 			case 0: // 뒤로
-				painter.nextScreen = 999;
+				saver.nextScreen = 999;
 				break;
 			case 1:
-				painter.nextScreen = 900;
+				saver.nextScreen = 900;
 				break;
 			case 3: // 확인
 				// A name that is empty after trimming goes to screen 20 instead of 10.
 				if (nameText.length() > 0)
-					painter.nextScreen = 10;
+					saver.nextScreen = 10;
 				else
-					painter.nextScreen = 20;
+					saver.nextScreen = 20;
 				break;
 			}
 			pendingIndex = -1;

@@ -1,7 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.GameCanvas;
-import velnerel.lib.Trig;
+import velnerel.lib.MathUtil;
 
 /**
  * The larger shot: seven frames from the same sheet, plus extra damage when it ends.
@@ -66,8 +66,8 @@ final class OrbitShotLarge extends Projectile
     // chosen angle.
     if (!anglesReady) {
       curTime = 1L;
-      x = ((int)(startX + Trig.cos(angles[angleIndex]) * (speed * 1.0D)) + offsetX);
-      y = ((int)(startY + Trig.sin(angles[angleIndex]) * (speed * 1.0D)) + offsetY);
+      x = ((int)(startX + MathUtil.cos(angles[angleIndex]) * (speed * 1.0D)) + offsetX);
+      y = ((int)(startY + MathUtil.sin(angles[angleIndex]) * (speed * 1.0D)) + offsetY);
       anglesReady = true;
     }
     if (state == 2) {
@@ -86,12 +86,12 @@ final class OrbitShotLarge extends Projectile
         soundPlayed = true;
 
         if (owner2.state < 9) {
-          owner2.hit(2, timeOffset, pierce);
+          owner2.takeDamage(2, timeOffset, pierce);
           notifyField(targetX2, targetY2, 12, 200);
         }
       }
       // Frames are offset by 5 in sprite set 27, so this shot uses frames 5 to 11.
-      WidgetNode.drawer.drawRotated(gc, 27, frame + 5, x, y, angles[angleIndex]);
+      WidgetNode.drawer.drawScaled(gc, 27, frame + 5, x, y, angles[angleIndex]);
     }
 
     // This runs only in the call that set state 2, because later calls return at the top.
@@ -99,7 +99,7 @@ final class OrbitShotLarge extends Projectile
       owner.hasLaunched = false;
       shoot(20, 2, false);
 
-      WidgetNode.sound.play(4, false);
+      WidgetNode.sound.playSound(4, false);
 
       // The extra damage comes from the unit's lifeCount in attach. A value of 0 or less adds
       // nothing.
@@ -142,7 +142,7 @@ final class OrbitShotLarge extends Projectile
     owner = unit;
 
     if (state == 1) {
-      WidgetNode.sound.play(36, false);
+      WidgetNode.sound.playSound(36, false);
     }
 
     phase = 0;

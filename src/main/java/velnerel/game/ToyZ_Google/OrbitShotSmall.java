@@ -1,7 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.GameCanvas;
-import velnerel.lib.Trig;
+import velnerel.lib.MathUtil;
 
 /**
  * A small shot placed around its start point. The index picks the direction, in degrees, from the
@@ -73,8 +73,8 @@ final class OrbitShotSmall extends Projectile
     // chosen angle. curTime 1 keeps that frame at 0 while duration / stepCount is above 1.
     if (!anglesReady) {
       curTime = 1L;
-      x = ((int)(startX + Trig.cos(angles[angleIndex]) * (speed * 1.0D)) + offsetX);
-      y = ((int)(startY + Trig.sin(angles[angleIndex]) * (speed * 1.0D)) + offsetY);
+      x = ((int)(startX + MathUtil.cos(angles[angleIndex]) * (speed * 1.0D)) + offsetX);
+      y = ((int)(startY + MathUtil.sin(angles[angleIndex]) * (speed * 1.0D)) + offsetY);
       anglesReady = true;
     }
     if (state == 2) {
@@ -97,11 +97,11 @@ final class OrbitShotSmall extends Projectile
 
         // The target is hit only while its state is below 9.
         if (owner2.state < 9) {
-          owner2.hit(2, timeOffset, pierce);
+          owner2.takeDamage(2, timeOffset, pierce);
           notifyField(targetX2, targetY2, 12, 200);
         }
       }
-      WidgetNode.drawer.drawRotated(gc, 27, frame, x, y, angles[angleIndex]);
+      WidgetNode.drawer.drawScaled(gc, 27, frame, x, y, angles[angleIndex]);
     }
 
     // This runs only in the call that set state 2, because later calls return at the top.
@@ -109,7 +109,7 @@ final class OrbitShotSmall extends Projectile
       owner.hasLaunched = false;
       shoot(20, 2, false);
 
-      WidgetNode.sound.play(4, false);
+      WidgetNode.sound.playSound(4, false);
       
       if (owner2.state < 9)
       {
@@ -143,7 +143,7 @@ final class OrbitShotSmall extends Projectile
     level = unit.radius;
     owner = unit;
     if (state == 1) {
-      WidgetNode.sound.play(36, false);
+      WidgetNode.sound.playSound(36, false);
     }
 
     phase = 0;

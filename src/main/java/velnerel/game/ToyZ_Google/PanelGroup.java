@@ -43,7 +43,7 @@ public class PanelGroup extends WidgetNode
      * Fixed widgets ignore the offset: value 40 with offset 10 gives 50, or 40 when fixed.
      */
     static int applyOffset(final WidgetNode widgetNode, final int value, final int offset) {
-        return value + (widgetNode.fixed ? 0 : offset);
+        return value + (widgetNode.hud ? 0 : offset);
     }
     
     /**
@@ -71,7 +71,7 @@ public class PanelGroup extends WidgetNode
         for (int i = 0; i < this.children.size(); ++i) {
             final WidgetNode widgetNode = (WidgetNode) this.children.get(i);
             // from the first fixed child on, the scroll offset is no longer applied
-            if (widgetNode.fixed) {
+            if (widgetNode.hud) {
                 dy = 0;
                 dx = 0;
             }
@@ -91,7 +91,7 @@ public class PanelGroup extends WidgetNode
     
     @Override
     public boolean onTouchDown(final int x, final int y) {
-        this.focusIndex = -1;
+        this.touchedIndex = -1;
         // Children are tried last-added first, so the one drawn on top gets the event, and the
         // first that returns true stops the search. focusIndex is reset on every touch-down.
         for (int i = this.children.size() - 1; i >= 0; --i) {

@@ -84,7 +84,7 @@ public class Projectile extends BaseSprite {
                 WidgetNode.saver.unlockAchievement(19, true);
             }
             if (unusedType == 12)
-                field.rankSeed = WidgetNode.saver.findItemById(2071).getValue() + WidgetNode.saver.findItemById(2081).getValue();
+                field.rankSeed = WidgetNode.saver.findItemById(2071).getTotal() + WidgetNode.saver.findItemById(2081).getTotal();
 
             this.owner2.takeDamage(unusedDmg, this.timeOffset, this.pierce);
             field.rankSeed = 0;

@@ -21,12 +21,12 @@ public final class ProjectileShooter extends BaseUnit {
       super.render(canvas);
       // State 2 has no break, so it also draws and runs the checks below. After its animation
       // wraps it switches to state 6 and plays sound 16.
-      switch(state7) {
+      switch(unitState) {
       case 2:
          if(animPlayer.wrapped) {
             animPlayer.setFrame(frameBase + 1, 100);
             setState(6);
-            sound.play(16, false);
+            sound.playSound(16, false);
          } else {
             drawTimer(canvas);
          }
@@ -35,12 +35,12 @@ public final class ProjectileShooter extends BaseUnit {
          drawAnim(canvas);
          // Once the firing animation started by fire() wraps, this returns to frame frameBase + 2
          // and clears busy.
-         if(state7 >= 6 && shotPending == 1 && animPlayer.wrapped) {
+         if(unitState >= 6 && shotPending == 1 && animPlayer.wrapped) {
             animPlayer.setFrame(frameBase + 2, 100);
             busy = false;
             shotPending = 0;
          }
-         if(state7 >= 6) {
+         if(unitState >= 6) {
             acquireTarget();
          }
       }
@@ -50,12 +50,12 @@ public final class ProjectileShooter extends BaseUnit {
    final void init() {
       loadStats();
       // extraCount is the sum of two saved items, so values 1 and 2 give 3.
-      extraCount = saver.findItemById(4070).getValue();
-      extraCount = extraCount + saver.findItemById(4080).getValue();
+      extraCount = saver.findItemById(4070).getTotal();
+      extraCount = extraCount + saver.findItemById(4080).getTotal();
       frameBase = 13;
       aggressive = true;
       // Starts in state 2 so render plays the opening animation before the unit targets.
-      this.state7 = 2;
+      this.unitState = 2;
 
       try {
          if(animPlayer != null) {
@@ -63,7 +63,7 @@ public final class ProjectileShooter extends BaseUnit {
          }
 
          animPlayer = new FrameAnimation();
-         animPlayer.setSet(WidgetNode.strings.get(54));
+         animPlayer.setSet(WidgetNode.strings.getSprite(54));
          animPlayer.setFrame(frameBase, 100);
       } catch (Exception e) {
          ;
@@ -84,8 +84,8 @@ public final class ProjectileShooter extends BaseUnit {
          Unit aim = target;
          ProjectileState proj = new ProjectileState(world, startX, startY, aim);
          int unusedCycle = cycle;
-         GameRandom rng = random;
-         proj.enter(this, GameRandom.randomRange(damageMin, damageMax));
+         MainGameScene rng = random;
+         proj.enter(this, MainGameScene.randomRange(damageMin, damageMax));
          proj.pierce = rollHit();
          proj.targetX = 13;
          proj.posY = 10000;

@@ -27,35 +27,34 @@ final class ProjectileState extends Projectile {
    public ProjectileState(BattleScreen owner, int x, int y, Unit target) {
       super(owner, x, y, 1000, target);
 
-      this.target = target;
+      this.owner2 = target;
       started = false;
    }
 
    @Override
    final void render(GameCanvas canvas) {
-      // While finished, every frame pushes startTime 2000 ms past the current time and clears the
-      // launch and target flags again.
+      // While finished, every frame clears the launch and target flags again.
       if (state == 2) {
          GameClock.elapsedTime();
-         startTime = GameClock.elapsedTime() + 2000L;
-         arcAngle = 0;
+         arcHeight = 0;
          owner.hasLaunched = false;
-         target.hit = true;
+         owner2.active = true;
          state = 2;
-         target.targeted = false;
-         target.release();
+         owner2.targetLocked = false;
+         owner2.clearInputHandler();
       } else if (state == 1) {
          GameClock.elapsedTime();
          // The achievement is checked once, on the frame the beam reaches endTime, and only if the
          // owner has at least 10 active targets.
          if (GameClock.elapsedTime() >= endTime) {
             state = 2;
+            startTime = GameClock.elapsedTime() + 2000L;
             if (owner.countActiveTargets() >= 10)
                WidgetNode.saver.unlockAchievement(21, true);
          }
 
          if (state != 2) {
-            long elapsed = GameClock.elapsedTime() - launchTime;
+            long elapsed = GameClock.elapsedTime() - startTime2;
             int frame;
             // Past the duration the last step holds. With a duration of 800 and 8 steps, each step
             // lasts 100 ms, so 250 ms elapsed gives frame 2.
@@ -68,41 +67,41 @@ final class ProjectileState extends Projectile {
 
             // Frames 0 to 3 use images 15 to 18 of set 28 at the origin. No beam is drawn yet.
             if (frame < 4) {
-               WidgetNode.drawer.drawImageAnchor(canvas, 28, frame + 15, originX, originY, 3);
+               WidgetNode.drawer.drawImageAnchor(canvas, 28, frame + 15, startX, startY, 3);
             } else if (frame < stepCount) {
                // Frames 4 to 7 map to ids 15 to 18. Only those four ids draw anything below, so a
                // larger stepCount leaves later frames blank.
                int imageId = frame + 11;
-               long flight = GameClock.elapsedTime() - launchTime;
-               int targetX = target.posX;
-               int targetY = target.posY - target.height / 2;
-               angle = MathUtil.angleBetween(originX, originY, targetX, targetY);
-               int startY = originY;
-               x = (int) (originX + MathUtil.dirX(angle) * flight * speed);
+               long flight = GameClock.elapsedTime() - startTime2;
+               int targetX = owner2.spriteWidth;
+               int targetY = owner2.spriteHeight - owner2.height / 2;
+               angle = MathUtil.angle(startX, startY, targetX, targetY);
+               int startY = this.startY;
+               x = (int) (startX + MathUtil.dirX(angle) * flight * speed);
                y = (int) (flight * MathUtil.dirY(angle) * speed + startY);
                // beam length: distance to the target, scaled to the screen
-               float dx = originX > targetX + 0.0F ? originX - (targetX + 0.0F) : targetX + 0.0F - originX;
+               float dx = startX > targetX + 0.0F ? startX - (targetX + 0.0F) : targetX + 0.0F - startX;
                float dy = startY - (targetY + 0.0F);
                // Screen distance to the target, scaled by the mean of both axis scales. For
                // example, dx 30 and dy 40 with scales 1 and 2 give 50 × 1.5 = 75.
                float length = (float) Math.hypot(dx, dy < 0.0F ? dy * -1.0F : dy)
-                  * ((0.0F + GameView.scaleX + GameView.scaleY) / 2.0F);
+                  * ((0.0F + GameView.screenScaleX + GameView.screenScaleY) / 2.0F);
                if (length < 0.0F)
                   length *= -1.0F;
                if (length < 0.0F)
                   length = 2.0F;
-               int startX = originX;
+               int startX = this.startX;
                // The beam is drawn only while the target's state is below 10.
-               if (target != null && target.state < 10) {
+               if (owner2 != null && owner2.state < 10) {
                   if (imageId == 15) {
                      imageId += 4;
-                     WidgetNode.drawer.drawStretched(canvas, imageId, startX, startY, (int) angle, (int) length);
+                     WidgetNode.drawer.drawFaded(canvas, imageId, startX, startY, (int) angle, (int) length);
                      WidgetNode.drawer.drawImageAnchor(canvas, 28, 22, targetX, targetY, 3);
                   } else if (imageId == 18) {
-                     WidgetNode.drawer.drawStretched(canvas, 24, startX, startY, (int) angle, (int) length);
+                     WidgetNode.drawer.drawFaded(canvas, 24, startX, startY, (int) angle, (int) length);
                   } else if (imageId == 16 || imageId == 17) {
                      imageId += 4;
-                     WidgetNode.drawer.drawStretched(canvas, imageId, startX, startY, (int) angle, (int) length);
+                     WidgetNode.drawer.drawFaded(canvas, imageId, startX, startY, (int) angle, (int) length);
                      WidgetNode.drawer.drawImageAnchor(canvas, 28, imageId + 2, targetX, targetY, 3);
                   }
                }
@@ -111,22 +110,22 @@ final class ProjectileState extends Projectile {
 
          if (state == 2) {
             owner.hasLaunched = false;
-            target.targeted = false;
-            target.release();
+            owner2.targetLocked = false;
+            owner2.clearInputHandler();
             // Hit consequences apply only to targets in state 4 or lower.
-            if (target.state <= 4) {
-               if (!target.effectActive) {
+            if (owner2.state <= 4) {
+               if (!owner2.stunned) {
                   // roll against the owner's chance to attach a status effect
-                  if (MainGameScene.randomInt(100) < owner.effectChance) {
-                     target.startEffect(20000);
-                     StatusEffect effect = new StatusEffect(target);
-                     effect.start(target.posX, target.posY + 1, 9, 0, 40000);
-                     target.effect = effect;
-                     this.screen.addEffect(effect);
+                  if (MainGameScene.randomBelow(100) < owner.extraCount) {
+                     owner2.applyStun(20000);
+                     IntroAnimation effect = new IntroAnimation(owner2);
+                     effect.start(owner2.spriteWidth, owner2.spriteHeight + 1, 9, 0, 40000);
+                     owner2.blocker = effect;
+                     this.field.addEffect(effect);
                      return;
                   }
                }
-               target.applyEffect(20000, owner.primaryStat, owner.effectPower);
+               owner2.applyPoison(20000, owner.primaryStat, owner.damageMax);
             }
          }
       }
@@ -134,7 +133,7 @@ final class ProjectileState extends Projectile {
 
    @Override
    final boolean shoot(int source, int damage, boolean instant) {
-      target.takeDamage(damage, 0, false);
+      owner2.takeDamage(damage, 0, false);
       BattleScreen.pendingAttack = 0;
       state = 2;
       if (instant)
@@ -153,6 +152,6 @@ final class ProjectileState extends Projectile {
       owner = attacker;
       // owner must be assigned before this call so the target's input goes to the current
       // attacker.
-      target.setInputHandler(owner);
+      owner2.setInputHandler(owner);
    }
 }

@@ -1,6 +1,6 @@
 package velnerel.game.ToyZ_Google;
 
-import velnerel.lib.Collision;
+import velnerel.lib.MathUtil;
 import velnerel.lib.GameCanvas;
 import velnerel.lib.sprite.FrameAnimation;
 
@@ -15,7 +15,7 @@ public final class ProximityTrigger extends BaseSprite {
       // state 0 and starts checking overlaps.
       state = 10;
       // Damage is fixed at construction as the sum of two saved items, so 5 and 3 give 8.
-      damage = WidgetNode.saver.findItemById(12).getValue() + WidgetNode.saver.findItemById(22).getValue();
+      damage = WidgetNode.saver.findItemById(12).getTotal() + WidgetNode.saver.findItemById(22).getTotal();
 
       try {
          if(player != null) {
@@ -23,7 +23,7 @@ public final class ProximityTrigger extends BaseSprite {
          }
 
          player = new FrameAnimation();
-         player.setSet(WidgetNode.strings.get(36));
+         player.setSet(WidgetNode.strings.getSprite(36));
          player.setFrame(0, 80);
       } catch (Exception e) {
          ;
@@ -43,7 +43,7 @@ public final class ProximityTrigger extends BaseSprite {
             // state at most 4 can set it off.
             if(sprite.targetX == 3) {
                Unit unit = (Unit)sprite;
-               if(Collision.overlaps(posX, posY - 2, 30, 20, unit.spriteWidth, unit.spriteHeight) && unit.typeId < 200 && unit.state <= 4) {
+               if(MathUtil.inEllipse(posX, posY - 2, 30, 20, unit.spriteWidth, unit.spriteHeight) && unit.typeId < 200 && unit.state <= 4) {
                   state = 1;
                   player.setFrame(2, 80);
                   unit.takeDamage(0, damage, false);

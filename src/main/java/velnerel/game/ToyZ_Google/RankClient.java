@@ -189,10 +189,10 @@ public final class RankClient extends NetClient implements Runnable
 		this.keyBase = offset1;
 		if (userBase != null)
 		{
-			this.playerInfo.enemyBase = userBase.enemyBase;
-			this.playerInfo.playerId = userBase.playerId;
-			this.playerInfo.rank = userBase.rank;
-			this.playerInfo.unitNo = userBase.unitNo;
+			this.playerInfo.intValue2 = userBase.intValue2;
+			this.playerInfo.intValue3 = userBase.intValue3;
+			this.playerInfo.intValue4 = userBase.intValue4;
+			this.playerInfo.intValue5 = userBase.intValue5;
 		}
 	}
 
@@ -217,13 +217,13 @@ public final class RankClient extends NetClient implements Runnable
     			"&id=" +
     			Crypt.hexEncode(this.userId) +
     			"&s1=" +
-    			Crypt.unscale(playerInfo.enemyBase) +
+    			Crypt.unscale(playerInfo.intValue2) +
     			"&s2=" +
-    			Crypt.unscale(playerInfo.playerId) +
+    			Crypt.unscale(playerInfo.intValue3) +
     			"&s3=" +
-    			Crypt.unscale(playerInfo.rank)+
+    			Crypt.unscale(playerInfo.intValue4)+
 				"&s4=" +
-				Crypt.unscale(playerInfo.unitNo);
+				Crypt.unscale(playerInfo.intValue5);
     		else if (this.action == 1)
     			packetStr =
     			this.urlRankFriends +

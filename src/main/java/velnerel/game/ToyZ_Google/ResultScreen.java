@@ -30,6 +30,7 @@ public final class ResultScreen extends PanelGroup
     final void onEnter()
     {
         clearChildren();
+        phase = 0;
     }
 
     @Override
@@ -45,7 +46,7 @@ public final class ResultScreen extends PanelGroup
                 
             case 1:
             {
-                GameBitmap image = drawer.getBitmap(12,0);
+                GameBitmap image = drawer.getImage(12,0);
                 
                 int width = image.bitmap.getWidth();
                 // The width never falls below half the image, so the panel opens from half width.
@@ -76,10 +77,10 @@ public final class ResultScreen extends PanelGroup
                     // beside it.
                     RichTextView tciLabel = new RichTextView(save, saver.achievementFocus, GameView.centerX + 10, GameView.centerY - 100, 240, 240);
     				tciLabel.hasScrollbar = true;
-                    tciLabel.touchState.color = 0;
+                    tciLabel.touchState.barColor = 0;
                     addChild(tciLabel);
 
-                    GameBitmap back = drawer.getBitmap(12, 1);
+                    GameBitmap back = drawer.getImage(12, 1);
 
                     AnimatedButton addYtButton =
                             new AnimatedButton(GameView.centerX + 100, GameView.centerY + 155, back);
@@ -94,13 +95,13 @@ public final class ResultScreen extends PanelGroup
             
             case 2:
             {
-                drawer.drawSpriteAnchored(canvas,12, 0, GameView.centerX, GameView.centerY, 3);
-                drawer.drawSpriteAnchored(canvas,32, resultKind + 0, GameView.centerX, GameView.centerY - 140, 3);
+                drawer.drawImageAnchor(canvas,12, 0, GameView.centerX, GameView.centerY, 3);
+                drawer.drawImageAnchor(canvas,32, resultKind + 0, GameView.centerX, GameView.centerY - 140, 3);
                 
                 if(resultKind == 2)
-                    drawer.drawSpriteAnchored(canvas,21, saver.achievementFocus, GameView.centerX-125, GameView.centerY +10, 3);
+                    drawer.drawImageAnchor(canvas,21, saver.achievementFocus, GameView.centerX-125, GameView.centerY +10, 3);
                 else
-                	drawer.drawSpriteAnchored(canvas,12, 2 + saver.achievementFocus,GameView.centerX-125, GameView.centerY + 10, 3);
+                	drawer.drawImageAnchor(canvas,12, 2 + saver.achievementFocus,GameView.centerX-125, GameView.centerY + 10, 3);
                 
                 super.render(canvas);
                 // Input is handled only in phase 2. The button code, 999, becomes the next screen

@@ -32,11 +32,11 @@ public final class RewardPanel
    }
 
    /**
-    * Must run after currentTag changes. render does this through the dirty flag.
+    * Must run after currentTab changes. render does this through the dirty flag.
     */
    private void loadRewardText() {
       save.loadFile(0, 3);
-      save.seekTag(currentTag);
+      save.seekTag(currentTab);
       title = save.readLine();
       description = save.readTag();
       reward = save.getOffset(0);
@@ -59,7 +59,7 @@ public final class RewardPanel
 
          // Self-rendering children, such as the close button, draw at their own bounds and skip
          // clipping, grey-out and selection.
-         if (child.selfRender) {
+         if (child.hud) {
             child.render(canvas);
             continue;
          }
@@ -68,12 +68,12 @@ public final class RewardPanel
          int childX = child.boundX - this.offsetX;
          int childY = child.boundY - this.offsetY;
          // The filter is cleared after each draw so grey-out never carries over to the next child.
-         if (!child.selfRender && !saver.hasUnlock(child.tag.actionCode))
+         if (!child.hud && !saver.hasUnlock(child.tag.actionCode))
             canvas.setGrayscale();
          child.draw(canvas, childX, childY);
          canvas.clearColorFilter();
          // hovered is never reset here, so the marker stays on the last matching child.
-         if (child.tag.actionCode == this.currentTag)
+         if (child.tag.actionCode == this.currentTab)
             this.hovered = child;
          canvas.popClip();
       }
@@ -84,7 +84,7 @@ public final class RewardPanel
       for (int i = 0; i < children.size(); ++i) {
          WidgetNode child = (WidgetNode) children.get(i);
          // Unlocked entries get a mark at 25 px right and 16 px down from the cell.
-         if (!child.selfRender && saver.hasUnlock(child.tag.actionCode))
+         if (!child.hud && saver.hasUnlock(child.tag.actionCode))
             drawer.drawImageAnchor(canvas, 16, 4, child.boundX + 100 - 75, child.boundY + 16, 36);
       }
 
@@ -94,24 +94,24 @@ public final class RewardPanel
       // Word-wrap the title if it exceeds panel
       if (canvas.measureText(title) > 280f) {
          int wrapHeight = HudRenderer.drawWrapped(canvas, title,
-            GameView.screenWidth - 320 + 20 + 10, 260, 280);
+            GameView.designWidth - 320 + 20 + 10, 260, 280);
          wrapOffset = wrapHeight - 32;
       } else {
-         canvas.drawTextAligned(title, (GameView.screenWidth - this.panelWidth) + 20 + 10, 260f);
+         canvas.drawTextAligned(title, (GameView.designWidth - this.panelWidth) + 20 + 10, 260f);
       }
       // The description starts at y 300, and the reward sits descHeight below it, both plus
       // wrapOffset.
       canvas.setDisabledStyle(0xffffff);
       // Render description with word-wrap
       int descHeight = HudRenderer.drawWrapped(canvas, description,
-         (GameView.screenWidth - this.panelWidth) + 20 + 10,
+         (GameView.designWidth - this.panelWidth) + 20 + 10,
          135 + 125 + 40 + wrapOffset, 280);
       canvas.setDisabledStyle(0xff0000);
       // Show reward at adjusted position (shifted down when title wraps)
       if (GameView.isKorean())
-         canvas.drawTextAligned("보상:" + this.reward, (GameView.screenWidth - this.panelWidth) + 20 + 10, 135 + 125 + descHeight + 40 + wrapOffset);
+         canvas.drawTextAligned("보상:" + this.reward, (GameView.designWidth - this.panelWidth) + 20 + 10, 135 + 125 + descHeight + 40 + wrapOffset);
       else
-         canvas.drawTextAligned("Reward:" + this.reward, (GameView.screenWidth - this.panelWidth) + 20 + 10, 135 + 125 + descHeight + 40 + wrapOffset);
+         canvas.drawTextAligned("Reward:" + this.reward, (GameView.designWidth - this.panelWidth) + 20 + 10, 135 + 125 + descHeight + 40 + wrapOffset);
       onUpdate();
    }
 
@@ -119,7 +119,7 @@ public final class RewardPanel
    public final boolean onTouchDown(int x, int y) {
       // Records the action code of the first child that accepts the press. The touch is consumed
       // even outside the panel.
-      this.hoverTag = -1;
+      this.touchedIndex = -1;
       if (contains(x, y)) {
          for (int i = 0; i < children.size(); ++i) {
             WidgetNode child = (WidgetNode) children.get(i);
@@ -127,7 +127,7 @@ public final class RewardPanel
             int childX = applyOffset(child, x, this.offsetX);
             int childY = y;
             if (child.onTouchDown(childX, childY)) {
-               this.hoverTag = child.tag.actionCode;
+               this.touchedIndex = child.tag.actionCode;
                return true;
             }
          }
@@ -141,9 +141,9 @@ public final class RewardPanel
       // Children are rebuilt on every entry so buttons never duplicate.
       clearChildren();
 
-      AnimatedButton closeButton = new AnimatedButton(GameView.screenWidth - 88, 15,
+      AnimatedButton closeButton = new AnimatedButton(GameView.designWidth - 88, 15,
          drawer.getImage(8, 2));
-      closeButton.selfRender = true;
+      closeButton.hud = true;
       // Code 999 is reserved for closing. Grid entries use 0 to 24, which also pick their overlay
       // image and text tag.
       closeButton.tag = new ClickAction(this, 999);
@@ -169,10 +169,10 @@ public final class RewardPanel
          by += (int) (cell.getHeight() - 4f);
       }
 
-      setBounds(0, 0, GameView.screenWidth, GameView.screenHeight);
+      setBounds(0, 0, GameView.designWidth, GameView.designHeight);
       // Entry 0 is selected and its text loaded directly, without waiting for dirty.
-      currentTag = 0;
-      previousIndex = currentTag;
+      currentTab = 0;
+      previousIndex = currentTab;
       lastTime = System.currentTimeMillis();
       loadRewardText();
    }
@@ -189,16 +189,16 @@ public final class RewardPanel
             tag.trigger();
          // Selecting the same entry again leaves dirty unset, so its text is not reloaded.
          if (child.tag.actionCode == 999) {
-            hoverTag = -1;
+            touchedIndex = -1;
          } else {
-            previousIndex = currentTag;
-            currentTag = hoverTag;
-            if (previousIndex != currentTag)
+            previousIndex = currentTab;
+            currentTab = touchedIndex;
+            if (previousIndex != currentTab)
                dirty = true;
          }
          break;
       }
-      hoverTag = -1;
+      touchedIndex = -1;
       return true;
    }
 
@@ -209,7 +209,7 @@ public final class RewardPanel
          // Only 900 and 999 are passed on as a screen change. Other indices just play the sound,
          // and clearing the index makes it play once.
          if (pendingIndex == 900 || pendingIndex == 999)
-            saver.pendingScreen = pendingIndex;
+            saver.nextScreen = pendingIndex;
          pendingIndex = -1;
       }
    }

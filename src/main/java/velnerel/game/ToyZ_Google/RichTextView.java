@@ -6,7 +6,7 @@ import velnerel.lib.GameBitmap;
 import velnerel.lib.GameCanvas;
 import velnerel.lib.GameView;
 import velnerel.lib.MarkupTextReader;
-import velnerel.lib.Trig;
+import velnerel.lib.MathUtil;
 
 /**
  * Scrollable panel that draws '&'-tagged markup from a MarkupTextReader. Its child AnimatedButtons
@@ -220,7 +220,7 @@ public final class RichTextView extends PanelGroup {
         // Allocate touch regions for link hit testing
         for (int j = 0; j <= regionCount; j++) {
             AnimatedButton link = new AnimatedButton(boundX, boundY, 0, 0);
-            link.linkIndex = j;
+            link.id = j;
             link.placed = false;
             addChild(link);
         }
@@ -298,7 +298,7 @@ public final class RichTextView extends PanelGroup {
     public final void addTouchRegion() {
         AnimatedButton touchArea = new AnimatedButton(0, 0, 1, 1);
         // Render and the touch handlers find this button through findChild(999).
-        touchArea.linkIndex = 999;
+        touchArea.id = 999;
         touchArea.placed = false;
         addChild(touchArea);
     }
@@ -323,13 +323,13 @@ public final class RichTextView extends PanelGroup {
             switch (selectedIndex) {
             case 0:
                 drawer.drawImageAt(canvas, 18, 29, boundX+150, boundY);
-                painter.drawNumber(canvas, drawer.getImage(18, 30), boundX + 120+150,
+                painter.drawDigits(canvas, drawer.getImage(18, 30), boundX + 120+150,
                         boundY + 10, 31, 46, 1000, 30, 20);
                 break;
 
             case 1:
                 drawer.drawImageAt(canvas, 18, 29, boundX+150, boundY);
-                painter.drawNumber(canvas,
+                painter.drawDigits(canvas,
                 		drawer.getImage(18, 30), 		// 폰트 이미지
                 		boundX + 120+150, 	// 출력 좌표
                         boundY + 10,
@@ -340,7 +340,7 @@ public final class RichTextView extends PanelGroup {
 
             case 2:
             	drawer.drawImageAt(canvas, 18, 29, boundX+150, boundY);
-            	painter.drawNumber(canvas,
+            	painter.drawDigits(canvas,
             			drawer.getImage(18, 30), 		// 폰트 이미지
             			boundX + 120+150, 	// 출력 좌표
             			boundY + 10,
@@ -351,7 +351,7 @@ public final class RichTextView extends PanelGroup {
 
             case 3:
             	drawer.drawImageAt(canvas, 18, 27, boundX+170, boundY);
-            	painter.drawNumber(canvas,
+            	painter.drawDigits(canvas,
             			drawer.getImage(18, 30), 		// 폰트 이미지
             			boundX + 120+180, 	// 출력 좌표
             			boundY + 16,
@@ -362,7 +362,7 @@ public final class RichTextView extends PanelGroup {
 
             case 4:
             	drawer.drawImageAt(canvas, 18, 27, boundX+170, boundY);
-            	painter.drawNumber(canvas,
+            	painter.drawDigits(canvas,
             			drawer.getImage(18, 30), 		// 폰트 이미지
             			boundX + 120+180, 	// 출력 좌표
             			boundY + 16,
@@ -372,7 +372,7 @@ public final class RichTextView extends PanelGroup {
                 break;
             case 5:
             	drawer.drawImageAt(canvas, 18, 27, boundX+170, boundY);
-            	painter.drawNumber(canvas,
+            	painter.drawDigits(canvas,
             			drawer.getImage(18, 30), 		// 폰트 이미지
             			boundX + 120+180, 	// 출력 좌표
             			boundY + 16,
@@ -383,7 +383,7 @@ public final class RichTextView extends PanelGroup {
 
             case 6:
             	drawer.drawImageAt(canvas, 18, 28, boundX+170, boundY);
-            	painter.drawNumber(canvas,
+            	painter.drawDigits(canvas,
             			drawer.getImage(18, 30), 		// 폰트 이미지
             			boundX + 120+180, 	// 출력 좌표
             			boundY + 16,
@@ -394,7 +394,7 @@ public final class RichTextView extends PanelGroup {
 
             case 7:
             	drawer.drawImageAt(canvas, 18, 28, boundX+170, boundY);
-            	painter.drawNumber(canvas,
+            	painter.drawDigits(canvas,
             			drawer.getImage(18, 30), 		// 폰트 이미지
             			boundX + 120+180, 	// 출력 좌표
             			boundY + 16,
@@ -405,7 +405,7 @@ public final class RichTextView extends PanelGroup {
 
             case 8:
             	drawer.drawImageAt(canvas, 18, 28, boundX+170, boundY);
-            	painter.drawNumber(canvas,
+            	painter.drawDigits(canvas,
             			drawer.getImage(18, 30), 		// 폰트 이미지
             			boundX + 120+180, 	// 출력 좌표
             			boundY + 16,
@@ -771,7 +771,7 @@ public final class RichTextView extends PanelGroup {
                         link.boundY = linkY;
                         link.placed = true;
                         link.alpha = 255;
-                        if (link.dimmed) {
+                        if (link.altImage) {
                             canvas.setAlpha(128);
                         }
 
@@ -790,7 +790,7 @@ public final class RichTextView extends PanelGroup {
                             link.boundWidth = (int) (GameView.screen.measureText(label.substring(0, end)) + 16.0F);
                             link.boundHeight = (int) (lineHeight * 1.5F);
                             GameBitmap frame = drawer.getImage(3, 16);
-                            frame.setSize(link.boundWidth + 20, link.boundHeight + 10);
+                            frame.resize(link.boundWidth + 20, link.boundHeight + 10);
                             frame.draw(canvas, link.boundX - 10, link.boundY - 5, 20);
                             canvas.setTextColorAndStyle(16777215, -1);
                             canvas.drawTextAligned(link.label, link.boundX + link.boundWidth / 2,
@@ -835,7 +835,7 @@ public final class RichTextView extends PanelGroup {
             // Placed once from the screen centre. Later frames reuse the stored bounds, which the
             // touch handlers also test.
             if ((cornerButton = (AnimatedButton) findChild(999)) != null) {
-                if (cornerButton.dimmed) {
+                if (cornerButton.altImage) {
                     canvas.setAlpha(0x80);
                 }
                 GameBitmap icon = drawer.getImage(8, 1);
@@ -857,7 +857,7 @@ public final class RichTextView extends PanelGroup {
             touchState.render(canvas);
             if (hasScrollbar && touchState.scrollable) {
                 // The phase runs from 0 to 179 over each 2000 ms, so the up and down hints pulse.
-                canvas.setAlpha((int) (Math.abs(Trig.sin(((System.currentTimeMillis() % 2000L) * 180L) / 2000L)) * 255.0));
+                canvas.setAlpha((int) (Math.abs(MathUtil.sin(((System.currentTimeMillis() % 2000L) * 180L) / 2000L)) * 255.0));
                 if (touchState.offset > 0) {
                     drawer.drawUI(canvas, boundX + (boundWidth / 2), boundY);
                 }
@@ -975,7 +975,7 @@ public final class RichTextView extends PanelGroup {
     public final boolean onTouchDown(int x, int y) {
         synchronized(this.touchState.lock) {
             this.touchState.onTouchDown(x, y);
-            this.hitIndex = -1;
+            this.touchedIndex = -1;
             AnimatedButton cornerButton = (AnimatedButton) this.findChild(999);
             // The corner button gets the touch first. Otherwise the first child that accepts a
             // touch inside this view's bounds is recorded with its press time. The event is never
@@ -989,7 +989,7 @@ public final class RichTextView extends PanelGroup {
                         continue;
                     }
                     this.pressTime = System.currentTimeMillis();
-                    this.hitIndex = index;
+                    this.touchedIndex = index;
                     break;
                 }
             }
@@ -1018,23 +1018,23 @@ public final class RichTextView extends PanelGroup {
                     // button's linkIndex, or -1 for the corner button.
                     if(child.onTouchMove(x, y) && !this.touchState.isNear(y)) {
                         if(this.tag != null) {
-                            this.tag.onClick();
+                            this.tag.trigger();
                         }
 
-                        this.clickedIndex = child.linkIndex;
+                        this.clickedIndex = child.id;
                         break;
                     }
 
                     ++index;
                 }
 
-                this.hitIndex = -1;
+                this.touchedIndex = -1;
                 return false;
             }
 
             this.clickedIndex = -1;
             if(this.tag != null) {
-                this.tag.onClick();
+                this.tag.trigger();
             }
         }
 

@@ -14,7 +14,7 @@ public final class ScatterShooter extends BaseUnit {
    @Override
    public final void render(GameCanvas canvas) {
       super.render(canvas);
-      switch(state7) {
+      switch(unitState) {
       case 2:
          if(animPlayer.wrapped) {
             animPlayer.setFrame(frameBase + 1, 100);
@@ -33,23 +33,23 @@ public final class ScatterShooter extends BaseUnit {
       drawAnim(canvas);
       // The shot leaves here rather than in fire(). fire() only sets phase 1, and the projectile
       // launches when the current animation wraps.
-      if(state7 >= 6 && phase == 1 && animPlayer.wrapped && !hasLaunched) {
+      if(unitState >= 6 && phase == 1 && animPlayer.wrapped && !hasLaunched) {
           int startX = this.spawnX;
           int startY = spawnY;
           Unit aim = target;
           EffectState proj = new EffectState(world, startX, startY, aim);
-          GameRandom rng = random;
-          proj.enter(this, GameRandom.randomRange(damageMin, damageMax));
+          MainGameScene rng = random;
+          proj.enter(this, MainGameScene.randomRange(damageMin, damageMax));
           proj.pierce = rollHit();
           // scatter the impact point by up to 5 in each direction
           int value = proj.targetX2;
           rng = WidgetNode.random;
           // The offset is randomRange(0, 10) - 5, so a roll of 0 shifts by -5 and a roll of 10 by
           // +5.
-          proj.targetX2 = value + (GameRandom.randomRange(0, 10) - 5);
+          proj.targetX2 = value + (MainGameScene.randomRange(0, 10) - 5);
           value = proj.targetY2;
           rng = WidgetNode.random;
-          proj.targetY2 = value + (GameRandom.randomRange(0, 10) - 5);
+          proj.targetY2 = value + (MainGameScene.randomRange(0, 10) - 5);
           proj.targetX = 13;
           proj.posY = 10000;
           // A projectile whose state is not 1 is dropped, and hasLaunched stays false.
@@ -61,16 +61,16 @@ public final class ScatterShooter extends BaseUnit {
 
           if(proj != null) {
              this.hasLaunched = true;
-             proj.started = false;
+             proj.placed = false;
              // With an effect present, the effect restarts at frame 5 and a unit is created from
              // the projectile's stored start, chance and timing values.
              if(proj.effect != null) {
-                proj.state7 = 0;
+                proj.frameCount = 0;
                 proj.waitCount = 0;
-                proj.state7 = 0;
+                proj.frameCount = 0;
                 proj.waitCount = 0;
                 proj.effect.setFrame(5, 200);
-                proj.field.createUnit(proj.owner, proj.startX, proj.startY, proj.hitChance, proj.nextActionTime, proj.startTime6, proj.angleIndex);
+                proj.field.createUnit(proj.owner, proj.startX, proj.startY, proj.radius, proj.primaryStat, proj.secondaryStat, proj.hitCount);
              }
           }
 
@@ -81,7 +81,7 @@ public final class ScatterShooter extends BaseUnit {
          phase = 0;
       }
 
-      if(state7 >= 6) {
+      if(unitState >= 6) {
          chooseTarget();
       }
 
@@ -93,7 +93,7 @@ public final class ScatterShooter extends BaseUnit {
       frameBase = 16;
       aggressive = true;
       // Starts in state 2 so the opening animation plays before targeting.
-      this.state7 = 2;
+      this.unitState = 2;
 
       try {
          if(animPlayer != null) {
@@ -101,7 +101,7 @@ public final class ScatterShooter extends BaseUnit {
          }
 
          animPlayer = new FrameAnimation();
-         animPlayer.setSet(WidgetNode.strings.get(54));
+         animPlayer.setSet(WidgetNode.strings.getSprite(54));
          animPlayer.setFrame(frameBase, 100);
       } catch (Exception e) {
          ;

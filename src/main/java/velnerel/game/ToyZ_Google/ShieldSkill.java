@@ -8,10 +8,17 @@ import velnerel.lib.sprite.FrameAnimation;
  */
 public final class ShieldSkill extends Summoner
 {
+    public ShieldSkill(BattleScreen battleScreen)
+    {
+        super(battleScreen);
+        this.cycle = 4;
+        this.unitState = 2;
+    }
+
     @Override
 	public final void render(GameCanvas canvas)
     {
-        switch (this.state7)
+        switch (this.unitState)
         {
             case 2:
                 if (this.animPlayer.wrapped)
@@ -26,12 +33,12 @@ public final class ShieldSkill extends Summoner
                 {
                 	// A free slot reads 0. The break fills at most one slot per finished
                 	// animation.
-                	for (int slotIndex = 0; slotIndex < this.slots; ++slotIndex)
+                	for (int slotIndex = 0; slotIndex < this.slotCount; ++slotIndex)
                 	{
                 		if (this.slotUsed[slotIndex] == 0)
                 		{
                 			ChargeUnit guard = new ChargeUnit(this, this.world);
-                			guard.loadUnitStats(910);
+                			guard.loadStats(910);
                 			guard.initSprite();
                 			this.assignSlot(guard);
                 			break;
@@ -46,13 +53,13 @@ public final class ShieldSkill extends Summoner
         }
         this.drawAnim(canvas);
         // Starts another summon while fewer units than slots exist and the skill is ready.
-        if (this.state7 >= 6 && this.spawnCount < this.slots && this.isReady())
+        if (this.unitState >= 6 && this.spawnCount < this.slotCount && this.isReady())
         {
             this.animPlayer.setFrame(this.frameBase + 2, 100);
             this.animPlayer.looping = false;
             this.setState(5);
         }
-        else if (this.state7 == 8)
+        else if (this.unitState == 8)
         {
             this.drawAura(canvas);
         }
@@ -71,20 +78,20 @@ public final class ShieldSkill extends Summoner
         	}
         	this.animPlayer = new FrameAnimation();
 
-        	this.animPlayer.setSet(Globals.strings.get(21));
+        	this.animPlayer.setSet(WidgetNode.strings.getSprite(21));
         	this.animPlayer.setFrame(this.frameBase, 100);
         }
         catch (Exception exception)
         {
         }
-        this.radius += Globals.stats.getData(4060).getValueInt();
-        // slotUsed and slotReadyTimes are indexed up to slots - 1, so they must hold at least 2
-        // plus this stat value.
-        this.slots = 2 + Globals.stats.getData(4070).getValueInt();
+        this.radius += WidgetNode.saver.findItemById(4060).getTotal();
+        this.slotCount = 2 + WidgetNode.saver.findItemById(4070).getTotal();
         // Any positive value gives 1, otherwise 0.
-        this.queuedCount = Globals.stats.getData(4080).getValue() <= 0 ? 0 : 1;
+        this.queuedCount = WidgetNode.saver.findItemById(4080).getTotal() <= 0 ? 0 : 1;
+        this.slotReadyTimes = new long[this.slotCount];
+        this.slotUsed = new int[this.slotCount];
 
-        for (int slotIndex = 0; slotIndex < this.slots; ++slotIndex)
+        for (int slotIndex = 0; slotIndex < this.slotCount; ++slotIndex)
         {
         	// A large negative time puts every slot's ready time behind the clock from the start.
         	this.slotReadyTimes[slotIndex] = -999999L;

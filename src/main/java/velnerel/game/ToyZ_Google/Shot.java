@@ -25,13 +25,13 @@ class Shot extends Projectile {
             if (this.animation != null)
                 this.animation = null;
             this.animation = new FrameAnimation();
-            this.animation.setSet(WidgetNode.strings.get(2));
+            this.animation.setSet(WidgetNode.strings.getSprite(2));
             this.animation.setFrame(type, 50);
         } catch (Exception e) { }
         if (this.state == 1)
-        WidgetNode.sound.play(1, false);
+        WidgetNode.sound.playSound(1, false);
 
-        this.size = WidgetNode.saver.findItemById(3020).getValue();
+        this.size = WidgetNode.saver.findItemById(3020).getTotal();
         this.animFrame = 0;
         // The source unit's extraRange becomes the modifier passed to the splash.
         this.offsetY = srcUnit.extraRange;
@@ -57,8 +57,8 @@ class Shot extends Projectile {
                 dt = this.duration;
                 this.arcHeight = 0;
             }
-            this.x = (int) ((double) this.startX + MathUtil.sin(this.angle) * (double) dt * (double) this.speed);
-            this.y = (int) ((double) this.startY + MathUtil.cos(this.angle) * (double) dt * (double) this.speed);
+            this.x = (int) ((double) this.startX + MathUtil.dirX(this.angle) * (double) dt * (double) this.speed);
+            this.y = (int) ((double) this.startY + MathUtil.dirY(this.angle) * (double) dt * (double) this.speed);
             // The sin argument runs from 0 to 180 as dt goes from 0 to duration, scaled by
             // 100*wobbleScale. For example, dt 500 of 1000 gives 90.
             this.arcHeight = (int) (MathUtil.sin(dt * 180L / this.duration) * 100.0D * this.wobbleScale);
@@ -68,7 +68,7 @@ class Shot extends Projectile {
 
             if (this.state == 2) {
                 this.shoot(10, 2, true);
-                WidgetNode.sound.play(4, false);
+                WidgetNode.sound.playSound(4, false);
 
                 // This must follow shoot, which sets startTime to 0 for splash hits. Pushing it 10
                 // s ahead leaves room for the impact animation.

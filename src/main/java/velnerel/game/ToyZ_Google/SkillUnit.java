@@ -39,7 +39,7 @@ public class SkillUnit extends ArcherUnit
         	case 0x3E9:
         		if( state==4 && player.wrapped && GameClock.elapsedTime()-lastSkillTime>skillCooldownMs )
         		{
-        			if( Randomizer.randomBelow(100) < skillChance) 
+        			if( MainGameScene.randomBelow(100) < skillChance) 
         			{
         				savedState = state;
         				state = 5;
@@ -68,7 +68,7 @@ public class SkillUnit extends ArcherUnit
        switch(state)
        {
           case 0:
-           	 acquireTarget();
+           	 findTarget();
           case 1: //이동
              // Coming from state 1, it always attacks on arrival. Coming from state 0, it attacks
              // only with a target and otherwise waits (6).
@@ -109,7 +109,7 @@ public class SkillUnit extends ArcherUnit
              // The frame is fixed, and animDelay is shortened by rangeOffset: animDelay 100 with
              // gauge 6060 at 200 gives 80.
              player.setFrame(6,animDelay - rangeOffset);
-             isPixelHit(unitClass==1001 ? 3 : 1, -1000);
+             attackTargets(unitClass==1001 ? 3 : 1, -1000);
              // A target with typeId 200 or more is held for one animation loop, then dropped while
              // the unit heads home.
              if( player.wrapped && target!=null && target.typeId>=200 )
@@ -121,7 +121,7 @@ public class SkillUnit extends ArcherUnit
              resetTimer();
           break;
           case 6://유지 대기
-           	 acquireTarget();
+           	 findTarget();
              // 대기모션
             player.setFrame( deathListener.queuedCount*attackStep + 5,animDelay );
             resetTimer();
@@ -146,7 +146,7 @@ public class SkillUnit extends ArcherUnit
    	           case 0x3EA:
                    // The sound plays once per cast, and the flag is cleared when the cast ends.
                    if( player.frameIndex==0 && !hitSoundPlayed ) {
-                		root.sound.playSound(14, false);
+                		WidgetNode.sound.playSound(14, false);
                 		hitSoundPlayed = true;
                 	}
                 	// 모션이 끝나야만 스킬을 작동하게 한다
@@ -155,7 +155,7 @@ public class SkillUnit extends ArcherUnit
                		hitSoundPlayed = false;
  	               // One roll per cast. On success every living ally (targetX 2, state 6 or below)
  	               // is healed regardless of distance; otherwise only those within splashRadius.
- 	               boolean isProkTime = (Randomizer.randomBelow(100) < skillChance);
+ 	               boolean isProkTime = (MainGameScene.randomBelow(100) < skillChance);
 	               for(int i=0;i<level.actors.size();i++)
 	               {
 	        			BaseSprite sprite=(BaseSprite)level.actors.get(i);
@@ -172,7 +172,7 @@ public class SkillUnit extends ArcherUnit
 	        		               	// The heal is a percent of current hp, not maxHp, at least 1
 	        		               	// and capped at maxHp. hp 200 with aggroRange 10 and
 	        		               	// damageBonus 5 gains 30.
-	        		               	int damage = (int) (actor.hp * ( aggroRange+damageBonus ) / 100);
+	        		               	int damage = (int) (actor.hp * ( extraStat+damageBonus ) / 100);
 	        				    	if( damage<=0 ) damage = 1;
 	         				    	actor.hp += damage;
 	       				      		if( actor.hp>actor.maxHp )
@@ -236,7 +236,7 @@ public class SkillUnit extends ArcherUnit
 			if( player!=null ) player = null;
 			player = new FrameAnimation();
 			// 모션셋트는 일단 하나
-			player.setSet(root.strings.getFrameSet(22));
+			player.setSet(WidgetNode.strings.getSprite(22));
 			player.setFrame(0, animDelay);
         }  
         catch(Exception e ) { }       
@@ -244,14 +244,14 @@ public class SkillUnit extends ArcherUnit
 		this.canWander = true;		
     	// rangeOffset is a tenth of gauge 6060. Gauge 6061 adds to seekRange, and gauge 6070 adds
     	// to both damage bounds.
-    	rangeOffset = root.saver.getGauge(6060).getTotal() / 10;
-    	seekRange += root.saver.getGauge(6061).getTotal();
-        minDamage += root.saver.getGauge(6070).getTotal();
-        maxDamage += root.saver.getGauge(6070).getTotal();
+    	rangeOffset = WidgetNode.saver.findItemById(6060).getTotal() / 10;
+    	seekRange += WidgetNode.saver.findItemById(6061).getTotal();
+        minDamage += WidgetNode.saver.findItemById(6070).getTotal();
+        maxDamage += WidgetNode.saver.findItemById(6070).getTotal();
         // actionIntervalSeconds 8 gives 8000 ms.
         skillCooldownMs = this.actionIntervalSeconds * 1000;		                       
 		// skillChance is a percent compared against a roll below 100.
-		skillChance = root.saver.getGauge(6080).getTotal();
-        bonusPercent = root.saver.getGauge(6090).getTotal();
+		skillChance = WidgetNode.saver.findItemById(6080).getTotal();
+        bonusPercent = WidgetNode.saver.findItemById(6090).getTotal();
     }
 }

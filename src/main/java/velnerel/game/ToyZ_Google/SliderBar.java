@@ -62,7 +62,7 @@ public final class SliderBar extends WidgetNode
     
     @Override
     public final boolean onTouchDown(final int x, final int y) {
-        if (PanelGroup.touchLock == null && !this.disabled && this.contains(x, y)) {
+        if (PanelGroup.touchLock == null && this.enabled && this.contains(x, y)) {
             PanelGroup.dragOwner = this;
             return true;
         }

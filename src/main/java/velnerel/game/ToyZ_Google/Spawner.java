@@ -25,14 +25,14 @@ public final class Spawner extends MeleeUnit
         resumeTimer();
         int x = spriteWidth;
         int y = spriteHeight;
-        // Each wander creates at most aggroRange enemies, and spareI caps the total over all
-        // wanders at maxSpawns. With spareI 4 and aggroRange 3, only 2 more appear.
-        int n = aggroRange;
+        // Each wander creates at most extraStat enemies, and spareI caps the total over all
+        // wanders at maxSpawns. With spareI 4 and extraStat 3, only 2 more appear.
+        int n = extraStat;
         
         // 캐릭터를 한개 하나씩 생성한다
         for(int i = 0;i < n && maxSpawns>spareI;i++)
         {          
-            stage.createEnemy( 99 , pathId , this , false );
+            stage.createEnemy( 99 , pathIndex , this , false );
             spareI++;
         }
         

@@ -20,16 +20,16 @@ final class SpecialShot extends Shot {
             if (this.animation != null)
                 this.animation = null;
             this.animation = new FrameAnimation();
-            this.animation.setSet(WidgetNode.strings.get(16));
+            this.animation.setSet(WidgetNode.strings.getSprite(16));
             this.animation.setFrame(0, 50);
         } catch (Exception e)
         { }
         // The sound plays only when launch moved state from 0 to 1, meaning the aim position was
         // found.
         if (this.state == 1)
-        WidgetNode.sound.play(20, false);
+        WidgetNode.sound.playSound(20, false);
 
-        this.size = WidgetNode.saver.findItemById(3062).getValue();
+        this.size = WidgetNode.saver.findItemById(3062).getTotal();
         this.animFrame = 1;
         this.wobbleScale = 1.3D;
     }
@@ -40,8 +40,8 @@ final class SpecialShot extends Shot {
     final boolean shoot(int unusedType, int dmg, boolean isSplash) {
         boolean landed = false;
         if (this.owner2.state < 9) {
-            int bb = WidgetNode.saver.findItemById(3071).getValue();
-            bb += WidgetNode.saver.findItemById(3081).getValue();
+            int bb = WidgetNode.saver.findItemById(3071).getTotal();
+            bb += WidgetNode.saver.findItemById(3081).getTotal();
             // A positive sum is negated and anything else becomes 0, so the modifier is never
             // positive. For example, 3 + 2 gives -5.
             if (bb > 0)

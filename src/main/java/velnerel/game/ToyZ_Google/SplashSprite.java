@@ -5,11 +5,11 @@ import velnerel.lib.sprite.FrameAnimation;
 
 public final class SplashSprite extends BaseSprite
 {
-	MainGameScene game;
+	BattleScreen game;
 	double scoreValue;
 	Unit target;
 
-	public SplashSprite(MainGameScene gameScene, Unit target)
+	public SplashSprite(BattleScreen gameScene, Unit target)
 	{
 		this.game = gameScene;
 		this.target = target;
@@ -22,7 +22,7 @@ public final class SplashSprite extends BaseSprite
 				player = null;
 			
 			player = new FrameAnimation();
-			player.setSet(WidgetNode.strings.get(41));
+			player.setSet(WidgetNode.strings.getSprite(41));
 			player.setFrame(0, 80);
 		} catch (Exception e) { }		
 	}
@@ -46,7 +46,7 @@ public final class SplashSprite extends BaseSprite
 			if (this.player.wrapped)
 			{
 
-				Unit localUnit = this.game.createEnemy(97, 0, this.target, true);
+				Unit localUnit = this.game.createEnemy(97, this.target.pathIndex, this.target, true);
 				localUnit.pathProgressBase = this.scoreValue;
 				this.state = 2;
 			}

@@ -12,7 +12,7 @@ import velnerel.lib.GameView;
  * 역할: 특정 스테이지의 배경/레이어/텍스트 등 에셋을 묶어서 메모리에 적재하고, 사용이 끝나면 자원을 정리한다.<br>
  * 동작 포인트:
  * <ul>
- *   <li>비트맵 로드는 {@link AssetStreams#readBitmap(int)}를 사용하며, {@link GameView#isHighResolution()}에 따라 지도 엔트리를 선택한다.</li>
+ *   <li>비트맵 로드는 {@link AssetStreams#loadImage(int)}를 사용하며, {@link GameView#isHighResolution()}에 따라 지도 엔트리를 선택한다.</li>
  *   <li>텍스트는 {@link Crypt#decrypt(byte[], int)}로 복호화 후 문자열로 변환한다.</li>
  *   <li>로드한 객체는 사용 후 {@link #release()}에서 명시적으로 해제한다.</li>
  * </ul>
@@ -34,13 +34,13 @@ public final class StageData {
         // on either success. Returns null if neither source opens.
         AssetStreams streams = new AssetStreams();
         GameBitmap bitmap = null;
-        if (streams.openByKey(String.valueOf(stageId))) {
+        if (streams.openFile(String.valueOf(stageId))) {
             // 문자열 형태의 스테이지 키로 연결 성공
-            bitmap = streams.readBitmap(entryIndex); // 비트맵 이미지 추출
+            bitmap = streams.loadImage(entryIndex); // 비트맵 이미지 추출
             streams.close();
         } else if (streams.openAsset("txtStage/" + stageId)) {
             // 에셋 경로로 폴백
-            bitmap = streams.readBitmap(entryIndex); // 비트맵 이미지 추출
+            bitmap = streams.loadImage(entryIndex); // 비트맵 이미지 추출
             streams.close();
         }
         return bitmap;
@@ -61,8 +61,8 @@ public final class StageData {
         Crypt.decrypt(titleBytes, titleBytes.length);
         title = new String(titleBytes);
 
-        layerA = streams.readBitmap(2);
-        layerB = streams.readBitmap(3);
+        layerA = streams.loadImage(2);
+        layerB = streams.loadImage(3);
     }
 
     /**
@@ -96,7 +96,7 @@ public final class StageData {
         byte[] metaBytes = null;
         String result = "";
 
-        if (streams.openByKey(String.valueOf(stageId))) {
+        if (streams.openFile(String.valueOf(stageId))) {
             metaBytes = streams.readBytes(6);
             streams.close();
         } else if (streams.openAsset("txtStage/" + stageId)) {
@@ -135,7 +135,7 @@ public final class StageData {
     public final boolean load(int stageId) {
         AssetStreams streams = new AssetStreams();
         // On failure the method returns false and leaves the earlier fields unchanged.
-        if (streams.openByKey(String.valueOf(stageId))) {
+        if (streams.openFile(String.valueOf(stageId))) {
             // 문자열 형태 키로 스테이지 전체 로드 성공
             readFrom(streams);
             streams.close();
@@ -168,6 +168,11 @@ public final class StageData {
      */
     public final byte[] getRawData() {
         return rawData;
+    }
+
+    /** Road mask of the loaded stage (layer 2): road pixels are 0xFFFF00FF. */
+    public final GameBitmap getMask() {
+        return layerB;
     }
 
     /**

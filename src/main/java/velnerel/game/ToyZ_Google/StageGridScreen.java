@@ -30,10 +30,12 @@ public final class StageGridScreen extends PanelGroup
 	{
 		clearChildren();
 		
-		GameBitmap back = drawer.getBitmap(8,17);
+		GameBitmap back = drawer.getImage(8,17);
 		StageData stageData = new StageData();
 		
 		stageIndex = 0;
+		lastStageCleared = false;
+		phase = 0;
 		
 		for(int y = 0; y < 2; y ++)
 		{
@@ -65,7 +67,7 @@ public final class StageGridScreen extends PanelGroup
 				
 					// Bit j is copied to flags[j]. Only bits 1 to 4 are drawn as marks.
 					for(int j = 0; j < 5; j++)
-						addYtButton.flags[ j ] = saver.hasStageBit(j) ? 1 : 0;
+						addYtButton.stats[ j ] = saver.hasStageBit(j) ? 1 : 0;
 				}
 				
 				// The six grid buttons must stay at children 0 to 5, because render and onUpdate
@@ -80,37 +82,37 @@ public final class StageGridScreen extends PanelGroup
 			}
 		}
 
-		back = drawer.getBitmap(8,13);
+		back = drawer.getImage(8,13);
 		
 		AnimatedButton addYtButton = new AnimatedButton(GameView.designWidth - (int)back.getWidth() - 10, GameView.designHeight - (int)back.getHeight() - 15, back);
 		addYtButton.hud = true;
         addYtButton.tag = new ClickAction(this, 1001);
-        addYtButton.priority = 1;
+        addYtButton.mode = 1;
 		addChild(addYtButton);
 		
-		back = drawer.getBitmap(8,2);
+		back = drawer.getImage(8,2);
 		
 		addYtButton = new AnimatedButton(GameView.designWidth - (int)back.getWidth() - 20, 10, back);
 		addYtButton.hud = true;
         addYtButton.tag = new ClickAction(this, 999);
-        addYtButton.priority = 1;
+        addYtButton.mode = 1;
 		addChild(addYtButton);
 
 		int index = lastStageCleared ? 0 : 30;
 		
-		back = drawer.getBitmap(26,index);
+		back = drawer.getImage(26,index);
 
 		addYtButton = new AnimatedButton(10, GameView.designHeight - (int)back.getHeight() - 15, back);
 		addYtButton.hud = true;
         addYtButton.tag = new ClickAction(this, 400);
-        addYtButton.priority = 1;
+        addYtButton.mode = 1;
         addChild(addYtButton);
         
         // 도전할 과제가 있을 경우 진행
 		hasPendingStage = false;
 		
 		// 전체 과제 데이터를 읽음
-		worldState.loadSave(1001);
+		BattleScreen.loadSave(1001);
 		
 		for(int i = 0; i < saver.items.length; i++)
 		{
@@ -166,7 +168,7 @@ public final class StageGridScreen extends PanelGroup
 		if(pendingIndex ==-1)
 			return;
 		
-		sound.play(3, false);
+		sound.playSound(3, false);
 
         // Code ranges: 0 to 5 are grid slots, 200 to 299 are popup buttons (200 ranked, 201
         // normal, 202 or 210 close), and 400 and up are screen buttons.
@@ -185,7 +187,7 @@ public final class StageGridScreen extends PanelGroup
 		}
 		else if(pendingIndex < 300)
 		{
-			worldState.isTimedMode = false;
+			BattleScreen.isTimedMode = false;
 			// Emptying menuLayer returns touch input to the grid, because the touch handlers send
 			// input to menuLayer whenever it has children.
 			menuLayer.clearChildren();
@@ -194,13 +196,13 @@ public final class StageGridScreen extends PanelGroup
 			{
 			// 카운트다운
 			case 0:
-				worldState.isRanked = true;
+				BattleScreen.isRanked = true;
 				saver.nextScreen = 10;
 				break;
 
 			// 일반 시작
 			case 1:
-				worldState.isRanked = false;
+				BattleScreen.isRanked = false;
 				saver.nextScreen = 10;
 				break;
     						
@@ -223,7 +225,7 @@ public final class StageGridScreen extends PanelGroup
 					// 다음 지역의 과제 그룹을 불러옴
 					int key = (saver.currentLevel +1) * 10000;
 					
-					if( worldState.loadSave( key ) == false )
+					if( BattleScreen.loadSave( key ) == false )
 					{
 						// 과제 그룹을 불러오지 못하면 다음 화면 번호로 넘어감
 						++pendingIndex;
@@ -242,10 +244,10 @@ public final class StageGridScreen extends PanelGroup
 	@Override
 	public final void render(GameCanvas canvas)
 	{
-        drawer.drawSprite(canvas,8,0,0,0);
+        drawer.drawImageAt(canvas,8,0,0,0);
 
-		drawer.drawSprite(canvas,8,16, 10, 15);
-		painter.drawLabel( canvas,this, Crypt.unscale(saver.coins), GameView.centerX + 85, GameView.designHeight - 20, 0x21);
+		drawer.drawImageAt(canvas,8,16, 10, 15);
+		painter.drawGoldBadge( canvas,this, Crypt.unscale(saver.coins), GameView.centerX + 85, GameView.designHeight - 20, 0x21);
 		
 		for(int i =0; i < children.size(); i++)
 		{
@@ -260,21 +262,21 @@ public final class StageGridScreen extends PanelGroup
 			// task-icon branch.
 			if(i < 6 && images[i] !=null)
 			{
-				if( component.dimmed )
+				if( component.altImage )
 					canvas.setAlpha(128);
 
         	    for (int idx = 0; idx < 5; idx++) {
-        	        if (component.flags[idx] == 1)
+        	        if (component.stats[idx] == 1)
         	        {
         	            if (idx == 4)
         	            {
         	                // The marks for bits 1 to 4 sit at x + 52, + 97, + 142 and + 187. Bit
         	                // 4 uses a different sprite.
-        	                drawer.drawSprite(canvas,8,10, component.boundX + 52 + (idx - 1) * 45, component.boundY + 148);
+        	                drawer.drawImageAt(canvas,8,10, component.boundX + 52 + (idx - 1) * 45, component.boundY + 148);
         	            }
         	            else if(idx !=0)
         	            {
-        	                drawer.drawSprite(canvas,8,32, component.boundX + 52 + (idx - 1) * 45, component.boundY + 148);
+        	                drawer.drawImageAt(canvas,8,32, component.boundX + 52 + (idx - 1) * 45, component.boundY + 148);
         	            }
         	        }
         	    }
@@ -285,9 +287,9 @@ public final class StageGridScreen extends PanelGroup
 	            if(lockStates[i])
 	            {
 	                if( GameView.isKorean() == true)
-	                    drawer.drawSprite(canvas,8,18, component.boundX, component.boundY);
+	                    drawer.drawImageAt(canvas,8,18, component.boundX, component.boundY);
 	                else
-	                    drawer.drawSprite(canvas,8,18, component.boundX+8, component.boundY + 10);
+	                    drawer.drawImageAt(canvas,8,18, component.boundX+8, component.boundY + 10);
 	            }
 	            
 				canvas.setAlpha(255);
@@ -300,10 +302,10 @@ public final class StageGridScreen extends PanelGroup
 					{
     					if( component.tag.actionCode ==1001)
     					{
-    						drawer.drawSprite(canvas,8, 26, component.boundX, component.boundY);
+    						drawer.drawImageAt(canvas,8, 26, component.boundX, component.boundY);
     						
     						if(System.currentTimeMillis() % 1000 > 500)
-    							drawer.drawSprite(canvas,8, 13, component.boundX, component.boundY);
+    							drawer.drawImageAt(canvas,8, 13, component.boundX, component.boundY);
     					}
 					}
 				}
@@ -320,7 +322,7 @@ public final class StageGridScreen extends PanelGroup
             // 팝업이 펼쳐지는 애니메이션
             case 1:
             {
-                GameBitmap image = drawer.getBitmap(8,33);
+                GameBitmap image = drawer.getImage(8,33);
                 
                 int width = image.bitmap.getWidth();
                 // The popup width is never smaller than half the image, so it opens from half
@@ -343,19 +345,19 @@ public final class StageGridScreen extends PanelGroup
 
                     // 타임어택과 일반모드 버튼
                     for (int i = 0; i < 2; i++) {
-                        back = drawer.getBitmap(8, 29 + i);
+                        back = drawer.getImage(8, 29 + i);
                         
                         addYtButton = new AnimatedButton(GameView.centerX - (int) back.getWidth() /2, menuY + i * 100, back);
                         addYtButton.tag = new ClickAction(this, i + 200);
-                        addYtButton.priority = 1;
+                        addYtButton.mode = 1;
                         menuLayer.addChild(addYtButton);
                     }
                     
-        			back = drawer.getBitmap(8,1);
+        			back = drawer.getImage(8,1);
 
         			addYtButton = new AnimatedButton(GameView.centerX + 179, GameView.centerY - 186, back);
                     addYtButton.tag = new ClickAction(this, 210);
-                    addYtButton.priority = 1;
+                    addYtButton.mode = 1;
                     menuLayer.addChild(addYtButton);
                     
                     menuLayer.clipChildren = false;
@@ -367,7 +369,7 @@ public final class StageGridScreen extends PanelGroup
             // 대기
             case 2:
             {
-                drawer.drawSpriteAnchored(canvas, 8, 33, GameView.centerX, GameView.centerY, 3);
+                drawer.drawImageAnchor(canvas, 8, 33, GameView.centerX, GameView.centerY, 3);
                 
                 menuLayer.render(canvas);
                 break;

@@ -69,34 +69,34 @@ public final class StageScene extends PanelGroup {
 			itemList.pressTime = 0;
 			itemList.images = normalIcons;
 			itemList.scaledImages = highlightIcons;
-			itemList.overlay = true;
+			itemList.hud = true;
 			itemList.currentTab = mode;
 			addChild(itemList);
 
 			GameBitmap closeSource = drawer.getImage(8, 2);
 			int closeX = GameView.designWidth - 91;
 			AnimatedButton btnClose = new AnimatedButton(closeX, 10, closeSource);
-			btnClose.overlay = true;
-			btnClose.kind = 1;
+			btnClose.hud = true;
+			btnClose.mode = 1;
 			btnClose.tag = new ClickAction(this, 999);
 			addChild(btnClose);
 
 			GameBitmap manualSource = drawer.getImage(10, 15);
 			int manualX = closeX - (int) (2.0f + manualSource.getWidth());
 			AnimatedButton btnManual = new AnimatedButton(manualX, 15, manualSource);
-			btnManual.overlay = true;
-			btnManual.kind = 1;
+			btnManual.hud = true;
+			btnManual.mode = 1;
 			btnManual.tag = new ClickAction(this, 900);
 			addChild(btnManual);
 
 			GameBitmap startSource = drawer.getImage(10, 13);
 			AnimatedButton btnStart = new AnimatedButton(GameView.designWidth - panelWidth + 105,
 					GameView.designHeight - (int) startSource.getHeight() - 12, startSource);
-			btnStart.delayMs = 2000;
-			btnStart.overlay = true;
+			btnStart.moveDuration = 2000;
+			btnStart.hud = true;
 			// Stays inactive until the first info refresh enables it.
-			btnStart.active = false;
-			btnStart.kind = 1;
+			btnStart.enabled = false;
+			btnStart.mode = 1;
 			btnStart.tag = new ClickAction(this, 6000);
 			addChild(btnStart);
 		}
@@ -165,15 +165,15 @@ public final class StageScene extends PanelGroup {
 				// gives 3005. stats holds: 0 progress, 1 limit, 2 key, 3 unlocked, 4 unlock
 				// animation frame (100 = finished).
 				tile.stats[2] = mode * 1000 + (vFlag & 0xFFFF);
-				ProgressGauge gauge = saver.findProgress(tile.stats[2]);
+				ProgressGauge gauge = saver.findItemById(tile.stats[2]);
 				// Layout entries without a matching gauge produce no tile.
 				if (gauge != null) {
 					tile.stats[0] = gauge.getProgress();
 					tile.stats[1] = gauge.getLimit();
-					save.setSeed(gauge.getBase());
+					save.seekTag(gauge.getBase());
 					// A tile counts as unlocked when value 3 is 0, when the block it names is
 					// unlocked, or when the gauge already has an extra.
-					tile.stats[3] = save.getValue(3) == 0 ? 1 : (saver.isUnlocked(save.getValue(3) - 11) ? 1 : (gauge.getExtra() > 0 ? 1 : 0));
+					tile.stats[3] = save.getOffset(3) == 0 ? 1 : (saver.isStageUnlocked(save.getOffset(3) - 11) ? 1 : (gauge.getExtra() > 0 ? 1 : 0));
 					if (tile.stats[3] == 1) {
 						tile.stats[4] = gauge.getExtra();
 						// Any extra other than 100 restarts the unlock animation from frame 0.
@@ -222,23 +222,23 @@ public final class StageScene extends PanelGroup {
 			saver.battle.loadSave(1001);
 			// Maps the selected child to its item. Tab 4 is the first item of the mode.
 			ProgressGauge gauge = saver.items[saver.levelOffsets[mode] + (currentTab - 4)];
-			save.setSeed(localeOffset + gauge.getBase());
-			title = save.getTitle();
-			subtitle = save.getSubtitle();
-			baseCost = Crypt.scale(save.getValue(0));
-			blockIndex = gauge.getExtra() == 0 ? save.getValue(3) - 11 : -11;
+			save.seekTag(localeOffset + gauge.getBase());
+			title = save.readLine();
+			subtitle = save.readTag();
+			baseCost = Crypt.scale(save.getOffset(0));
+			blockIndex = gauge.getExtra() == 0 ? save.getOffset(3) - 11 : -11;
 			for (int i = 0; i < statValues.length; i++) {
-				statValues[i] = save.getValue(4 + i);
+				statValues[i] = save.getOffset(4 + i);
 			}
 			int unlockBonus = 0;
 			int itemId = gauge.getBase();
 			switch (itemId) {
 			case 31:
 				// Stage 31 counts one extra once gauge 12 has any progress.
-				if (saver.findProgress(12).getProgress() > 0) {
+				if (saver.findItemById(12).getProgress() > 0) {
 					unlockBonus = 1;
 				}
-				painter.formatCaption(subtitle, gauge.getTotal() + unlockBonus, gauge.getVisibleTotal() + unlockBonus);
+				painter.setCaption(subtitle, gauge.getTotal() + unlockBonus, gauge.getVisibleTotal() + unlockBonus);
 				break;
 			case 40:
 				if (gauge.getProgress() > 0) {
@@ -246,31 +246,31 @@ public final class StageScene extends PanelGroup {
 				}
 				// Stage 40 shows counts remaining from unit + 10000. The first value stays
 				// negative until this gauge has progress.
-				painter.formatCaption(subtitle, unlockBonus - gauge.getTotal(), gauge.getUnit() + 10000 - gauge.getVisibleTotal());
+				painter.setCaption(subtitle, unlockBonus - gauge.getTotal(), gauge.getUnit() + 10000 - gauge.getVisibleTotal());
 				break;
 			default:
-				painter.formatCaption(subtitle, gauge.getTotal(), gauge.getVisibleTotal());
+				painter.setCaption(subtitle, gauge.getTotal(), gauge.getVisibleTotal());
 				break;
 			}
 			lastTickTime = System.currentTimeMillis();
-			((WidgetNode) children.get(visibleCount - 1)).active = true;
+			((WidgetNode) children.get(visibleCount - 1)).enabled = true;
 			needsRefresh = false;
 		}
 
 		drawer.drawImageAt(g, 10, 12, 0, 0);
-		painter.drawCoinLabel(g, this, Crypt.unscale(saver.coinTotal), GameView.centerX - 90 / 2, 30, 20);
+		painter.drawGoldBadge(g, this, Crypt.unscale(saver.coins), GameView.centerX - 90 / 2, 30, 20);
 		panel.update();
 		applyScroll(panel);
 
 		for (int i = 0; i < children.size(); i++) {
 			WidgetNode child = (WidgetNode) children.get(i);
 			if (i != visibleCount - 1) {
-				if (child.overlay) {
+				if (child.hud) {
 					child.render(g);
 					continue;
 				}
 				g.pushClip();
-				g.clipToComponent(panel);
+				g.setClip(panel);
 				int drawX = child.boundX - offsetX;
 				int drawY = child.boundY - offsetY;
 				// Stages without progress are darkened with half-alpha black. The filter also
@@ -305,7 +305,7 @@ public final class StageScene extends PanelGroup {
 						child.stats[4]++;
 						if (child.stats[4] > 3) {
 							child.stats[4] = 100;
-							ProgressGauge gauge = saver.findProgress(child.stats[2]);
+							ProgressGauge gauge = saver.findItemById(child.stats[2]);
 							gauge.setExtra(100);
 						}
 					}
@@ -320,7 +320,7 @@ public final class StageScene extends PanelGroup {
 		// Keeps the tile found in an earlier frame if currentTab matched none this frame.
 		if (hoveredTile != null) {
 			g.pushClip();
-			g.clipToComponent(panel);
+			g.setClip(panel);
 			drawer.drawImageAnchor(g, 30, 108, hoveredTile.boundX - offsetX + hoveredTile.boundWidth / 2,
 					hoveredTile.boundY - offsetY + hoveredTile.boundHeight / 2, 3);
 			g.popClip();
@@ -355,14 +355,14 @@ public final class StageScene extends PanelGroup {
 	@Override
 	public final boolean onTouchDown(int x, int y) {
 		synchronized (this.panel.lock) {
-			this.hitIndex = -1;
+			this.touchedIndex = -1;
 			if (this.contains(x, y)) {
 				for (int i = 0; i < this.children.size(); i++) {
 					WidgetNode child = (WidgetNode) this.children.get(i);
 					// The item list does not scroll, so it gets the raw x. Every other child gets
 					// x shifted by the scroll offset.
 					if (child.onTouchDown(i == 0 ? x : this.applyOffset(child, x, this.offsetX), y)) {
-						this.hitIndex = i;
+						this.touchedIndex = i;
 						break;
 					}
 				}
@@ -398,12 +398,12 @@ public final class StageScene extends PanelGroup {
 							this.pendingIndex = child.currentTab + 1000;
 						}
 
-						this.hitIndex = -1;
+						this.touchedIndex = -1;
 					} else {
 						// Touching a tile selects it, and its info is reloaded only when the
 						// selection changed.
 						this.previousTab = this.currentTab;
-						this.currentTab = this.hitIndex;
+						this.currentTab = this.touchedIndex;
 						if (this.previousTab != this.currentTab) {
 							this.needsRefresh = true;
 						}
@@ -412,7 +412,7 @@ public final class StageScene extends PanelGroup {
 				}
 			}
 
-			this.hitIndex = -1;
+			this.touchedIndex = -1;
 			this.panel.onTouchMove(x, y);
 			return true;
 		}
@@ -423,15 +423,15 @@ public final class StageScene extends PanelGroup {
 		if (this.pendingIndex != -1) {
 			// Code 6000 plays a different sound from the other codes.
 			if (this.pendingIndex == 6000) {
-				sound.play(32, false);
+				sound.playSound(32, false);
 			} else {
-				sound.play(3, false);
+				sound.playSound(3, false);
 			}
 
 			if (this.pendingIndex == 6000) {
 				// Start leaves the screen only when the selected stage is not yet at its limit.
 				if (this.hoveredTile != null && this.hoveredTile.stats[0] < this.hoveredTile.stats[1]) {
-					random.game.nextScreen = 20;
+					saver.nextScreen = 20;
 				}
 			} else if (this.pendingIndex != 900 && this.pendingIndex != 999 && this.pendingIndex != 5000) {
 				// Codes below 1000 other than 900, 999 and 5000 only play the sound.

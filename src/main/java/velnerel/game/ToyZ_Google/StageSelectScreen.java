@@ -95,7 +95,7 @@ public final class StageSelectScreen extends PanelGroup
             addYtButton.tag = new ClickAction(this, stageCount);
             // flags[1] == 1 marks the board as locked. It is drawn in grayscale, and a tap opens
             // level 14 instead of the menu.
-            addYtButton.flags[1] = 0;
+            addYtButton.stats[1] = 0;
 
             // 직전 층을 클리어 하지 않음
             if (stageCount > 0) {
@@ -104,7 +104,7 @@ public final class StageSelectScreen extends PanelGroup
                 int lastStage = (stageCount - 1) * 10 + 5;
 
                 if (saver.isStageUnlocked(lastStage) == false)
-                    addYtButton.flags[1] = 1;
+                    addYtButton.stats[1] = 1;
             }
             
             addChild(addYtButton);
@@ -121,7 +121,7 @@ public final class StageSelectScreen extends PanelGroup
 
                     // 엑스트라 맵이 열려있을 경우 표시
                     if (arrayIndex == 5 && saver.isStageUnlocked(actualIndex)) {
-                        addYtButton.flags[0] = 100;
+                        addYtButton.stats[0] = 100;
                     }
                     totalHoles = totalHoles + saver.countClearedStages(actualIndex);
                 }
@@ -130,7 +130,7 @@ public final class StageSelectScreen extends PanelGroup
             // The cleared counts of the six slots must total exactly 24. Because this check runs
             // after the loop, the 200 badge replaces the 100 badge.
             if (totalHoles == 24) {
-                addYtButton.flags[0] = 200;
+                addYtButton.stats[0] = 200;
             }
 
             stageCount++;
@@ -138,20 +138,20 @@ public final class StageSelectScreen extends PanelGroup
 
 		// The HUD buttons must be added after every stage button so that stage indices and child
 		// indices stay equal.
-		GameBitmap back = drawer.getBitmap(8,2);
+		GameBitmap back = drawer.getImage(8,2);
 		
 		AnimatedButton addYtButton = new AnimatedButton(GameView.designWidth - (int)back.getWidth() - 20, 10, back);
 		addYtButton.hud = true;
         addYtButton.tag = new ClickAction(this, 999);
-        addYtButton.priority = 1;
+        addYtButton.mode = 1;
 		addChild(addYtButton);
 
-		GameBitmap admin = drawer.getBitmap(8,13);
+		GameBitmap admin = drawer.getImage(8,13);
 		
 		addYtButton = new AnimatedButton(GameView.designWidth - (int)admin.getWidth() - 10, GameView.designHeight - (int)admin.getHeight() - 15, admin);
 		addYtButton.hud = true;
 		addYtButton.tag = new ClickAction(this, 1001);
-		addYtButton.priority = 1;
+		addYtButton.mode = 1;
 		addChild(addYtButton);
 
 		// 화면 전체를 그리도록 설정함
@@ -167,7 +167,7 @@ public final class StageSelectScreen extends PanelGroup
 		hasPendingStage = false;
 		
 		// 전체 과제 데이터를 읽음
-		worldState.loadSave(1001);
+		BattleScreen.loadSave(1001);
 		
 		// Stops at the first task that is open and whose extra value is not 100, which lights the
 		// blinking icon on button 1001.
@@ -226,7 +226,7 @@ public final class StageSelectScreen extends PanelGroup
 
 		// Every pending code, stage buttons included, plays the click sound. Only codes of 900 and
 		// above change anything here, and stage taps are handled in onTouchMove.
-		sound.play(3, false);
+		sound.playSound(3, false);
 		
 		// 화면 전환
 		if( pendingIndex >= 900)
@@ -265,29 +265,29 @@ public final class StageSelectScreen extends PanelGroup
 			
 			// degree runs from 0 to 179 every 2000 ms. For example, at 1000 ms into the cycle it
 			// is 90.
-			int alpha = (int) (Math.abs(MathUtil.triDeg(degree)) *255.0);
+			int alpha = (int) (Math.abs(MathUtil.sin(degree)) *255.0);
 			canvas.setAlpha(alpha);
 			
 			// Arrows appear only with more than three boards. The left arrow shows when the board
 			// can scroll back, and the right one when it can scroll further.
 			if( board.offset > 0 )
-				drawer.drawSpriteAnchored(canvas, 8,3, 10, GameView.centerY, 6);
+				drawer.drawImageAnchor(canvas, 8,3, 10, GameView.centerY, 6);
 
 			if( board.offset < board.maxOffset )
-				drawer.drawSpriteAnchored(canvas, 8,4, GameView.designWidth - 10, GameView.centerY, 10);
+				drawer.drawImageAnchor(canvas, 8,4, GameView.designWidth - 10, GameView.centerY, 10);
 			
 			canvas.setAlpha(255);
 		}
 
-        drawer.drawSprite(canvas,8,15,10,15);
+        drawer.drawImageAt(canvas,8,15,10,15);
     }
 	
 	@Override
 	public final void render(GameCanvas canvas)
 	{
-        drawer.drawSprite(canvas,8,0,0,0);
+        drawer.drawImageAt(canvas,8,0,0,0);
 
-		painter.drawLabel( canvas,this, Crypt.unscale(saver.coins), GameView.centerX + 85, GameView.designHeight - 20, 0x21);
+		painter.drawGoldBadge( canvas,this, Crypt.unscale(saver.coins), GameView.centerX + 85, GameView.designHeight - 20, 0x21);
 		
 		// 스테이지 선택 후 되돌아가는 중일 경우
 		if(state5 ==4)
@@ -324,7 +324,7 @@ public final class StageSelectScreen extends PanelGroup
 					offX = 0;
 				
 				// 잠겨 있을 경우 흑백으로 그림
-				if( component.flags[1] ==1)
+				if( component.stats[1] ==1)
 					canvas.setGrayscale();
 				
 				component.draw(canvas, component.boundX + offX, component.boundY + 0);
@@ -333,10 +333,10 @@ public final class StageSelectScreen extends PanelGroup
 				canvas.clearColorFilter();
 
 	            // 스테이지 등급 표시
-	            if (component.flags[0] == 100) {
-	                drawer.drawSprite(canvas,8, 27, component.boundX + offX - 20, component.boundY - 30);
-				} else if (component.flags[0] == 200) {
-	                drawer.drawSprite(canvas,8, 28, component.boundX + offX - 20, component.boundY - 30);
+	            if (component.stats[0] == 100) {
+	                drawer.drawImageAt(canvas,8, 27, component.boundX + offX - 20, component.boundY - 30);
+				} else if (component.stats[0] == 200) {
+	                drawer.drawImageAt(canvas,8, 28, component.boundX + offX - 20, component.boundY - 30);
 	            }
 	            
 	            // 과제 아이콘을 그림
@@ -350,7 +350,7 @@ public final class StageSelectScreen extends PanelGroup
 	    					{
 	    						// Draws the task icon for 500 ms of every 1000 ms.
 	    						if(System.currentTimeMillis() % 1000 > 500)
-	    							drawer.drawSprite(canvas,8, 26, component.boundX, component.boundY);
+	    							drawer.drawImageAt(canvas,8, 26, component.boundX, component.boundY);
 	    					}
 						}
 					}
@@ -380,7 +380,7 @@ public final class StageSelectScreen extends PanelGroup
 
             // Must stay paired with popClip at the end of this branch.
             canvas.pushClip();
-            canvas.clipToComponent(this);
+            canvas.setClip(this);
 
             for(int i =0; i < children.size(); i++)
 			{
@@ -394,17 +394,17 @@ public final class StageSelectScreen extends PanelGroup
 					offX = 0;
 				
 				// 잠겨 있을 경우 흑백으로 그림
-				if( component.flags[1] ==1)
+				if( component.stats[1] ==1)
 					canvas.setGrayscale();
 				
 				component.draw(canvas, component.boundX + offX, component.boundY + 0);
 				canvas.clearColorFilter();
 
 	            // 스테이지 등급 표시
-	            if (component.flags[0] == 100) {
-	                drawer.drawSprite(canvas,8, 27, component.boundX + offX - 20, component.boundY - 30);
-				} else if (component.flags[0] == 200) {
-	                drawer.drawSprite(canvas,8, 28, component.boundX + offX - 20, component.boundY - 30);
+	            if (component.stats[0] == 100) {
+	                drawer.drawImageAt(canvas,8, 27, component.boundX + offX - 20, component.boundY - 30);
+				} else if (component.stats[0] == 200) {
+	                drawer.drawImageAt(canvas,8, 28, component.boundX + offX - 20, component.boundY - 30);
 	            }
 	            
 	            // 과제 아이콘을 그림
@@ -417,7 +417,7 @@ public final class StageSelectScreen extends PanelGroup
 	    					if( component.tag.actionCode ==1001)
 	    					{
 	    						if(System.currentTimeMillis() % 1000 > 500)
-	    							drawer.drawSprite(canvas,8, 26, component.boundX, component.boundY);
+	    							drawer.drawImageAt(canvas,8, 26, component.boundX, component.boundY);
 	    					}
 						}
 					}
@@ -435,20 +435,20 @@ public final class StageSelectScreen extends PanelGroup
 				// move ends, so the menu is built once the button has arrived.
 				int fadeAlpha = (int) ((System.currentTimeMillis() - button.moveStart) * 60 / button.moveDuration);
 				fadeAlpha += 80;
-				painter.drawPulse(canvas, GameView.centerX + 120, GameView.centerY, 0, 0, fadeAlpha, 2);
+				painter.animateStep(canvas, GameView.centerX + 120, GameView.centerY, 0, 0, fadeAlpha, 2);
 
 				// 애니메이션 완료 후 메뉴 표시
 				if(menuShown == false)
 				{
 					if(fadeAlpha > 140)
 					{
-						GameBitmap back = drawer.getBitmap(8,1);
+						GameBitmap back = drawer.getImage(8,1);
 
 						AnimatedButton addYtButton = new AnimatedButton(GameView.centerX + 265, 80, back);
 	                    addYtButton.tag = new ClickAction(this, 10000);
 	                    menuLayer.addChild(addYtButton);
 	                    
-						back = drawer.getBitmap(8,5);
+						back = drawer.getImage(8,5);
 
 						addYtButton = new AnimatedButton(GameView.centerX + 55, GameView.centerY + 160, back);
 	                    addYtButton.tag = new ClickAction(this, 10001);
@@ -470,7 +470,7 @@ public final class StageSelectScreen extends PanelGroup
 	    				else
 	    					ysLabel = new RichTextView(save, 1, GameView.centerX - 65, GameView.centerY - 100, 390, 240);
 	    				
-	    				ysLabel.touchState.color = 0xFFFFFF;
+	    				ysLabel.touchState.barColor = 0xFFFFFF;
 	    				ysLabel.hasScrollbar = true;
 	    				menuLayer.addChild(ysLabel);
 					}
@@ -489,7 +489,7 @@ public final class StageSelectScreen extends PanelGroup
 				state5 = 4;
 			}
 
-			if( button.flags[1] ==1)
+			if( button.stats[1] ==1)
 				canvas.setGrayscale();
 
 			button.render(canvas);
@@ -598,7 +598,7 @@ public final class StageSelectScreen extends PanelGroup
 	    					}
 	    					else
 	    					{
-	    						if(component.flags[1] ==1)
+	    						if(component.stats[1] ==1)
 	    						{
 	    							random.openLevel(14);
 	                                saver.nextScreen = 1;

@@ -32,7 +32,7 @@ public final class StageSelectScreen2 extends PanelGroup {
 	// ============================================================
 	@Override public void render(GameCanvas g) {
 		g.setColor(0x473B2F);
-		g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
+		g.fillRect(0, 0, GameView.designWidth, GameView.designHeight);
 
 		// Chapter header
 		drawer.drawImageAnchor(g, 31, selectedChapter == 0 ? 1 : 0, GameView.centerX, 0, 17);
@@ -47,14 +47,14 @@ public final class StageSelectScreen2 extends PanelGroup {
 
 		// Chapter tab buttons
 		for (int i = 0; i < 2; i++) {
-			Widget hitCh = new AnimatedButton(530 + i * 135, 55, drawer.getImage(31, 2 + i));
-			hitCh.listener = new ButtonListener(this, i);
+			WidgetNode hitCh = new AnimatedButton(530 + i * 135, 55, drawer.getImage(31, 2 + selectedChapter * 2 + i));
+			hitCh.tag = new ClickAction(this, i);
 			addChild(hitCh);
 		}
 
 		// Exit button
-		AnimatedButton hitExit = new AnimatedButton(GameView.screenWidth - 98, 5, drawer.getImage(8, 2));
-		hitExit.listener = new ButtonListener(this, 999);
+		AnimatedButton hitExit = new AnimatedButton(GameView.designWidth - 98, 5, drawer.getImage(8, 2));
+		hitExit.tag = new ClickAction(this, 999);
 		hitExit.mode = 1;
 		addChild(hitExit);
 
@@ -75,13 +75,13 @@ public final class StageSelectScreen2 extends PanelGroup {
 						int idx = col * 3 + row;
 						hitCh = new AnimatedButton(74 + 142 * col, 178 + 132 * row, drawer.getImage(20, idx + 3));
 						Log.i("tester01","tester01 idx =  "+idx );
-						hitCh.listener = new ButtonListener(this, idx + 100);
+						hitCh.tag = new ClickAction(this, idx + 100);
 						hitCh.mode = 1;
 						addChild(hitCh);
 					} else {
 						int idx = col * 3 + row;
 						hitCh = new AnimatedButton(126 + 142 * col, 178 + 132 * row, drawer.getImage(20, idx + 3));
-						hitCh.listener = new ButtonListener(this, idx + 100);
+						hitCh.tag = new ClickAction(this, idx + 100);
 						Log.i("tester01","tester01 idx =  "+idx );
 						hitCh.mode = 1;
 
@@ -94,8 +94,6 @@ public final class StageSelectScreen2 extends PanelGroup {
 				for (int col = 0; col < 7; col++) {
 					AnimatedButton hitCh;
 					if (chapterLayout[row][col] == 0) continue;
-					// The cell holding 26 is always skipped, so it never gets a button.
-					if (row == 1 && col == 6) continue;
 
 					if (col < 4)
 						hitCh = new AnimatedButton(66 + 107 * col, 156 + 79 * row, drawer.getImage(20, (chapterLayout[row][col] + 18) - 1));
@@ -105,7 +103,7 @@ public final class StageSelectScreen2 extends PanelGroup {
 						hitCh = new AnimatedButton(108 + 108 * col, 156 + 79 * row, drawer.getImage(20, (chapterLayout[row][col] + 18) - 1));
 
 					// onUpdate subtracts 200, giving a 0-based stage: entry 1 becomes 0.
-					hitCh.listener = new ButtonListener(this, chapterLayout[row][col] + 200 - 1);
+					hitCh.tag = new ClickAction(this, chapterLayout[row][col] + 200 - 1);
 					hitCh.mode = 1;
 					addChild(hitCh);
 				}
@@ -133,17 +131,17 @@ public final class StageSelectScreen2 extends PanelGroup {
 	@Override public void onUpdate() {
 		if (pendingIndex != -1) {
 			// The click sound plays for every press, including exit.
-			sound.play(3, false);
+			sound.playSound(3, false);
 			if (pendingIndex < 2)
 				selectChapter(pendingIndex);
 			else if (pendingIndex >= 100 && pendingIndex < 200) {
-				painter.nextScreen = 100;
-				painter.achievementFocus = stageOrder[pendingIndex - 100];
+				saver.nextScreen = 100;
+				saver.achievementFocus = stageOrder[pendingIndex - 100];
 			} else if (pendingIndex >= 200 && pendingIndex < 300) {
-				painter.nextScreen = 200;
-				painter.achievementFocus = pendingIndex - 200;
+				saver.nextScreen = 200;
+				saver.achievementFocus = pendingIndex - 200;
 			} else if (pendingIndex == 999)
-				painter.nextScreen = 999;
+				saver.nextScreen = 999;
 			pendingIndex = -1;
 		}
 	}

@@ -23,14 +23,14 @@ public class SummonSkill extends BaseUnit
 		this.frameBase = 17;
 		this.isHidden = true;
 		this.radius = 100;
-		this.state7 = 2;
+		this.unitState = 2;
 	}
 
 	@Override
 	public void render(GameCanvas canvas)
 	{
 		super.render(canvas);
-		switch (this.state7)
+		switch (this.unitState)
 		{
 		default:
 
@@ -41,7 +41,7 @@ public class SummonSkill extends BaseUnit
 				if (this.animPlayer.currentSetId == this.frameBase)
 				{
 					this.animPlayer.setFrame(this.frameBase + 1, 100);
-					soundPlayer.play(16, false);
+					WidgetNode.sound.playSound(16, false);
 				}
 				else
 				{
@@ -59,7 +59,7 @@ public class SummonSkill extends BaseUnit
 		case 3:
 
 			this.animPlayer.setFrame(this.frameBase + 1 + (this.cycle - 1) * 3, 100);
-			this.state7 = 4;
+			this.unitState = 4;
 			// falls through
 		case 4:
 		case 5:
@@ -67,17 +67,17 @@ public class SummonSkill extends BaseUnit
 			if (this.animPlayer.wrapped)
 			{
 				// Only state 5 summons. States 3 and 4 finish the animation without a new unit.
-				if (this.state7 == 5)
+				if (this.unitState == 5)
 				{
 					if (this.spawnCount == 0)
 					{
 						ArcherUnit summoned = new ArcherUnit(this, this.world);
 						// The stat id grows with cycle. For example, cycle 3 loads 952.
-						summoned.loadUnitStats(950 + this.cycle - 1);
+						summoned.loadStats(950 + this.cycle - 1);
 						summoned.initSprite();
 						summoned.state = 8;
-						summoned.lifetime = 1000;
-						this.world.addActor(summoned);
+						summoned.unitClass = 1000;
+						this.world.addTurret(summoned);
 						++this.spawnCount;
 						// kills is static, so every summon resets the count shared by all
 						// ArcherUnit instances.
@@ -94,14 +94,14 @@ public class SummonSkill extends BaseUnit
 		this.drawAnim(canvas);
 
 		// Summons again once the previous unit is gone (spawnCount 0) and the skill is ready.
-		if (this.state7 >= 6 && this.spawnCount <= 0 && this.isReady())
+		if (this.unitState >= 6 && this.spawnCount <= 0 && this.isReady())
 		{
 			this.animPlayer.setFrame(this.frameBase + (this.cycle - 1) * 3 + 3, 100);
 			this.setState(5);
 
 			BattleScreen.pendingReset = false;
 		}
-		else if (this.state7 == 8)
+		else if (this.unitState == 8)
 		{
 			this.drawAura(canvas);
 		}
@@ -117,7 +117,7 @@ public class SummonSkill extends BaseUnit
 		}
 		else
 		{
-			switch (this.state7)
+			switch (this.unitState)
 			{
 			default:
 				break;
@@ -151,12 +151,12 @@ public class SummonSkill extends BaseUnit
 						}
 					}
 				}
-				else if (this.state7 == 8)
+				else if (this.unitState == 8)
 				{
 					this.world.addEffect(x1, y1, 8);
 				}
 				// A touch in state 8 always returns to state 6, whether or not it hit the skill.
-				if (this.state7 == 8)
+				if (this.unitState == 8)
 				{
 					this.setState(6);
 
@@ -180,7 +180,7 @@ public class SummonSkill extends BaseUnit
 			}
 			this.animPlayer = new FrameAnimation();
 
-			this.animPlayer.setSet(Globals.strings.get(0));
+			this.animPlayer.setSet(WidgetNode.strings.getSprite(0));
 			this.animPlayer.setFrame(this.frameBase, 2000);
 		}
 		catch (Exception exception)
@@ -202,7 +202,7 @@ public class SummonSkill extends BaseUnit
 				Unit unit = (Unit) sprite;
 				if (unit.deathListener == this && unit.state <= 6)
 				{
-					unit.loadUnitStats(950 + this.cycle - 1);
+					unit.loadStats(950 + this.cycle - 1);
 					unit.onTick();
 				}
 			}

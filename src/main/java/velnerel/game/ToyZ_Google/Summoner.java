@@ -31,7 +31,7 @@ public class Summoner extends BaseUnit {
         this.slotUsed[unit.unitClass] = 1;
         int i2 = this.spawnX + slotOffsets[unit.unitClass * 2];
         int i3 = this.spawnY + slotOffsets[(unit.unitClass * 2) + 1];
-        int angle = (int) velnerel.lib.Geometry.angleBetween(this.posX, this.posY, i2, i3);
+        int angle = (int) velnerel.lib.MathUtil.angle(this.posX, this.posY, i2, i3);
         // Units start 31 px below posY when the rally point lies at an angle in (90, 270],
         // otherwise 10 px below.
         int i4 = this.posY + (angle > 90 && angle <= 270 ? 31 : 10);
@@ -39,7 +39,7 @@ public class Summoner extends BaseUnit {
         // read it from there.
         unit.spriteWidth = this.posX;
         unit.spriteHeight = i4;
-        unit.setDestination(this.posX, i4, (int) velnerel.lib.Geometry.angleBetween(this.posX, i4, i2, i3), (int) velnerel.lib.Geometry.distance(this.posX, i4, i2, i3), 0);
+        unit.setDestination(this.posX, i4, (int) velnerel.lib.MathUtil.angle(this.posX, i4, i2, i3), (int) velnerel.lib.MathUtil.distance(this.posX, i4, i2, i3), 0);
         this.world.addTurret(unit);
         this.spawnCount++;
     }
@@ -124,7 +124,7 @@ public class Summoner extends BaseUnit {
                                     // Each unit walks from its stored start to its slot around the
                                     // new point. For example, slot 0 at rally (300, 200) heads to
                                     // (285, 215).
-                                    unit.setDestination(unit.spriteWidth, unit.spriteHeight, (int) velnerel.lib.Geometry.angleBetween(unit.spriteWidth, unit.spriteHeight, slotOffsets[unit.unitClass * 2] + i, slotOffsets[(unit.unitClass * 2) + 1] + i2), (int) velnerel.lib.Geometry.distance(unit.spriteWidth, unit.spriteHeight, slotOffsets[unit.unitClass * 2] + i, slotOffsets[(unit.unitClass * 2) + 1] + i2), 0);
+                                    unit.setDestination(unit.spriteWidth, unit.spriteHeight, (int) velnerel.lib.MathUtil.angle(unit.spriteWidth, unit.spriteHeight, slotOffsets[unit.unitClass * 2] + i, slotOffsets[(unit.unitClass * 2) + 1] + i2), (int) velnerel.lib.MathUtil.distance(unit.spriteWidth, unit.spriteHeight, slotOffsets[unit.unitClass * 2] + i, slotOffsets[(unit.unitClass * 2) + 1] + i2), 0);
                                 }
                             }
                         }
@@ -152,13 +152,15 @@ public class Summoner extends BaseUnit {
                 this.animPlayer = null;
             }
             this.animPlayer = new velnerel.lib.sprite.FrameAnimation();
-            this.animPlayer.setSet(strings.get(0));
+            this.animPlayer.setSet(strings.getSprite(0));
             this.animPlayer.setFrame(this.frameBase, 2000);
         } catch (Exception e) {
         }
         // Item 4099 adds to the base of two slots. For example, a value of 1 gives 3 slots.
-        this.slotCount = saver.findItemById(4099).getValue() + 2;
-        this.delayOffset = saver.findItemById(4030).getValue();
+        this.slotCount = saver.findItemById(4099).getTotal() + 2;
+        this.delayOffset = saver.findItemById(4030).getTotal();
+        this.slotReadyTimes = new long[this.slotCount];
+        this.slotUsed = new int[this.slotCount];
         for (int i = 0; i < this.slotCount; i++) {
             // A stamp this far in the past makes every slot ready at once.
             this.slotReadyTimes[i] = -999999L;
@@ -201,6 +203,13 @@ public class Summoner extends BaseUnit {
 
     @Override
     void fire() {
+    }
+
+    public Summoner(BattleScreen battleScreen) {
+        super(battleScreen);
+        // Its sets 7 to 16 lie between the archer tower's and the hero tower's on sheet 0.
+        this.frameBase = 7;
+        this.unitState = 2;
     }
 
     protected Summoner() {

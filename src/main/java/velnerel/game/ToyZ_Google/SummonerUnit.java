@@ -1,7 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.GameCanvas;
-import velnerel.lib.GameMath;
+import velnerel.lib.MathUtil;
 
 public final class SummonerUnit extends MeleeUnit {
     BattleScreen game;
@@ -29,7 +29,7 @@ public final class SummonerUnit extends MeleeUnit {
                     // Spawns ten type-98 enemies on this unit's path and counts each one in
                     // spareI.
                     for (int i = 0; i < 10; i++) {
-                        game.createEnemy(98,pathId, this, false);                
+                        game.createEnemy(98,pathIndex, this, false);                
                         spareI++;
                       }
                     resumeTimer();
@@ -59,16 +59,16 @@ public final class SummonerUnit extends MeleeUnit {
                     // toward the target.
                     int xPos = spriteWidth + (target.spriteWidth < spriteWidth ? -80 : 80);
                     int damageValue = WidgetNode.random.randomRange(minDamage, maxDamage);
-                    for (int index = 0; index < WidgetNode.saver.worldState.actors.size(); index++) {
-                        BaseSprite actor = (BaseSprite) WidgetNode.saver.worldState.actors.get(index);
+                    for (int index = 0; index < WidgetNode.saver.battle.actors.size(); index++) {
+                        BaseSprite actor = (BaseSprite) WidgetNode.saver.battle.actors.get(index);
                         if (actor.targetX == 2) {
                             Unit targetUnit = (Unit) actor;
                             // The && order matters: applyDamage runs only for in-range actors at
                             // state 6 or below. The target is cleared only if its own applyDamage
                             // returns true.
                             if (targetUnit.state <= 6 &&
-                                    (int) GameMath.distance(xPos, spriteHeight, targetUnit.spriteWidth, targetUnit.spriteHeight) <= 100 &&
-                                    targetUnit.applyDamage(0, damageValue, false, true) &&
+                                    (int) MathUtil.distance(xPos, spriteHeight, targetUnit.spriteWidth, targetUnit.spriteHeight) <= 100 &&
+                                    targetUnit.takeDamage(0, damageValue, false, true) &&
                                     targetUnit == target) {
                                 target = null;
                             }
@@ -91,21 +91,21 @@ public final class SummonerUnit extends MeleeUnit {
             BaseSprite actor = (BaseSprite) level.actors.get(i);
             if (actor.targetX == 3 && actor != this) {
                 Unit targetUnit = (Unit) actor;
-                if (GameMath.distance(targetUnit.spriteWidth, targetUnit.spriteHeight, spriteWidth, spriteHeight) <= seekRange) {
+                if (MathUtil.distance(targetUnit.spriteWidth, targetUnit.spriteHeight, spriteWidth, spriteHeight) <= seekRange) {
                     switch (buffType) {
                         case 0:
-                            // The shield is aggroRange percent of maxHp. For example, maxHp 300
-                            // with aggroRange 20 gives 60.
-                            targetUnit.shieldAmount = targetUnit.maxHp * aggroRange / 100;
-                            targetUnit.applyHaste(aggroRange * 100);
+                            // The shield is extraStat percent of maxHp. For example, maxHp 300
+                            // with extraStat 20 gives 60.
+                            targetUnit.shieldAmount = targetUnit.maxHp * extraStat / 100;
+                            targetUnit.applyHaste(extraStat * 100);
                             break;
                         case 1:
-                            targetUnit.heal(aggroRange);
-                            targetUnit.applyHaste(aggroRange * 100);
+                            targetUnit.heal(extraStat);
+                            targetUnit.applyHaste(extraStat * 100);
                             break;
                         default:
-                            targetUnit.shieldAmount = targetUnit.maxHp * aggroRange / 100;
-                            targetUnit.heal(aggroRange);
+                            targetUnit.shieldAmount = targetUnit.maxHp * extraStat / 100;
+                            targetUnit.heal(extraStat);
                             break;
                     }
                 }

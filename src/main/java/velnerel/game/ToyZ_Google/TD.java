@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import java.util.Random;
 
 import velnerel.lib.GameCanvas;
-import velnerel.lib.GameEngine;
+import velnerel.lib.DataFile;
 import velnerel.lib.GameView;
 import velnerel.lib.PurchaseInfo;
 
@@ -138,7 +138,9 @@ public class TD extends GameView
         super.onPrepare();
         // engine must exist before WidgetNode.input is assigned below.
         instance = this;
-        engine = new GameEngine();
+        engine = new DataFile();
+        // Game time starts from zero, not from the epoch, when startThread first runs it.
+        GameClock.reset();
 
         WidgetNode.random = logic;
         WidgetNode.drawer = inputManager;
@@ -148,25 +150,25 @@ public class TD extends GameView
         WidgetNode.strings = networkManager;
         WidgetNode.save = resourceManager;
         WidgetNode.input = engine;
-        // Every loader must be set before effectManager.loader.open is called below.
-        networkManager.setLoader(soundManager);
+        // Every loader must be set before effectManager.assets.open is called below.
+        networkManager.setResourceLoader(soundManager);
         inputManager.setLoader(soundManager);
-        effectManager.loader = soundManager;
+        effectManager.assets = soundManager;
         effectManager.bg = inputManager;
         effectManager.scene = logic;
-        effectManager.loader.open("imgUI");
+        effectManager.assets.open("imgUI");
         // If the icon fails to load, the exception is ignored, icon keeps its previous value and
         // close still runs. A failure in open is not caught.
         try
         {
-            effectManager.icon = effectManager.loader.load(12);
+            effectManager.icon = effectManager.assets.loadImage(12);
         }
         catch (Exception e)
         {
         }
-        effectManager.loader.close();
+        effectManager.assets.close();
         // The timer is attached before loadGame, so logic is already registered when loading runs.
-        timer.attach(logic);
+        timer.init(logic);
         logic.loadGame();
     }
 

@@ -139,7 +139,7 @@ public class Tower extends Unit {
 				if (!this.attackDone) {
 					this.attackDone = true;
 					if ((this.target == null)
-							|| (!this.target.attackUnit(this)))
+							|| (!this.target.attack(this)))
 						return;
 					// The target is dropped only when attackUnit reports true. Otherwise it stays
 					// for the next pass.

@@ -55,7 +55,7 @@ public final class TutorialScene extends PanelGroup
 
   final void onEnter()
   {
-    sound.stop();
+    sound.stopAll();
     
     BattleScreen.autoPlay = true;
     super.clearChildren();
@@ -65,7 +65,7 @@ public final class TutorialScene extends PanelGroup
     backButton = new AnimatedButton(GameView.centerX + 155 + 140, GameView.centerY - 20, 
       drawer.getImage(29, 2));
     backButton.tag = new ClickAction(this, 1);
-    backButton.buttonType = 1;
+    backButton.mode = 1;
     super.addChild(backButton);
     clipChildren = false;
   }

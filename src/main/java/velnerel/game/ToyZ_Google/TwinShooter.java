@@ -27,14 +27,14 @@ public final class TwinShooter extends BaseUnit {
                 this.animPlayer = null;
             }
             this.animPlayer = new velnerel.lib.sprite.FrameAnimation();
-            this.animPlayer.setSet(strings.get(0));
+            this.animPlayer.setSet(strings.getSprite(0));
             this.animPlayer.setFrame(this.frameBase, 2000);
             for (int i = 0; i < 2; i++) {
                 if (this.shotAnims[i] != null) {
                     this.shotAnims[i] = null;
                 }
                 this.shotAnims[i] = new velnerel.lib.sprite.FrameAnimation();
-                this.shotAnims[i].setSet(strings.get(1));
+                this.shotAnims[i].setSet(strings.getSprite(1));
                 this.shotAnims[i].setFrame(0, this.durationScale);
             }
         } catch (Exception e) {
@@ -51,7 +51,7 @@ public final class TwinShooter extends BaseUnit {
                     // sound. The next wrap finishes the build.
                     if (this.animPlayer.currentSetId == this.frameBase) {
                         this.animPlayer.setFrame(this.frameBase + 1, 100);
-                        sound.play(16, false);
+                        sound.playSound(16, false);
                         break;
                     } else {
                         this.animPlayer.setFrame(this.frameBase + 2, 1000);
@@ -130,7 +130,7 @@ public final class TwinShooter extends BaseUnit {
         missile.targetX2 += random.randomRange(0, 10) - 5;
         missile.targetY2 += random.randomRange(0, 10) - 5;
         missile.targetX = 4;
-        missile.zOrder = 10000;
+        missile.posY = 10000;
         // A missile that is not in state 1 after launch is dropped. shotCount then stays the same,
         // so the same barrel fires next time.
         if (missile.state == 1) {

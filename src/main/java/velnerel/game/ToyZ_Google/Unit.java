@@ -48,7 +48,7 @@ public class Unit extends BaseSprite
     long weakenEndTime;
     long flashEndTime;
     int typeId;
-    int spareInt0;
+    int spareH;
     int maxHp;
     int hp;
     int minDamage;
@@ -73,7 +73,7 @@ public class Unit extends BaseSprite
     int dodgeChance;
     public int scaleTenths;
     int animDelay;
-    int spareInt1;
+    int spareI;
     int spareInt2;
     public boolean debuffed;
     boolean targetLocked;
@@ -111,6 +111,8 @@ public class Unit extends BaseSprite
     public int instanceId;
     public int unitClass;
     int baseSpeed;
+    // Gold BattleScreen pays when this enemy dies; -1 once the kill is counted.
+    int killGold;
 
     // Game time that excludes the intervals spent paused
     private long activeTime()
@@ -138,7 +140,7 @@ public class Unit extends BaseSprite
         dodgeChance = 0;
         scaleTenths = 10;
         animDelay = 50;
-        spareInt1 = 0;
+        spareI = 0;
         spareInt2 = 0;
         debuffed = false;
         targetLocked = false;
@@ -297,7 +299,7 @@ public class Unit extends BaseSprite
             travelBaseTime = activeTime();
             savedSpeed = speed;
             // These types take a tenth of the slow: j 50 gives 5.
-            if(typeId == 120 || typeId == 121 || typeId == 122 || typeId == 223 || typeId == 124 || typeId == 125)
+            if(typeId == 120 || typeId == 121 || typeId == 122 || typeId == 123 || typeId == 124 || typeId == 125)
                 speed -= (int)(0.10000000000000001D * (double)j);
             else
                 speed -= j;
@@ -409,10 +411,10 @@ public class Unit extends BaseSprite
             int k = spriteHeight - height - 10;
             if(maxHp != 0)
             {
-                g.fillRect(j - 1, k - 1, i + 2, 6, 2, 0);
+                g.fillRoundRect(j - 1, k - 1, i + 2, 6, 2, 0);
                 try
                 {
-                    g.fillRect(j, k, hp * i / maxHp, 4, 2, color);
+                    g.fillRoundRect(j, k, hp * i / maxHp, 4, 2, color);
                 }
                 catch(ArithmeticException arithmeticexception) { }
             }
@@ -544,6 +546,8 @@ public class Unit extends BaseSprite
             {
                 summoner.owner3 = null;
                 stunned = false;
+                // The death animation must play, so the stun's hold on the frame ends too.
+                player.frozen = false;
                 summoner.state = 2;
             }
             if(targetX == 2)
@@ -559,14 +563,14 @@ public class Unit extends BaseSprite
                     chargingunit.charged = false;
                 }
                 if(BattleScreen.isFinalStage && BattleScreen.stageType == 1 && BattleScreen.killCount == BattleScreen.maxKillCount && typeId != 121)
-                    GameClock.timeDivisor = 4;
+                    GameClock.mt = 4;
             }
             // State 9 marks death, and takeDamage ignores the unit from then on. The body stays
-            // 5000 ms, or 2000 ms when timeDivisor is 4.
+            // 5000 ms, or 2000 ms when mt is 4.
             hp = 0;
             state = 9;
             deathTime = GameClock.elapsedTime() + 5000L;
-            if(GameClock.timeDivisor == 4)
+            if(GameClock.mt == 4)
                 deathTime -= 3000L;
             flag2 = true;
         }
@@ -656,7 +660,7 @@ public class Unit extends BaseSprite
         pathProgressBase = pathProgress;
         travelBaseTime = activeTime();
         savedSpeed = speed;
-        if(typeId == 120 || typeId == 121 || typeId == 122 || typeId == 223 || typeId == 124 || typeId == 125)
+        if(typeId == 120 || typeId == 121 || typeId == 122 || typeId == 123 || typeId == 124 || typeId == 125)
             speed -= (int)(0.10000000000000001D * (double)i);
         else
             speed -= i;
@@ -711,7 +715,7 @@ public class Unit extends BaseSprite
         int i = MainGameScene.randomRange(f3unit.minDamage, f3unit.maxDamage);
         boolean flag = f3unit.rollHit();
         if(f3unit.unitClass >= 1000 && i >= 500)
-            WidgetNode.records.mark(16, true);
+            WidgetNode.saver.unlockAchievement(16, true);
         return takeDamage(f3unit.damageType, i, flag);
     }
 
@@ -725,7 +729,7 @@ public class Unit extends BaseSprite
             if(player != null)
                 player = null;
             player = new FrameAnimation();
-            player.setSet(WidgetNode.strings.loadSet(spriteId));
+            player.setSet(WidgetNode.strings.getSprite(spriteId));
             player.setFrame(0, animDelay);
             player.sprite = this;
         }
@@ -815,7 +819,7 @@ public class Unit extends BaseSprite
         {
             // i is a percent of maxHp: 10 of 150 heals 15. Only at state 6 or lower.
             int j = (maxHp * i) / 100;
-            if(j < 0)
+            if(j <= 0)
                 j = 1;
             hp += j;
             if(hp > maxHp)
@@ -842,7 +846,7 @@ public class Unit extends BaseSprite
                 }
             }
             // Leaving a stun always starts a weaken, with its length taken from two table entries.
-            applyWeaken(WidgetNode.random.data.lookup(1041).intValue() + WidgetNode.random.data.lookup(1051).intValue(), 0);
+            applyWeaken(WidgetNode.saver.findItemById(1041).getTotal() + WidgetNode.saver.findItemById(1051).getTotal(), 0);
         }
         if(sleeping && sleepEndTime < l1)
         {
@@ -1014,6 +1018,22 @@ public class Unit extends BaseSprite
 
     void onWander()
     {
+    }
+
+    void onAttackEnd()
+    {
+    }
+
+    final boolean takeDamage(int i)
+    {
+        return takeDamage(0, i, false);
+    }
+
+    // Releases the lock a tower put on this unit.
+    final void finishHit()
+    {
+        targetLocked = false;
+        clearInputHandler();
     }
 
     /**

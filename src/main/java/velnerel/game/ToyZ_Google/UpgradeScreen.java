@@ -40,22 +40,22 @@ public final class UpgradeScreen extends PanelGroup {
 		shieldCount = 0;
 
 		// Load stage-specific save data
-		BattleScreen.loadSave((painter.currentStage + 1) * 10000);
+		BattleScreen.loadSave((saver.currentLevel + 1) * 10000);
 
 		// Read upgrade options for part A
-		save.selectSlot(0);
+		save.seekTag(0);
 		// Each row's four values are used as lower bound [0], upper bound [1], starting value [2]
 		// and unit price [3].
 		for (int i = 0; i < 4; i++)
-			baseBoundsA[i] = Crypt.scale(save.readValue(i));
+			baseBoundsA[i] = Crypt.scale(save.getOffset(i));
 
 		// Read upgrade options for part B
-		save.selectSlot(1);
+		save.seekTag(1);
 		for (int i = 0; i < 4; i++)
-			baseBoundsB[i] = Crypt.scale(save.readValue(i));
+			baseBoundsB[i] = Crypt.scale(save.getOffset(i));
 
 		// Restore current upgrade values
-		if (!painter.hasSaveData(painter.currentStage)) {
+		if (!saver.hasChallengeSetup(saver.currentLevel)) {
 			valueA = baseBoundsA[2];
 			valueB = baseBoundsB[2];
 			powerLevel = 0;
@@ -64,70 +64,70 @@ public final class UpgradeScreen extends PanelGroup {
 		} else {
 			// Saved counts are raw step counts. The shown value is the starting value plus the
 			// scaled count, and a zero count means the starting value.
-			countA = painter.savedMeleeDamage[painter.currentStage];
-			countB = painter.savedVelnerelDamage[painter.currentStage];
-			countPower = painter.savedCaptainDamage[painter.currentStage];
-			shieldCount = painter.savedAttackSpeed[painter.currentStage];
+			countA = saver.savedMeleeDamage[saver.currentLevel];
+			countB = saver.savedVelnerelDamage[saver.currentLevel];
+			countPower = saver.savedCaptainDamage[saver.currentLevel];
+			shieldCount = saver.savedAttackSpeed[saver.currentLevel];
 
-			if (painter.savedMeleeDamage[painter.currentStage] != 0)
+			if (saver.savedMeleeDamage[saver.currentLevel] != 0)
 				valueA = baseBoundsA[2] + Crypt.scale(countA);
 			else valueA = baseBoundsA[2];
 
-			if (painter.savedVelnerelDamage[painter.currentStage] != 0)
+			if (saver.savedVelnerelDamage[saver.currentLevel] != 0)
 				valueB = baseBoundsB[2] + Crypt.scale(countB);
 			else valueB = baseBoundsB[2];
 
-			if (painter.savedCaptainDamage[painter.currentStage] != 0)
+			if (saver.savedCaptainDamage[saver.currentLevel] != 0)
 				powerLevel = Crypt.scale(countPower);
 			else powerLevel = 0;
 
-			if (painter.savedAttackSpeed[painter.currentStage] != 0)
+			if (saver.savedAttackSpeed[saver.currentLevel] != 0)
 				shieldLevel = Crypt.scale(shieldCount);
 			else shieldLevel = 0;
 		}
 
 		// Read level costs, difficulty coefficients, and price limits
-		save.selectSlot(2);
+		save.seekTag(2);
 		for (int i = 0; i < 4; i++)
-			levelCosts[i] = Crypt.scale(save.readValue(i));
+			levelCosts[i] = Crypt.scale(save.getOffset(i));
 
-		save.selectSlot(3);
-		maxHealth = Crypt.scale(save.readValue(0));
-		maxPower = Crypt.scale(save.readValue(1));
+		save.seekTag(3);
+		maxHealth = Crypt.scale(save.getOffset(0));
+		maxPower = Crypt.scale(save.getOffset(1));
 
-		save.selectSlot(4);
+		save.seekTag(4);
 		for (int i = 0; i < 4; i++)
-			costLimits[i] = Crypt.scale(save.readValue(i));
+			costLimits[i] = Crypt.scale(save.getOffset(i));
 
 		// Create -/+ buttons for each of the four rows
 		for (int i = 0; i < 4; i++) {
 			// Button ids are row*10 for minus and row*10+1 for plus. The onUpdate switch depends
 			// on this numbering: row 2 is shield and row 3 is power.
-			Widget hitChU = new AnimatedButton(centerX - 108, topY + 140 + rowSpacing * i, drawer.getImage(26, 4));
-			hitChU.listener = new ButtonListener(this, i * 10);
+			WidgetNode hitChU = new AnimatedButton(centerX - 108, topY + 140 + rowSpacing * i, drawer.getImage(26, 4));
+			hitChU.tag = new ClickAction(this, i * 10);
 			addChild(hitChU);
 		}
 		for (int i = 0; i < 4; i++) {
-			Widget hitChD = new AnimatedButton(centerX + 37, topY + 140 + rowSpacing * i, drawer.getImage(26, 5));
-			hitChD.listener = new ButtonListener(this, i * 10 + 1);
+			WidgetNode hitChD = new AnimatedButton(centerX + 37, topY + 140 + rowSpacing * i, drawer.getImage(26, 5));
+			hitChD.tag = new ClickAction(this, i * 10 + 1);
 			addChild(hitChD);
 		}
 
 		// Buy button
 		AnimatedButton hitCh = new AnimatedButton(centerX - 188, topY + 395, drawer.getImage(26, 2));
 		hitCh.mode = 1;
-		hitCh.listener = new ButtonListener(this, 100);
+		hitCh.tag = new ClickAction(this, 100);
 		addChild(hitCh);
 
 		// Equip button
 		AnimatedButton hitEU = new AnimatedButton(hitCh.boundX + hitCh.boundWidth + 40, topY + 395, drawer.getImage(26, 3));
 		hitEU.mode = 1;
-		hitEU.listener = new ButtonListener(this, 200);
+		hitEU.tag = new ClickAction(this, 200);
 		addChild(hitEU);
 
 		// Close button
 		AnimatedButton hitExit = new AnimatedButton(centerX + 200, topY, drawer.getImage(8, 1));
-		hitExit.listener = new ButtonListener(this, 999);
+		hitExit.tag = new ClickAction(this, 999);
 		hitExit.mode = 1;
 		addChild(hitExit);
 
@@ -171,15 +171,15 @@ public final class UpgradeScreen extends PanelGroup {
 				// Values are stored only when the current price is within the total. Both paths
 				// then fall through, so 200 always becomes the next screen.
 				case 200: // 장착 버튼
-					if (itemPrices[3] <= painter.total) {
-						painter.savedMeleeDamage[painter.currentStage] = countA;
-						painter.savedVelnerelDamage[painter.currentStage] = countB;
-						painter.savedCaptainDamage[painter.currentStage] = countPower;
-						painter.savedAttackSpeed[painter.currentStage] = shieldCount;
+					if (itemPrices[3] <= saver.coins) {
+						saver.savedMeleeDamage[saver.currentLevel] = countA;
+						saver.savedVelnerelDamage[saver.currentLevel] = countB;
+						saver.savedCaptainDamage[saver.currentLevel] = countPower;
+						saver.savedAttackSpeed[saver.currentLevel] = shieldCount;
 					}
 					/* fall through */
 				default:
-					painter.nextScreen = pendingIndex;
+					saver.nextScreen = pendingIndex;
 					break;
 			}
 			pendingIndex = -1;
@@ -227,16 +227,16 @@ public final class UpgradeScreen extends PanelGroup {
 				drawer.drawImageAnchor(g, 26, 22 + Crypt.unscale(shieldLevel),
 					centerX - 16, y, 3);
 			} else {
-				NumberDrawer.drawDigits(g, drawer.getImage(26, 8),
+				HudRenderer.drawDigits(g, drawer.getImage(26, 8),
 					centerX - 16, y, 25, 32, dispVal, 23, 3);
 			}
 
 			// Draw price
 			if (i == 3)
-				NumberDrawer.drawDigits(g, drawer.getImage(26, 8),
+				HudRenderer.drawDigits(g, drawer.getImage(26, 8),
 					centerX + 144, y, 25, 32, Crypt.unscale(itemPrices[3]), 23, 6);
 			else
-				dispX = NumberDrawer.drawDigits(g, drawer.getImage(26, 8),
+				dispX = HudRenderer.drawDigits(g, drawer.getImage(26, 8),
 					centerX + 165, y, 25, 32, Crypt.unscale(itemPrices[i]), 23, 3);
 
 			if (i < 3) {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import velnerel.lib.GameCanvas;
 import velnerel.lib.MarkupTextReader;
 import velnerel.lib.SoundPlayer;
-import velnerel.lib.TouchInput;
+import velnerel.lib.DataFile;
 import velnerel.lib.sprite.SpriteCache;
 
 /**
@@ -21,7 +21,7 @@ public class WidgetNode
    public static SoundPlayer sound;
    public static SpriteCache strings;
    public static MarkupTextReader save;
-   public static TouchInput input;
+   public static DataFile input;
 
    public int boundX;
    public int boundY;
@@ -32,12 +32,16 @@ public class WidgetNode
 
    public int spareT = 0;
 
-   protected int currentTag = 0;
-   protected int hoverTag = -1;
+   protected int currentTab = 0;
+   protected int touchedIndex = -1;
    boolean pressed = false;
    boolean altImage = false;
    boolean enabled = true;
-   boolean selfRender = false;
+   boolean hud = false;
+   boolean hidden = false;
+   public int id;
+   int[] stats = new int[5];
+   long nextTick;
    public WidgetNode parent = null;
    protected ArrayList children = new ArrayList();
    public int pendingIndex = -1;

@@ -39,6 +39,8 @@ public final class FrameAnimation {
     public FrameSet frameSet;
 
     public boolean useSystemClock;
+    /** Set while the unit is stunned or asleep: the frame holds. */
+    public boolean frozen;
     /**
      * Game clock by default; wall-clock time when useSystemClock is set.
      */
@@ -76,7 +78,7 @@ public final class FrameAnimation {
     }
 
     private void advanceFrame() {
-        if (finished) return;
+        if (finished || frozen) return;
 
         long elapsedTime = now();
         long elapsedSinceLastUpdate = elapsedTime - this.timeStamp;
@@ -268,7 +270,7 @@ public final class FrameAnimation {
 
             	image.resize(image.bitmap.getWidth() * sprite.scaleTenths / 10, image.bitmap.getHeight() * sprite.scaleTenths / 10);
 
-            	int ox = x + frameSet.offsetX[frameIndex][i] * sprite.scaleTenths / 10;
+            	int ox = x - ((int) image.getWidth() + frameSet.offsetX[frameIndex][i] * sprite.scaleTenths / 10);
             	int oy = y + frameSet.offsetY[frameIndex][i] * sprite.scaleTenths / 10;
 
             	image.drawMirrored(g, ox, oy, oriW, oriH);

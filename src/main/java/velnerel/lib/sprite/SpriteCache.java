@@ -35,11 +35,11 @@ public final class SpriteCache {
         id = "mmr/" + id;
         SpriteData data = new SpriteData();
         data.path = id;
-        InputStream idx = AssetStreams.open(id + ".mmr");
+        InputStream idx = AssetStreams.openStream(id + ".mmr");
         // Counts are read as signed bytes, so each is limited to 0..127; a higher byte turns
         // negative and the array allocation throws.
         byte set_cnt = (byte) idx.read();
-        if( set_cnt <= 0 ) new Exception();
+        if( set_cnt <= 0 ) throw new IOException(id);
         data.frameSets = new FrameSet[set_cnt];
         for( int set_n = 0; set_n < set_cnt; set_n ++ ) {
             byte frame_cnt = (byte) idx.read();

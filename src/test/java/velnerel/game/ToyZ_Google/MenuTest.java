@@ -1,0 +1,419 @@
+package velnerel.game.ToyZ_Google;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Files;
+
+import velnerel.lib.DataFile;
+import velnerel.lib.GameView;
+import velnerel.lib.NetClient;
+import velnerel.server.GameServerStandIn;
+
+/** The menu jobs (B1-B12, A6) played through ToyDefender, MainGameScene and the hub MainGame2. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w900dp-h600dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MenuTest
+{
+    ActivityController<ToyDefender> controller;
+    MainGame2 hub;
+
+    @Before
+    public void start() throws Exception
+    {
+        controller = Robolectric.buildActivity(ToyDefender.class).setup();
+        frames(2);
+        hub = td().logic.mainMenu;
+    }
+
+    @After
+    public void stop()
+    {
+        if (!controller.get().isFinishing())
+            controller.pause().stop().destroy();
+    }
+
+    TD td()
+    {
+        return (TD) controller.get().findViewById(R.id.main_view);
+    }
+
+    void frames(int n) throws InterruptedException
+    {
+        for (int i = 0; i < n; i++) {
+            Thread.sleep(25);
+            GameView.screen.resetClip();
+            td().onRendererReady(GameView.screen);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    void touch(int action, int x, int y)
+    {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        td().onTouchEvent(event);
+        event.recycle();
+    }
+
+    void tap(int x, int y) throws InterruptedException
+    {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        frames(1);
+        touch(MotionEvent.ACTION_UP, x, y);
+        frames(1);
+    }
+
+    void tap(WidgetNode w) throws InterruptedException
+    {
+        tap(w.boundX + w.boundWidth / 2, w.boundY + w.boundHeight / 2);
+    }
+
+    /** Frames until the hub is in the state (buttons of mode 1 fire after a 300 ms bounce). */
+    void until(int state) throws InterruptedException
+    {
+        for (int i = 0; i < 80 && hub.state6 != state; i++)
+            frames(1);
+        assertEquals(state, hub.state6);
+        frames(1);
+    }
+
+    void untilChildren(PanelGroup panel, int count) throws InterruptedException
+    {
+        for (int i = 0; i < 80 && panel.children.size() < count; i++)
+            frames(1);
+        assertTrue(panel.children.size() >= count);
+    }
+
+    /** The first tap ends the logo, the second leaves the title for the area select. */
+    void toArea() throws InterruptedException
+    {
+        for (int i = 0; i < 3 && hub.state6 != MainGame2.AREA; i++)
+            tap(450, 300);
+        until(MainGame2.AREA);
+    }
+
+    void toStages() throws InterruptedException
+    {
+        toArea();
+        tap(hub.areaScreen.getChild(0));
+        untilChildren(hub.areaScreen.menuLayer, 2);
+        tap(hub.areaScreen.menuLayer.getChild(1));
+        until(MainGame2.STAGES);
+    }
+
+    /** Taps the last placed link (or the X) of the open message dialog; returns its answer. */
+    int closeDialog() throws InterruptedException
+    {
+        for (int i = 0; i < 20 && td().logic.state6 != 1; i++)
+            frames(1);
+        frames(10);
+        WidgetNode choice = null;
+        for (Object child : td().logic.currentScene.children)
+            if (((AnimatedButton) child).placed)
+                choice = (WidgetNode) child;
+        tap(choice);
+        frames(2);
+        assertEquals(0, td().logic.state6);
+        return choice.id == 999 ? -1 : choice.id;
+    }
+
+    void fromTitle(int button, int state) throws InterruptedException
+    {
+        tap(450, 300);
+        tap(hub.title.getChild(button));
+        until(state);
+    }
+
+    @Test
+    public void areaSelectOpensTheStageSelectOfTheBoard() throws Exception
+    {
+        toStages();
+        assertEquals(0, hub.currentLevel);
+    }
+
+    @Test
+    public void normalModeFromTheStagePopupStartsTheBattle() throws Exception
+    {
+        toStages();
+        tap(hub.stageScreen.getChild(0));
+        untilChildren(hub.stageScreen.menuLayer, 3);
+        tap(hub.stageScreen.menuLayer.getChild(1));
+        until(MainGame2.BATTLE);
+        assertFalse(BattleScreen.isRanked);
+        assertTrue(hub.hasSaveData);
+    }
+
+    @Test
+    public void wonBattleShowsStarsRecordsThemAndGoesOn() throws Exception
+    {
+        toStages();
+        tap(hub.stageScreen.getChild(0));
+        untilChildren(hub.stageScreen.menuLayer, 3);
+        tap(hub.stageScreen.menuLayer.getChild(1));
+        until(MainGame2.BATTLE);
+        hub.battle.stars = 3;
+        hub.battle.roundScore = Crypt.scale(120);
+        hub.nextScreen = 1;
+        until(MainGame2.RESULT);
+        assertEquals(3, hub.countClearedStages(0));
+        assertTrue(hub.isStageUnlocked(0));
+        assertTrue(hub.isStageCleared(1));
+        untilChildren(hub.resultScreen, 2);
+        tap(hub.resultScreen.getChild(1));
+        until(MainGame2.STAGES);
+        assertFalse(hub.hasSaveData);
+    }
+
+    @Test
+    public void pauseShowsOptionsOverTheBattleAndItsCloseResumes() throws Exception
+    {
+        toStages();
+        tap(hub.stageScreen.getChild(0));
+        untilChildren(hub.stageScreen.menuLayer, 3);
+        tap(hub.stageScreen.menuLayer.getChild(1));
+        until(MainGame2.BATTLE);
+        hub.nextScreen = 3;
+        until(MainGame2.OPTIONS);
+        assertEquals(3, hub.options.children.size());
+        tap(hub.options.getChild(2));
+        until(MainGame2.BATTLE);
+        assertTrue(hub.hasSaveData);
+    }
+
+    @Test
+    public void challengeSetupStartsAChallengeAndShowsItsResult() throws Exception
+    {
+        hub.stageBits[5] = 3;
+        toStages();
+        tap(hub.stageScreen.getChild(8));
+        until(MainGame2.CHALLENGE);
+        tap(hub.challengeScreen.getChild(4));
+        frames(1);
+        tap(hub.challengeScreen.getChild(9));
+        until(MainGame2.BATTLE);
+        assertTrue(BattleScreen.isTimedMode);
+        assertEquals(1, hub.savedMeleeDamage[0]);
+        hub.battle.stars = 1;
+        hub.nextScreen = 1;
+        until(MainGame2.CHALLENGE_RESULT);
+        untilChildren(hub.challengeResult, 2);
+        tap(hub.challengeResult.getChild(0));
+        until(MainGame2.STAGES);
+    }
+
+    @Test
+    public void masteryBuysAStepWithBlocks() throws Exception
+    {
+        toArea();
+        hub.coins = Crypt.scale(100000);
+        tap(hub.areaScreen.getChild(hub.areaScreen.stageCount + 1));
+        until(MainGame2.MASTERY);
+        WidgetNode tabs = hub.mastery.getChild(0);
+        tap(tabs.boundX + 96, tabs.boundY + 6 * 68 + 34);
+        frames(2);
+        assertEquals(6, hub.mastery.mode);
+        tap(hub.mastery.getChild(4));
+        assertEquals(4, hub.mastery.currentTab);
+        frames(1);
+        ProgressGauge gauge = hub.findItemById(hub.mastery.hoveredTile.stats[2]);
+        tap(hub.mastery.getChild(3));
+        for (int i = 0; i < 40 && gauge.getProgress() == 0; i++)
+            frames(1);
+        assertEquals(1, gauge.getProgress());
+        assertTrue(hub.coins < Crypt.scale(100000));
+    }
+
+    @Test
+    public void optionsSliderSetsTheMusicLevel() throws Exception
+    {
+        fromTitle(0, MainGame2.OPTIONS);
+        SliderBar music = (SliderBar) hub.options.getChild(0);
+        int x = music.boundX + music.boundWidth / 4;
+        int percent = (x - music.boundX) * 100 / music.boundWidth;
+        touch(MotionEvent.ACTION_DOWN, music.knobX, music.knobY);
+        frames(1);
+        touch(MotionEvent.ACTION_MOVE, x, music.knobY);
+        frames(1);
+        touch(MotionEvent.ACTION_UP, x, music.knobY);
+        frames(1);
+        assertEquals(percent, WidgetNode.sound.musicVolume);
+        tap(hub.options.getChild(2));
+        until(MainGame2.TITLE);
+    }
+
+    @Test
+    public void tutorialPagesEndWithTheTapArea() throws Exception
+    {
+        fromTitle(1, MainGame2.TUTORIAL);
+        for (int page = 0; page < 8; page++) {
+            tap(hub.tutorial.backButton);
+            for (int i = 0; i < 30 && hub.tutorial.step == page; i++)
+                frames(1);
+        }
+        tap(100, 550);
+        until(MainGame2.TITLE);
+        assertFalse(BattleScreen.autoPlay);
+    }
+
+    @Test
+    public void encyclopediaShowsAnEntryOnEveryVisit() throws Exception
+    {
+        fromTitle(2, MainGame2.BOOK);
+        for (int visit = 0; visit < 2; visit++) {
+            tap(hub.book.getChild(3));
+            until(MainGame2.ENTRY);
+            untilChildren(hub.entry, 2);
+            tap(hub.entry.getChild(1));
+            until(MainGame2.BOOK);
+        }
+        assertEquals(0, hub.achievementFocus);
+    }
+
+    @Test
+    public void achievementCellShowsItsText() throws Exception
+    {
+        hub.unlockAchievement(2, true);
+        fromTitle(3, MainGame2.ACHIEVEMENTS);
+        tap(hub.rewards.getChild(3));
+        frames(1);
+        assertEquals(2, hub.rewards.currentTab);
+        assertNotNull(hub.rewards.title);
+        tap(hub.rewards.getChild(0));
+        until(MainGame2.TITLE);
+    }
+
+    @Test
+    public void creditsMarkTheEndingAndATapReturns() throws Exception
+    {
+        fromTitle(5, MainGame2.CREDITS);
+        assertTrue(DataFile.exists("TZ.end"));
+        hub.credits.startTime -= 40000;
+        frames(1);
+        tap(450, 300);
+        until(MainGame2.TITLE);
+    }
+
+    @Test
+    public void shopPackPurchaseFailsUnpaidAndGrantsNothing() throws Exception
+    {
+        toArea();
+        int coins = hub.coins;
+        tap(hub.areaScreen.findChild(1000));
+        assertEquals(1, td().logic.state6);
+        frames(10);
+        RichTextView dialog = (RichTextView) td().logic.currentScene;
+        tap(dialog.findChild(0));
+        frames(5);
+        assertEquals(0, td().logic.state6);
+        assertEquals(0, td().logic.playCount);
+        assertEquals(2, TD.kills);
+        assertNotNull(ShadowDialog.getLatestDialog());
+        frames(2);
+        assertEquals(coins, hub.coins);
+    }
+
+    @Test
+    public void lockedAreaOpensAMessageDialogWhoseChoiceComesBack() throws Exception
+    {
+        toArea();
+        assertEquals(1, hub.areaScreen.getChild(1).stats[1]);
+        WidgetNode board = hub.areaScreen.getChild(1);
+        tap(Math.min(board.boundX + board.boundWidth / 2, 880), board.boundY + board.boundHeight / 2);
+        assertEquals(1, td().logic.state6);
+        assertEquals(closeDialog(), td().logic.playCount);
+    }
+
+    @Test
+    public void nameInputShowsTheKeyboardRefusesEmptyAndCreatesTheId() throws Exception
+    {
+        GameServerStandIn server = new GameServerStandIn(Files.createTempDirectory("dl").toFile());
+        NetClient.port = server.start(0);
+        try {
+            fromTitle(4, MainGame2.RANK);
+            until(MainGame2.NAME);
+            assertEquals(0, hub.nameInput.mode);
+            closeDialog();
+            tap(hub.nameInput.getChild(1));
+            assertEquals(View.VISIBLE, GameView.inputField.getVisibility());
+            tap(hub.nameInput.getChild(2));
+            frames(15);
+            assertEquals(MainGame2.NAME, hub.state6);
+            GameView.inputField.setText("Bob");
+            tap(hub.nameInput.getChild(2));
+            until(MainGame2.RANK);
+            assertEquals("Bob", hub.playerId);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void giftCodeFromTheTitleGrantsItsCoins() throws Exception
+    {
+        GameServerStandIn server = new GameServerStandIn(Files.createTempDirectory("dl").toFile());
+        server.addGiftCode(21, "SPRING", 300);
+        NetClient.port = server.start(0);
+        try {
+            fromTitle(6, MainGame2.NAME);
+            assertEquals(2, hub.nameInput.mode);
+            GameView.inputField.setText("SPRING");
+            tap(hub.nameInput.getChild(2));
+            for (int i = 0; i < 200 && hub.state6 == MainGame2.NAME; i++)
+                frames(1);
+            assertEquals(300, Crypt.unscale(hub.coins));
+            assertEquals(142, td().logic.levelId);
+            closeDialog();
+            assertEquals(MainGame2.TITLE, hub.state6);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void anAreaOpensOnlyOnceTheExtraStageBeforeItIsWon() throws Exception
+    {
+        toArea();
+        assertEquals(1, hub.areaScreen.getChild(1).stats[1]);
+        tap(hub.areaScreen.getChild(hub.areaScreen.stageCount));
+        until(MainGame2.TITLE);
+        hub.stageBits[5] = 3;
+        toArea();
+        assertEquals(0, hub.areaScreen.getChild(1).stats[1]);
+    }
+
+    @Test
+    public void recordsComeBackAfterARestart() throws Exception
+    {
+        hub.coins = Crypt.scale(77);
+        hub.stageBits[3] = 5;
+        hub.unlockAchievement(7, true);
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(ToyDefender.class).setup();
+        frames(2);
+        hub = td().logic.mainMenu;
+        assertEquals(77, Crypt.unscale(hub.coins));
+        assertTrue(hub.hasUnlock(7));
+        assertTrue(hub.isStageCleared(3));
+        assertEquals(1, hub.countClearedStages(3));
+    }
+}

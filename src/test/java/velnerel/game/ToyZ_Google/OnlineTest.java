@@ -1,0 +1,251 @@
+package velnerel.game.ToyZ_Google;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import velnerel.lib.DataFile;
+import velnerel.lib.GameView;
+import velnerel.lib.NetClient;
+import velnerel.server.GameServerStandIn;
+
+/** The online jobs through the game's own clients, answered by the server stand-in on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineTest {
+	GameServerStandIn server;
+	File folder;
+
+	@Before
+	public void startServer() throws Exception {
+		GameView.context = RuntimeEnvironment.getApplication();
+		Crypt.scale = 7;
+		folder = Files.createTempDirectory("downloads").toFile();
+		server = new GameServerStandIn(folder);
+		NetClient.port = server.start(0);
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		server.stop();
+	}
+
+	/** Polls status as the screens do, for at most 10 s. */
+	static void await(NetClient client) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (client.status != 3 && client.status != -1 && System.currentTimeMillis() < end)
+			Thread.sleep(5);
+		assertEquals(3, client.status);
+	}
+
+	static CreateIdClient createId(String id) throws Exception {
+		CreateIdClient client = new CreateIdClient();
+		client.userId = id;
+		client.start();
+		await(client);
+		return client;
+	}
+
+	static RankClient rank(String id, int action, String friend, int score) throws Exception {
+		CsvRecord scores = new CsvRecord();
+		scores.intValue2 = Crypt.scale(score);
+		scores.intValue3 = Crypt.scale(3);
+		scores.intValue4 = Crypt.scale(4);
+		scores.intValue5 = Crypt.scale(5);
+		RankClient client = new RankClient();
+		client.configure(id, action == 0 ? scores : null, action, 2);
+		if (friend != null)
+			client.friendId = friend;
+		client.start();
+		await(client);
+		return client;
+	}
+
+	static String row(CsvRecord r) {
+		return Crypt.unscale(r.intValue0) + "," + r.label + "," + Crypt.unscale(r.intValue2) + "," + Crypt.unscale(r.intValue3)
+				+ "," + Crypt.unscale(r.intValue4) + "," + Crypt.unscale(r.intValue5);
+	}
+
+	@Test
+	public void createIdAnswersEachOutcome() throws Exception {
+		assertEquals(1, createId("kim").resultCode);
+		assertEquals(-1, createId("kim").resultCode);
+		CreateIdClient illegal = createId("a,b");
+		assertEquals(-2, illegal.resultCode);
+		assertEquals(",", illegal.errorDetail);
+		assertEquals(-3, createId("admin7").resultCode);
+	}
+
+	@Test
+	public void worldRankingSubmitsScoresAndShowsTheBoard() throws Exception {
+		assertEquals("NoUser", rank("nobody", 0, null, 10).resultText);
+		createId("ann");
+		createId("bob");
+		rank("ann", 0, null, 40);
+		RankClient board = rank("bob", 0, null, 90);
+		assertEquals(3, board.rankEntries.length);
+		assertEquals("1,bob,90,3,4,5", row(board.rankEntries[0]));
+		assertEquals("1,bob,90,3,4,5", row(board.rankEntries[1]));
+		assertEquals("2,ann,40,3,4,5", row(board.rankEntries[2]));
+		// a lower score does not replace the best one
+		assertEquals("1,bob,90,3,4,5", row(rank("bob", 0, null, 20).rankEntries[0]));
+	}
+
+	@Test
+	public void friendsAreAddedRankedAndDeleted() throws Exception {
+		createId("ann");
+		createId("bob");
+		rank("bob", 0, null, 50);
+		assertEquals("UID_ERROR", rank("zed", 2, "bob", 0).resultText);
+		assertEquals("UnregisteredFriend", rank("ann", 2, "zed", 0).resultText);
+		assertEquals("OK", rank("ann", 2, "bob", 0).resultText);
+		assertEquals("AlreadyFriend", rank("ann", 2, "bob", 0).resultText);
+		RankClient friends = rank("ann", 1, null, 0);
+		assertEquals(2, friends.rankEntries.length);
+		// ann has no score on this board yet: own rank 0 (the page shows strExist)
+		assertEquals("0,ann,0,0,0,0", row(friends.rankEntries[0]));
+		assertEquals("1,bob,50,3,4,5", row(friends.rankEntries[1]));
+		assertEquals("OK", rank("ann", 3, "bob", 0).resultText);
+		assertEquals(1, rank("ann", 1, null, 0).rankEntries.length);
+		assertEquals("NotFriend", rank("ann", 3, "bob", 0).resultText);
+	}
+
+	@Test
+	public void giftCodeRewardsOnceAndRetriesUnknownKeys() throws Exception {
+		server.addGiftCode(21, "SPRING", 300);
+		GiftCodeClient gift = new GiftCodeClient();
+		gift.setGiftCode("SPRING");
+		gift.start();
+		await(gift);
+		// not under gKey 20, found on the retry with 21
+		assertEquals(300, gift.resultCode);
+		assertEquals(1, gift.getAttemptCount());
+		gift = new GiftCodeClient();
+		gift.setGiftCode("SPRING");
+		gift.start();
+		await(gift);
+		assertEquals(-1, gift.resultCode);
+		gift = new GiftCodeClient();
+		gift.setGiftCode("NOPE");
+		gift.start();
+		await(gift);
+		assertEquals(-2, gift.resultCode);
+		assertEquals(2, gift.getAttemptCount());
+	}
+
+	/** A stage pack: u32 count, count x (offset, length), data; entry 6 is the area text, encrypted. */
+	static byte[] stagePack(String text) {
+		byte[] body = text.getBytes(StandardCharsets.UTF_8);
+		Crypt.encrypt(body, 0, body.length);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int[] header = new int[1 + 7 * 2];
+		header[0] = 7;
+		header[13] = 4 + 7 * 8;
+		header[14] = body.length;
+		for (int i = 1; i < 13; i += 2)
+			header[i] = 4 + 7 * 8;
+		for (int v : header)
+			for (int b = 0; b < 4; b++)
+				out.write(v >> (8 * b));
+		out.write(body, 0, body.length);
+		return out.toByteArray();
+	}
+
+	static FileDownloader download() throws Exception {
+		FileDownloader downloader = new FileDownloader();
+		downloader.start();
+		await(downloader);
+		assertTrue(downloader.finished);
+		return downloader;
+	}
+
+	@Test
+	public void downloadBringsNewerFilesAndTheStagePackWins() throws Exception {
+		Files.write(new File(folder, "enableDownload.txt").toPath(), "9".getBytes());
+		Files.write(new File(folder, "0").toPath(), stagePack("Downloaded area"));
+		FileDownloader downloader = download();
+		assertEquals(2, downloader.savedCount);
+		assertEquals("9", new String(Files.readAllBytes(GameView.context.getFileStreamPath("enableDownload.txt").toPath())));
+		// the saved pack is read before txtStage/0, and its text still decrypts after the download
+		assertEquals("Downloaded area", StageData.loadStageText(0));
+		DataFile record = new DataFile();
+		assertTrue(record.open("_0", false));
+		assertEquals(new File(folder, "0").lastModified() / 1000, record.readInt());
+		record.close();
+		// nothing is newer now
+		assertEquals(0, download().savedCount);
+	}
+
+	/** Frames of the page until its request is answered (state 100 or more). */
+	static void settle(FriendRankPage page) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			page.render(GameView.screen);
+			Thread.sleep(5);
+		} while (page.state3 < 100 && System.currentTimeMillis() < end);
+	}
+
+	@Test
+	@Config(qualifiers = "w900dp-h600dp-land-mdpi")
+	public void rankPagePagesTheBoardAndAddsAndDeletesFriends() throws Exception {
+		ToyDefender activity = Robolectric.buildActivity(ToyDefender.class).setup().get();
+		// the first frame sets up the hub and its screens
+		((GameView) activity.findViewById(R.id.main_view)).onRendererReady(GameView.screen);
+		for (int i = 0; i < 12; i++) {
+			createId("p" + i);
+			rank("p" + i, 0, null, 100 + i);
+		}
+		MainGame2 hub = WidgetNode.saver;
+		hub.playerId = "p0";
+		hub.currentLevel = 2;
+		hub.rankMode = 0;
+		FriendRankPage page = new FriendRankPage();
+		page.onEnter();
+		settle(page);
+		// own row + 12 rows: two pages, next enabled on the first
+		assertEquals(13, page.entries.length);
+		assertEquals("12,p0,100,3,4,5", row(page.entries[0]));
+		assertFalse(page.getChild(0).enabled);
+		assertTrue(page.getChild(1).enabled);
+		page.pendingIndex = 20;
+		page.onUpdate();
+		assertTrue(page.getChild(0).enabled);
+		assertFalse(page.getChild(1).enabled);
+
+		// friends tab, then a friend's name from the name input
+		page.pendingIndex = 40;
+		page.onUpdate();
+		settle(page);
+		// own row, then the player among the friends
+		assertEquals(2, page.entries.length);
+		hub.playerName = "p5";
+		settle(page);
+		assertEquals(112, WidgetNode.random.levelId);
+		settle(page);
+		assertEquals(3, page.entries.length);
+		assertEquals("p5", page.entries[1].label);
+
+		// a drag over the first row asks (dialog 131); link 1 confirms the delete
+		assertTrue(page.onTouchMove(GameView.centerX, GameView.centerY - 120));
+		page.render(GameView.screen);
+		assertEquals(131, WidgetNode.random.levelId);
+		WidgetNode.random.playCount = 1;
+		settle(page);
+		assertEquals(132, WidgetNode.random.levelId);
+		settle(page);
+		assertEquals(2, page.entries.length);
+	}
+}

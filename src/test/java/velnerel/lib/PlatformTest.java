@@ -1,0 +1,128 @@
+package velnerel.lib;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import velnerel.game.ToyZ_Google.ImageCache;
+
+/** Packs, markup text, record files and bearings: what the platform layer gives the game. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlatformTest {
+	@Before
+	public void setUp() {
+		GameView.context = RuntimeEnvironment.getApplication();
+	}
+
+	/** Writes a pack (u32 count; count x {u32 offset, u32 length}; data) to the app's files. */
+	private static void writePack(String name, byte[]... entries) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int offset = 4 + entries.length * 8;
+		int[] header = new int[1 + entries.length * 2];
+		header[0] = entries.length;
+		for (int i = 0; i < entries.length; i++) {
+			header[1 + i * 2] = offset;
+			header[2 + i * 2] = entries[i].length;
+			offset += entries[i].length;
+		}
+		for (int v : header)
+			out.write(new byte[] { (byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24) });
+		for (byte[] e : entries)
+			out.write(e);
+		OutputStream file = GameView.context.openFileOutput(name, Context.MODE_PRIVATE);
+		file.write(out.toByteArray());
+		file.close();
+	}
+
+	private static byte[] png(int w, int h) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	@Test
+	public void downloadedPackGivesImagesAndBytesByIndex() throws Exception {
+		writePack("12", png(3, 2), "hello".getBytes(StandardCharsets.UTF_8));
+		AssetStreams streams = new AssetStreams();
+		assertFalse(streams.openFile("13"));
+		assertTrue(streams.openFile("12"));
+		GameBitmap image = streams.loadImage(0);
+		assertEquals(3, image.bitmap.getWidth());
+		assertEquals(2f, image.getHeight(), 0f);
+		assertArrayEquals("hello".getBytes(StandardCharsets.UTF_8), streams.readBytes(1));
+		assertNull(streams.loadImage(2));
+	}
+
+	@Test
+	public void imageCacheLoadsFromTheOpenPackOnceAndCaches() throws Exception {
+		writePack("imgUI", png(5, 4));
+		AssetStreams streams = new AssetStreams();
+		streams.openFile("imgUI");
+		ImageCache cache = new ImageCache();
+		cache.loader = streams;
+		// Set 3 is "imgUI": already open, so it is not reopened from the assets.
+		GameBitmap image = cache.getImage(3, 0);
+		assertEquals(5f, image.getWidth(), 0f);
+		streams.close();
+		assertSame(image, cache.getImage(3, 0));
+	}
+
+	@Test
+	public void markupTagsGiveValuesAndText() {
+		MarkupTextReader reader = new MarkupTextReader();
+		reader.setBytes("<5+10+-3\nHello\n<6+1\nBye\n".getBytes(StandardCharsets.UTF_8));
+		assertTrue(reader.seekTag(5));
+		assertEquals(10, reader.getOffset(0));
+		assertEquals(-3, reader.getOffset(1));
+		assertEquals("Hello", reader.readLine());
+		assertNull(reader.readLine());
+		assertTrue(reader.seekTag(6));
+		assertEquals("Bye", reader.readLine());
+		assertFalse(reader.seekTag(7));
+	}
+
+	@Test
+	public void recordFileIsWrittenAndReadBack() {
+		DataFile file = new DataFile();
+		assertFalse(file.open("TZ.test", false));
+		assertTrue(file.open("TZ.test", true));
+		file.writeInt(1004);
+		file.writeLong(-5L);
+		file.close();
+		assertTrue(DataFile.exists("TZ.test"));
+		assertTrue(file.open("TZ.test", false));
+		assertEquals(1004, file.readInt());
+		assertEquals(-5L, file.readLong());
+		file.close();
+		DataFile.delete("TZ.test");
+		assertFalse(DataFile.exists("TZ.test"));
+	}
+
+	@Test
+	public void anglesAreCompassBearings() {
+		assertEquals(0, MathUtil.angle(10, 10, 10, 0), 1e-9);
+		assertEquals(90, MathUtil.angle(10, 10, 20, 10), 1e-9);
+		assertEquals(180, MathUtil.angle(10, 10, 10, 20), 1e-9);
+		assertEquals(270, MathUtil.angle(10, 10, 0, 10), 1e-9);
+		assertEquals(1, MathUtil.dirX(90), 1e-9);
+		assertEquals(1, MathUtil.dirY(180), 1e-9);
+	}
+}
