@@ -1,5 +1,6 @@
 package velnerel.game.ToyZ_Google;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import velnerel.lib.DataFile;
 import velnerel.lib.GameView;
 
-/** A1 start and A4 pause/resume, through ToyDefender as the launcher opens it. */
+/** A1 start, A4 pause/resume and A5 the crack check, through ToyDefender as the launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w900dp-h600dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,5 +82,37 @@ public class StartTest
         controller.pause();
         assertFalse(DataFile.exists("TZ2.cfg"));
         controller.resume();
+    }
+
+    void frames(int n)
+    {
+        for (int i = 0; i < n; i++)
+        {
+            GameView.screen.resetClip();
+            view.onRendererReady(GameView.screen);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void aSecondCrackNoticeBlocksTheGameForGood()
+    {
+        for (int round = 1; round <= 2; round++)
+        {
+            // A value that is not a multiple of the scale: memory was edited.
+            assertEquals(0, Crypt.unscale(Crypt.scale(5) + 1));
+            frames(99);
+            assertFalse(controller.get().isFinishing());
+            frames(1);
+            assertEquals(round, Crypt.mode);
+            assertTrue(controller.get().isFinishing());
+            controller.pause().stop().destroy();
+            start();
+        }
+        assertEquals(707, Crypt.state);
+        frames(1);
+        view.onTouchDown(450, 300);
+        ShadowLooper.idleMainLooper();
+        assertTrue(controller.get().isFinishing());
     }
 }
