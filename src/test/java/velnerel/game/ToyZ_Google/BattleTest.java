@@ -6,67 +6,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
-
-import velnerel.lib.GameView;
 
 /**
  * The battle jobs (C1-C11) played by taps from the stage select on stage 0 of the assets
  * (txtStage/0: one path along y 300, six slots, typeId 1 walkers), plus damage and removal rules.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w900dp-h600dp-land-mdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BattleTest
+public class BattleTest extends GameHarness
 {
-    ActivityController<ToyDefender> controller;
-    MainGame2 hub;
     BattleScreen battle;
 
     @Before
+    @Override
     public void start() throws Exception
     {
         BattleScreen.isTimedMode = false;
         BattleScreen.isRanked = false;
         BattleScreen.upgradeCosts = new int[] {100, 100, 100, 100};
-        controller = Robolectric.buildActivity(ToyDefender.class).setup();
-        frames(2);
-        hub = td().logic.mainMenu;
+        super.start();
         battle = hub.battle;
-    }
-
-    @After
-    public void stop()
-    {
-        if (!controller.get().isFinishing())
-            controller.pause().stop().destroy();
-    }
-
-    TD td()
-    {
-        return (TD) controller.get().findViewById(R.id.main_view);
-    }
-
-    void frames(int n) throws InterruptedException
-    {
-        for (int i = 0; i < n; i++) {
-            Thread.sleep(20);
-            GameView.screen.resetClip();
-            td().onRendererReady(GameView.screen);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     /** Moves game time on by ms, one frame per 500 ms. */
@@ -78,56 +37,14 @@ public class BattleTest
         }
     }
 
-    void touch(int action, int x, int y)
-    {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        td().onTouchEvent(event);
-        event.recycle();
-    }
-
-    void tap(int x, int y) throws InterruptedException
-    {
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        frames(1);
-        touch(MotionEvent.ACTION_UP, x, y);
-        frames(1);
-    }
-
-    void tap(WidgetNode w) throws InterruptedException
-    {
-        tap(w.boundX + w.boundWidth / 2, w.boundY + w.boundHeight / 2);
-    }
-
-    void until(int state) throws InterruptedException
-    {
-        for (int i = 0; i < 80 && hub.state6 != state; i++)
-            frames(1);
-        assertEquals(state, hub.state6);
-    }
-
-    void untilChildren(PanelGroup panel, int count) throws InterruptedException
-    {
-        for (int i = 0; i < 80 && panel.children.size() < count; i++)
-            frames(1);
-        assertTrue(panel.children.size() >= count);
-    }
-
     /** Title, area 0, slot 0, and the popup's normal (1) or ranked (0) start. */
     void enterBattle(int popupButton) throws InterruptedException
     {
-        for (int i = 0; i < 3 && hub.state6 != MainGame2.AREA; i++)
-            tap(450, 300);
-        until(MainGame2.AREA);
-        tap(hub.areaScreen.getChild(0));
-        untilChildren(hub.areaScreen.menuLayer, 2);
-        tap(hub.areaScreen.menuLayer.getChild(1));
-        until(MainGame2.STAGES);
+        toStages();
         tap(hub.stageScreen.getChild(0));
         untilChildren(hub.stageScreen.menuLayer, 3);
         tap(hub.stageScreen.menuLayer.getChild(popupButton));
         until(MainGame2.BATTLE);
-        frames(1);
         assertTrue(battle.running);
     }
 

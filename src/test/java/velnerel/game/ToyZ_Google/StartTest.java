@@ -9,53 +9,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import velnerel.lib.DataFile;
-import velnerel.lib.GameView;
 
 /** A1 start, A4 pause/resume and A5 the crack check, through ToyDefender as the launcher opens it. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w900dp-h600dp-land-mdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest
+public class StartTest extends GameHarness
 {
-    ActivityController<ToyDefender> controller;
-    TD view;
-
-    @Before
-    public void start()
-    {
-        controller = Robolectric.buildActivity(ToyDefender.class).setup();
-        view = (TD) controller.get().findViewById(R.id.main_view);
-    }
-
-    @After
-    public void stop()
-    {
-        controller.pause().stop().destroy();
-    }
-
     @Test
-    public void startPreparesTheViewWritesANewGameAndDrawsTheFirstScreen()
+    public void startPreparesTheViewWritesANewGameAndDrawsTheFirstScreen() throws Exception
     {
-        assertSame(view, TD.instance);
-        assertSame(view.logic.mainMenu, WidgetNode.saver);
+        assertSame(td(), TD.instance);
+        assertSame(td().logic.mainMenu, WidgetNode.saver);
         assertTrue(DataFile.exists("TZ2.cfg"));
         assertTrue(DataFile.exists("TZ.prt"));
-        GameView.screen.resetClip();
-        view.onRendererReady(GameView.screen);
-        ShadowLooper.idleMainLooper();
-        Bitmap frame = view.frameBuffer;
+        Bitmap frame = td().frameBuffer;
         boolean drawn = false;
         for (int y = 0; y < frame.getHeight() && !drawn; y += 4)
             for (int x = 0; x < frame.getWidth() && !drawn; x += 4)
@@ -66,36 +35,26 @@ public class StartTest
     @Test
     public void pauseSavesAndStopsTheFrameThreadUnlessInErrorStateAndResumeRestartsIt()
     {
-        assertNotNull(view.gameThread);
+        assertNotNull(td().gameThread);
         DataFile.delete("TZ2.cfg");
         controller.pause();
-        assertNull(view.gameThread);
+        assertNull(td().gameThread);
         assertTrue(DataFile.exists("TZ2.cfg"));
         // GameClock's names are inverted: paused true means game time runs.
         assertFalse(GameClock.paused);
         controller.resume();
-        assertNotNull(view.gameThread);
+        assertNotNull(td().gameThread);
         assertTrue(GameClock.paused);
 
         DataFile.delete("TZ2.cfg");
-        view.logic.mainMenu.state6 = 11;
+        td().logic.mainMenu.state6 = 11;
         controller.pause();
         assertFalse(DataFile.exists("TZ2.cfg"));
         controller.resume();
     }
 
-    void frames(int n)
-    {
-        for (int i = 0; i < n; i++)
-        {
-            GameView.screen.resetClip();
-            view.onRendererReady(GameView.screen);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     @Test
-    public void aSecondCrackNoticeBlocksTheGameForGood()
+    public void aSecondCrackNoticeBlocksTheGameForGood() throws Exception
     {
         for (int round = 1; round <= 2; round++)
         {
@@ -111,7 +70,7 @@ public class StartTest
         }
         assertEquals(707, Crypt.state);
         frames(1);
-        view.onTouchDown(450, 300);
+        td().onTouchDown(450, 300);
         ShadowLooper.idleMainLooper();
         assertTrue(controller.get().isFinishing());
     }

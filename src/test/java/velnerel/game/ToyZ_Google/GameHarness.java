@@ -1,0 +1,114 @@
+package velnerel.game.ToyZ_Google;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import velnerel.lib.GameView;
+
+/** ToyDefender started as the launcher starts it, with frames and taps as the player makes them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w900dp-h600dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class GameHarness
+{
+    ActivityController<ToyDefender> controller;
+    MainGame2 hub;
+
+    @Before
+    public void start() throws Exception
+    {
+        controller = Robolectric.buildActivity(ToyDefender.class).setup();
+        frames(2);
+        hub = td().logic.mainMenu;
+    }
+
+    @After
+    public void stop()
+    {
+        if (!controller.get().isFinishing())
+            controller.pause().stop().destroy();
+    }
+
+    TD td()
+    {
+        return (TD) controller.get().findViewById(R.id.main_view);
+    }
+
+    /** Frames as RenderThread runs them once the surface posts, then the handler's messages. */
+    void frames(int n) throws InterruptedException
+    {
+        for (int i = 0; i < n; i++) {
+            Thread.sleep(20);
+            GameView.screen.resetClip();
+            td().onRendererReady(GameView.screen);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    void touch(int action, int x, int y)
+    {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        td().onTouchEvent(event);
+        event.recycle();
+    }
+
+    void tap(int x, int y) throws InterruptedException
+    {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        frames(1);
+        touch(MotionEvent.ACTION_UP, x, y);
+        frames(1);
+    }
+
+    void tap(WidgetNode w) throws InterruptedException
+    {
+        tap(w.boundX + w.boundWidth / 2, w.boundY + w.boundHeight / 2);
+    }
+
+    /** Frames until the hub is in the state (buttons of mode 1 fire after a 300 ms bounce). */
+    void until(int state) throws InterruptedException
+    {
+        for (int i = 0; i < 80 && hub.state6 != state; i++)
+            frames(1);
+        assertEquals(state, hub.state6);
+        frames(1);
+    }
+
+    void untilChildren(PanelGroup panel, int count) throws InterruptedException
+    {
+        for (int i = 0; i < 80 && panel.children.size() < count; i++)
+            frames(1);
+        assertTrue(panel.children.size() >= count);
+    }
+
+    /** The first tap ends the logo, the second leaves the title for the area select. */
+    void toArea() throws InterruptedException
+    {
+        for (int i = 0; i < 3 && hub.state6 != MainGame2.AREA; i++)
+            tap(450, 300);
+        until(MainGame2.AREA);
+    }
+
+    void toStages() throws InterruptedException
+    {
+        toArea();
+        tap(hub.areaScreen.getChild(0));
+        untilChildren(hub.areaScreen.menuLayer, 2);
+        tap(hub.areaScreen.menuLayer.getChild(1));
+        until(MainGame2.STAGES);
+    }
+}
