@@ -43,7 +43,7 @@ public class BattleScreen extends PanelGroup {
     static int stageType = 0;
     static int killCount = 0;
     static int maxKillCount = 0;
-    /** Score per badge; entry 13 divides the challenge round score (both Crypt.scale'd from start on). */
+    /** Score per badge; entry 13 divides the challenge round score (IntroScene divides the unscaled score by it). */
     public static int[] target = {1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000};
 
     /** Class per level-4 stage (see specialise). */
@@ -216,7 +216,7 @@ public class BattleScreen extends PanelGroup {
             scoreParts[i] = 0;
         }
         for (int i = 0; i < target.length; i++) {
-            target[i] = Crypt.scale(1000);
+            target[i] = 1000;
         }
         rankSeed = 0;
         activeBonus = 0;
@@ -253,14 +253,14 @@ public class BattleScreen extends PanelGroup {
             paused = false;
             GameClock.pause();
         }
+        // Leaks and kills are counted before drawing, so the last frame (kept behind the result)
+        // shows the final lives.
         if (running && !paused) {
             spawnWaves();
-        }
-        updateFrame(g);
-        if (running && !paused) {
             removeActors();
             checkEnd();
         }
+        updateFrame(g);
     }
 
     /** Draws the battle; the options screen shows it behind itself while the clock is stopped. */
@@ -357,11 +357,14 @@ public class BattleScreen extends PanelGroup {
         if (actionMode != 1 && (unit instanceof Summoner || unit instanceof SummonSkill)) {
             addMenuButton(30, 0);
         }
+        // The circle's centre stays 110 px inside the 900x600 screen, so no button is cut off.
+        int centerX = Math.max(110, Math.min(790, unit.posX));
+        int centerY = Math.max(110, Math.min(490, unit.posY));
         for (int i = 0; i < menuCount; i++) {
             // Spread on a circle of 80 px around the slot.
             double angle = menuCount == 1 ? 0 : i * 360 / menuCount;
-            menuButtons[i].left = unit.posX + (int) (MathUtil.dirX(angle) * 80) - 30;
-            menuButtons[i].top = unit.posY + (int) (MathUtil.dirY(angle) * 80) - 30;
+            menuButtons[i].left = centerX + (int) (MathUtil.dirX(angle) * 80) - 30;
+            menuButtons[i].top = centerY + (int) (MathUtil.dirY(angle) * 80) - 30;
             menuButtons[i].width = 60;
             menuButtons[i].height = 60;
         }
@@ -377,6 +380,8 @@ public class BattleScreen extends PanelGroup {
         layoutMenu(selectedUnit);
         selectedUnit.drawRange(g, selectedUnit.radius, 32768);
         String[] kinds = {"ARCH", "CANN", "MAGE", "BARR", "HERO"};
+        // Level-4 forms by stage, named as their towers are labelled.
+        String[] forms = {"MS1", "MS2", "MS3", "MS4", "FRZ", "CRYS", "SHLD", "FIRE", "SKL", "BST", "LASR"};
         g.setTextSize(16);
         for (int i = 0; i < menuCount; i++) {
             PlacedRect b = menuButtons[i];
@@ -384,7 +389,7 @@ public class BattleScreen extends PanelGroup {
             boolean affordable = Crypt.unscale(gold) >= menuCosts[i];
             g.fillRoundRect(b.left, b.top, b.width, b.height, 10, affordable ? 0x306030 : 0x603030);
             g.setTextColor(0xffffff);
-            String label = code < 10 ? kinds[code] : (code == 10 ? "UP" : (code == 30 ? "FLAG" : "S" + (code - 100)));
+            String label = code < 10 ? kinds[code] : (code == 10 ? "UP" : (code == 30 ? "FLAG" : forms[code - 100]));
             g.drawTextAligned(label, b.left + 30, b.top + 22, 3);
             if (code != 30) {
                 g.drawTextAligned(String.valueOf(menuCosts[i]), b.left + 30, b.top + 44, 3);

@@ -207,6 +207,7 @@ public final class HudRenderer {
 			{
 				AnimatedButton localAnimatedButton = new AnimatedButton(x - 168, y - 18, this.bg.getImage(18, 26));
 				localAnimatedButton.enabled = true;
+				localAnimatedButton.hud = true;
 				localAnimatedButton.id = 1000;
 				localAnimatedButton.tag = new ClickAction(panel, 5000);
 				panel.addChild(localAnimatedButton);

@@ -280,6 +280,9 @@ public final class MainGame2 extends StatefulScene
       BattleScreen.autoPlay = false;
       hasSaveData = true;
     }
+    // 49: NameInputScreen's layout for the texts other than the player ID (field 50 px higher)
+    if (state == NAME)
+      stageState = nameInput.mode == 0 ? 0 : 49;
     setScene(screenOf(state));
     if (state == MASTERY)
       mastery.setupMode(selectedSlot);

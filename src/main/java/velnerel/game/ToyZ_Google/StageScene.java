@@ -399,9 +399,9 @@ public final class StageScene extends PanelGroup {
 						}
 
 						this.touchedIndex = -1;
-					} else {
-						// Touching a tile selects it, and its info is reloaded only when the
-						// selection changed.
+					} else if (!child.hud) {
+						// Touching a tile (not the gold badge) selects it, and its info is reloaded
+						// only when the selection changed.
 						this.previousTab = this.currentTab;
 						this.currentTab = this.touchedIndex;
 						if (this.previousTab != this.currentTab) {

@@ -91,6 +91,8 @@ public class BattleTest extends GameHarness
                 index = i;
         assertTrue("menu code " + code, index >= 0);
         PlacedRect b = battle.menuButtons[index];
+        // A player can only hit a button on the 900x600 screen.
+        assertTrue(b.left >= 0 && b.left + b.width <= 900 && b.top >= 0 && b.top + b.height <= 600);
         tap(b.left + b.width / 2, b.top + b.height / 2);
         assertEquals(0, BattleScreen.phase);
     }
@@ -169,6 +171,21 @@ public class BattleTest extends GameHarness
     }
 
     @Test
+    public void buildMenuOfASlotAtTheScreenEdgeCanBeHit() throws Exception
+    {
+        enterBattle(1);
+        // Stage 1-3 has a slot 50 px from the right edge; its cannon button lies right of it.
+        battle.start(2);
+        int edge = 0;
+        for (int i = 0; i < battle.children.size(); i++)
+            if (slot(i).posX > slot(edge).posX)
+                edge = i;
+        assertTrue(slot(edge).posX > 820);
+        menu(edge, 1);
+        assertTrue(slot(edge) instanceof Launcher);
+    }
+
+    @Test
     public void upgradeToLevelThreeThenSpecialise() throws Exception
     {
         enterBattle(1);
@@ -216,6 +233,8 @@ public class BattleTest extends GameHarness
         battle.gold = Crypt.scale(5000);
         advance(3000);
         Unit enemy = firstEnemy();
+        // Alone on the road, so no neighbour on a shifted path lies over it.
+        battle.actors.removeIf(o -> o instanceof Unit && o != enemy);
         tap(enemy.spriteWidth, enemy.spriteHeight - enemy.height / 2);
         assertEquals(enemy, battle.targetEnemy);
         menu(0, 0);
@@ -366,7 +385,7 @@ public class BattleTest extends GameHarness
         until(MainGame2.BATTLE);
         frames(1);
         assertTrue(BattleScreen.isTimedMode);
-        assertEquals(40 * BattleScreen.upgradeCosts[0] / 100, firstEnemy().maxHp);
+        assertEquals(13 * BattleScreen.upgradeCosts[0] / 100, firstEnemy().maxHp);
         winNow();
         until(MainGame2.CHALLENGE_RESULT);
         assertEquals(Crypt.unscale(battle.roundScore), Crypt.unscale(battle.loadRanking().intValue2));

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -142,6 +145,10 @@ public class MenuTest extends GameHarness
             frames(1);
         assertEquals(1, gauge.getProgress());
         assertTrue(hub.coins < Crypt.scale(100000));
+        tap(hub.mastery.findChild(1000));
+        frames(1);
+        assertEquals(1, td().logic.state6);
+        assertEquals(50, td().logic.levelId);
     }
 
     @Test
@@ -277,6 +284,8 @@ public class MenuTest extends GameHarness
         try {
             fromTitle(6, MainGame2.NAME);
             assertEquals(2, hub.nameInput.mode);
+            tap(GameView.centerX, GameView.centerY + 95);
+            assertEquals(View.VISIBLE, GameView.inputField.getVisibility());
             GameView.inputField.setText("SPRING");
             tap(hub.nameInput.getChild(2));
             for (int i = 0; i < 200 && hub.state6 == MainGame2.NAME; i++)
@@ -307,6 +316,8 @@ public class MenuTest extends GameHarness
     {
         hub.coins = Crypt.scale(77);
         hub.stageBits[3] = 5;
+        hub.findItemById(12).increment();
+        WidgetNode.sound.musicVolume = 30;
         hub.unlockAchievement(7, true);
         controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(ToyDefender.class).setup();
@@ -316,5 +327,33 @@ public class MenuTest extends GameHarness
         assertTrue(hub.hasUnlock(7));
         assertTrue(hub.isStageCleared(3));
         assertEquals(1, hub.countClearedStages(3));
+        assertEquals(1, hub.findItemById(12).getProgress());
+        assertEquals(30, WidgetNode.sound.musicVolume);
+    }
+
+    void backKey()
+    {
+        controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.get().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void backKeyAsksToQuitNoPlaysOnYesCloses() throws Exception
+    {
+        toArea();
+        backKey();
+        frames(1);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        frames(1);
+        assertFalse(dialog.isShowing());
+        tap(hub.areaScreen.getChild(0));
+        untilChildren(hub.areaScreen.menuLayer, 2);
+        backKey();
+        frames(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        frames(1);
+        assertTrue(controller.get().isFinishing());
     }
 }

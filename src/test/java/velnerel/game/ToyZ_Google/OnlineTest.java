@@ -2,7 +2,10 @@ package velnerel.game.ToyZ_Google;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -17,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import velnerel.lib.AssetStreams;
 import velnerel.lib.DataFile;
 import velnerel.lib.GameView;
 import velnerel.lib.NetClient;
@@ -146,22 +151,48 @@ public class OnlineTest {
 		assertEquals(2, gift.getAttemptCount());
 	}
 
-	/** A stage pack: u32 count, count x (offset, length), data; entry 6 is the area text, encrypted. */
-	static byte[] stagePack(String text) {
-		byte[] body = text.getBytes(StandardCharsets.UTF_8);
-		Crypt.encrypt(body, 0, body.length);
+	/** A stage pack: u32 count, count x (offset, length), data. */
+	static byte[] pack(byte[]... entries) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		int[] header = new int[1 + 7 * 2];
-		header[0] = 7;
-		header[13] = 4 + 7 * 8;
-		header[14] = body.length;
-		for (int i = 1; i < 13; i += 2)
-			header[i] = 4 + 7 * 8;
+		int[] header = new int[1 + entries.length * 2];
+		header[0] = entries.length;
+		int offset = 4 + entries.length * 8;
+		for (int i = 0; i < entries.length; i++) {
+			header[1 + 2 * i] = offset;
+			header[2 + 2 * i] = entries[i].length;
+			offset += entries[i].length;
+		}
 		for (int v : header)
 			for (int b = 0; b < 4; b++)
 				out.write(v >> (8 * b));
-		out.write(body, 0, body.length);
+		for (byte[] entry : entries)
+			out.write(entry, 0, entry.length);
 		return out.toByteArray();
+	}
+
+	/** Entry 6 of a pack: the area text, encrypted. */
+	static byte[] areaText(String text) {
+		byte[] body = text.getBytes(StandardCharsets.UTF_8);
+		Crypt.encrypt(body, 0, body.length);
+		return body;
+	}
+
+	/** A pack of only the area text (entries 0-5 empty). */
+	static byte[] stagePack(String text) {
+		byte[] none = new byte[0];
+		return pack(none, none, none, none, none, none, areaText(text));
+	}
+
+	/** The packaged txtStage/key (8 entries) with another area text. */
+	static byte[] packagedWithText(int key, String text) {
+		AssetStreams packaged = new AssetStreams();
+		assertTrue(packaged.openAsset("txtStage/" + key));
+		byte[][] entries = new byte[8][];
+		for (int i = 0; i < 8; i++)
+			entries[i] = packaged.readBytes(i);
+		packaged.close();
+		entries[6] = areaText(text);
+		return pack(entries);
 	}
 
 	static FileDownloader download() throws Exception {
@@ -187,6 +218,68 @@ public class OnlineTest {
 		record.close();
 		// nothing is newer now
 		assertEquals(0, download().savedCount);
+	}
+
+	/** Drags the area boards to their right end, as a player flings them. */
+	static void scrollToEnd(GameHarness game) throws InterruptedException {
+		FlingScroller board = game.hub.areaScreen.board;
+		for (int n = 0; n < 6 && board.offset < board.maxOffset; n++) {
+			game.touch(MotionEvent.ACTION_DOWN, 800, 300);
+			for (int i = 1; i <= 5; i++) {
+				game.touch(MotionEvent.ACTION_MOVE, 800 - 140 * i, 300);
+				game.frames(1);
+			}
+			game.touch(MotionEvent.ACTION_UP, 100, 300);
+			game.frames(20);
+		}
+	}
+
+	static void tapBoard(GameHarness game, int index) throws InterruptedException {
+		WidgetNode board = game.hub.areaScreen.getChild(index);
+		game.tap(Math.min(board.boundX - game.hub.areaScreen.board.offset + board.boundWidth / 2, 880),
+				board.boundY + board.boundHeight / 2);
+	}
+
+	@Test
+	@Config(qualifiers = "w900dp-h600dp-land-mdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void boardPastTheDownloadLimitDownloadsThroughTheHubAndOpens() throws Exception {
+		Files.write(new File(folder, "enableDownload.txt").toPath(), "7".getBytes());
+		Files.write(new File(folder, "70").toPath(), packagedWithText(70, "Downloaded castle"));
+		GameHarness game = new GameHarness() {
+		};
+		game.start();
+		try {
+			// the extra stage of area 6 is won, so board 7 is not locked
+			game.hub.stageBits[65] = 3;
+			game.toArea();
+			assertEquals(8, game.hub.areaScreen.stageCount);
+			scrollToEnd(game);
+			tapBoard(game, 7);
+			MainGameScene scene = game.td().logic;
+			assertEquals(6, game.hub.downloadLimit);
+			assertEquals(13, scene.levelId);
+			game.frames(10);
+			// link 0: Download
+			game.tap(((RichTextView) scene.currentScene).findChild(0));
+			// the hub starts FileDownloader once the dialog has closed with link 0
+			for (int i = 0; i < 20 && scene.screen == null; i++)
+				game.frames(1);
+			for (int i = 0; i < 300 && scene.screen != null; i++)
+				game.frames(1);
+			assertNull(scene.screen);
+			assertEquals(MainGame2.AREA, game.hub.state6);
+			scrollToEnd(game);
+			tapBoard(game, 7);
+			assertEquals(7, game.hub.downloadLimit);
+			assertEquals(0, scene.state6);
+			game.untilChildren(game.hub.areaScreen.menuLayer, 2);
+			assertEquals(7, game.hub.areaScreen.selectedStage);
+			// the popup's text comes from the downloaded pack, not txtStage/70
+			assertEquals("Downloaded castle", StageData.loadStageText(70));
+		} finally {
+			game.stop();
+		}
 	}
 
 	/** Frames of the page until its request is answered (state 100 or more). */

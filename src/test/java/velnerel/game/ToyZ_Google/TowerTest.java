@@ -225,6 +225,7 @@ public class TowerTest
         assertTrue(beam.primaryStat > 0);
         assertEquals(beam.secondaryStat, beam.damageMax);
         Unit victim = enemy(beam.posX + 40, beam.posY);
+        victim.hp = victim.maxHp = 1000;
         runUntil(() -> { beam.render(canvas); for (Object a : battle.actors.toArray()) if (!(a instanceof Unit)) ((BaseSprite) a).render(canvas); return victim.poisoned; });
         // Poison: slowed by primaryStat (to the floor of 1) and hit once for damageMax.
         assertEquals(Math.max(1, victim.savedSpeed - beam.primaryStat), victim.speed);
