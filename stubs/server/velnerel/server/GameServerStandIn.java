@@ -1,3 +1,4 @@
+// Stand-in for the game's own server, which can't be had here: a small loopback server answering from its own state.
 package velnerel.server;
 
 import java.io.DataInputStream;
