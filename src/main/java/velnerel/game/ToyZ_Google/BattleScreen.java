@@ -89,6 +89,8 @@ public class BattleScreen extends PanelGroup {
     int[] menuCodes = new int[5];
     int[] menuCosts = new int[5];
     int menuCount = 0;
+    /** The unit the menu buttons were laid out for; prices are read from the stats file once per opening. */
+    BaseUnit menuUnit = null;
 
     static final class StageMap {
         ArrayList[] paths = new ArrayList[0];
@@ -231,8 +233,8 @@ public class BattleScreen extends PanelGroup {
         spells[2] = new BonusRewardState(this);
         spells[3] = new FlightPatternState(this, WidgetNode.random);
         spells[4] = null;
+        loadSave(1000);
         for (int i = 0; i < 5; i++) {
-            loadSave(1000);
             boolean found = save.seekTag(7000 + i);
             spellPower[i] = found ? save.getOffset(0) : 0;
             spellCooldown[i] = found ? save.getOffset(1) : 0;
@@ -342,6 +344,7 @@ public class BattleScreen extends PanelGroup {
 
     /** Lays out the buttons of the slot menu of unit for actionMode. */
     private void layoutMenu(BaseUnit unit) {
+        menuUnit = unit;
         menuCount = 0;
         if (actionMode == 1) {
             for (int kind = 0; kind < 5; kind++) {
@@ -377,7 +380,9 @@ public class BattleScreen extends PanelGroup {
     }
 
     private void drawMenu(GameCanvas g) {
-        layoutMenu(selectedUnit);
+        if (menuUnit != selectedUnit) {
+            layoutMenu(selectedUnit);
+        }
         selectedUnit.drawRange(g, selectedUnit.radius, 32768);
         String[] kinds = {"ARCH", "CANN", "MAGE", "BARR", "HERO"};
         // Level-4 forms by stage, named as their towers are labelled.
@@ -495,7 +500,11 @@ public class BattleScreen extends PanelGroup {
         if (unit == null) {
             return;
         }
-        layoutMenu(unit);
+        if (menuUnit != unit) {
+            layoutMenu(unit);
+        }
+        // A choice changes the unit (upgrade, rally mode), so the next opening lays it out again.
+        menuUnit = null;
         for (int i = 0; i < menuCount; i++) {
             if (inside(menuButtons[i], x, y)) {
                 int code = menuCodes[i];
