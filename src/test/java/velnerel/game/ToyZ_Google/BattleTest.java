@@ -37,17 +37,6 @@ public class BattleTest extends GameHarness
         }
     }
 
-    /** Title, area 0, slot 0, and the popup's normal (1) or ranked (0) start. */
-    void enterBattle(int popupButton) throws InterruptedException
-    {
-        toStages();
-        tap(hub.stageScreen.getChild(0));
-        untilChildren(hub.stageScreen.menuLayer, 3);
-        tap(hub.stageScreen.menuLayer.getChild(popupButton));
-        until(MainGame2.BATTLE);
-        assertTrue(battle.running);
-    }
-
     void killAll()
     {
         for (int i = 0; i < battle.actors.size(); i++) {

@@ -111,4 +111,15 @@ public abstract class GameHarness
         tap(hub.areaScreen.menuLayer.getChild(1));
         until(MainGame2.STAGES);
     }
+
+    /** Title, area 0, slot 0, and the popup's normal (1) or ranked (0) start. */
+    void enterBattle(int popupButton) throws InterruptedException
+    {
+        toStages();
+        tap(hub.stageScreen.getChild(0));
+        untilChildren(hub.stageScreen.menuLayer, 3);
+        tap(hub.stageScreen.menuLayer.getChild(popupButton));
+        until(MainGame2.BATTLE);
+        assertTrue(hub.battle.running);
+    }
 }

@@ -58,11 +58,7 @@ public class MenuTest extends GameHarness
     @Test
     public void normalModeFromTheStagePopupStartsTheBattle() throws Exception
     {
-        toStages();
-        tap(hub.stageScreen.getChild(0));
-        untilChildren(hub.stageScreen.menuLayer, 3);
-        tap(hub.stageScreen.menuLayer.getChild(1));
-        until(MainGame2.BATTLE);
+        enterBattle(1);
         assertFalse(BattleScreen.isRanked);
         assertTrue(hub.hasSaveData);
     }
@@ -70,11 +66,7 @@ public class MenuTest extends GameHarness
     @Test
     public void wonBattleShowsStarsRecordsThemAndGoesOn() throws Exception
     {
-        toStages();
-        tap(hub.stageScreen.getChild(0));
-        untilChildren(hub.stageScreen.menuLayer, 3);
-        tap(hub.stageScreen.menuLayer.getChild(1));
-        until(MainGame2.BATTLE);
+        enterBattle(1);
         hub.battle.stars = 3;
         hub.battle.roundScore = Crypt.scale(120);
         hub.nextScreen = 1;
@@ -91,11 +83,7 @@ public class MenuTest extends GameHarness
     @Test
     public void pauseShowsOptionsOverTheBattleAndItsCloseResumes() throws Exception
     {
-        toStages();
-        tap(hub.stageScreen.getChild(0));
-        untilChildren(hub.stageScreen.menuLayer, 3);
-        tap(hub.stageScreen.menuLayer.getChild(1));
-        until(MainGame2.BATTLE);
+        enterBattle(1);
         hub.nextScreen = 3;
         until(MainGame2.OPTIONS);
         assertEquals(3, hub.options.children.size());
