@@ -178,6 +178,10 @@ public class BattleTest extends GameHarness
     public void upgradeToLevelThreeThenSpecialise() throws Exception
     {
         enterBattle(1);
+        // No more enemies come and those that came are paid for, so no kill pays gold while the tower is upgraded.
+        battle.waveStartTime = Long.MAX_VALUE / 2;
+        killAll();
+        frames(1);
         battle.gold = Crypt.scale(5000);
         menu(0, 0);
         untilReady(0);
