@@ -12,12 +12,12 @@ public final class MathUtil {
 
 	/** x step of a unit move along bearing a. */
 	public static double dirX(double a) {
-		return Math.sin(Math.toRadians(a));
+		return sin(a);
 	}
 
 	/** y step of a unit move along bearing a. */
 	public static double dirY(double a) {
-		return -Math.cos(Math.toRadians(a));
+		return -cos(a);
 	}
 
 	public static double sin(double deg) {

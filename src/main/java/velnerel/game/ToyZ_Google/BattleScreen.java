@@ -557,7 +557,7 @@ public class BattleScreen extends PanelGroup {
     }
 
     final void upgrade(BaseUnit tower) {
-        gold -= Crypt.scale(Crypt.unscale(tower.cost));
+        gold -= tower.cost;
         tower.advance();
         tower.loadStats();
         tower.setState(3);
