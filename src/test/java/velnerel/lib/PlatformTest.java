@@ -32,23 +32,29 @@ public class PlatformTest {
 		GameView.context = RuntimeEnvironment.getApplication();
 	}
 
-	/** Writes a pack (u32 count; count x {u32 offset, u32 length}; data) to the app's files. */
-	private static void writePack(String name, byte[]... entries) throws Exception {
+	/** A pack: u32 count; count x {u32 offset, u32 length}; data. */
+	public static byte[] pack(byte[]... entries) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		int offset = 4 + entries.length * 8;
 		int[] header = new int[1 + entries.length * 2];
 		header[0] = entries.length;
+		int offset = 4 + entries.length * 8;
 		for (int i = 0; i < entries.length; i++) {
-			header[1 + i * 2] = offset;
-			header[2 + i * 2] = entries[i].length;
+			header[1 + 2 * i] = offset;
+			header[2 + 2 * i] = entries[i].length;
 			offset += entries[i].length;
 		}
 		for (int v : header)
-			out.write(new byte[] { (byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24) });
-		for (byte[] e : entries)
-			out.write(e);
+			for (int b = 0; b < 4; b++)
+				out.write(v >> (8 * b));
+		for (byte[] entry : entries)
+			out.write(entry, 0, entry.length);
+		return out.toByteArray();
+	}
+
+	/** Writes a pack to the app's files. */
+	private static void writePack(String name, byte[]... entries) throws Exception {
 		OutputStream file = GameView.context.openFileOutput(name, Context.MODE_PRIVATE);
-		file.write(out.toByteArray());
+		file.write(pack(entries));
 		file.close();
 	}
 

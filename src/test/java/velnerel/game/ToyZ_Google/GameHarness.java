@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import org.junit.After;
@@ -26,6 +27,8 @@ public abstract class GameHarness
 {
     ActivityController<ToyDefender> controller;
     MainGame2 hub;
+    /** Wall-clock pause before each frame; the menus animate by the wall clock. */
+    int frameMillis = 20;
 
     @Before
     public void start() throws Exception
@@ -47,11 +50,11 @@ public abstract class GameHarness
         return (TD) controller.get().findViewById(R.id.main_view);
     }
 
-    /** Frames as RenderThread runs them once the surface posts, then the handler's messages. */
+    /** Frames as RenderThread runs them once the surface posts, then the handler's messages; none once the game is closing. */
     void frames(int n) throws InterruptedException
     {
-        for (int i = 0; i < n; i++) {
-            Thread.sleep(20);
+        for (int i = 0; i < n && !controller.get().isFinishing(); i++) {
+            Thread.sleep(frameMillis);
             GameView.screen.resetClip();
             td().onRendererReady(GameView.screen);
             ShadowLooper.idleMainLooper();
@@ -64,6 +67,12 @@ public abstract class GameHarness
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         td().onTouchEvent(event);
         event.recycle();
+    }
+
+    void backKey()
+    {
+        controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.get().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     void tap(int x, int y) throws InterruptedException

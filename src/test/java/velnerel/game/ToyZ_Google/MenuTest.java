@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -317,12 +316,6 @@ public class MenuTest extends GameHarness
         assertEquals(1, hub.countClearedStages(3));
         assertEquals(1, hub.findItemById(12).getProgress());
         assertEquals(30, WidgetNode.sound.musicVolume);
-    }
-
-    void backKey()
-    {
-        controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        controller.get().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test

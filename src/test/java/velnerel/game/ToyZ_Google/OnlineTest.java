@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,6 +25,7 @@ import velnerel.lib.AssetStreams;
 import velnerel.lib.DataFile;
 import velnerel.lib.GameView;
 import velnerel.lib.NetClient;
+import velnerel.lib.PlatformTest;
 import velnerel.server.GameServerStandIn;
 
 /** The online jobs through the game's own clients, answered by the server stand-in on loopback. */
@@ -59,6 +59,14 @@ public class OnlineTest {
 	static CreateIdClient createId(String id) throws Exception {
 		CreateIdClient client = new CreateIdClient();
 		client.userId = id;
+		client.start();
+		await(client);
+		return client;
+	}
+
+	static GiftCodeClient giftCode(String code) throws Exception {
+		GiftCodeClient client = new GiftCodeClient();
+		client.setGiftCode(code);
 		client.start();
 		await(client);
 		return client;
@@ -131,43 +139,14 @@ public class OnlineTest {
 	@Test
 	public void giftCodeRewardsOnceAndRetriesUnknownKeys() throws Exception {
 		server.addGiftCode(21, "SPRING", 300);
-		GiftCodeClient gift = new GiftCodeClient();
-		gift.setGiftCode("SPRING");
-		gift.start();
-		await(gift);
+		GiftCodeClient gift = giftCode("SPRING");
 		// not under gKey 20, found on the retry with 21
 		assertEquals(300, gift.resultCode);
 		assertEquals(1, gift.getAttemptCount());
-		gift = new GiftCodeClient();
-		gift.setGiftCode("SPRING");
-		gift.start();
-		await(gift);
-		assertEquals(-1, gift.resultCode);
-		gift = new GiftCodeClient();
-		gift.setGiftCode("NOPE");
-		gift.start();
-		await(gift);
+		assertEquals(-1, giftCode("SPRING").resultCode);
+		gift = giftCode("NOPE");
 		assertEquals(-2, gift.resultCode);
 		assertEquals(2, gift.getAttemptCount());
-	}
-
-	/** A stage pack: u32 count, count x (offset, length), data. */
-	static byte[] pack(byte[]... entries) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		int[] header = new int[1 + entries.length * 2];
-		header[0] = entries.length;
-		int offset = 4 + entries.length * 8;
-		for (int i = 0; i < entries.length; i++) {
-			header[1 + 2 * i] = offset;
-			header[2 + 2 * i] = entries[i].length;
-			offset += entries[i].length;
-		}
-		for (int v : header)
-			for (int b = 0; b < 4; b++)
-				out.write(v >> (8 * b));
-		for (byte[] entry : entries)
-			out.write(entry, 0, entry.length);
-		return out.toByteArray();
 	}
 
 	/** Entry 6 of a pack: the area text, encrypted. */
@@ -180,7 +159,7 @@ public class OnlineTest {
 	/** A pack of only the area text (entries 0-5 empty). */
 	static byte[] stagePack(String text) {
 		byte[] none = new byte[0];
-		return pack(none, none, none, none, none, none, areaText(text));
+		return PlatformTest.pack(none, none, none, none, none, none, areaText(text));
 	}
 
 	/** The packaged txtStage/key (8 entries) with another area text. */
@@ -192,7 +171,7 @@ public class OnlineTest {
 			entries[i] = packaged.readBytes(i);
 		packaged.close();
 		entries[6] = areaText(text);
-		return pack(entries);
+		return PlatformTest.pack(entries);
 	}
 
 	static FileDownloader download() throws Exception {

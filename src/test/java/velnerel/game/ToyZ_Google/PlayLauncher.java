@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 
@@ -15,14 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import velnerel.lib.GameView;
 
@@ -35,12 +26,12 @@ import velnerel.lib.GameView;
  * tap X Y | drag X1 Y1 X2 Y2 | back | yes | no | text WORDS | wait FRAMES | shot NAME |
  * pause | resume | restart. Screenshots go to target/play/NAME.png.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w900dp-h600dp-land-mdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PlayLauncher
+public class PlayLauncher extends GameHarness
 {
-    ActivityController<ToyDefender> controller;
+    {
+        // The README's scripts count their waits in frames of this pace.
+        frameMillis = 30;
+    }
 
     @Test
     public void play() throws Exception
@@ -51,8 +42,6 @@ public class PlayLauncher
         {
             script = new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8);
         }
-        controller = Robolectric.buildActivity(ToyDefender.class).setup();
-        frames(2);
         for (String command : script.split("[;\n]"))
         {
             String[] w = command.trim().split("\\s+", 2);
@@ -60,26 +49,22 @@ public class PlayLauncher
             switch (w[0])
             {
             case "tap":
-                touch(MotionEvent.ACTION_DOWN, a[0], a[1]);
-                frames(1);
-                touch(MotionEvent.ACTION_UP, a[0], a[1]);
-                frames(1);
+                tap(Integer.parseInt(a[0]), Integer.parseInt(a[1]));
                 break;
             case "drag":
-                touch(MotionEvent.ACTION_DOWN, a[0], a[1]);
+                int x1 = Integer.parseInt(a[0]), y1 = Integer.parseInt(a[1]);
+                int x2 = Integer.parseInt(a[2]), y2 = Integer.parseInt(a[3]);
+                touch(MotionEvent.ACTION_DOWN, x1, y1);
                 for (int i = 1; i <= 5; i++)
                 {
-                    float x = Float.parseFloat(a[0]) + (Float.parseFloat(a[2]) - Float.parseFloat(a[0])) * i / 5;
-                    float y = Float.parseFloat(a[1]) + (Float.parseFloat(a[3]) - Float.parseFloat(a[1])) * i / 5;
-                    touch(MotionEvent.ACTION_MOVE, "" + x, "" + y);
+                    touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5);
                     frames(1);
                 }
-                touch(MotionEvent.ACTION_UP, a[2], a[3]);
+                touch(MotionEvent.ACTION_UP, x2, y2);
                 frames(1);
                 break;
             case "back":
-                controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                controller.get().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                backKey();
                 frames(1);
                 break;
             case "yes":
@@ -109,8 +94,7 @@ public class PlayLauncher
                 break;
             case "restart":
                 controller.pause().stop().destroy();
-                controller = Robolectric.buildActivity(ToyDefender.class).setup();
-                frames(2);
+                start();
                 break;
             case "":
                 break;
@@ -118,35 +102,6 @@ public class PlayLauncher
                 throw new IllegalArgumentException("unknown command: " + command);
             }
         }
-        if (!controller.get().isFinishing())
-        {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    /** One frame as RenderThread would run it once the surface posts, then the handler's messages. */
-    void frames(int n) throws InterruptedException
-    {
-        for (int i = 0; i < n && !controller.get().isFinishing(); i++)
-        {
-            Thread.sleep(30);
-            GameView.screen.resetClip();
-            view().onRendererReady(GameView.screen);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    GameView view()
-    {
-        return (GameView) controller.get().findViewById(R.id.main_view);
-    }
-
-    void touch(int action, String x, String y)
-    {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, Float.parseFloat(x), Float.parseFloat(y), 0);
-        view().onTouchEvent(event);
-        event.recycle();
     }
 
     void shot(String name) throws Exception
@@ -155,7 +110,7 @@ public class PlayLauncher
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png")))
         {
-            view().frameBuffer.compress(Bitmap.CompressFormat.PNG, 100, out);
+            td().frameBuffer.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("play: wrote target/play/" + name + ".png");
     }
