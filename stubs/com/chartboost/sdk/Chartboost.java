@@ -7,10 +7,7 @@ import android.app.Activity;
  * No ad is ever cached or shown, so the delegate is never called back.
  */
 public class Chartboost {
-	ChartboostDelegate delegate;
-
 	public Chartboost(Activity activity, ChartboostDelegate delegate) {
-		this.delegate = delegate;
 	}
 
 	public void cacheInterstitial(String location) {

@@ -8,11 +8,7 @@ import android.os.RemoteException;
  * send it in execute and pass the answer to checkResponse.
  */
 abstract class BillingRequest {
-    final int startId;
-    BillingResult responseCode = BillingResult.RESULT_ERROR;
-
     public BillingRequest(BillingService service, int startId) {
-        this.startId = startId;
     }
 
     protected abstract long execute() throws RemoteException;
@@ -28,6 +24,5 @@ abstract class BillingRequest {
     }
 
     protected void checkResponse(Bundle response) {
-        responseCode = BillingResult.fromResponseCode(response.getInt("RESPONSE_CODE", -1));
     }
 }

@@ -128,7 +128,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		if (!(screenRect != null && screenRect.width() == width && screenRect
 				.height() == height)) {
 			screenRect = new Rect(0, 0, width, height);
-			resetDirtyRect();
 			designRect = new Rect(0, 0, designWidth, designHeight);
 			// RGB_565 has no alpha channel and uses 2 bytes per pixel.
 			frameBuffer = Bitmap.createBitmap(width, height,

@@ -19,8 +19,8 @@ final class PurchaseFinishedListener implements PurchaseFinishedCallback {
         		if (activity.billingHelper.verbose)
         			ArmActivity.errorMessage = "Error purchasing: " + result;
         		activity.showDialog(3);
+        		activity.clearPendingPurchase();        		
         	}
-        	activity.clearPendingPurchase();
             return;
         }
         // A result with no pending purchase is ignored.

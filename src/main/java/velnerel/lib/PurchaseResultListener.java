@@ -25,7 +25,7 @@ final class PurchaseResultListener implements ConsumeFinishedCallback {
 					PurchaseRecorder agent = new PurchaseRecorder();
 					agent.record(TD.spawnCount);
 				} catch (Exception e) { }
-				ArmActivity.pendingPurchase = null;
+				ArmActivity.pendingPurchase.setPurchaseOutcome(true);
 			}
 		} else {			
     		if (activity.billingHelper.verbose)

@@ -91,8 +91,6 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener {
 				try {
 					// Sound resources are consecutive raw resource ids
 					players[id] = MediaPlayer.create(GameView.context, 2130968576 + id);
-					// create returns null for a sound it cannot play
-					if (players[id] == null) throw new IllegalStateException("sound " + id);
 				} catch (Exception e) {
 					System.out.println(e.getStackTrace());
 					activeIds[type] = -1;

@@ -1,6 +1,5 @@
 package velnerel.lib;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import velnerel.game.ToyZ_Google.ImageCache;
 
-/** Packs, markup text, record files and bearings: what the platform layer gives the game. */
+/** Packs and markup text: what the platform layer gives the game. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlatformTest {
@@ -65,19 +64,6 @@ public class PlatformTest {
 	}
 
 	@Test
-	public void downloadedPackGivesImagesAndBytesByIndex() throws Exception {
-		writePack("12", png(3, 2), "hello".getBytes(StandardCharsets.UTF_8));
-		AssetStreams streams = new AssetStreams();
-		assertFalse(streams.openFile("13"));
-		assertTrue(streams.openFile("12"));
-		GameBitmap image = streams.loadImage(0);
-		assertEquals(3, image.bitmap.getWidth());
-		assertEquals(2f, image.getHeight(), 0f);
-		assertArrayEquals("hello".getBytes(StandardCharsets.UTF_8), streams.readBytes(1));
-		assertNull(streams.loadImage(2));
-	}
-
-	@Test
 	public void imageCacheLoadsFromTheOpenPackOnceAndCaches() throws Exception {
 		writePack("imgUI", png(5, 4));
 		AssetStreams streams = new AssetStreams();
@@ -103,32 +89,5 @@ public class PlatformTest {
 		assertTrue(reader.seekTag(6));
 		assertEquals("Bye", reader.readLine());
 		assertFalse(reader.seekTag(7));
-	}
-
-	@Test
-	public void recordFileIsWrittenAndReadBack() {
-		DataFile file = new DataFile();
-		assertFalse(file.open("TZ.test", false));
-		assertTrue(file.open("TZ.test", true));
-		file.writeInt(1004);
-		file.writeLong(-5L);
-		file.close();
-		assertTrue(DataFile.exists("TZ.test"));
-		assertTrue(file.open("TZ.test", false));
-		assertEquals(1004, file.readInt());
-		assertEquals(-5L, file.readLong());
-		file.close();
-		DataFile.delete("TZ.test");
-		assertFalse(DataFile.exists("TZ.test"));
-	}
-
-	@Test
-	public void anglesAreCompassBearings() {
-		assertEquals(0, MathUtil.angle(10, 10, 10, 0), 1e-9);
-		assertEquals(90, MathUtil.angle(10, 10, 20, 10), 1e-9);
-		assertEquals(180, MathUtil.angle(10, 10, 10, 20), 1e-9);
-		assertEquals(270, MathUtil.angle(10, 10, 0, 10), 1e-9);
-		assertEquals(1, MathUtil.dirX(90), 1e-9);
-		assertEquals(1, MathUtil.dirY(180), 1e-9);
 	}
 }

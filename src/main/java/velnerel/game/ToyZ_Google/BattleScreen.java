@@ -47,7 +47,7 @@ public class BattleScreen extends PanelGroup {
     public static int[] target = {1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000};
 
     /** Class per level-4 stage (see specialise). */
-    static final int[][] specStages = {{0, 1, 10}, {2, 3, 7}, {4, 5}, {6}, {8, 9}};
+    static final int[][] specStages = {{0, 1, 10}, {2, 3, 7}, {4, 5}, {6, 11}, {8, 9}};
 
     ArrayList actors = new ArrayList();
     Unit targetEnemy = null;
@@ -312,6 +312,8 @@ public class BattleScreen extends PanelGroup {
         if (phase == 1 && selectedUnit != null) {
             drawMenu(g);
         }
+        // The other screens draw at the canvas's own size.
+        g.setTextSize(velnerel.lib.DisplayConfig.lineHeight);
     }
 
     private void drawHud(GameCanvas g) {
@@ -386,7 +388,7 @@ public class BattleScreen extends PanelGroup {
         selectedUnit.drawRange(g, selectedUnit.radius, 32768);
         String[] kinds = {"ARCH", "CANN", "MAGE", "BARR", "HERO"};
         // Level-4 forms by stage, named as their towers are labelled.
-        String[] forms = {"MS1", "MS2", "MS3", "MS4", "FRZ", "CRYS", "SHLD", "FIRE", "SKL", "BST", "LASR"};
+        String[] forms = {"MS1", "MS2", "MS3", "MS4", "FRZ", "CRYS", "SHLD", "FIRE", "SKL", "BST", "LASR", "CAST"};
         g.setTextSize(16);
         for (int i = 0; i < menuCount; i++) {
             PlacedRect b = menuButtons[i];
@@ -528,6 +530,18 @@ public class BattleScreen extends PanelGroup {
 
     /** Replaces the slot at index of old by tower, at the same place and rally point. */
     private void replaceSlot(BaseUnit old, BaseUnit tower, int kind) {
+        // The old tower's soldiers or hero leave with it and let go of the enemy they hold.
+        for (int i = 0; i < actors.size(); i++) {
+            BaseSprite actor = (BaseSprite) actors.get(i);
+            if (actor.targetX == 2 && ((Unit) actor).deathListener == old) {
+                Unit unit = (Unit) actor;
+                if (unit.target != null && unit.target.target == unit) {
+                    unit.target.target = null;
+                    unit.target.resumeTimer();
+                }
+                unit.state = 10;
+            }
+        }
         tower.place(old.posX, old.posY, -1, old.spawnX, old.spawnY, kind);
         int index = children.indexOf(old);
         tower.parent = this;
@@ -553,6 +567,7 @@ public class BattleScreen extends PanelGroup {
         replaceSlot(slot, tower, kind);
         gold -= Crypt.scale(price);
         sound.playSound(16, false);
+        saver.unlockAchievement(1, true);
         return tower;
     }
 
@@ -561,6 +576,9 @@ public class BattleScreen extends PanelGroup {
         tower.advance();
         tower.loadStats();
         tower.setState(3);
+        if (tower.cycle >= 3) {
+            saver.unlockAchievement(2, true);
+        }
     }
 
     final BaseUnit specialise(BaseUnit tower, int stage) {
@@ -569,7 +587,8 @@ public class BattleScreen extends PanelGroup {
         switch (stage) {
             case 4: form = new ProjectileShooter(this); break;
             case 5: form = new ScatterShooter(this); break;
-            case 6: form = new ShieldSkill(this); break;
+            // Stage 11 is the barracks' second form: the same summoner with casters (ShieldSkill).
+            case 6: case 11: form = new ShieldSkill(this); break;
             case 7: form = new FireAttackSkill2(this); break;
             case 8: form = new BulletSpawner(this); break;
             case 9: form = new AltBulletSpawner(this); break;
@@ -580,6 +599,7 @@ public class BattleScreen extends PanelGroup {
         form.cycle = 4;
         replaceSlot(tower, form, tower.kind);
         gold -= Crypt.scale(price);
+        saver.unlockAchievement(3, true);
         return form;
     }
 
@@ -589,6 +609,8 @@ public class BattleScreen extends PanelGroup {
             ProximityTrigger trap = new ProximityTrigger(this);
             trap.posX = x;
             trap.posY = y;
+            // Its own power, on top of what the mastery items 12 and 22 give.
+            trap.damage += spellPower[4];
             addActor(trap);
             return;
         }
@@ -793,7 +815,8 @@ public class BattleScreen extends PanelGroup {
             default: unit = new Tower(); break;
         }
         unit.loadStats(typeId);
-        unit.typeId = typeId;
+        // The drop family's rows (777 and the rows of its two variants) all act as the box 777.
+        unit.typeId = unit instanceof ChargingUnit ? 777 : typeId;
         unit.initSprite();
         unit.setupPath(this, path, copyPath ? source : null);
         if (source != null) {

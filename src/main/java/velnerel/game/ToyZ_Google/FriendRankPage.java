@@ -83,6 +83,14 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
         if (saver.rankMode == 1) {
             this.state3 = 10;
         }
+        // Back on a loaded page (from the name input), the page buttons are set as loading sets them.
+        if (this.state3 >= 100) {
+            this.getChild(0).enabled = false;
+            this.getChild(1).enabled = false;
+            if (this.entries != null) {
+                updatePageButtons();
+            }
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.GameCanvas;
 import velnerel.lib.GameView;
+import velnerel.lib.MarkupTextReader;
 import velnerel.lib.NetClient;
 import velnerel.lib.TitleEffect;
 
@@ -189,11 +190,15 @@ public final class MainGame2 extends StatefulScene
     return (achievements >> id & 1) != 0;
   }
 
-  /** The flag saves the records at once. */
+  /** Pays the entry's reward (txtDlg/3, its first value) once into the coins; the flag saves the records at once. */
   public final void unlockAchievement(int id, boolean save)
   {
     if (!hasUnlock(id)) {
       achievements |= 1 << id;
+      // a reader of its own, as the battle may be reading WidgetNode.save
+      MarkupTextReader text = new MarkupTextReader();
+      if (text.loadFile(0, 3) && text.seekTag(id))
+        coins += Crypt.scale(text.getOffset(0));
       if (save)
         saveRecords();
     }
@@ -360,7 +365,23 @@ public final class MainGame2 extends StatefulScene
   private void battleEnded(boolean won)
   {
     hasSaveData = false;
+    if (won) {
+      unlockAchievement(0, false);
+      if (battle.lives == battle.startLives)
+        unlockAchievement(4, false);
+      if (BattleScreen.isTimedMode)
+        unlockAchievement(11, false);
+      if (BattleScreen.isRanked)
+        unlockAchievement(12, false);
+    }
+    if (BattleScreen.killCount >= 100)
+      unlockAchievement(6, false);
+    if (BattleScreen.killCount >= 300)
+      unlockAchievement(7, false);
     if (won && !BattleScreen.isTimedMode) {
+      // the sixth stage opens only after the five before it are won: the area is cleared
+      if (stageIndex == 5)
+        unlockAchievement(5, false);
       int key = currentLevel * 10 + stageIndex;
       for (int s = 1; s <= battle.stars && s <= 4; s++)
         stageBits[key] |= 1 << s;
@@ -464,17 +485,28 @@ public final class MainGame2 extends StatefulScene
         java.util.Arrays.fill(BattleScreen.upgradeCosts, 100);
         open(BATTLE);
       } else if (code == 400) open(CHALLENGE);
+      else if (code == 300 || code == 401 || code == 402) random.openLevel(code);
       else if (code == 999) open(AREA);
       else if (code == 1001) openFrom(MASTERY);
       else if (code == 5000) openShop();
       break;
     case CHALLENGE:
-      if (code == 200) {
-        // rows A and B are the enemies' hp and damage percentages
+      int price = 0;
+      for (int p : challengeScreen.itemPrices)
+        price += p;
+      if (code == 200 && price > coins) {
+        random.labels[0] = "" + Crypt.unscale(price);
+        random.openLevel(200);
+      } else if (code == 200) {
+        // rows A and B are the enemies' hp and damage percentages; each shield and power level adds 100 % armor and magic armor
+        coins -= price;
+        saveRecords();
         BattleScreen.isTimedMode = true;
         BattleScreen.isRanked = false;
         BattleScreen.upgradeCosts[0] = Crypt.unscale(challengeScreen.valueA);
         BattleScreen.upgradeCosts[1] = Crypt.unscale(challengeScreen.valueB);
+        BattleScreen.upgradeCosts[2] = 100 + 100 * Crypt.unscale(challengeScreen.shieldLevel);
+        BattleScreen.upgradeCosts[3] = 100 + 100 * Crypt.unscale(challengeScreen.powerLevel);
         open(BATTLE);
       } else if (code == 100) openShop();
       else if (code == 999) open(STAGES);

@@ -11,8 +11,6 @@ public final class ShieldSkill extends Summoner
     public ShieldSkill(BattleScreen battleScreen)
     {
         super(battleScreen);
-        this.cycle = 4;
-        this.unitState = 2;
     }
 
     @Override
@@ -37,8 +35,9 @@ public final class ShieldSkill extends Summoner
                 	{
                 		if (this.slotUsed[slotIndex] == 0)
                 		{
-                			ChargeUnit guard = new ChargeUnit(this, this.world);
-                			guard.loadStats(910);
+                			// Stage 11, the barracks' other form, summons casters (row 920).
+                			Fighter guard = this.stage == 11 ? new CasterUnit(this, this.world) : new ChargeUnit(this, this.world);
+                			guard.loadStats(this.stage == 11 ? 920 : 910);
                 			guard.initSprite();
                 			this.assignSlot(guard);
                 			break;

@@ -94,6 +94,8 @@ public final class StageSelectScreen2 extends PanelGroup {
 				for (int col = 0; col < 7; col++) {
 					AnimatedButton hitCh;
 					if (chapterLayout[row][col] == 0) continue;
+					// The cell holding 26 is always skipped, so it never gets a button.
+					if (row == 1 && col == 6) continue;
 
 					if (col < 4)
 						hitCh = new AnimatedButton(66 + 107 * col, 156 + 79 * row, drawer.getImage(20, (chapterLayout[row][col] + 18) - 1));

@@ -146,7 +146,7 @@ public class Unit extends BaseSprite
         targetLocked = false;
         spareInt3 = 0;
         spareInt4 = 0;
-        damageType = 0;
+        damageType = 1;
         pathPoints = null;
         gridPosition = new int[2];
         facingAngle = 0;
@@ -819,7 +819,7 @@ public class Unit extends BaseSprite
         {
             // i is a percent of maxHp: 10 of 150 heals 15. Only at state 6 or lower.
             int j = (maxHp * i) / 100;
-            if(j <= 0)
+            if(j < 0)
                 j = 1;
             hp += j;
             if(hp > maxHp)

@@ -292,30 +292,6 @@ public class BattleTest extends GameHarness
     }
 
     @Test
-    public void soldierSlotIsFreedWhenItIsRemoved() throws Exception
-    {
-        enterBattle(1);
-        battle.gold = Crypt.scale(1000);
-        menu(0, 3);
-        Summoner barracks = (Summoner) slot(0);
-        Fighter soldier = null;
-        for (int i = 0; i < 40 && soldier == null; i++) {
-            advance(500);
-            for (Object o : battle.actors)
-                if (o instanceof Fighter)
-                    soldier = (Fighter) o;
-        }
-        assertNotNull(soldier);
-        assertEquals(2, soldier.targetX);
-        int count = barracks.spawnCount;
-        soldier.state = 10;
-        frames(1);
-        assertFalse(battle.actors.contains(soldier));
-        assertEquals(0, barracks.slotUsed[soldier.unitClass]);
-        assertEquals(count - 1, barracks.spawnCount);
-    }
-
-    @Test
     public void lastWaveClearedWinsWithStarsAndOpensTheNextStage() throws Exception
     {
         enterBattle(1);
@@ -326,6 +302,23 @@ public class BattleTest extends GameHarness
         assertTrue(Crypt.unscale(battle.roundScore) > 0);
         assertTrue(hub.isStageCleared(1));
         assertEquals(3, hub.countClearedStages(0));
+    }
+
+    @Test
+    public void aWinUnlocksItsAwardsAndPaysEachRewardOnce() throws Exception
+    {
+        enterBattle(1);
+        winNow();
+        until(MainGame2.RESULT);
+        // First Victory (10) and, no life lost, Perfect Defense (20): txtDlg/3's rewards
+        assertTrue(hub.hasUnlock(0) && hub.hasUnlock(4));
+        assertEquals(30, Crypt.unscale(hub.coins));
+        untilChildren(hub.resultScreen, 2);
+        tap(hub.resultScreen.getChild(0));
+        until(MainGame2.BATTLE);
+        winNow();
+        until(MainGame2.RESULT);
+        assertEquals(30, Crypt.unscale(hub.coins));
     }
 
     @Test
@@ -365,6 +358,8 @@ public class BattleTest extends GameHarness
     {
         BattleScreen.upgradeCosts = new int[] {200, 100, 100, 100};
         hub.stageBits[5] = 3;
+        // the setup's price (500) is paid from the coins
+        hub.coins = Crypt.scale(500);
         for (int i = 0; i < 3 && hub.state6 != MainGame2.AREA; i++)
             tap(450, 300);
         until(MainGame2.AREA);

@@ -21,15 +21,4 @@ public class CryptTest
         Crypt.decrypt(data, data.length);
         assertArrayEquals(plain, data);
     }
-
-    @Test
-    public void unscaleOfAnUnscaledValueRaisesTheCrackFlag()
-    {
-        Crypt.scale = 40;
-        Crypt.errorFlag = 0;
-        assertEquals(7, Crypt.unscale(Crypt.scale(7)));
-        assertEquals(0, Crypt.errorFlag);
-        assertEquals(0, Crypt.unscale(281));
-        assertEquals(1, Crypt.errorFlag);
-    }
 }

@@ -12,10 +12,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import velnerel.lib.GameView;
 
@@ -33,9 +36,18 @@ public abstract class GameHarness
     @Before
     public void start() throws Exception
     {
+        registerSounds();
         controller = Robolectric.buildActivity(ToyDefender.class).setup();
         frames(2);
         hub = td().logic.mainMenu;
+    }
+
+    /** The host's part: its media player is told of the 38 raw sounds, so MediaPlayer.create gives players. */
+    static void registerSounds()
+    {
+        for (int i = 0; i < 38; i++)
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                    + RuntimeEnvironment.getApplication().getPackageName() + "/" + (0x7F040000 + i)), new ShadowMediaPlayer.MediaInfo());
     }
 
     @After

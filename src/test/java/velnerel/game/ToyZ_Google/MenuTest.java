@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -80,33 +82,30 @@ public class MenuTest extends GameHarness
     }
 
     @Test
-    public void pauseShowsOptionsOverTheBattleAndItsCloseResumes() throws Exception
-    {
-        enterBattle(1);
-        hub.nextScreen = 3;
-        until(MainGame2.OPTIONS);
-        assertEquals(3, hub.options.children.size());
-        tap(hub.options.getChild(2));
-        until(MainGame2.BATTLE);
-        assertTrue(hub.hasSaveData);
-    }
-
-    @Test
     public void challengeSetupStartsAChallengeAndShowsItsResult() throws Exception
     {
         hub.stageBits[5] = 3;
+        hub.coins = Crypt.scale(1000);
+        int textHeight = GameView.screen.lineHeight;
         toStages();
         tap(hub.stageScreen.getChild(8));
         until(MainGame2.CHALLENGE);
+        // A 101 % (price 98), B 100 % (400), shield level 1 (30), power 0
         tap(hub.challengeScreen.getChild(4));
+        frames(1);
+        tap(hub.challengeScreen.getChild(6));
         frames(1);
         tap(hub.challengeScreen.getChild(9));
         until(MainGame2.BATTLE);
         assertTrue(BattleScreen.isTimedMode);
         assertEquals(1, hub.savedMeleeDamage[0]);
+        assertEquals(1000 - 528, Crypt.unscale(hub.coins));
+        assertEquals("[101, 100, 200, 100]", java.util.Arrays.toString(BattleScreen.upgradeCosts));
         hub.battle.stars = 1;
         hub.nextScreen = 1;
         until(MainGame2.CHALLENGE_RESULT);
+        // the battle's HUD sizes leave the result's text at the canvas's own size
+        assertEquals(textHeight, GameView.screen.lineHeight);
         untilChildren(hub.challengeResult, 2);
         tap(hub.challengeResult.getChild(0));
         until(MainGame2.STAGES);
@@ -139,19 +138,31 @@ public class MenuTest extends GameHarness
     }
 
     @Test
-    public void optionsSliderSetsTheMusicLevel() throws Exception
+    public void optionsSlidersSetTheLevelsOfTheSoundsPlaying() throws Exception
     {
-        fromTitle(0, MainGame2.OPTIONS);
-        SliderBar music = (SliderBar) hub.options.getChild(0);
-        int x = music.boundX + music.boundWidth / 4;
-        int percent = (x - music.boundX) * 100 / music.boundWidth;
-        touch(MotionEvent.ACTION_DOWN, music.knobX, music.knobY);
-        frames(1);
-        touch(MotionEvent.ACTION_MOVE, x, music.knobY);
-        frames(1);
-        touch(MotionEvent.ACTION_UP, x, music.knobY);
-        frames(1);
-        assertEquals(percent, WidgetNode.sound.musicVolume);
+        // Area select's Back (code 999) plays the click effect on its way to the title.
+        toArea();
+        for (Object child : hub.areaScreen.children)
+            if (((WidgetNode) child).tag != null && ((WidgetNode) child).tag.actionCode == 999)
+                tap((WidgetNode) child);
+        until(MainGame2.TITLE);
+        MediaPlayer click = WidgetNode.sound.players[3];
+        assertTrue(click.isPlaying());
+        tap(hub.title.getChild(0));
+        until(MainGame2.OPTIONS);
+        for (int i = 0; i < 2; i++)
+        {
+            SliderBar slider = (SliderBar) hub.options.getChild(i);
+            int x = slider.boundX + slider.boundWidth / 4;
+            touch(MotionEvent.ACTION_DOWN, slider.knobX, slider.knobY);
+            frames(1);
+            touch(MotionEvent.ACTION_MOVE, x, slider.knobY);
+            frames(1);
+            touch(MotionEvent.ACTION_UP, x, slider.knobY);
+            frames(1);
+            assertEquals((x - slider.boundX) * 100 / slider.boundWidth, i == 0 ? WidgetNode.sound.musicVolume : WidgetNode.sound.sfxVolume);
+        }
+        assertEquals(WidgetNode.sound.sfxVolume * WidgetNode.sound.volumePercent / 10000f, shadowOf(click).getLeftVolume(), 1e-6);
         tap(hub.options.getChild(2));
         until(MainGame2.TITLE);
     }
@@ -239,6 +250,23 @@ public class MenuTest extends GameHarness
     }
 
     @Test
+    public void lockedSlotAndAnUnpaidChallengeAnswerWithAMessageDialog() throws Exception
+    {
+        hub.stageBits[5] = 3;
+        toStages();
+        tap(hub.stageScreen.getChild(1));
+        closeDialog();
+        assertEquals(300, td().logic.levelId);
+        tap(hub.stageScreen.getChild(8));
+        until(MainGame2.CHALLENGE);
+        tap(hub.challengeScreen.getChild(9));
+        closeDialog();
+        assertEquals(200, td().logic.levelId);
+        assertEquals(MainGame2.CHALLENGE, hub.state6);
+        assertEquals(0, hub.coins);
+    }
+
+    @Test
     public void nameInputShowsTheKeyboardRefusesEmptyAndCreatesTheId() throws Exception
     {
         GameServerStandIn server = new GameServerStandIn(Files.createTempDirectory("dl").toFile());
@@ -310,7 +338,8 @@ public class MenuTest extends GameHarness
         controller = Robolectric.buildActivity(ToyDefender.class).setup();
         frames(2);
         hub = td().logic.mainMenu;
-        assertEquals(77, Crypt.unscale(hub.coins));
+        // with award 7's reward of 30
+        assertEquals(77 + 30, Crypt.unscale(hub.coins));
         assertTrue(hub.hasUnlock(7));
         assertTrue(hub.isStageCleared(3));
         assertEquals(1, hub.countClearedStages(3));

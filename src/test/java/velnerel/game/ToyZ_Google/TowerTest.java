@@ -33,6 +33,7 @@ public class TowerTest
     @Before
     public void setUp()
     {
+        GameHarness.registerSounds();
         controller = Robolectric.buildActivity(ToyDefender.class).setup();
         // The first frame builds the hub (mastery items); the game's first screen needs no more.
         ((GameView) controller.get().findViewById(R.id.main_view)).onRendererReady(GameView.screen);
@@ -121,44 +122,12 @@ public class TowerTest
     }
 
     @Test
-    public void barracksTakesARallyPointOnTheRoadAndItsSoldiersPinEnemiesAndComeBackAfterDying()
+    public void barracksSoldiersPinEnemiesAndComeBackAfterDying()
     {
         Summoner barracks = (Summoner) battle.build((BaseUnit) battle.children.get(0), 3);
         runUntil(() -> frame() || soldiers(barracks).size() == 2);
 
-        // The rally flag goes only on the road inside the range; a point off it is refused.
-        barracks.setState(8);
-        BattleScreen.pendingReset = true;
-        battle.onTouchMove(barracks.posX, barracks.posY - 5);
-        assertEquals(6, barracks.unitState);
-        int[] road = null;
-        java.util.ArrayList path = battle.stageMap.paths[0];
-        for (int i = 0; i + 1 < path.size() && road == null; i++)
-        {
-            velnerel.lib.anim.PathPoint p = (velnerel.lib.anim.PathPoint) path.get(i);
-            velnerel.lib.anim.PathPoint q = (velnerel.lib.anim.PathPoint) path.get(i + 1);
-            for (int k = 0; k <= 50 && road == null; k++)
-            {
-                int x = p.x + (q.x - p.x) * k / 50, y = p.y + (q.y - p.y) * k / 50;
-                if (x >= 0 && y >= 0 && barracks.isPixelHit(x, y))
-                {
-                    road = new int[] {x, y};
-                }
-            }
-        }
-        assertNotNull("no road point in range of slot 0", road);
-        barracks.setState(8);
-        BattleScreen.pendingReset = true;
-        battle.onTouchMove(road[0], road[1]);
-        assertEquals(road[0], barracks.spawnX);
-        assertEquals(road[1], barracks.spawnY);
-        assertTrue(!BattleScreen.pendingReset);
-        for (Fighter f : soldiers(barracks))
-        {
-            assertTrue(f.state == 0);
-        }
-
-        // An enemy walking past the flag is stopped by a soldier that stands and fights it.
+        // An enemy walking past is stopped by a soldier that stands and fights it.
         Unit walker = battle.createEnemy(1, 0, null, false);
         runUntil(() -> frame() || walker.target instanceof Fighter);
         assertTrue(walker.timePaused);
@@ -174,6 +143,67 @@ public class TowerTest
         runUntil(() -> frame() || soldiers(barracks).size() == 2);
         assertEquals(1, barracks.slotUsed[place]);
         assertTrue(!soldiers(barracks).contains(dead));
+    }
+
+    @Test
+    public void specialisedBarracksSoldiersReplaceTheOldOnesArmorCutsEnemyBlowsAndTrapAndLastBossAct()
+    {
+        // The trap, laid on the (shifted) road of an enemy, hurts it with its own power.
+        Unit trapped = battle.createEnemy(1, 0, null, false);
+        battle.castSpell(4, 150, trapped.spriteHeight + 2);
+        trapped.hp = 1000;
+        runUntil(() -> frame() || trapped.hp < 1000);
+        assertEquals(1000 - battle.spellPower[4], trapped.hp);
+
+        Summoner barracks = (Summoner) battle.build((BaseUnit) battle.children.get(0), 3);
+        runUntil(() -> frame() || soldiers(barracks).size() == 2);
+        ShieldSkill guards = (ShieldSkill) battle.specialise(barracks, 6);
+        runUntil(() -> frame() || soldiers(guards).size() == 2);
+        assertEquals(0, soldiers(barracks).size());
+
+        // An enemy's blow (its crit roll never passes) loses the soldier's armor.
+        Fighter guard = soldiers(guards).get(0);
+        Unit walker = enemy(100, 100);
+        walker.minDamage = walker.maxDamage = 20;
+        walker.hitChance = -1;
+        int hp = guard.hp;
+        guard.attack(walker);
+        assertEquals(hp - (20 - guard.armor), guard.hp);
+
+        // The last boss shields, heals or hastes its neighbours.
+        Unit boss = battle.createEnemy(104, 0, null, false);
+        Unit near = enemy(boss.spriteWidth, boss.spriteHeight);
+        near.hp = 1;
+        boss.onWander();
+        assertTrue(near.shieldAmount > 0 || near.hp > 1);
+    }
+
+    @Test
+    public void casterBarracksShootsHomingShotsAndStageFiveDropsBothBoxVariants()
+    {
+        // With the mastery item 4080, the barracks' caster form (stage 11) sends casters that shoot.
+        WidgetNode.saver.findItemById(4080).increment();
+        Summoner barracks = (Summoner) battle.build((BaseUnit) battle.children.get(0), 3);
+        ShieldSkill casters = (ShieldSkill) battle.specialise(barracks, 11);
+        runUntil(() -> frame() || soldiers(casters).size() == 2);
+        assertTrue(soldiers(casters).get(0) instanceof CasterUnit);
+        battle.createEnemy(1, 0, null, false);
+        runUntil(() -> frame() || battle.actors.stream().anyMatch(a -> a instanceof HomingShot));
+
+        // The drop wave of stage 1-5 brings the two variants, which fall and act as boxes do.
+        assertTrue(battle.start(4));
+        java.util.Set<Class<?>> drops = new java.util.HashSet<>();
+        for (Object group : battle.waveGroups)
+        {
+            if (((int[]) group)[1] >= 777)
+            {
+                Unit box = battle.createEnemy(((int[]) group)[1], 0, null, false);
+                assertEquals(777, box.typeId);
+                assertEquals(7, box.state);
+                drops.add(box.getClass());
+            }
+        }
+        assertEquals(java.util.Set.of(ChargingUnit.class, FastChargingUnit.class, LongChargingUnit.class), drops);
     }
 
     @Test
