@@ -47,6 +47,7 @@ public final class GameBitmap {
             opts.inPurgeable = true;
             opts.inDither = true;
             gameBitmap.bitmap = BitmapFactory.decodeStream(in, null, opts);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
             gameBitmap = null;
@@ -162,7 +163,7 @@ public final class GameBitmap {
         canvas.restore();
     }
 
-    public final void drawMirrored(GameCanvas canvas, int posX, int posY, int scale, int anchor) {
+    public final void drawMirrored(GameCanvas canvas, int posX, int posY, int pixelWidth, int pixelHeight) {
         canvas.save();
         Matrix m = canvas.getMatrix();
         m.reset();
@@ -172,7 +173,7 @@ public final class GameBitmap {
         float imgWidth = width / canvas.scaleX;
         float imgHeight = height / canvas.scaleY;
         m.setTranslate(posX + imgWidth, posY);
-        m.preScale(-(imgWidth / scale), imgHeight / anchor);
+        m.preScale(-(imgWidth / pixelWidth), imgHeight / pixelHeight);
         canvas.drawBitmap(bitmap, m, canvas.bitmapPaint);
         canvas.restore();
     }

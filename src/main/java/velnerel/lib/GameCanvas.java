@@ -186,7 +186,7 @@ public final class GameCanvas extends Canvas {
 
     public final void fillOval(float x, float y, float w, float h) {
         rect.set(x, y, x + w, y + h);
-        drawArc(rect, 0, 360, true, linePaint);
+        drawArc(rect, 0, 360, true, fillPaint);
     }
 
     public final void setColor(int RGB) {

@@ -86,9 +86,9 @@ public class Archer extends Unit
             {
                 // 각도에 따른 이동 처리
                 int angle = facingAngle;
-                // The walking frame follows facingAngle: below 45 or above 315 uses +1, 45–134
+                // The walking frame follows facingAngle: below 45 or from 315 uses +1, 45–134
                 // uses +2, 135–224 uses +0, and 225–314 uses +2 mirrored.
-                if(angle >= 45 && angle <= 315)
+                if(angle >= 45 && angle < 315)
                 {
                     if(angle < 135) 
                         player.setFrame(animBase + 2, animDelay);

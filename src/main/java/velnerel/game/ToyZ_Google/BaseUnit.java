@@ -163,7 +163,7 @@ public class BaseUnit extends WidgetNode {
         int i4 = (int) (i * 1.6d);
         canvas.fillCircle(this.posX - i, i3, i * 2, i4);
         canvas.setAlpha(255);
-        canvas.fillOval((float) (this.posX - i), (float) i3, (float) (i * 2), (float) i4);
+        canvas.drawOval((float) (this.posX - i), (float) i3, (float) (this.posX + i), (float) (i3 + i4), canvas.linePaint);
     }
 
     @Override

@@ -57,7 +57,7 @@ label0:
             int j = facingAngle;
             // 45–134 uses frame 2, 135–224 frame 0, 225–314 frame 2 mirrored, and everything else
             // frame 1.
-            if(j >= 45 && j <= 315)
+            if(j >= 45 && j < 315)
             {
                 if(j < 135)
                     player.setFrame(2, animDelay);

@@ -106,7 +106,7 @@ public final class CreateIdClient extends NetClient implements Runnable
     							try
     							{
     								byte[] bytes = new byte[bytesAvailable];
-    								input.read( bytes );
+    								readFully( bytes, 0, bytesAvailable );
     								response = new String( bytes, 0, bytesAvailable );
 
 									new String( bytes, 0, bytes.length, "euc-kr" );
@@ -150,7 +150,7 @@ public final class CreateIdClient extends NetClient implements Runnable
     			if( running )
     			{
     				stopReceiving();
-    				return;
+    				break;
     			}
     		}
     	};

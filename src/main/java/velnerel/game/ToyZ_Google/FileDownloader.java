@@ -84,8 +84,13 @@ public final class FileDownloader extends velnerel.lib.NetClient implements Runn
 		switch (cmd) {
 		case 1:
 			if (dataSize != 0) {
-				if (packetSeq != sequence)
-					break;
+				if (packetSeq != sequence) {
+					// An answer to an earlier request is read past; it neither fills nor ends this
+					// file.
+					readFully(new byte[dataSize], 0, dataSize);
+					this.expectHeader = true;
+					return result;
+				}
 				resetTimeout();
 
 				try {
@@ -108,6 +113,9 @@ public final class FileDownloader extends velnerel.lib.NetClient implements Runn
 					this.chunk = null;
 					return result;
 				} catch (IOException e) {
+					// A file cut short is not saved: the download fails.
+					this.status = -1;
+					throw e;
 				}
 			} else {
 				this.expectHeader = true;
@@ -203,8 +211,11 @@ public final class FileDownloader extends velnerel.lib.NetClient implements Runn
 								try {
 									FileOutputStream stream = (new ContextWrapper(GameView.context))
 											.openFileOutput((((DownloadTask) this.queue.get(0))).name, 0);
-									stream.write(this.buffer.toByteArray());
-									stream.close();
+									try {
+										stream.write(this.buffer.toByteArray());
+									} finally {
+										stream.close();
+									}
 									// The size record is written after the file, so a failed write
 									// leaves the file due on the next start().
 									this.store.open("_" + (((DownloadTask) this.queue.get(0))).name, true);

@@ -132,7 +132,7 @@ public final class GiftCodeClient extends NetClient implements Runnable
     							try
     							{
     								byte[] bytes = new byte[bytesAvailable];
-    								input.read( bytes );
+    								readFully( bytes, 0, bytesAvailable );
     								response = new String( bytes, 0, bytesAvailable );
 
     								if( response.compareTo( "already" ) == 0 )
@@ -181,7 +181,7 @@ public final class GiftCodeClient extends NetClient implements Runnable
     			if( running )
     			{
     				stopReceiving();
-    				return;
+    				break;
     			}
     		}
     	};

@@ -274,7 +274,7 @@ public final class HudRenderer {
 			image.draw(canvas, baseX, baseY, 3);
 			canvas.setAlpha(255);
 			// This mode is finished by the raw step count, not by the scale
-			return step == 100;
+			return step >= 140;
 		}
 
 		return scale == 100;		

@@ -17,8 +17,7 @@ public final class ImageCache {
 	boolean sorted = false;
 
 	/**
-	 * A failed load still stores an entry with a null image. getImage then sees null from the
-	 * cache and loads again, adding another entry with the same key.
+	 * A failed load stores no entry and returns null, so the next request loads again.
 	 */
 	private velnerel.lib.GameBitmap createEntry(velnerel.lib.AssetStreams source, int index, int key) {
 		velnerel.lib.GameBitmap image = null;
@@ -26,6 +25,8 @@ public final class ImageCache {
 			image = source.loadImage(index);
 		} catch (OutOfMemoryError | ArrayIndexOutOfBoundsException e) {
 		}
+		if (image == null)
+			return null;
 
 		CacheEntry entry = new CacheEntry(this, key, image);
 

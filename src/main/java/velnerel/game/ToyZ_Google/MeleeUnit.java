@@ -26,10 +26,10 @@ public class MeleeUnit extends Unit
 		default:
 			facingLeft=false;
 			tryWander();
-			// Under 45 or over 315 uses frame 1, under 135 frame 2, under 225 frame 0, and under
+			// Under 45 or from 315 uses frame 1, under 135 frame 2, under 225 frame 0, and under
 			// 315 frame 2 mirrored.
 			int i = facingAngle;
-			if (i < 45 || i > 315)
+			if (i < 45 || i >= 315)
 			{
 				player.setFrame(1, animDelay);
 			} else

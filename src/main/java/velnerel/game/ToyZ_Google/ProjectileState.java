@@ -133,7 +133,7 @@ final class ProjectileState extends Projectile {
 
    @Override
    final boolean shoot(int source, int damage, boolean instant) {
-      owner2.takeDamage(damage, 0, false);
+      owner2.takeDamage(damage, timeOffset, pierce);
       BattleScreen.pendingAttack = 0;
       state = 2;
       if (instant)

@@ -111,7 +111,17 @@ public final class RankClient extends NetClient implements Runnable
 					}
 					return result;
 				} catch (IOException e) {
+					// A body cut short is no answer: the request fails.
+					this.status = -1;
+					throw e;
 				}
+			}
+			else
+			{
+				// An answer to an earlier request is read past; it neither fills nor ends this one.
+				readFully(new byte[bytesAvailable], 0, bytesAvailable);
+				this.headerPending = true;
+				return result;
 			}
 			break;
 		default:
@@ -312,7 +322,7 @@ public final class RankClient extends NetClient implements Runnable
     		{
     			if( running ){
     				stopReceiving();
-    				return;
+    				break;
     			}
     		}
     	};

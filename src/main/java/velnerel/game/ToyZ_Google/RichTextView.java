@@ -752,7 +752,8 @@ public final class RichTextView extends PanelGroup {
                     }
 
                     if (isLink) {
-                        // Link syntax: &<kind><id>&<label>&
+                        // Link syntax: &<kind><id>&<label>, the label ending at the next tag's '&'
+                        // or at the row end.
                         AnimatedButton link = (AnimatedButton) findChild(linkSlot);
                         int linkId = parseInt(line, tagPos + 2);
                         link.linkId = linkId;

@@ -71,8 +71,8 @@ public final class SliderBar extends WidgetNode
     
     @Override
     public final boolean onTouchMove(final int x, final int y) {
-        // Only the first move after a touch-down on the knob updates the value and fires the tag.
-        // Clearing dragOwner ignores later moves until the next touch-down.
+        // The release (widgets take onTouchMove as the release, see MainGameScene) after a
+        // touch-down on the knob sets the value and fires the tag. Clearing dragOwner ends the drag.
         if (PanelGroup.touchLock != null || PanelGroup.dragOwner != this) {
             return false;
         }
@@ -95,8 +95,8 @@ public final class SliderBar extends WidgetNode
     
     @Override
     public final boolean onTouchUp(final int x, final int y) {
-        // Sets the value without firing the tag. Returning false lets other widgets see the
-        // release.
+        // The drag (onTouchUp here): each move sets the value, so the knob follows the finger,
+        // without firing the tag. Returning false lets other widgets see the move.
         if (PanelGroup.dragOwner == this) {
             this.setPercentFromX(x);
         }

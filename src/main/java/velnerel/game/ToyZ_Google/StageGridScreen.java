@@ -158,7 +158,11 @@ public final class StageGridScreen extends PanelGroup
 	final void onExit()
 	{
 		for(int i =0; i < images.length; i++)
+		{
+			if(images[i] != null)
+				images[i].release();
 			images[i] = null;
+		}
 	}
 
 	@Override

@@ -102,9 +102,9 @@ public class Tower extends Unit {
 		{
 			this.facingLeft = false;
 
-			// Sectors: below 45 or above 315 uses frame 1, up to 135 uses frame 2, up to 225 uses
-			// frame 0, and up to 315 uses frame 2 mirrored.
-			if ((this.facingAngle < 45) || (this.facingAngle > 315))
+			// Sectors: below 45 or from 315 uses frame 1, up to 135 uses frame 2, up to 225 uses
+			// frame 0, and below 315 uses frame 2 mirrored.
+			if ((this.facingAngle < 45) || (this.facingAngle >= 315))
 				this.player.setFrame(this.frameBase + 1, this.animDelay);
 			else if (this.facingAngle < 135)
 				this.player.setFrame(this.frameBase + 2, this.animDelay);

@@ -60,6 +60,9 @@ public final class TutorialScene extends PanelGroup
     BattleScreen.autoPlay = true;
     super.clearChildren();
     
+    if (tutorialImage != null) {
+      tutorialImage.release();
+    }
     tutorialImage = null;
     step = 0;
     backButton = new AnimatedButton(GameView.centerX + 155 + 140, GameView.centerY - 20, 

@@ -168,10 +168,10 @@ public final class UpgradeScreen extends PanelGroup {
 				case 31: // Power 증가
 					if (powerLevel < maxPower) { powerLevel += Crypt.scale(1); countPower++; }
 					break;
-				// Values are stored only when the current price is within the total. Both paths
+				// Values are stored only when the four rows' price is within the total. Both paths
 				// then fall through, so 200 always becomes the next screen.
 				case 200: // 장착 버튼
-					if (itemPrices[3] <= saver.coins) {
+					if (itemPrices[0] + itemPrices[1] + itemPrices[2] + itemPrices[3] <= saver.coins) {
 						saver.savedMeleeDamage[saver.currentLevel] = countA;
 						saver.savedVelnerelDamage[saver.currentLevel] = countB;
 						saver.savedCaptainDamage[saver.currentLevel] = countPower;

@@ -25,7 +25,7 @@ public class WalkingUnit extends Unit
             // May switch to state 3 now. The frames below still follow facingAngle.
             tryWander();
             int i = facingAngle;
-            if(i >= 45 && i <= 315)
+            if(i >= 45 && i < 315)
             {
                 if(i < 135)
                     player.setFrame(2, animDelay);

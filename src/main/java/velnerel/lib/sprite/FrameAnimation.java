@@ -85,8 +85,8 @@ public final class FrameAnimation {
         // Advances only once strictly more than the current frame's delay has passed.
         if (!(elapsedSinceLastUpdate > frameDelays[frameIndex])) return;
 
-        // Delay 100 and 130 ms elapsed give offset 30, and timeStamp becomes now + 30; the offset
-        // is capped at delay - 1 = 99.
+        // Delay 100 and 130 ms elapsed give offset 30, and timeStamp becomes now - 30, so the next
+        // frame's delay counts from when this one was due; the offset is capped at delay - 1 = 99.
         long offset = elapsedSinceLastUpdate - frameDelays[frameIndex];
         if (offset > frameDelays[frameIndex]) {
             offset = frameDelays[frameIndex] - 1;
@@ -98,7 +98,7 @@ public final class FrameAnimation {
             frameDelays[frameIndex] = 0;
         }
 
-        timeStamp = elapsedTime + offset;
+        timeStamp = elapsedTime - offset;
         // wrapped is set at every end of the set; without looping the index stays on the last
         // frame and finished stops further advancing.
         if (++frameIndex >= frameCount) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -157,6 +159,10 @@ public class BattleTest extends GameHarness
         assertEquals(250 - 70, Crypt.unscale(battle.gold));
         assertEquals(1, slot(0).cycle);
         untilReady(0);
+        // the selected tower's range is translucent: the grass shows through it
+        tap(slot(0).posX, slot(0).posY);
+        int inRange = td().frameBuffer.getPixel(slot(0).posX - 100, slot(0).posY - 20);
+        assertTrue(Integer.toHexString(inRange), Color.red(inRange) > 20);
     }
 
     @Test
@@ -230,6 +236,9 @@ public class BattleTest extends GameHarness
         battle.actors.removeIf(o -> o instanceof Unit && o != enemy);
         tap(enemy.spriteWidth, enemy.spriteHeight - enemy.height / 2);
         assertEquals(enemy, battle.targetEnemy);
+        // a red mark at its feet, filled
+        int mark = td().frameBuffer.getPixel(enemy.spriteWidth + 15, enemy.spriteHeight + 4);
+        assertTrue(Integer.toHexString(mark), Color.red(mark) - Color.green(mark) > 80);
         menu(0, 0);
         slot(0).radius = 2000;
         assertTrue(slot(0).findTarget());

@@ -259,11 +259,16 @@ public class MenuTest extends GameHarness
         assertEquals(300, td().logic.levelId);
         tap(hub.stageScreen.getChild(8));
         until(MainGame2.CHALLENGE);
+        // shield level 1 with power 0: the power row alone is free
+        tap(hub.challengeScreen.getChild(6));
+        frames(1);
         tap(hub.challengeScreen.getChild(9));
         closeDialog();
         assertEquals(200, td().logic.levelId);
         assertEquals(MainGame2.CHALLENGE, hub.state6);
         assertEquals(0, hub.coins);
+        // an unpaid setup is not kept
+        assertEquals(0, hub.savedAttackSpeed[0]);
     }
 
     @Test

@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,6 +146,63 @@ public class OnlineTest {
 		gift = giftCode("NOPE");
 		assertEquals(-2, gift.resultCode);
 		assertEquals(2, gift.getAttemptCount());
+	}
+
+	/** An answer frame as the server sends it (data under 256 bytes). */
+	static byte[] frame(int seq, String data) {
+		byte[] text = data.getBytes(StandardCharsets.UTF_8);
+		byte[] frame = new byte[4 + text.length];
+		frame[0] = 1;
+		frame[1] = (byte) seq;
+		frame[2] = (byte) text.length;
+		System.arraycopy(text, 0, frame, 4, text.length);
+		return frame;
+	}
+
+	/**
+	 * One connection on loopback whose n-th request is answered by the writes of answers[n], each
+	 * flushed 50 ms after the last, as a network hands a reply over in packets.
+	 */
+	static void serve(byte[][]... answers) throws Exception {
+		ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		NetClient.port = listener.getLocalPort();
+		new Thread(() -> {
+			try (ServerSocket l = listener; Socket socket = l.accept()) {
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				OutputStream out = socket.getOutputStream();
+				byte[] head = new byte[16];
+				for (byte[][] writes : answers) {
+					in.readFully(head);
+					in.skipBytes((head[14] & 0xFF) | (head[15] & 0xFF) << 8);
+					for (byte[] part : writes) {
+						out.write(part);
+						out.flush();
+						Thread.sleep(50);
+					}
+				}
+			} catch (Exception e) {
+			}
+		}).start();
+	}
+
+	@Test
+	public void aReplyInSeveralPacketsIsReadWhole() throws Exception {
+		byte[] ok = frame(1, "OK");
+		serve(new byte[][] { Arrays.copyOf(ok, 5), Arrays.copyOfRange(ok, 5, 6) });
+		assertEquals(1, createId("kim").resultCode);
+		byte[] reward = frame(1, "300");
+		serve(new byte[][] { Arrays.copyOf(reward, 5), Arrays.copyOfRange(reward, 5, 7) });
+		assertEquals(300, giftCode("SPRING").resultCode);
+	}
+
+	@Test
+	public void anAnswerToAnEarlierRequestNeitherFillsNorEndsTheCurrentOne() throws Exception {
+		serve(new byte[][] { frame(0, "old/5"), frame(1, "b/5"), frame(1, "") },
+				new byte[][] { frame(2, "data"), frame(2, "") });
+		assertEquals(1, download().savedCount);
+		assertEquals("data", new String(Files.readAllBytes(GameView.context.getFileStreamPath("b").toPath())));
+		serve(new byte[][] { frame(0, "1|"), frame(1, "-100|") });
+		assertEquals("NoUser", rank("ann", 0, null, 40).resultText);
 	}
 
 	/** Entry 6 of a pack: the area text, encrypted. */
