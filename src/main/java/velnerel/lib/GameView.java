@@ -61,13 +61,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public float offsetX = 1f;
 	public float offsetY = 1f;
 
-	public AssetStreams soundManager = new AssetStreams();
-	public ImageCache inputManager = new ImageCache();
-	public MarkupTextReader resourceManager = new MarkupTextReader();
-	public HudRenderer effectManager = new HudRenderer();
-	public SoundPlayer timer = new SoundPlayer();
-	public SpriteCache networkManager = new SpriteCache();
-	public DataFile engine;
+	public AssetStreams assets = new AssetStreams();
+	public ImageCache images = new ImageCache();
+	public MarkupTextReader textReader = new MarkupTextReader();
+	public HudRenderer hud = new HudRenderer();
+	public SoundPlayer sound = new SoundPlayer();
+	public SpriteCache sprites = new SpriteCache();
+	public DataFile dataFile;
 	int threadState;
 
 	public Rect designRect = null;
@@ -263,15 +263,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void releaseSound() {
-		timer.release2();
+		sound.release2();
 	}
 
 	/**
-	 * Stops the timer, clears the running flag, then joins. Interrupts are swallowed and the join
+	 * Pauses the sound, clears the running flag, then joins. Interrupts are swallowed and the join
 	 * retried until the thread has ended.
 	 */
 	public final void stopThread() {
-		timer.setPaused(true);
+		sound.setPaused(true);
 		boolean retry = true;
 
 		if (this.gameThread != null) {
@@ -303,7 +303,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			this.gameThread = new RenderThread(this);
 			this.gameThread.running = true;
 			this.gameThread.start();
-			timer.setPaused(false);
+			sound.setPaused(false);
 
 			if (threadState == 0) {
 				GameClock.pause();

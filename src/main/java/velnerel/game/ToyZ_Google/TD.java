@@ -136,39 +136,39 @@ public class TD extends GameView
     public final void onPrepare()
     {
         super.onPrepare();
-        // engine must exist before WidgetNode.input is assigned below.
+        // dataFile must exist before WidgetNode.input is assigned below.
         instance = this;
-        engine = new DataFile();
+        dataFile = new DataFile();
         // Game time starts from zero, not from the epoch, when startThread first runs it.
         GameClock.reset();
 
         WidgetNode.random = logic;
-        WidgetNode.drawer = inputManager;
+        WidgetNode.drawer = images;
         WidgetNode.saver = logic.mainMenu;
-        WidgetNode.sound = timer;
-        WidgetNode.painter = effectManager;
-        WidgetNode.strings = networkManager;
-        WidgetNode.save = resourceManager;
-        WidgetNode.input = engine;
-        // Every loader must be set before effectManager.assets.open is called below.
-        networkManager.setResourceLoader(soundManager);
-        inputManager.setLoader(soundManager);
-        effectManager.assets = soundManager;
-        effectManager.bg = inputManager;
-        effectManager.scene = logic;
-        effectManager.assets.open("imgUI");
+        WidgetNode.sound = sound;
+        WidgetNode.painter = hud;
+        WidgetNode.strings = sprites;
+        WidgetNode.save = textReader;
+        WidgetNode.input = dataFile;
+        // Every loader must be set before hud.assets.open is called below.
+        sprites.setResourceLoader(assets);
+        images.setLoader(assets);
+        hud.assets = assets;
+        hud.bg = images;
+        hud.scene = logic;
+        hud.assets.open("imgUI");
         // If the icon fails to load, the exception is ignored, icon keeps its previous value and
         // close still runs. A failure in open is not caught.
         try
         {
-            effectManager.icon = effectManager.assets.loadImage(12);
+            hud.icon = hud.assets.loadImage(12);
         }
         catch (Exception e)
         {
         }
-        effectManager.assets.close();
-        // The timer is attached before loadGame, so logic is already registered when loading runs.
-        timer.init(logic);
+        hud.assets.close();
+        // sound is attached before loadGame, so logic is already registered when loading runs.
+        sound.init(logic);
         logic.loadGame();
     }
 
