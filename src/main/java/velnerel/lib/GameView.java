@@ -263,7 +263,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void releaseSound() {
-		sound.release2();
+		sound.release();
 	}
 
 	/**

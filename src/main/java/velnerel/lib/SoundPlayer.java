@@ -30,10 +30,10 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener {
 	private void applyVolume(int i) {
 		if (players[i] != null) {
 			// Looping players count as music and use musicVolume; all others use sfxVolume.
-			final int soundType = players[i].isLooping() ? musicVolume : sfxVolume;
+			final int level = players[i].isLooping() ? musicVolume : sfxVolume;
 			// All three values run 0..100, so music at 50 with the system at 80 percent gives 50 *
 			// 0.8 / 100 = 0.4.
-			float vol = soundType * (volumePercent / 100f) / 100f;
+			float vol = level * (volumePercent / 100f) / 100f;
 			players[i].setVolume(vol, vol);
 		}
 	}
@@ -116,7 +116,7 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener {
 		volumePercent = (newVolume * 100) / maxVolume;
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
 	}
-	public final void release2() {
+	public final void release() {
 		for (int i = 0; i < players.length; i++)
 			if (players[i] != null) {
 				players[i].stop();
@@ -126,5 +126,5 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener {
 		players = null;
 	}
 	@Override
-    public final void onCompletion(MediaPlayer arg0) {/*Dont do anything*/}
+    public final void onCompletion(MediaPlayer mp) {/*Dont do anything*/}
 }
