@@ -18,8 +18,8 @@ import velnerel.game.ToyZ_Google.R;
 final class ArmActivityHandler extends Handler {
 	final ArmActivity activity;
 
-	ArmActivityHandler(ArmActivity arm_) {
-		activity = arm_;
+	ArmActivityHandler(ArmActivity activity_) {
+		activity = activity_;
 	}
 
 	public final void handleMessage(Message msg) {
@@ -36,7 +36,7 @@ final class ArmActivityHandler extends Handler {
 			// instead.
 			try {
 				Intent collabII = new Intent();
-				collabII.addFlags(536870912);
+				collabII.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				collabII.setClassName("com.skt.skaf.A000Z00040",
 						"com.skt.skaf.A000Z00040.A000Z00040");
 				collabII.setAction("COLLAB_ACTION");
@@ -54,7 +54,7 @@ final class ArmActivityHandler extends Handler {
 		case 5:
 			try {
 				Intent collabII = new Intent();
-				collabII.addFlags(536870912);
+				collabII.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				collabII.setClassName("com.skt.skaf.A000Z00040",
 						"com.skt.skaf.A000Z00040.A000Z00040");
 				collabII.setAction("COLLAB_ACTION");

@@ -10,7 +10,7 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
     /**
      * Cancels the dialog, which runs its cancel listener if one is set.
      */
-    public final void onClick(DialogInterface arg0, int arg1) {
-    	arg0.cancel();
+    public final void onClick(DialogInterface dialog, int whichButton) {
+    	dialog.cancel();
     }
 }

@@ -10,7 +10,7 @@ final class DestroyClickListener implements DialogInterface.OnClickListener {
     /**
      * Any button calls the activity's onDestroy directly.
      */
-    public final void onClick(DialogInterface arg0, int arg1) {
+    public final void onClick(DialogInterface dialog, int whichButton) {
     	activity.onDestroy();
     }
 }

@@ -10,7 +10,7 @@ final class ExitClickListener implements DialogInterface.OnClickListener {
     /**
      * Any button ends the whole process with status 1.
      */
-    public final void onClick(DialogInterface arg0, int arg1) {
+    public final void onClick(DialogInterface dialog, int whichButton) {
     	System.exit(1);
     }
 }
