@@ -42,11 +42,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public static int designWidth = 900;
 	public static int designHeight = 600;
 
-	public static int spriteCols = 11;
-	public static int spriteRows = 6;
+	public static int charWidth = 11;
+	public static int charHeight = 6;
 	public static int centerX;
 	public static int centerY;
-	public static int spriteCount;
+	public static int lineHeight;
 	public static Context context;
 
 	public static float touchScaleX = 1f;
@@ -56,7 +56,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public static boolean keyboardVisible = false;
 	public static KeyguardManager keyguardManager = null;
-	public static boolean paused = false;
+	public static boolean framePosted = false;
 
 	public float offsetX = 1f;
 	public float offsetY = 1f;
@@ -102,8 +102,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		handler.sendMessage(Message.obtain(handler, 9, appId));
 	}
 
-	public static void showKeyboard(String szMessage) {
-		handler.sendMessage(Message.obtain(handler, 300, szMessage));
+	public static void showKeyboard(String text) {
+		handler.sendMessage(Message.obtain(handler, 300, text));
 	}
 
 	public static void clearKeyboardInput(String msg) {
@@ -140,9 +140,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			GameView.screenScaleY = (float) height / designHeight;
 			screen.setScale(GameView.screenScaleX, GameView.screenScaleY);
 			// These overwrite the initial 11 and 6 with the canvas metrics for the new scale.
-			GameView.spriteCols = screen.charWidth;
-			GameView.spriteRows = screen.charHeight;
-			GameView.spriteCount = screen.lineHeight;
+			GameView.charWidth = screen.charWidth;
+			GameView.charHeight = screen.charHeight;
+			GameView.lineHeight = screen.lineHeight;
 			GameView.touchScaleX = (float) designWidth / width;
 			GameView.touchScaleY = (float) designHeight / height;
 			GameView.centerX = designWidth / 2;
@@ -315,9 +315,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		dirtyRect.set(screenRect);
 	}
 
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back posts code 103, which shows dialog 999, and is consumed here.
-		if (keyCoder == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			handler.sendMessage(Message.obtain(handler, 103, null));
 			return true;
 		}
@@ -335,7 +335,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		return true;
 	}
 
-	public boolean onKeyUp(int keyCoder, KeyEvent event) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (pressCount - 1 < 0)
 			pressCount = 0;
 		else

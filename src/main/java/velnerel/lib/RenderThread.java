@@ -18,7 +18,7 @@ final class RenderThread extends Thread {
 
     @Override
     public final void run() {
-        GameView.paused = false;
+        GameView.framePosted = false;
         try {
             while ( running ) {
                 long expectedTime = 30;
@@ -30,12 +30,12 @@ final class RenderThread extends Thread {
                 this.view.lastFrameTime = SystemClock.uptimeMillis();
 
                 synchronized (GameView.surfaceHolder) {
-                    // paused is set after every posted frame, so the view renders into screen
+                    // framePosted is set after every posted frame, so the view renders into screen
                     // again on the next pass, except while the keyboard is shown.
-                    if( GameView.paused && GameView.keyboardVisible == false ) {
+                    if( GameView.framePosted && GameView.keyboardVisible == false ) {
                         GameView.screen.resetClip();
                         this.view.onRendererReady(GameView.screen);
-                        GameView.paused = false;
+                        GameView.framePosted = false;
                     }
                     Canvas c = null;
                     try {
@@ -45,7 +45,7 @@ final class RenderThread extends Thread {
                             Thread.yield();
                             continue;
                         }
-                        GameView.paused = true;
+                        GameView.framePosted = true;
                         c.drawBitmap(this.view.frameBuffer, 0, 0, null);
                         WidgetNode.saver.draw(c);
                     } finally {

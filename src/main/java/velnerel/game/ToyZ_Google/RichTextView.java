@@ -289,8 +289,8 @@ public final class RichTextView extends PanelGroup {
     }
 
     private void resetLayout() {
-        // At least 20 px, or spriteCount + 3 if larger.
-        lineHeight = Math.max(20, GameView.spriteCount + 3);
+        // At least 20 px, or GameView.lineHeight + 3 if larger.
+        lineHeight = Math.max(20, GameView.lineHeight + 3);
         scrollOffset = 0;
         selectedIndex = -1;
     }
