@@ -55,7 +55,7 @@ public final class GameBitmap {
         return gameBitmap;
     }
 
-    public static GameBitmap decode(byte[] data, int offset) {
+    public static GameBitmap decode(byte[] data, int length) {
         GameBitmap gameBitmap = new GameBitmap();
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -64,7 +64,7 @@ public final class GameBitmap {
             // The second parameter is the byte count decoded from index 0. A null decode result
             // makes getWidth throw NullPointerException. Running out of memory returns an object
             // with no bitmap and zero size.
-            gameBitmap.bitmap = BitmapFactory.decodeByteArray(data, 0, offset, opts);
+            gameBitmap.bitmap = BitmapFactory.decodeByteArray(data, 0, length, opts);
             gameBitmap.width = gameBitmap.bitmap.getWidth();
             gameBitmap.height = gameBitmap.bitmap.getHeight();
         } catch (OutOfMemoryError e) {
@@ -107,7 +107,7 @@ public final class GameBitmap {
         centerX = centerX / canvas.scaleX;
         centerY = centerY / canvas.scaleY;
         float imgWidth = width / canvas.scaleX;
-        float imgHeight = (float) height / canvas.scaleY;
+        float imgHeight = height / canvas.scaleY;
 
         float xpos = centerX - imgWidth / 2;
 

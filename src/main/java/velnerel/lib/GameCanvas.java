@@ -154,7 +154,7 @@ public final class GameCanvas extends Canvas {
         GameBitmap gbitmap = new GameBitmap();
         Matrix matrix = new Matrix();
         matrix.setScale(scaleX, scaleY);
-        gbitmap.bitmap = Bitmap.createBitmap(bitmap, (int) ((float) 0.000f * GameView.screenScaleX), (int) ((float) ((float) 0.000f) * GameView.screenScaleY), (int) ((float) width * GameView.screenScaleX), (int) ((float) height * GameView.screenScaleY), matrix, true);
+        gbitmap.bitmap = Bitmap.createBitmap(bitmap, (int) (0.000f * GameView.screenScaleX), (int) (0.000f * GameView.screenScaleY), (int) (width * GameView.screenScaleX), (int) (height * GameView.screenScaleY), matrix, true);
         gbitmap.width = gbitmap.bitmap.getWidth();
         gbitmap.height = gbitmap.bitmap.getHeight();
         return gbitmap;

@@ -24,8 +24,8 @@ final class RenderThread extends Thread {
                 long expectedTime = 30;
                 // Frames are paced at 30 ms: 12 ms after the last frame this sleeps 18 ms; 40 ms
                 // after, it does not sleep.
-                long currentTime = expectedTime - (SystemClock.uptimeMillis() - this.view.lastFrameTime);
-                if ( currentTime > 0 ) sleep( Math.min(expectedTime, currentTime) );
+                long waitTime = expectedTime - (SystemClock.uptimeMillis() - this.view.lastFrameTime);
+                if ( waitTime > 0 ) sleep( Math.min(expectedTime, waitTime) );
 
                 this.view.lastFrameTime = SystemClock.uptimeMillis();
 

@@ -19,19 +19,19 @@ public final class TitleEffect extends WidgetNode {
         startTime = -1;
     }
 
-    private void drawRay(GameCanvas canvas, int colorCode, float cx, float cy) {
+    private void drawRay(GameCanvas canvas, int ray, float cx, float cy) {
         canvas.save();
         // setColor ORs the current fill alpha into the 0x80 top byte.
-        canvas.setColor(0x80000000 | rayColors[colorCode]);
+        canvas.setColor(0x80000000 | rayColors[ray]);
         canvas.translate(cx, cy);
         // Each ray turns frame*(i+1) degrees counterclockwise up to its limit, e.g. ray 2 at frame
         // 20 gives min(60, 90) = 60.
-        float degree = Math.min(frame * (colorCode + 1), rayAngleLimits[colorCode]);
+        float degree = Math.min(frame * (ray + 1), rayAngleLimits[ray]);
         canvas.rotate(-degree);
 
         float xo = -fontSize * 0.125f;
         float yo = fontSize * 0.125f;
-        canvas.drawRect(0, xo, rayScales[colorCode] * fontSize, yo, canvas.fillPaint);
+        canvas.drawRect(0, xo, rayScales[ray] * fontSize, yo, canvas.fillPaint);
         canvas.restore();
     }
 
