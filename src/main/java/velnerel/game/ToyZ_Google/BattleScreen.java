@@ -753,7 +753,7 @@ public class BattleScreen extends PanelGroup {
 
     private void saveRanking(int sum, int[] parts) {
         CsvRecord best = loadRanking();
-        if (Crypt.unscale(best.intValue2) > sum) {
+        if (Crypt.unscale(best.score) > sum) {
             return;
         }
         DataFile file = new DataFile();
@@ -771,10 +771,10 @@ public class BattleScreen extends PanelGroup {
         CsvRecord record = new CsvRecord();
         DataFile file = new DataFile();
         if (file.open("TZ.rk" + saver.currentLevel, false)) {
-            record.intValue2 = Crypt.scale(file.readInt());
-            record.intValue3 = Crypt.scale(file.readInt());
-            record.intValue4 = Crypt.scale(file.readInt());
-            record.intValue5 = Crypt.scale(file.readInt());
+            record.score = Crypt.scale(file.readInt());
+            record.kills = Crypt.scale(file.readInt());
+            record.lives = Crypt.scale(file.readInt());
+            record.gold = Crypt.scale(file.readInt());
             file.close();
         }
         return record;

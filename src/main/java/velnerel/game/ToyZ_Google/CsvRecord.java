@@ -1,16 +1,16 @@
 package velnerel.game.ToyZ_Google;
 
 final class CsvRecord {
-	int intValue0;
-	String label = "";
-	int intValue2;
-	int intValue3;
-	int intValue4;
-	int intValue5;
+	int rank;
+	String name = "";
+	int score;
+	int kills;
+	int lives;
+	int gold;
 
 	/**
 	 * Reads six fields separated by commas, with the last one ending at "|", as in
-	 * "5,Name,1,2,3,4|". Every field except the label passes through Crypt.scale.
+	 * "5,Name,1,2,3,4|". Every field except the name passes through Crypt.scale.
 	 */
 	public final void parseLine(String line) {
 		int field = 0;
@@ -25,22 +25,22 @@ final class CsvRecord {
 			String token = line.substring(0, end);
 			switch (field) {
 			case 0:
-				this.intValue0 = Crypt.scale(Integer.parseInt(token));
+				this.rank = Crypt.scale(Integer.parseInt(token));
 				break;
 			case 1:
-				this.label = token;
+				this.name = token;
 				break;
 			case 2:
-				this.intValue2 = Crypt.scale(Integer.parseInt(token));
+				this.score = Crypt.scale(Integer.parseInt(token));
 				break;
 			case 3:
-				this.intValue3 = Crypt.scale(Integer.parseInt(token));
+				this.kills = Crypt.scale(Integer.parseInt(token));
 				break;
 			case 4:
-				this.intValue4 = Crypt.scale(Integer.parseInt(token));
+				this.lives = Crypt.scale(Integer.parseInt(token));
 				break;
 			case 5:
-				this.intValue5 = Crypt.scale(Integer.parseInt(token));
+				this.gold = Crypt.scale(Integer.parseInt(token));
 			}
 
 			line = line.substring(end + 1);

@@ -161,8 +161,8 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
             // and returns to the list. Any other name is passed to scene 131, and state 1001 waits
             // for the answer.
             case 1000: {
-                if (this.entries[this.selectedIndex].label.compareTo(saver.playerId) != 0) {
-                    random.labels[0] = this.entries[this.selectedIndex].label;
+                if (this.entries[this.selectedIndex].name.compareTo(saver.playerId) != 0) {
+                    random.labels[0] = this.entries[this.selectedIndex].name;
                     random.openLevel(131);
                     ++this.state3;
                     break;
@@ -174,7 +174,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                 this.request = new RankClient();
                 this.request.configure(saver.playerId, null, 3, saver.currentLevel);
                 // The selected entry is read here, before the reload in state 10 replaces entries.
-                this.request.friendId = this.entries[this.selectedIndex].label;
+                this.request.friendId = this.entries[this.selectedIndex].name;
                 this.request.start();
                 this.state3 = 31;
                 this.deadline = System.currentTimeMillis() + 30000L;
@@ -414,7 +414,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                 height = 5;
                 int bottomY = y2 + 12;
                 // entry 0 holds the player's own rank, shown below the list
-                if (this.entries[0].intValue0 <= 0) {
+                if (this.entries[0].rank <= 0) {
                     // Reached when the own entry's first value is zero or below; the strExist text
                     // replaces the row.
                     final velnerel.lib.GameCanvas g2 = g;
@@ -452,8 +452,8 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
     private static void drawEntry(final velnerel.lib.GameCanvas g, final CsvRecord csvRecord, final int x, final int y) {
         // Columns are fixed offsets from x, and every value goes through scaler.unscale before
         // display.
-        g.drawTextAligned(new StringBuilder().append(Crypt.unscale(csvRecord.intValue0)).toString(), x - 20, y, 17);
-        final int textWidth = (int)g.measureText(csvRecord.label);
+        g.drawTextAligned(new StringBuilder().append(Crypt.unscale(csvRecord.rank)).toString(), x - 20, y, 17);
+        final int textWidth = (int)g.measureText(csvRecord.name);
         if (textWidth > 200) {
             // names too wide for the column scroll inside a clipped area
             g.pushClip();
@@ -461,16 +461,16 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
             // text starts at x+200 and moves left by textWidth*1.2 over each 3 s cycle, then jumps
             // back; a 250 px name moves 300 px.
             g.setClip(x + 137 - 103, y - 50, 206, 100);
-            g.drawTextAligned(csvRecord.label, x + 122 + 78 - System.currentTimeMillis() % 3000L * textWidth / 2500L, y);
+            g.drawTextAligned(csvRecord.name, x + 122 + 78 - System.currentTimeMillis() % 3000L * textWidth / 2500L, y);
             g.popClip();
         }
         else {
-            g.drawTextAligned(csvRecord.label, x + 137, y, 17);
+            g.drawTextAligned(csvRecord.name, x + 137, y, 17);
         }
-        g.drawTextAligned(new StringBuilder().append(Crypt.unscale(csvRecord.intValue3)).toString(), x + 295, y, 17);
-        g.drawTextAligned(new StringBuilder().append(Crypt.unscale(csvRecord.intValue4)).toString(), x + 405, y, 17);
-        g.drawTextAligned(new StringBuilder().append(Crypt.unscale(csvRecord.intValue5)).toString(), x + 510, y, 17);
-        g.drawTextAligned(new StringBuilder().append(Crypt.unscale(csvRecord.intValue2)).toString(), x + 650, y, 17);
+        g.drawTextAligned(new StringBuilder().append(Crypt.unscale(csvRecord.kills)).toString(), x + 295, y, 17);
+        g.drawTextAligned(new StringBuilder().append(Crypt.unscale(csvRecord.lives)).toString(), x + 405, y, 17);
+        g.drawTextAligned(new StringBuilder().append(Crypt.unscale(csvRecord.gold)).toString(), x + 510, y, 17);
+        g.drawTextAligned(new StringBuilder().append(Crypt.unscale(csvRecord.score)).toString(), x + 650, y, 17);
     }
 
     @Override

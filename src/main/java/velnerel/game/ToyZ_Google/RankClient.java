@@ -199,10 +199,10 @@ public final class RankClient extends NetClient implements Runnable
 		this.keyBase = offset1;
 		if (userBase != null)
 		{
-			this.playerInfo.intValue2 = userBase.intValue2;
-			this.playerInfo.intValue3 = userBase.intValue3;
-			this.playerInfo.intValue4 = userBase.intValue4;
-			this.playerInfo.intValue5 = userBase.intValue5;
+			this.playerInfo.score = userBase.score;
+			this.playerInfo.kills = userBase.kills;
+			this.playerInfo.lives = userBase.lives;
+			this.playerInfo.gold = userBase.gold;
 		}
 	}
 
@@ -227,13 +227,13 @@ public final class RankClient extends NetClient implements Runnable
     			"&id=" +
     			Crypt.hexEncode(this.userId) +
     			"&s1=" +
-    			Crypt.unscale(playerInfo.intValue2) +
+    			Crypt.unscale(playerInfo.score) +
     			"&s2=" +
-    			Crypt.unscale(playerInfo.intValue3) +
+    			Crypt.unscale(playerInfo.kills) +
     			"&s3=" +
-    			Crypt.unscale(playerInfo.intValue4)+
+    			Crypt.unscale(playerInfo.lives)+
 				"&s4=" +
-				Crypt.unscale(playerInfo.intValue5);
+				Crypt.unscale(playerInfo.gold);
     		else if (this.action == 1)
     			packetStr =
     			this.urlRankFriends +

@@ -385,7 +385,7 @@ public class BattleTest extends GameHarness
         assertEquals(13 * BattleScreen.upgradeCosts[0] / 100, firstEnemy().maxHp);
         winNow();
         until(MainGame2.CHALLENGE_RESULT);
-        assertEquals(Crypt.unscale(battle.roundScore), Crypt.unscale(battle.loadRanking().intValue2));
+        assertEquals(Crypt.unscale(battle.roundScore), Crypt.unscale(battle.loadRanking().score));
     }
 
     @Test
@@ -396,7 +396,7 @@ public class BattleTest extends GameHarness
         winNow();
         until(MainGame2.CHALLENGE_RESULT);
         assertTrue(Crypt.unscale(battle.scoreParts[4]) > 0);
-        assertEquals(Crypt.unscale(battle.roundScore), Crypt.unscale(battle.loadRanking().intValue2));
+        assertEquals(Crypt.unscale(battle.roundScore), Crypt.unscale(battle.loadRanking().score));
     }
 
     @Test

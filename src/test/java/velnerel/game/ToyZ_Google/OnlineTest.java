@@ -80,10 +80,10 @@ public class OnlineTest {
 
 	static RankClient rank(String id, int action, String friend, int score) throws Exception {
 		CsvRecord scores = new CsvRecord();
-		scores.intValue2 = Crypt.scale(score);
-		scores.intValue3 = Crypt.scale(3);
-		scores.intValue4 = Crypt.scale(4);
-		scores.intValue5 = Crypt.scale(5);
+		scores.score = Crypt.scale(score);
+		scores.kills = Crypt.scale(3);
+		scores.lives = Crypt.scale(4);
+		scores.gold = Crypt.scale(5);
 		RankClient client = new RankClient();
 		client.configure(id, action == 0 ? scores : null, action, 2);
 		if (friend != null)
@@ -94,8 +94,8 @@ public class OnlineTest {
 	}
 
 	static String row(CsvRecord r) {
-		return Crypt.unscale(r.intValue0) + "," + r.label + "," + Crypt.unscale(r.intValue2) + "," + Crypt.unscale(r.intValue3)
-				+ "," + Crypt.unscale(r.intValue4) + "," + Crypt.unscale(r.intValue5);
+		return Crypt.unscale(r.rank) + "," + r.name + "," + Crypt.unscale(r.score) + "," + Crypt.unscale(r.kills)
+				+ "," + Crypt.unscale(r.lives) + "," + Crypt.unscale(r.gold);
 	}
 
 	@Test
@@ -368,7 +368,7 @@ public class OnlineTest {
 		assertEquals(112, WidgetNode.random.levelId);
 		settle(page);
 		assertEquals(3, page.entries.length);
-		assertEquals("p5", page.entries[1].label);
+		assertEquals("p5", page.entries[1].name);
 
 		// a drag over the first row asks (dialog 131); link 1 confirms the delete
 		assertTrue(page.onTouchMove(GameView.centerX, GameView.centerY - 120));
