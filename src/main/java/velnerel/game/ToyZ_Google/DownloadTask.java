@@ -1,15 +1,15 @@
 package velnerel.game.ToyZ_Google;
 
 /**
- * One queued request: a file name and its listed size. list.txt keeps size 0.
+ * One queued request: a file name and its listed version. list.txt keeps version 0.
  */
 final class DownloadTask {
 	String name;
-	int size;
+	int version;
 
 	final FileDownloader owner;
 
-	DownloadTask(FileDownloader list) {
-		owner = list;
+	DownloadTask(FileDownloader owner) {
+		this.owner = owner;
 	}
 }

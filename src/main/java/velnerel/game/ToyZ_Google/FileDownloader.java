@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import velnerel.lib.GameView;
 
 /**
- * Fetches list.txt first, then each listed file whose stored size is smaller than the listed one.
+ * Fetches list.txt first, then each listed file whose stored version is below the listed one.
  * It runs on its own thread with one request in flight at a time.
  */
 public final class FileDownloader extends velnerel.lib.NetClient implements Runnable {
@@ -182,17 +182,17 @@ public final class FileDownloader extends velnerel.lib.NetClient implements Runn
 									}
 
 									int slash = line.indexOf("/");
-									// Lines read "name/size". A line without a slash throws and
+									// Lines read "name/version". A line without a slash throws and
 									// ends the thread through the outer catch.
 									String fileName = line.substring(0, slash);
-									int size = Integer.valueOf(line.substring(slash + 1, line.length()))
+									int version = Integer.valueOf(line.substring(slash + 1, line.length()))
 											.intValue();
-									// Files listed with size 0 or less are never fetched. The
+									// Files listed with version 0 or less are never fetched. The
 									// others are skipped when the "_name" record already holds
-									// that size or more.
-									if (size > 0) {
+									// that version or a later one.
+									if (version > 0) {
 										if (this.store.open("_" + fileName, false)) {
-											if (this.store.readInt() >= size) {
+											if (this.store.readInt() >= version) {
 												this.store.close();
 												continue;
 											}
@@ -203,7 +203,7 @@ public final class FileDownloader extends velnerel.lib.NetClient implements Runn
 										this.hasUpdates = true;
 										DownloadTask task = new DownloadTask(this);
 										task.name = fileName;
-										task.size = size;
+										task.version = version;
 										this.queue.add(task);
 									}
 								}
@@ -216,10 +216,10 @@ public final class FileDownloader extends velnerel.lib.NetClient implements Runn
 									} finally {
 										stream.close();
 									}
-									// The size record is written after the file, so a failed write
+									// The version record is written after the file, so a failed write
 									// leaves the file due on the next start().
 									this.store.open("_" + (((DownloadTask) this.queue.get(0))).name, true);
-									this.store.writeInt(((DownloadTask) this.queue.get(0)).size);
+									this.store.writeInt(((DownloadTask) this.queue.get(0)).version);
 									this.store.close();
 									++this.savedCount;
 									failed = false;
