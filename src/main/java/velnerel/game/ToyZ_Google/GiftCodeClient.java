@@ -57,8 +57,8 @@ public final class GiftCodeClient extends NetClient implements Runnable
 		packet[0] = -123;
 		packet[1] = (++sequence);
 
-		byte[] SN = phoneNumber.getBytes();
-		System.arraycopy(SN, 0, packet, 2, phoneNumber.length());
+		byte[] numberBytes = phoneNumber.getBytes();
+		System.arraycopy(numberBytes, 0, packet, 2, phoneNumber.length());
 
 		short packetSizeLE = (short) (packetSize & 0xFFFFFFFF);
 		packet[14] = (byte) (packetSizeLE & 0xFF);
@@ -120,7 +120,7 @@ public final class GiftCodeClient extends NetClient implements Runnable
     					readFully( header, 1, 3 );
 
     					byte seqNum = header[1];
-    					short bytesAvailable = readLength( header );
+    					short dataSize = readLength( header );
     					command = responseCmd;
 
     					switch (responseCmd)
@@ -131,9 +131,9 @@ public final class GiftCodeClient extends NetClient implements Runnable
     							resetTimeout();
     							try
     							{
-    								byte[] bytes = new byte[bytesAvailable];
-    								readFully( bytes, 0, bytesAvailable );
-    								response = new String( bytes, 0, bytesAvailable );
+    								byte[] bytes = new byte[dataSize];
+    								readFully( bytes, 0, dataSize );
+    								response = new String( bytes, 0, dataSize );
 
     								if( response.compareTo( "already" ) == 0 )
     								{

@@ -71,13 +71,13 @@ public final class RankClient extends NetClient implements Runnable
 
 		byte responseCmd = this.header[0];
 		byte seqNum = this.header[1];
-		short bytesAvailable = readLength(this.header);
+		short dataSize = readLength(this.header);
 		this.lastCommand = responseCmd;
 
 		switch (responseCmd)
 		{
 		case 0x01:
-			if (bytesAvailable == 0)
+			if (dataSize == 0)
 			{
 				this.headerPending = true;
 			}
@@ -86,11 +86,11 @@ public final class RankClient extends NetClient implements Runnable
 				resetTimeout();
 				try
 				{
-					int bytesRemaining = input.available();
-					this.receivedCount += bytesRemaining;
-					if (bytesAvailable <= this.receivedCount)
+					int available = input.available();
+					this.receivedCount += available;
+					if (dataSize <= this.receivedCount)
 					{
-						bytesRemaining -= this.receivedCount - bytesAvailable;
+						available -= this.receivedCount - dataSize;
 
 						this.headerPending = true;
 						this.receivedCount = 0;
@@ -100,7 +100,7 @@ public final class RankClient extends NetClient implements Runnable
 						complete = 0;
 					}
 					
-					this.chunk = new byte[bytesRemaining];
+					this.chunk = new byte[available];
 					input.read(this.chunk);
 					this.body.write(this.chunk);
 					this.totalBytes += this.chunk.length;
@@ -119,7 +119,7 @@ public final class RankClient extends NetClient implements Runnable
 			else
 			{
 				// An answer to an earlier request is read past; it neither fills nor ends this one.
-				readFully(new byte[bytesAvailable], 0, bytesAvailable);
+				readFully(new byte[dataSize], 0, dataSize);
 				this.headerPending = true;
 				return result;
 			}
@@ -275,8 +275,8 @@ public final class RankClient extends NetClient implements Runnable
     		packet[0] = -123;
     		packet[1] = (byte) (++sequence);
 
-    		byte[] SN = phoneNumber.getBytes();
-    		System.arraycopy(SN, 0, packet, 2, phoneNumber.length());
+    		byte[] numberBytes = phoneNumber.getBytes();
+    		System.arraycopy(numberBytes, 0, packet, 2, phoneNumber.length());
 
     		packet[2] = 105;
     		
