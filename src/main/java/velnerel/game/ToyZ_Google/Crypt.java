@@ -326,15 +326,15 @@ public final class Crypt {
      * therefore decrypt here once they sit from index 0.
      */
     public static void decrypt(byte[] buffer, int length) {
-        xorBytes(buffer, 0, length, false);
+        addTableBytes(buffer, 0, length, false);
     }
 
     public static void encrypt(byte[] buffer, int offset, int length) {
-        xorBytes(buffer, offset, length, true);
+        addTableBytes(buffer, offset, length, true);
     }
 
     // Adds (or subtracts) table values chosen by a running sum of the key bytes.
-    private static void xorBytes(byte[] buffer, int offset, int length, boolean flag) {
+    private static void addTableBytes(byte[] buffer, int offset, int length, boolean add) {
         // The running sum restarts at zero on every call. Encrypt and decrypt must cover the same
         // byte run: splitting a buffer into two calls yields a different stream.
         int keyAccum = 0;
@@ -349,7 +349,7 @@ public final class Crypt {
             keyAccum += keyBytes[i % keyCnt];
             // Encryption adds the table entry and decryption subtracts it. Since the byte cast
             // keeps the low 8 bits, the two cancel modulo 256.
-            int tableVal = flag ? crcTable[keyAccum & 0xFF] : -crcTable[keyAccum & 0xFF];
+            int tableVal = add ? crcTable[keyAccum & 0xFF] : -crcTable[keyAccum & 0xFF];
             buffer[i + offset] = (byte) (temp + tableVal);
         }
     }
