@@ -280,15 +280,15 @@ public final class MarkupTextReader {
 		if (i >= 0)
 			position = i+1;
 	}
-	// Seeks to the tag <iId>; unless findFirst is set, one of the matching tags is chosen randomly
-	public final boolean seekTag(int iId) {
-		if (iId < 0) {
+	// Seeks to the tag <id>; unless findFirst is set, one of the matching tags is chosen randomly
+	public final boolean seekTag(int id) {
+		if (id < 0) {
 			position = 0;
 			return true;
 		}
 		int pos = 0;
 		int offsetCount = 0;
-		if (iId >= 0 && text.length() != 0) {
+		if (id >= 0 && text.length() != 0) {
 			int candidates = 0;
 			while (true) {
 				pos = text.indexOf("<", pos);	
@@ -303,8 +303,8 @@ public final class MarkupTextReader {
 					break;
 				}
 				pos++;
-				// parseNumber stops at '>', so "<12>" matches iId 12.
-				if (parseNumber(pos) == (long)iId) {
+				// parseNumber stops at '>', so "<12>" matches id 12.
+				if (parseNumber(pos) == id) {
 					if (findFirst) {
 						pos--;
 						break;

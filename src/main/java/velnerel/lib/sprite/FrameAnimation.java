@@ -114,10 +114,10 @@ public final class FrameAnimation {
         this.currentFrame = frameIndex;
     }
 
-    public final void setSet( SpriteData sprite ) {
+    public final void setSet( SpriteData data ) {
         spriteBank = WidgetNode.drawer;
 
-        spriteDef = sprite;
+        spriteDef = data;
         // -1 makes the next setFrame start a set, even if its id matches the previous one.
         currentSetId = -1;
     }

@@ -30,16 +30,16 @@ public final class SpriteCache {
      * Layout: a set count byte; per set a frame count byte; per frame a part count byte; per part
      * 6 bytes of id and offset.
      */
-    private static SpriteData readSpriteData( String id ) throws IOException {
+    private static SpriteData readSpriteData( String name ) throws IOException {
 
-        id = "mmr/" + id;
+        name = "mmr/" + name;
         SpriteData data = new SpriteData();
-        data.path = id;
-        InputStream idx = AssetStreams.openStream(id + ".mmr");
+        data.path = name;
+        InputStream idx = AssetStreams.openStream(name + ".mmr");
         // Counts are read as signed bytes, so each is limited to 0..127; a higher byte turns
         // negative and the array allocation throws.
         byte set_cnt = (byte) idx.read();
-        if( set_cnt <= 0 ) throw new IOException(id);
+        if( set_cnt <= 0 ) throw new IOException(name);
         data.frameSets = new FrameSet[set_cnt];
         for( int set_n = 0; set_n < set_cnt; set_n ++ ) {
             byte frame_cnt = (byte) idx.read();
