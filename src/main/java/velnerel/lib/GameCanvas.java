@@ -35,7 +35,7 @@ public final class GameCanvas extends Canvas {
     private int shadowColor = 0;
     public Bitmap bitmap;
     public Paint bitmapPaint;
-    public int charWidth = 11, charHeight = 6;
+    public int charWidth = 11, latinCharWidth = 6;
     char[] charBuffer = new char[1];
     RectF rect = new RectF();
     int spare = 0;
@@ -68,12 +68,12 @@ public final class GameCanvas extends Canvas {
     // 폰트를 바꾸면 새로 계산한다.
     private void initMetrics() {
         // The measured width is truncated before the division by ten, e.g. 115.6 becomes 115 and
-        // then 11. charHeight holds the average advance of ten Latin capitals. lineHeight is the
+        // then 11. latinCharWidth holds the average advance of ten Latin capitals. lineHeight is the
         // negated ascent plus descent, e.g. 18 + 5 = 23.
         charWidth = (int) textPaint.measureText("가나다라마바사아자차") / 10;
         lineHeight = (int) (-textPaint.ascent() + textPaint.descent());
         ascent = (int) textPaint.ascent();
-        charHeight = (int) textPaint.measureText("ABCDEFGHIJ") / 10;
+        latinCharWidth = (int) textPaint.measureText("ABCDEFGHIJ") / 10;
 
     }
 

@@ -43,7 +43,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public static int designHeight = 600;
 
 	public static int charWidth = 11;
-	public static int charHeight = 6;
+	public static int latinCharWidth = 6;
 	public static int centerX;
 	public static int centerY;
 	public static int lineHeight;
@@ -141,7 +141,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			screen.setScale(GameView.screenScaleX, GameView.screenScaleY);
 			// These overwrite the initial 11 and 6 with the canvas metrics for the new scale.
 			GameView.charWidth = screen.charWidth;
-			GameView.charHeight = screen.charHeight;
+			GameView.latinCharWidth = screen.latinCharWidth;
 			GameView.lineHeight = screen.lineHeight;
 			GameView.touchScaleX = (float) designWidth / width;
 			GameView.touchScaleY = (float) designHeight / height;
