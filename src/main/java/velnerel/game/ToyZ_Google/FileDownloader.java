@@ -1,5 +1,6 @@
 package velnerel.game.ToyZ_Google;
 
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.util.Log;
 
@@ -42,8 +43,8 @@ public final class FileDownloader extends velnerel.lib.NetClient implements Runn
 		// Request layout: command byte, sequence byte, 12-byte client id at 2..13, name length
 		// little-endian at 14..15, and the name from 16 on.
 		byte[] packet = new byte[length + 16];
-		packet[0] = (byte) -123;
-		packet[1] = (byte) (++sequence);
+		packet[0] = -123;
+		packet[1] = (++sequence);
 		System.arraycopy(phoneNumber.getBytes(), 0, packet, 2, phoneNumber.length());
 		packet[14] = (byte) (length & 255);
 		// For example, a 300-byte name is written as 44, 1.
@@ -210,7 +211,7 @@ public final class FileDownloader extends velnerel.lib.NetClient implements Runn
 							} else {
 								try {
 									FileOutputStream stream = (new ContextWrapper(GameView.context))
-											.openFileOutput((((DownloadTask) this.queue.get(0))).name, 0);
+											.openFileOutput(((DownloadTask) this.queue.get(0)).name, Context.MODE_PRIVATE);
 									try {
 										stream.write(this.buffer.toByteArray());
 									} finally {

@@ -192,17 +192,17 @@ public final class RankClient extends NetClient implements Runnable
 		this.thread.start();
 	}
 	
-	final void configure(String userId, CsvRecord userBase, int action, int offset1)
+	final void configure(String userId, CsvRecord scores, int action, int area)
 	{
 		this.action = action;
 		this.userId = userId;
-		this.keyBase = offset1;
-		if (userBase != null)
+		this.keyBase = area;
+		if (scores != null)
 		{
-			this.playerInfo.score = userBase.score;
-			this.playerInfo.kills = userBase.kills;
-			this.playerInfo.lives = userBase.lives;
-			this.playerInfo.gold = userBase.gold;
+			this.playerInfo.score = scores.score;
+			this.playerInfo.kills = scores.kills;
+			this.playerInfo.lives = scores.lives;
+			this.playerInfo.gold = scores.gold;
 		}
 	}
 
@@ -273,7 +273,7 @@ public final class RankClient extends NetClient implements Runnable
     		byte[] packet = new byte[16 + packetSize];
 
     		packet[0] = -123;
-    		packet[1] = (byte) (++sequence);
+    		packet[1] = (++sequence);
 
     		byte[] numberBytes = phoneNumber.getBytes();
     		System.arraycopy(numberBytes, 0, packet, 2, phoneNumber.length());
