@@ -196,9 +196,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		stopThread();
 	}
 
-	/** Lets game time run again (GameClock.pause starts it). */
+	/** Lets game time run again. */
 	public void resume() {
-		GameClock.pause();
+		GameClock.start();
 	}
 
 	/** Stage maps use the larger entry when the screen is bigger than the design space. */
@@ -287,12 +287,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		this.gameThread = null;
-		// 0 records that GameClock was paused; it is resumed while stopped, and startThread pauses
-		// it again.
-		threadState = GameClock.paused ? 0 : 1;
+		// 0 records that GameClock was running; it is stopped while the thread is, and startThread
+		// starts it again.
+		threadState = GameClock.running ? 0 : 1;
 
 		if (threadState == 0) {
-			GameClock.resume();
+			GameClock.stop();
 		}
 	}
 
@@ -306,7 +306,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			sound.setPaused(false);
 
 			if (threadState == 0) {
-				GameClock.pause();
+				GameClock.start();
 			}
 		}
 	}

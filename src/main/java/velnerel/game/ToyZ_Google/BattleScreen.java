@@ -145,7 +145,7 @@ public class BattleScreen extends PanelGroup {
             currentStage.release();
             currentStage = null;
         }
-        GameClock.resume();
+        GameClock.stop();
         GameClock.mt = 0;
     }
 
@@ -226,7 +226,7 @@ public class BattleScreen extends PanelGroup {
         stageLevel = 0;
         armedSpell = -1;
         GameClock.reset();
-        GameClock.pause();
+        GameClock.start();
         long now = GameClock.elapsedTime();
         spells[0] = new AreaStrikeState(this);
         spells[1] = new ChargeAttackState(this);
@@ -253,7 +253,7 @@ public class BattleScreen extends PanelGroup {
         // still unread in the frame of the pause itself).
         if (paused && saver.nextScreen != 3) {
             paused = false;
-            GameClock.pause();
+            GameClock.start();
         }
         // Leaks and kills are counted before drawing, so the last frame (kept behind the result)
         // shows the final lives.
@@ -448,7 +448,7 @@ public class BattleScreen extends PanelGroup {
         }
         if (inside(pauseButton, x, y)) {
             paused = true;
-            GameClock.resume();
+            GameClock.stop();
             saver.nextScreen = 3;
             return true;
         }
@@ -716,7 +716,7 @@ public class BattleScreen extends PanelGroup {
     /** Ends the battle: stars, scores, and code 1 (won) or 2 (lost); the hub opens the next stage. */
     final void finish(boolean won) {
         running = false;
-        GameClock.resume();
+        GameClock.stop();
         GameClock.mt = 0;
         phase = 0;
         selectedUnit = null;

@@ -1,14 +1,14 @@
 package velnerel.game.ToyZ_Google;
 
 /**
- * Game time accumulates only while paused is true. resume() stops accumulation and stamps
+ * Game time accumulates only while running is true. stop() stops accumulation and stamps
  * pausedAt.
  */
 public final class GameClock {
     static long totalTime;
     static long lastTick;
     static long pausedAt = 0L;
-    public static boolean paused = false;
+    public static boolean running = false;
     static int timeScale = 1;
     static int mt = 0;
 
@@ -19,8 +19,8 @@ public final class GameClock {
         totalTime = 0L;
     }
 
-    public static void pause() {
-        paused = true;
+    public static void start() {
+        running = true;
         if (pausedAt > 0L) {
             // lastTick moves forward by the time since pausedAt, so the stopped span is never
             // added to totalTime.
@@ -29,16 +29,16 @@ public final class GameClock {
         }
     }
 
-    public static void resume() {
-        if (paused) {
-            paused = false;
+    public static void stop() {
+        if (running) {
+            running = false;
             pausedAt = System.currentTimeMillis();
         }
     }
 
     public static long elapsedTime() {
         long result;
-        if (paused) {
+        if (running) {
             long currentTimeMillis = System.currentTimeMillis();
             long delta = (currentTimeMillis - lastTick) * timeScale;
             // A positive mt divides the scaled delta. For example, 30 ms at timeScale 1 with mt 2

@@ -65,7 +65,7 @@ final class HomingMissile extends Projectile
 
             // The last point only advances while the clock runs, so a paused frame keeps the same
             // trail length.
-            if (GameClock.paused)
+            if (GameClock.running)
             {
                 lastX = x;
                 lastY = y - arcHeight;

@@ -293,7 +293,7 @@ public final class MainGameScene extends StatefulScene
                   break;
               default:
                   if (levelId == 0) {
-                      GameClock.pause();
+                      GameClock.start();
                   }
                   painter.animateStep(gc, GameView.centerX - (panelWidth >> 1), GameView.centerY - (panelHeight >> 1), panelWidth, panelHeight,
                           100, rating);

@@ -40,11 +40,10 @@ public class StartTest extends GameHarness
         controller.pause();
         assertNull(td().gameThread);
         assertTrue(DataFile.exists("TZ2.cfg"));
-        // GameClock's names are inverted: paused true means game time runs.
-        assertFalse(GameClock.paused);
+        assertFalse(GameClock.running);
         controller.resume();
         assertNotNull(td().gameThread);
-        assertTrue(GameClock.paused);
+        assertTrue(GameClock.running);
 
         DataFile.delete("TZ2.cfg");
         td().logic.mainMenu.state6 = 11;

@@ -20,7 +20,7 @@ import velnerel.lib.GameView;
 
 /**
  * Towers, shots, soldiers and spells on stage 0 of the shipped data, with the game clock driven by
- * hand (GameClock counts only while "paused" is true, so with it false the time is totalTime).
+ * hand (GameClock counts only while running is true, so with it false the time is totalTime).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w900dp-h600dp-land-mdpi")
@@ -39,7 +39,7 @@ public class TowerTest
         ((GameView) controller.get().findViewById(R.id.main_view)).onRendererReady(GameView.screen);
         battle = new BattleScreen();
         assertTrue(battle.start(0));
-        GameClock.paused = false;
+        GameClock.running = false;
         GameClock.totalTime = 1000;
     }
 
