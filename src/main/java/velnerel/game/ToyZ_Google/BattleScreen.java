@@ -146,7 +146,7 @@ public class BattleScreen extends PanelGroup {
             currentStage = null;
         }
         GameClock.stop();
-        GameClock.mt = 0;
+        GameClock.slowDivisor = 0;
     }
 
     /** Loads stage key and starts it; false if its pack or definition is missing. */
@@ -717,7 +717,7 @@ public class BattleScreen extends PanelGroup {
     final void finish(boolean won) {
         running = false;
         GameClock.stop();
-        GameClock.mt = 0;
+        GameClock.slowDivisor = 0;
         phase = 0;
         selectedUnit = null;
         pendingReset = false;

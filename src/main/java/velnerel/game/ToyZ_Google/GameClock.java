@@ -10,10 +10,10 @@ public final class GameClock {
     static long pausedAt = 0L;
     public static boolean running = false;
     static int timeScale = 1;
-    static int mt = 0;
+    static int slowDivisor = 0;
 
     public static void reset() {
-        mt = 0;
+        slowDivisor = 0;
         lastTick = System.currentTimeMillis();
         pausedAt = 0L;
         totalTime = 0L;
@@ -41,9 +41,9 @@ public final class GameClock {
         if (running) {
             long currentTimeMillis = System.currentTimeMillis();
             long delta = (currentTimeMillis - lastTick) * timeScale;
-            // A positive mt divides the scaled delta. For example, 30 ms at timeScale 1 with mt 2
-            // adds 15.
-            totalTime = (mt > 0 ? delta / mt : delta) + totalTime;
+            // A positive slowDivisor divides the scaled delta. For example, 30 ms at timeScale 1 with
+            // slowDivisor 2 adds 15.
+            totalTime = (slowDivisor > 0 ? delta / slowDivisor : delta) + totalTime;
             lastTick = currentTimeMillis;
             result = totalTime;
         } else {

@@ -563,14 +563,14 @@ public class Unit extends BaseSprite
                     chargingunit.charged = false;
                 }
                 if(BattleScreen.isFinalStage && BattleScreen.stageType == 1 && BattleScreen.killCount == BattleScreen.maxKillCount && typeId != 121)
-                    GameClock.mt = 4;
+                    GameClock.slowDivisor = 4;
             }
             // State 9 marks death, and takeDamage ignores the unit from then on. The body stays
-            // 5000 ms, or 2000 ms when mt is 4.
+            // 5000 ms, or 2000 ms when slowDivisor is 4.
             hp = 0;
             state = 9;
             deathTime = GameClock.elapsedTime() + 5000L;
-            if(GameClock.mt == 4)
+            if(GameClock.slowDivisor == 4)
                 deathTime -= 3000L;
             flag2 = true;
         }
