@@ -20,9 +20,9 @@ public final class ArrowSkill extends BaseUnit
 
 	int fireState;
 
-	public ArrowSkill(BattleScreen kb2)
+	public ArrowSkill(BattleScreen battleScreen)
 	{
-		super(kb2);
+		super(battleScreen);
 		this.fireState = 0;
 		this.frameBase = 0;
 		this.aggressive = true;

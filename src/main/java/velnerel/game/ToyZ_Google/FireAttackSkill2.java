@@ -6,9 +6,9 @@ import velnerel.lib.sprite.FrameAnimation;
 
 public final class FireAttackSkill2 extends BaseUnit
 {
-	public FireAttackSkill2(BattleScreen kb2)
+	public FireAttackSkill2(BattleScreen battleScreen)
 	{
-		super(kb2);
+		super(battleScreen);
 		this.cycle = 4;
 		this.queuedCount = 0;
 	}

@@ -7,9 +7,9 @@ final class HomingShot extends Projectile
 {
     long nextTrailTime = 0L;
 
-    public HomingShot(BattleScreen kb2, int x, int y, Unit targetUnit)
+    public HomingShot(BattleScreen battleScreen, int x, int y, Unit targetUnit)
     {
-        super(kb2, x, y, 500, targetUnit);
+        super(battleScreen, x, y, 500, targetUnit);
         // Aims at the middle of the target's height rather than at its anchor.
         this.targetY2 -= targetUnit.height / 2;
         // The first trail puff appears no sooner than 100 ms after creation.

@@ -22,9 +22,9 @@ public final class LaserSkill extends BaseUnit
 
 	int fireState;
 
-	public LaserSkill(BattleScreen kb2)
+	public LaserSkill(BattleScreen battleScreen)
 	{
-		super(kb2);
+		super(battleScreen);
 		this.fireState = 0;
 		this.cycle = 4;
 		this.queuedCount = 0;

@@ -21,9 +21,9 @@ public final class MultiShotSkill extends BaseUnit
 	int aimIndex;
 	int fireState;
 
-	public MultiShotSkill(BattleScreen kb2)
+	public MultiShotSkill(BattleScreen battleScreen)
 	{
-		super(kb2);
+		super(battleScreen);
 		this.fireState = 0;
 		this.cycle = 4;
 		this.radius = 150;

@@ -16,9 +16,9 @@ public class SummonSkill extends BaseUnit
 	final int slots = 1;
 	int spawnCount2;
 
-	public SummonSkill(BattleScreen kb2)
+	public SummonSkill(BattleScreen battleScreen)
 	{
-		super(kb2);
+		super(battleScreen);
 		this.spawnCount2 = 0;
 		this.frameBase = 17;
 		this.isHidden = true;
