@@ -32,10 +32,10 @@ public class BattleScreen extends PanelGroup {
     static int rankSeed = 0;
     static int pendingAttack = 0;
     public static boolean isRanked = false;
-    /** Challenge play: enemy hp, damage, armor and magic armor are scaled by upgradeCosts (%). */
-    public static boolean isTimedMode = false;
+    /** Challenge play: enemy hp, damage, armor and magic armor are scaled by enemyPercents (%). */
+    public static boolean isChallenge = false;
     static boolean isEndlessMode = false;
-    public static int[] upgradeCosts = {100, 100, 100, 100};
+    public static int[] enemyPercents = {100, 100, 100, 100};
     static int activeBonus = 0;
     static int comboTimer = 0;
     static int stageLevel = 0;
@@ -732,8 +732,8 @@ public class BattleScreen extends PanelGroup {
         parts[3] = stars * 500;
         // A challenge pays for the extra enemy strength it was set to; ranked play for speed
         // (10 per second under ten minutes).
-        if (isTimedMode) {
-            int extra = upgradeCosts[0] + upgradeCosts[1] + upgradeCosts[2] + upgradeCosts[3] - 400;
+        if (isChallenge) {
+            int extra = enemyPercents[0] + enemyPercents[1] + enemyPercents[2] + enemyPercents[3] - 400;
             parts[4] = extra > 0 ? (parts[0] + parts[1] + parts[2] + parts[3]) * extra / 400 : 0;
         } else if (isRanked && won) {
             int seconds = (int) (GameClock.elapsedTime() / 1000);
@@ -745,7 +745,7 @@ public class BattleScreen extends PanelGroup {
             sum += parts[i];
         }
         roundScore = Crypt.scale(sum);
-        if (won && (isTimedMode || isRanked)) {
+        if (won && (isChallenge || isRanked)) {
             saveRanking(sum, parts);
         }
         saver.nextScreen = won ? 1 : 2;

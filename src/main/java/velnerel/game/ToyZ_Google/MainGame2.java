@@ -369,7 +369,7 @@ public final class MainGame2 extends StatefulScene
       unlockAchievement(0, false);
       if (battle.lives == battle.startLives)
         unlockAchievement(4, false);
-      if (BattleScreen.isTimedMode)
+      if (BattleScreen.isChallenge)
         unlockAchievement(11, false);
       if (BattleScreen.isRanked)
         unlockAchievement(12, false);
@@ -378,7 +378,7 @@ public final class MainGame2 extends StatefulScene
       unlockAchievement(6, false);
     if (BattleScreen.killCount >= 300)
       unlockAchievement(7, false);
-    if (won && !BattleScreen.isTimedMode) {
+    if (won && !BattleScreen.isChallenge) {
       // the sixth stage opens only after the five before it are won: the area is cleared
       if (stageIndex == 5)
         unlockAchievement(5, false);
@@ -388,7 +388,7 @@ public final class MainGame2 extends StatefulScene
       markStageCleared(stageIndex < 5 ? key + 1 : (currentLevel + 1) * 10);
     }
     saveRecords();
-    open(BattleScreen.isRanked || BattleScreen.isTimedMode ? CHALLENGE_RESULT : RESULT);
+    open(BattleScreen.isRanked || BattleScreen.isChallenge ? CHALLENGE_RESULT : RESULT);
   }
 
   public final void renderFrame(GameCanvas gc)
@@ -482,7 +482,7 @@ public final class MainGame2 extends StatefulScene
       break;
     case STAGES:
       if (code == 10) {
-        java.util.Arrays.fill(BattleScreen.upgradeCosts, 100);
+        java.util.Arrays.fill(BattleScreen.enemyPercents, 100);
         open(BATTLE);
       } else if (code == 400) open(CHALLENGE);
       else if (code == 300 || code == 401 || code == 402) random.openLevel(code);
@@ -501,12 +501,12 @@ public final class MainGame2 extends StatefulScene
         // rows A and B are the enemies' hp and damage percentages; each shield and power level adds 100 % armor and magic armor
         coins -= price;
         saveRecords();
-        BattleScreen.isTimedMode = true;
+        BattleScreen.isChallenge = true;
         BattleScreen.isRanked = false;
-        BattleScreen.upgradeCosts[0] = Crypt.unscale(challengeScreen.valueA);
-        BattleScreen.upgradeCosts[1] = Crypt.unscale(challengeScreen.valueB);
-        BattleScreen.upgradeCosts[2] = 100 + 100 * Crypt.unscale(challengeScreen.shieldLevel);
-        BattleScreen.upgradeCosts[3] = 100 + 100 * Crypt.unscale(challengeScreen.powerLevel);
+        BattleScreen.enemyPercents[0] = Crypt.unscale(challengeScreen.valueA);
+        BattleScreen.enemyPercents[1] = Crypt.unscale(challengeScreen.valueB);
+        BattleScreen.enemyPercents[2] = 100 + 100 * Crypt.unscale(challengeScreen.shieldLevel);
+        BattleScreen.enemyPercents[3] = 100 + 100 * Crypt.unscale(challengeScreen.powerLevel);
         open(BATTLE);
       } else if (code == 100) openShop();
       else if (code == 999) open(STAGES);

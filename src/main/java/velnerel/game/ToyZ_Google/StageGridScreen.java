@@ -191,7 +191,7 @@ public final class StageGridScreen extends PanelGroup
 		}
 		else if(pendingIndex < 300)
 		{
-			BattleScreen.isTimedMode = false;
+			BattleScreen.isChallenge = false;
 			// Emptying menuLayer returns touch input to the grid, because the touch handlers send
 			// input to menuLayer whenever it has children.
 			menuLayer.clearChildren();

@@ -223,26 +223,26 @@ public class Unit extends BaseSprite
         // Ranked play forces row 23 to always pass its special roll.
         if(BattleScreen.isRanked && i == 23)
             specialChance = 100;
-        // Rows below 100 are scaled by the upgradeCosts percentages. maxHp 200 at 150 gives 300.
+        // Rows below 100 are scaled by the enemyPercents. maxHp 200 at 150 gives 300.
         // The damage floors keep minDamage at least 1 and maxDamage at least 2.
-        if(BattleScreen.isTimedMode && i < 100)
+        if(BattleScreen.isChallenge && i < 100)
         {
-            int j = BattleScreen.upgradeCosts[0];
+            int j = BattleScreen.enemyPercents[0];
             maxHp = maxHp * j / 100;
             hp = maxHp;
-            int k = BattleScreen.upgradeCosts[1];
+            int k = BattleScreen.enemyPercents[1];
             minDamage = minDamage * k / 100;
             if(minDamage <= 0)
                 minDamage = 1;
             maxDamage = k * maxDamage / 100;
             if(maxDamage <= 1)
                 maxDamage = 2;
-            armor = armor * BattleScreen.upgradeCosts[2] / 100;
-            magicArmor = magicArmor * BattleScreen.upgradeCosts[3] / 100;
+            armor = armor * BattleScreen.enemyPercents[2] / 100;
+            magicArmor = magicArmor * BattleScreen.enemyPercents[3] / 100;
         } else
         if(BattleScreen.isEndlessMode && i < 100)
         {
-            int l = BattleScreen.upgradeCosts[0];
+            int l = BattleScreen.enemyPercents[0];
             maxHp = maxHp * l / 100;
             hp = maxHp;
         }

@@ -23,9 +23,9 @@ public class BattleTest extends GameHarness
     @Override
     public void start() throws Exception
     {
-        BattleScreen.isTimedMode = false;
+        BattleScreen.isChallenge = false;
         BattleScreen.isRanked = false;
-        BattleScreen.upgradeCosts = new int[] {100, 100, 100, 100};
+        BattleScreen.enemyPercents = new int[] {100, 100, 100, 100};
         super.start();
         battle = hub.battle;
     }
@@ -365,7 +365,7 @@ public class BattleTest extends GameHarness
     @Test
     public void challengeStrengthensEnemiesAndScoresTheRanking() throws Exception
     {
-        BattleScreen.upgradeCosts = new int[] {200, 100, 100, 100};
+        BattleScreen.enemyPercents = new int[] {200, 100, 100, 100};
         hub.stageBits[5] = 3;
         // the setup's price (500) is paid from the coins
         hub.coins = Crypt.scale(500);
@@ -381,8 +381,8 @@ public class BattleTest extends GameHarness
         tap(hub.challengeScreen.getChild(9));
         until(MainGame2.BATTLE);
         frames(1);
-        assertTrue(BattleScreen.isTimedMode);
-        assertEquals(13 * BattleScreen.upgradeCosts[0] / 100, firstEnemy().maxHp);
+        assertTrue(BattleScreen.isChallenge);
+        assertEquals(13 * BattleScreen.enemyPercents[0] / 100, firstEnemy().maxHp);
         winNow();
         until(MainGame2.CHALLENGE_RESULT);
         assertEquals(Crypt.unscale(battle.roundScore), Crypt.unscale(battle.loadRanking().score));

@@ -97,10 +97,10 @@ public class MenuTest extends GameHarness
         frames(1);
         tap(hub.challengeScreen.getChild(9));
         until(MainGame2.BATTLE);
-        assertTrue(BattleScreen.isTimedMode);
+        assertTrue(BattleScreen.isChallenge);
         assertEquals(1, hub.savedMeleeDamage[0]);
         assertEquals(1000 - 528, Crypt.unscale(hub.coins));
-        assertEquals("[101, 100, 200, 100]", java.util.Arrays.toString(BattleScreen.upgradeCosts));
+        assertEquals("[101, 100, 200, 100]", java.util.Arrays.toString(BattleScreen.enemyPercents));
         hub.battle.stars = 1;
         hub.nextScreen = 1;
         until(MainGame2.CHALLENGE_RESULT);
