@@ -67,9 +67,9 @@ public class ArcherUnit extends Unit
                         damageValue += bonusPercent * damageValue / 100;
                     if(kills > 0)
                         {
-                        // The kill bonus is kills as a percent of level.loadedSprites, which must
+                        // The kill bonus is kills as a percent of level.stageEnemyCount, which must
                         // be nonzero here. For example, 3 kills out of 30 gives 10%.
-                        int boostPercent = kills * 100 / level.loadedSprites;
+                        int boostPercent = kills * 100 / level.stageEnemyCount;
                         if(boostPercent > max)
                             boostPercent = max;
                         damageValue += boostPercent * damageValue / 100;

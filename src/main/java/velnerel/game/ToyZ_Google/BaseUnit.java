@@ -124,8 +124,8 @@ public class BaseUnit extends WidgetNode {
 
     @Override
     public final boolean onTouchDown(int i, int i2) {
-        // While pendingReset is set, no unit takes a press.
-        if (BattleScreen.pendingReset) {
+        // While rallyPending is set, no unit takes a press.
+        if (BattleScreen.rallyPending) {
             return false;
         }
         switch (this.unitState) {
@@ -193,7 +193,7 @@ public class BaseUnit extends WidgetNode {
         boolean z = false;
         // Any move clears the pressed look, even one that does not select.
         this.pressed = false;
-        if (BattleScreen.pendingReset) {
+        if (BattleScreen.rallyPending) {
             return false;
         }
         switch (this.unitState) {

@@ -20,7 +20,7 @@ import velnerel.lib.sprite.FrameAnimation;
  */
 public class BattleScreen extends PanelGroup {
     /** Set while a command (a rally point) waits for its tap, so slots ignore presses. */
-    static boolean pendingReset = false;
+    static boolean rallyPending = false;
     /** 1 while the slot menu is open; actionMode 1 build, 2 upgrade, 3 max level. */
     static int phase = 0;
     static int actionMode = 0;
@@ -29,7 +29,7 @@ public class BattleScreen extends PanelGroup {
     /** Demo play: the mastery items count as 0. */
     public static boolean autoPlay = false;
     /** Armor pierce applied around a single hit. */
-    static int rankSeed = 0;
+    static int armorPierce = 0;
     static int pendingAttack = 0;
     public static boolean isRanked = false;
     /** Challenge play: enemy hp, damage, armor and magic armor are scaled by enemyPercents (%). */
@@ -54,7 +54,7 @@ public class BattleScreen extends PanelGroup {
     StageData currentStage = null;
     StageMap stageMap = new StageMap();
     /** Enemies of the whole stage (at least 1). */
-    int loadedSprites = 1;
+    int stageEnemyCount = 1;
     int bonusCount = 0;
     int[] scoreParts = new int[5];
     int roundScore = 0;
@@ -139,7 +139,7 @@ public class BattleScreen extends PanelGroup {
         targetEnemy = null;
         selectedUnit = null;
         phase = 0;
-        pendingReset = false;
+        rallyPending = false;
         PanelGroup.dragOwner = null;
         if (currentStage != null) {
             currentStage.release();
@@ -207,7 +207,7 @@ public class BattleScreen extends PanelGroup {
                 waveGroups.add(group);
             }
         }
-        loadedSprites = total > 0 ? total : 1;
+        stageEnemyCount = total > 0 ? total : 1;
         killCount = 0;
         maxKillCount = total - 1;
         isFinalStage = key % 10 == 5;
@@ -220,7 +220,7 @@ public class BattleScreen extends PanelGroup {
         for (int i = 0; i < target.length; i++) {
             target[i] = 1000;
         }
-        rankSeed = 0;
+        armorPierce = 0;
         activeBonus = 0;
         comboTimer = 0;
         stageLevel = 0;
@@ -472,7 +472,7 @@ public class BattleScreen extends PanelGroup {
             armedSpell = -1;
             return true;
         }
-        boolean commandPending = pendingReset;
+        boolean commandPending = rallyPending;
         if (super.onTouchMove(x, y) || commandPending) {
             return true;
         }
@@ -513,7 +513,7 @@ public class BattleScreen extends PanelGroup {
                 if (code == 30) {
                     // The next tap on the road sets the rally point (Summoner/SummonSkill state 8).
                     unit.setState(8);
-                    pendingReset = true;
+                    rallyPending = true;
                 } else if (Crypt.unscale(gold) >= menuCosts[i]) {
                     if (code < 10) {
                         build(unit, code);
@@ -720,7 +720,7 @@ public class BattleScreen extends PanelGroup {
         GameClock.slowDivisor = 0;
         phase = 0;
         selectedUnit = null;
-        pendingReset = false;
+        rallyPending = false;
         stars = won ? 1 + 3 * lives / startLives : 0;
         if (stars > 4) {
             stars = 4;
@@ -908,8 +908,8 @@ public class BattleScreen extends PanelGroup {
      */
     final int damageEnemiesSplash(int type, int x, int y, int radius, int damage, int mod, boolean ignoreArmor, boolean crit) {
         int hits = 0;
-        int keep = rankSeed;
-        rankSeed = Math.abs(mod);
+        int keep = armorPierce;
+        armorPierce = Math.abs(mod);
         for (int i = 0; i < actors.size(); i++) {
             BaseSprite actor = (BaseSprite) actors.get(i);
             if (actor.targetX == 3) {
@@ -920,7 +920,7 @@ public class BattleScreen extends PanelGroup {
                 }
             }
         }
-        rankSeed = keep;
+        armorPierce = keep;
         return hits;
     }
 

@@ -124,7 +124,7 @@ final class Beam extends Projectile {
     final boolean shoot(int unusedType, int dmg, boolean isSplash) {
         // Unlike other shots, this hits regardless of owner2's state and ignores the modifier.
         this.owner2.takeDamage(dmg, 0, false);
-        field.rankSeed = 0;
+        field.armorPierce = 0;
         this.state = 2;
         if (isSplash)
             this.startTime = 0L;

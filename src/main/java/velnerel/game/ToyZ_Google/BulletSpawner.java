@@ -26,7 +26,7 @@ public class BulletSpawner extends SummonSkill {
          if(animPlayer.wrapped) {
             spawnBullet();
             setState(6);
-            BattleScreen.pendingReset = false;
+            BattleScreen.rallyPending = false;
          }
          break;
       case 6:

@@ -124,7 +124,7 @@ final class FireAttackSkill extends Projectile
 
       notifyField(targetX2, targetY2, 12, 200);
 
-      BattleScreen.rankSeed = 0;
+      BattleScreen.armorPierce = 0;
 
       if (resetTimer) {
         startTime = 0L;

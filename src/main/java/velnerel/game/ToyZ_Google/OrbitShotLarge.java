@@ -120,7 +120,7 @@ final class OrbitShotLarge extends Projectile
   final boolean shoot(int code, int type, boolean resetTimer)
   {
     if (owner2.state < 9) {
-      BattleScreen.rankSeed = 0;
+      BattleScreen.armorPierce = 0;
 
       state = 2;
 

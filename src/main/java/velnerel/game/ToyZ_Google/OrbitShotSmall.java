@@ -122,7 +122,7 @@ final class OrbitShotSmall extends Projectile
   {
     if (owner2.state < 9)
     {
-      BattleScreen.rankSeed = 0;
+      BattleScreen.armorPierce = 0;
       state = 2;
       if (resetTimer) {
         startTime = 0L;

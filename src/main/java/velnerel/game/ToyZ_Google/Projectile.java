@@ -84,10 +84,10 @@ public class Projectile extends BaseSprite {
                 WidgetNode.saver.unlockAchievement(19, true);
             }
             if (unusedType == 12)
-                field.rankSeed = WidgetNode.saver.findItemById(2071).getTotal() + WidgetNode.saver.findItemById(2081).getTotal();
+                field.armorPierce = WidgetNode.saver.findItemById(2071).getTotal() + WidgetNode.saver.findItemById(2081).getTotal();
 
             this.owner2.takeDamage(unusedDmg, this.timeOffset, this.pierce);
-            field.rankSeed = 0;
+            field.armorPierce = 0;
             this.state = 2;
             if (isSplash)
                 this.startTime = 0L;

@@ -46,7 +46,7 @@ public final class ShieldSkill extends Summoner
                 	this.animPlayer.setFrame(this.frameBase + 1, 100);
                 	this.setState(6);
 
-					BattleScreen.pendingReset = false;
+					BattleScreen.rallyPending = false;
                 }
                 break;
         }

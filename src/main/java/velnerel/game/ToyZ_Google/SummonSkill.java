@@ -87,7 +87,7 @@ public class SummonSkill extends BaseUnit
 				this.animPlayer.setFrame(this.frameBase + 2 + (this.cycle - 1) * 3, 100);
 				this.setState(6);
 
-				BattleScreen.pendingReset = false;
+				BattleScreen.rallyPending = false;
 			}
 			break;
 		}
@@ -99,7 +99,7 @@ public class SummonSkill extends BaseUnit
 			this.animPlayer.setFrame(this.frameBase + (this.cycle - 1) * 3 + 3, 100);
 			this.setState(5);
 
-			BattleScreen.pendingReset = false;
+			BattleScreen.rallyPending = false;
 		}
 		else if (this.unitState == 8)
 		{
@@ -160,7 +160,7 @@ public class SummonSkill extends BaseUnit
 				{
 					this.setState(6);
 
-					BattleScreen.pendingReset = false;
+					BattleScreen.rallyPending = false;
 				}
 				break;
 			}

@@ -80,7 +80,7 @@ public class Summoner extends BaseUnit {
                     }
                     this.animPlayer.setFrame(this.frameBase + 2 + ((this.cycle - 1) * 3), 100);
                     setState(6);
-                    BattleScreen.pendingReset = false;
+                    BattleScreen.rallyPending = false;
                     break;
                 }
                 break;
@@ -93,7 +93,7 @@ public class Summoner extends BaseUnit {
             // The summon set plays once, so the wrap above ends it.
             this.animPlayer.looping = false;
             setState(5);
-            BattleScreen.pendingReset = false;
+            BattleScreen.rallyPending = false;
         } else if (this.unitState == 8) {
             drawAura(canvas);
         }
@@ -134,7 +134,7 @@ public class Summoner extends BaseUnit {
                     // State 8 returns to 6 whether or not the point was accepted.
                     if (this.unitState == 8) {
                         setState(6);
-                        BattleScreen.pendingReset = false;
+                        BattleScreen.rallyPending = false;
                     }
                     break;
                 default:

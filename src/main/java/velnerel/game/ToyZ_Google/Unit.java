@@ -459,10 +459,10 @@ public class Unit extends BaseSprite
         if(!flag1)
         {
             int l;
-            // rankSeed lowers armor only for typeId >= 100, never below 0. Each subtraction leaves
-            // at least 1 damage. 20 damage against armor 5 with rankSeed 2 leaves 17.
-            if(BattleScreen.rankSeed > 0 && typeId >= 100)
-                l = BattleScreen.rankSeed;
+            // armorPierce lowers armor only for typeId >= 100, never below 0. Each subtraction leaves
+            // at least 1 damage. 20 damage against armor 5 with armorPierce 2 leaves 17.
+            if(BattleScreen.armorPierce > 0 && typeId >= 100)
+                l = BattleScreen.armorPierce;
             else
                 l = 0;
             if(i == 3)

@@ -215,11 +215,11 @@ public class BattleTest extends GameHarness
             advance(500);
         untilReady(0);
         menu(0, 30);
-        assertTrue(BattleScreen.pendingReset);
+        assertTrue(BattleScreen.rallyPending);
         tap(390, 295);
         assertEquals(390, barracks.spawnX);
         assertEquals(295, barracks.spawnY);
-        assertFalse(BattleScreen.pendingReset);
+        assertFalse(BattleScreen.rallyPending);
         menu(0, 30);
         tap(400, 150);
         assertEquals(390, barracks.spawnX);
