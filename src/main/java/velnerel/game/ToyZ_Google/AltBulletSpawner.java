@@ -39,7 +39,7 @@ public final class AltBulletSpawner extends BulletSpawner {
          bullet.initSprite();
          bullet.state = 8;
          bullet.unitClass = 1002;
-         world.addTurret(bullet);
+         world.addSoldier(bullet);
          spawnCount += 1;
          ArcherUnit.kills = 0;
 

@@ -37,14 +37,14 @@ public class BattleScreen extends PanelGroup {
     static boolean isEndlessMode = false;
     public static int[] enemyPercents = {100, 100, 100, 100};
     static int activeBonus = 0;
-    static int comboTimer = 0;
-    static int stageLevel = 0;
+    static int damagePercent = 0;
+    static int boxComboLevel = 0;
     static boolean isFinalStage = false;
     static int stageType = 0;
     static int killCount = 0;
     static int maxKillCount = 0;
     /** Score per badge; entry 13 divides the challenge round score (IntroScene divides the unscaled score by it). */
-    public static int[] target = {1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000};
+    public static int[] badgeScores = {1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000};
 
     /** Class per level-4 stage (see specialise). */
     static final int[][] specStages = {{0, 1, 10}, {2, 3, 7}, {4, 5}, {6, 11}, {8, 9}};
@@ -217,13 +217,13 @@ public class BattleScreen extends PanelGroup {
         for (int i = 0; i < 5; i++) {
             scoreParts[i] = 0;
         }
-        for (int i = 0; i < target.length; i++) {
-            target[i] = 1000;
+        for (int i = 0; i < badgeScores.length; i++) {
+            badgeScores[i] = 1000;
         }
         armorPierce = 0;
         activeBonus = 0;
-        comboTimer = 0;
-        stageLevel = 0;
+        damagePercent = 0;
+        boxComboLevel = 0;
         armedSpell = -1;
         GameClock.reset();
         GameClock.start();
@@ -854,7 +854,7 @@ public class BattleScreen extends PanelGroup {
     }
 
     /** A summoned soldier or hero. */
-    final void addTurret(Unit unit) {
+    final void addSoldier(Unit unit) {
         unit.targetX = 2;
         unit.level = this;
         actors.add(unit);
@@ -898,7 +898,7 @@ public class BattleScreen extends PanelGroup {
     }
 
     /** A crystal field (ScatterShooter): an EffectState from the tower's values. */
-    final void createUnit(BaseUnit owner, int x, int y, int radius, int primary, int secondary, int hits) {
+    final void createCrystalField(BaseUnit owner, int x, int y, int radius, int primary, int secondary, int hits) {
         burnArea(2, x, y, radius, secondary, 0, false, false);
     }
 

@@ -77,7 +77,7 @@ public class BulletSpawner extends SummonSkill {
          bullet.initSprite();
          bullet.state = 8;
          bullet.unitClass = 1001;
-         world.addTurret(bullet);
+         world.addSoldier(bullet);
          spawnCount += 1;
          ArcherUnit.kills = 0;
 

@@ -30,7 +30,7 @@ public final class IntroScene extends PanelGroup {
 			// the round total sits below the five score parts
 			painter.drawNumber(g, drawer.getImage(26, 11), baseX, baseY + 200, 16, 20, Crypt.unscale(saver.battle.roundScore), 24);
 			// Integer division, so the badge value is truncated.
-			CountdownScreen.drawBadge(g, GameView.centerX - 170, GameView.centerY + 150, Crypt.unscale(saver.battle.roundScore) / BattleScreen.target[13]);
+			CountdownScreen.drawBadge(g, GameView.centerX - 170, GameView.centerY + 150, Crypt.unscale(saver.battle.roundScore) / BattleScreen.badgeScores[13]);
 			super.render(g);
 			this.onUpdate();
 			return;

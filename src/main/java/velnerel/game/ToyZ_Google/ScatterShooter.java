@@ -62,7 +62,7 @@ public final class ScatterShooter extends BaseUnit {
           if(proj != null) {
              this.hasLaunched = true;
              proj.placed = false;
-             // With an effect present, the effect restarts at frame 5 and a unit is created from
+             // With an effect present, the effect restarts at frame 5 and a crystal field is made from
              // the projectile's stored start, chance and timing values.
              if(proj.effect != null) {
                 proj.frameCount = 0;
@@ -70,7 +70,7 @@ public final class ScatterShooter extends BaseUnit {
                 proj.frameCount = 0;
                 proj.waitCount = 0;
                 proj.effect.setFrame(5, 200);
-                proj.field.createUnit(proj.owner, proj.startX, proj.startY, proj.radius, proj.primaryStat, proj.secondaryStat, proj.hitCount);
+                proj.field.createCrystalField(proj.owner, proj.startX, proj.startY, proj.radius, proj.primaryStat, proj.secondaryStat, proj.hitCount);
              }
           }
 

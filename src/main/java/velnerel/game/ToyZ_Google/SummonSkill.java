@@ -77,7 +77,7 @@ public class SummonSkill extends BaseUnit
 						summoned.initSprite();
 						summoned.state = 8;
 						summoned.unitClass = 1000;
-						this.world.addTurret(summoned);
+						this.world.addSoldier(summoned);
 						++this.spawnCount;
 						// kills is static, so every summon resets the count shared by all
 						// ArcherUnit instances.

@@ -40,7 +40,7 @@ public class Summoner extends BaseUnit {
         unit.spriteWidth = this.posX;
         unit.spriteHeight = i4;
         unit.setDestination(this.posX, i4, (int) velnerel.lib.MathUtil.angle(this.posX, i4, i2, i3), (int) velnerel.lib.MathUtil.distance(this.posX, i4, i2, i3), 0);
-        this.world.addTurret(unit);
+        this.world.addSoldier(unit);
         this.spawnCount++;
     }
 

@@ -438,12 +438,12 @@ public class Unit extends BaseSprite
             {
             case 1: // '\001'
                 if(typeId >= 100 && typeId < 1000)
-                    j += (BattleScreen.comboTimer * j) / 100;
+                    j += (BattleScreen.damagePercent * j) / 100;
                 break;
 
             case 9: // '\t'
                 if(typeId >= 100 && typeId < 1000)
-                    j -= (BattleScreen.comboTimer * j) / 100;
+                    j -= (BattleScreen.damagePercent * j) / 100;
                 break;
             }
         }
@@ -559,7 +559,7 @@ public class Unit extends BaseSprite
                 if(typeId == 777)
                 {
                     ChargingUnit chargingunit = (ChargingUnit)this;
-                    BattleScreen.stageLevel = chargingunit.comboLevel;
+                    BattleScreen.boxComboLevel = chargingunit.comboLevel;
                     chargingunit.charged = false;
                 }
                 if(BattleScreen.isFinalStage && BattleScreen.stageType == 1 && BattleScreen.killCount == BattleScreen.maxKillCount && typeId != 121)
