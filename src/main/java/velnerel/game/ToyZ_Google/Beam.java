@@ -8,7 +8,7 @@ import velnerel.lib.MathUtil;
 
 /**
  * The beam runs in segment phases. The first four show a charge image at the source, the rest
- * stretch a beam to owner2, and the end releases owner2 and applies poison.
+ * stretch a beam to target, and the end releases target and applies poison.
  */
 final class Beam extends Projectile {
     int frame = 0;
@@ -24,7 +24,7 @@ final class Beam extends Projectile {
 
     public Beam(BattleScreen battleField, int srcX, int srcY, Unit beamer) {
         super(battleField, srcX, srcY, 1000, beamer);
-        this.owner2 = beamer;
+        this.target = beamer;
         this.done = false;
     }
 
@@ -35,10 +35,10 @@ final class Beam extends Projectile {
             GameClock.elapsedTime();
             this.arcHeight = 0;
             this.owner.hasLaunched = false;
-            this.owner2.active = true;
+            this.target.active = true;
             this.state = 2;
-            this.owner2.targetLocked = false;
-            this.owner2.clearInputHandler();
+            this.target.targetLocked = false;
+            this.target.clearInputHandler();
         } else if (this.state == 1) {
             GameClock.elapsedTime();
             if (GameClock.elapsedTime() >= this.endTime) {
@@ -69,10 +69,10 @@ final class Beam extends Projectile {
                     WidgetNode.drawer.drawImageAnchor(c, 28, n, this.startX, this.startY, 3);
                 } else if (n < this.segments) {
                     long spent = GameClock.elapsedTime() - this.startTime2;
-                    int targetX = this.owner2.spriteWidth;
-                    // The end point follows owner2's current position at half its height and is
+                    int targetX = this.target.spriteWidth;
+                    // The end point follows target's current position at half its height and is
                     // re-aimed every frame.
-                    int targetY = this.owner2.spriteHeight - this.owner2.height / 2;
+                    int targetY = this.target.spriteHeight - this.target.height / 2;
                     this.angle = MathUtil.angle(this.startX, this.startY, targetX, targetY);
                     int originY = this.startY;
                     this.x = (int) (this.startX + MathUtil.dirX(this.angle) * spent * this.speed);
@@ -89,8 +89,8 @@ final class Beam extends Projectile {
                         distance = 2.0F;
 
                     int finalX = this.startX;
-                    // The beam is drawn only while owner2 exists and is below state 10.
-                    if (this.owner2 != null && this.owner2.state < 10) {
+                    // The beam is drawn only while target exists and is below state 10.
+                    if (this.target != null && this.target.state < 10) {
                         // Segment 4 uses beam frame 4 with impact frame 8. Segments 5 and 6 use
                         // beam frames 6 and 7 with impact frames 8 and 9. Segment 7 uses beam
                         // frame 11 with no impact.
@@ -109,12 +109,12 @@ final class Beam extends Projectile {
             }
 
             if (this.state == 2) {
-                this.owner2.targetLocked = false;
-                this.owner2.clearInputHandler();
+                this.target.targetLocked = false;
+                this.target.clearInputHandler();
                 this.owner.hasLaunched = false;
                 // Poison is applied once when the beam ends, using the source unit's primaryStat
                 // and damageMax.
-                this.owner2.applyPoison(10000, this.owner.primaryStat, this.owner.damageMax);
+                this.target.applyPoison(10000, this.owner.primaryStat, this.owner.damageMax);
             }
         }
 
@@ -122,8 +122,8 @@ final class Beam extends Projectile {
 
     @Override
     final boolean shoot(int unusedType, int dmg, boolean isSplash) {
-        // Unlike other shots, this hits regardless of owner2's state and ignores the modifier.
-        this.owner2.takeDamage(dmg, 0, false);
+        // Unlike other shots, this hits regardless of target's state and ignores the modifier.
+        this.target.takeDamage(dmg, 0, false);
         field.armorPierce = 0;
         this.state = 2;
         if (isSplash)
@@ -139,8 +139,8 @@ final class Beam extends Projectile {
         }
         this.frame = 0;
         this.owner = srcUnit;
-        // owner2's input handler points at the source unit until render clears it when the beam
+        // target's input handler points at the source unit until render clears it when the beam
         // ends.
-        this.owner2.setInputHandler(this.owner);
+        this.target.setInputHandler(this.owner);
     }
 }

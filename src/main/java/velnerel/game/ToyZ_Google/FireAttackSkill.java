@@ -116,7 +116,7 @@ final class FireAttackSkill extends Projectile
    */
   final boolean shoot(int code, int type, boolean resetTimer)
   {
-    if (owner2.state < 9)
+    if (target.state < 9)
     {
       field.attackArea(type, x, y, level, timeOffset, startValue, pierce);
 

@@ -63,11 +63,11 @@ final class HomingShot extends Projectile
     {
     	boolean didHit = true;
 
-        // Damage applies only while owner2's state is below 9. Otherwise the result is false and
+        // Damage applies only while target's state is below 9. Otherwise the result is false and
         // state stays unchanged.
-        if (this.owner2.state < 9)
+        if (this.target.state < 9)
         {
-            this.owner2.takeDamage(damage, this.timeOffset, this.pierce, true);
+            this.target.takeDamage(damage, this.timeOffset, this.pierce, true);
             this.state = 2;
         }
         else

@@ -5,7 +5,7 @@ import velnerel.lib.MathUtil;
 
 /**
  * A 150 ms straight flight that explodes on arrival, spawns a type 2 actor, and may trigger a
- * random skill on owner2.
+ * random skill on target.
  */
 final class Missile extends Projectile {
     public Missile(BattleScreen battleField, int srcX, int srcY, Unit shooter) {
@@ -33,11 +33,11 @@ final class Missile extends Projectile {
             if (this.state == 2) {
                 WidgetNode.sound.playSound(4, false);
                 this.shoot(21, 2, true);
-                if (this.owner2.state < 9 && WidgetNode.saver.findItemById(3070).getProgress() > 0) {
+                if (this.target.state < 9 && WidgetNode.saver.findItemById(3070).getProgress() > 0) {
                     // The skill chance in percent is item 3080's value plus 10, so 15 gives 25%.
-                    // It applies only when item 3070 has a level and owner2 is below state 9.
+                    // It applies only when item 3070 has a level and target is below state 9.
                     if (WidgetNode.random.randomBelow(100) < WidgetNode.saver.findItemById(3080).getTotal() + 10)
-                        this.owner2.useSkill(WidgetNode.random.randomBelow(3));
+                        this.target.useSkill(WidgetNode.random.randomBelow(3));
                 }
 
                 this.notifyField(this.targetX2, this.targetY2, 2, 300);

@@ -29,10 +29,10 @@ final class MovingUnit extends Projectile {
 				this.shoot(11, 1, true);
 				int chance = WidgetNode.saver.findItemById(2070).getTotal();
 				// On arrival, entry 2070 gives the percent chance of applying buff 6000 with entry
-				// 2080's value. This applies only while owner2's state is below 9.
-				if (chance > 0 && this.owner2.state < 9
+				// 2080's value. This applies only while target's state is below 9.
+				if (chance > 0 && this.target.state < 9
 						&& WidgetNode.random.randomBelow(100) < chance) {
-					this.owner2.applyBuff(6000, WidgetNode.saver.findItemById(2080).getTotal());
+					this.target.applyBuff(6000, WidgetNode.saver.findItemById(2080).getTotal());
 				}
 
 				this.notifyField(this.targetX2, this.targetY2, 1, 200);

@@ -85,8 +85,8 @@ final class OrbitShotLarge extends Projectile
       if ((frame > 0) && (!soundPlayed)) {
         soundPlayed = true;
 
-        if (owner2.state < 9) {
-          owner2.takeDamage(2, timeOffset, pierce);
+        if (target.state < 9) {
+          target.takeDamage(2, timeOffset, pierce);
           notifyField(targetX2, targetY2, 12, 200);
         }
       }
@@ -105,21 +105,21 @@ final class OrbitShotLarge extends Projectile
       // nothing.
       if (damage > 0)
       {
-        if (owner2.state < 9) {
-          owner2.takeDamage(damage);
+        if (target.state < 9) {
+          target.takeDamage(damage);
         }
       }
 
-      if (owner2.state < 9)
+      if (target.state < 9)
       {
-        owner2.finishHit();
+        target.finishHit();
       }
     }
   }
 
   final boolean shoot(int code, int type, boolean resetTimer)
   {
-    if (owner2.state < 9) {
+    if (target.state < 9) {
       BattleScreen.armorPierce = 0;
 
       state = 2;

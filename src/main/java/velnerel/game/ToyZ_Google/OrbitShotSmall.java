@@ -96,8 +96,8 @@ final class OrbitShotSmall extends Projectile
         soundPlayed = true;
 
         // The target is hit only while its state is below 9.
-        if (owner2.state < 9) {
-          owner2.takeDamage(2, timeOffset, pierce);
+        if (target.state < 9) {
+          target.takeDamage(2, timeOffset, pierce);
           notifyField(targetX2, targetY2, 12, 200);
         }
       }
@@ -111,16 +111,16 @@ final class OrbitShotSmall extends Projectile
 
       WidgetNode.sound.playSound(4, false);
       
-      if (owner2.state < 9)
+      if (target.state < 9)
       {
-        owner2.finishHit();
+        target.finishHit();
       }
     }
   }
 
   final boolean shoot(int code, int type, boolean resetTimer)
   {
-    if (owner2.state < 9)
+    if (target.state < 9)
     {
       BattleScreen.armorPierce = 0;
       state = 2;

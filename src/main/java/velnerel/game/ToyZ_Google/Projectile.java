@@ -19,26 +19,26 @@ public class Projectile extends BaseSprite {
     long duration;
     long endTime;
     int timeOffset;
-    Unit owner2;
+    Unit target;
     boolean pierce;
     BattleScreen field;
     double speed;
     int arcHeight;
 
-    public Projectile(BattleScreen battleField, int srcX, int srcY, int totalTime, Unit owner) {
+    public Projectile(BattleScreen battleField, int srcX, int srcY, int totalTime, Unit target) {
         this.field = null;
         this.speed = 1.0D;
         this.pierce = false;
         this.field = battleField;
-        this.owner2 = owner;
+        this.target = target;
         this.startX = srcX;
         this.startY = srcY;
         this.duration = (long) totalTime;
         int[] pos = new int[2];
         this.state = 0;
-        // The aim point is where the owner will be after duration ms. If that cannot be found,
+        // The aim point is where the target will be after duration ms. If that cannot be found,
         // state becomes -1 and launch raises it only to 0.
-        if (!owner.interpolatePosition(this.duration, pos))
+        if (!target.interpolatePosition(this.duration, pos))
             this.state = -1;
 
         this.targetX2 = pos[0];
@@ -47,9 +47,9 @@ public class Projectile extends BaseSprite {
 
     final void notifyField(int targetX2, int targetY2, int unitType, int timeOffset) {
         if (this.field != null) {
-            // Type 12 creates an effect tied to owner2. Every other type creates a plain actor.
+            // Type 12 creates an effect tied to target. Every other type creates a plain actor.
             if (unitType == 12)
-                this.field.createEffect(targetX2, targetY2, unitType, timeOffset, this.owner2);
+                this.field.createEffect(targetX2, targetY2, unitType, timeOffset, this.target);
             else
                 this.field.createActor(targetX2, targetY2, unitType, timeOffset);
 
@@ -57,12 +57,12 @@ public class Projectile extends BaseSprite {
     }
 
     void launch(BaseUnit srcUnit, int dmgMod) {
-        // timeOffset is dmgMod plus the source unit's extraRange, plus its bonusStat when owner2
+        // timeOffset is dmgMod plus the source unit's extraRange, plus its bonusStat when target
         // flies. For example, 5 + 3 + 2 gives 10.
         this.timeOffset = dmgMod;
         if (srcUnit != null) {
             this.timeOffset += srcUnit.extraRange;
-            if (this.owner2.isFlying())
+            if (this.target.isFlying())
                 this.timeOffset += srcUnit.bonusStat;
         }
 
@@ -77,23 +77,23 @@ public class Projectile extends BaseSprite {
 
     boolean shoot(int unusedType, int unusedDmg, boolean isSplash) {
         boolean landed = true;
-        if (this.owner2.state < 9) {
-            // Achievement 19 unlocks for types 10 to 12 when a flying owner2's maxHp is no more
+        if (this.target.state < 9) {
+            // Achievement 19 unlocks for types 10 to 12 when a flying target's maxHp is no more
             // than the modifier.
-            if ((unusedType >= 10) && (unusedType <= 12) && (this.owner2.isFlying()) && (this.owner2.maxHp <= this.timeOffset)) {
+            if ((unusedType >= 10) && (unusedType <= 12) && (this.target.isFlying()) && (this.target.maxHp <= this.timeOffset)) {
                 WidgetNode.saver.unlockAchievement(19, true);
             }
             if (unusedType == 12)
                 field.armorPierce = WidgetNode.saver.findItemById(2071).getTotal() + WidgetNode.saver.findItemById(2081).getTotal();
 
-            this.owner2.takeDamage(unusedDmg, this.timeOffset, this.pierce);
+            this.target.takeDamage(unusedDmg, this.timeOffset, this.pierce);
             field.armorPierce = 0;
             this.state = 2;
             if (isSplash)
                 this.startTime = 0L;
 
         } else {
-            // An owner2 at state 9 or above takes no damage, and the shot's state is left
+            // A target at state 9 or above takes no damage, and the shot's state is left
             // unchanged.
             landed = false;
         }

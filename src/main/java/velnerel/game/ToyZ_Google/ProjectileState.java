@@ -27,7 +27,7 @@ final class ProjectileState extends Projectile {
    public ProjectileState(BattleScreen owner, int x, int y, Unit target) {
       super(owner, x, y, 1000, target);
 
-      this.owner2 = target;
+      this.target = target;
       started = false;
    }
 
@@ -38,10 +38,10 @@ final class ProjectileState extends Projectile {
          GameClock.elapsedTime();
          arcHeight = 0;
          owner.hasLaunched = false;
-         owner2.active = true;
+         target.active = true;
          state = 2;
-         owner2.targetLocked = false;
-         owner2.clearInputHandler();
+         target.targetLocked = false;
+         target.clearInputHandler();
       } else if (state == 1) {
          GameClock.elapsedTime();
          // The achievement is checked once, on the frame the beam reaches endTime, and only if the
@@ -73,8 +73,8 @@ final class ProjectileState extends Projectile {
                // larger stepCount leaves later frames blank.
                int imageId = frame + 11;
                long flight = GameClock.elapsedTime() - startTime2;
-               int targetX = owner2.spriteWidth;
-               int targetY = owner2.spriteHeight - owner2.height / 2;
+               int targetX = target.spriteWidth;
+               int targetY = target.spriteHeight - target.height / 2;
                angle = MathUtil.angle(startX, startY, targetX, targetY);
                int startY = this.startY;
                x = (int) (startX + MathUtil.dirX(angle) * flight * speed);
@@ -92,7 +92,7 @@ final class ProjectileState extends Projectile {
                   length = 2.0F;
                int startX = this.startX;
                // The beam is drawn only while the target's state is below 10.
-               if (owner2 != null && owner2.state < 10) {
+               if (target != null && target.state < 10) {
                   if (imageId == 15) {
                      imageId += 4;
                      WidgetNode.drawer.drawFaded(canvas, imageId, startX, startY, (int) angle, (int) length);
@@ -110,22 +110,22 @@ final class ProjectileState extends Projectile {
 
          if (state == 2) {
             owner.hasLaunched = false;
-            owner2.targetLocked = false;
-            owner2.clearInputHandler();
+            target.targetLocked = false;
+            target.clearInputHandler();
             // Hit consequences apply only to targets in state 4 or lower.
-            if (owner2.state <= 4) {
-               if (!owner2.stunned) {
+            if (target.state <= 4) {
+               if (!target.stunned) {
                   // roll against the owner's chance to attach a status effect
                   if (MainGameScene.randomBelow(100) < owner.extraCount) {
-                     owner2.applyStun(20000);
-                     IntroAnimation effect = new IntroAnimation(owner2);
-                     effect.start(owner2.spriteWidth, owner2.spriteHeight + 1, 9, 0, 40000);
-                     owner2.blocker = effect;
+                     target.applyStun(20000);
+                     IntroAnimation effect = new IntroAnimation(target);
+                     effect.start(target.spriteWidth, target.spriteHeight + 1, 9, 0, 40000);
+                     target.blocker = effect;
                      this.field.addEffect(effect);
                      return;
                   }
                }
-               owner2.applyPoison(20000, owner.primaryStat, owner.damageMax);
+               target.applyPoison(20000, owner.primaryStat, owner.damageMax);
             }
          }
       }
@@ -133,7 +133,7 @@ final class ProjectileState extends Projectile {
 
    @Override
    final boolean shoot(int source, int damage, boolean instant) {
-      owner2.takeDamage(damage, timeOffset, pierce);
+      target.takeDamage(damage, timeOffset, pierce);
       BattleScreen.pendingAttack = 0;
       state = 2;
       if (instant)
@@ -152,6 +152,6 @@ final class ProjectileState extends Projectile {
       owner = attacker;
       // owner must be assigned before this call so the target's input goes to the current
       // attacker.
-      owner2.setInputHandler(owner);
+      target.setInputHandler(owner);
    }
 }

@@ -83,7 +83,7 @@ class Shot extends Projectile {
     @Override
     boolean shoot(int unusedType, int dmg, boolean isSplash) {
         boolean landed = false;
-        if (this.owner2.state < 9) {
+        if (this.target.state < 9) {
             // The splash radius is half of size plus 50. For example, size 40 gives 70.
             int count = this.field.damageEnemiesSplash(dmg, this.x, this.y, this.size / 2 + 50, this.timeOffset, this.offsetY, false, this.pierce);
             if (count >= 10)

@@ -39,7 +39,7 @@ final class SpecialShot extends Shot {
     @Override
     final boolean shoot(int unusedType, int dmg, boolean isSplash) {
         boolean landed = false;
-        if (this.owner2.state < 9) {
+        if (this.target.state < 9) {
             int bb = WidgetNode.saver.findItemById(3071).getTotal();
             bb += WidgetNode.saver.findItemById(3081).getTotal();
             // A positive sum is negated and anything else becomes 0, so the modifier is never
