@@ -121,9 +121,9 @@ final class Beam extends Projectile {
     }
 
     @Override
-    final boolean shoot(int unusedType, int dmg, boolean isSplash) {
+    final boolean shoot(int unusedType, int damageType, boolean isSplash) {
         // Unlike other shots, this hits regardless of target's state and ignores the modifier.
-        this.target.takeDamage(dmg, 0, false);
+        this.target.takeDamage(damageType, 0, false);
         field.armorPierce = 0;
         this.state = 2;
         if (isSplash)

@@ -118,7 +118,7 @@ final class FireAttackSkill extends Projectile
   {
     if (target.state < 9)
     {
-      field.attackArea(type, x, y, level, timeOffset, startValue, pierce);
+      field.attackArea(type, x, y, level, hitDamage, startValue, pierce);
 
       WidgetNode.saver.unlockAchievement(20, true);
 

@@ -59,7 +59,7 @@ final class HomingShot extends Projectile
     }
 
     @Override
-    final boolean shoot(int power, int damage, boolean bLaunchAbility)
+    final boolean shoot(int power, int damageType, boolean bLaunchAbility)
     {
     	boolean didHit = true;
 
@@ -67,7 +67,7 @@ final class HomingShot extends Projectile
         // state stays unchanged.
         if (this.target.state < 9)
         {
-            this.target.takeDamage(damage, this.timeOffset, this.pierce, true);
+            this.target.takeDamage(damageType, this.hitDamage, this.pierce, true);
             this.state = 2;
         }
         else

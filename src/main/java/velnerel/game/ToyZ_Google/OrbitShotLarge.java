@@ -86,7 +86,7 @@ final class OrbitShotLarge extends Projectile
         soundPlayed = true;
 
         if (target.state < 9) {
-          target.takeDamage(2, timeOffset, pierce);
+          target.takeDamage(2, hitDamage, pierce);
           notifyField(targetX2, targetY2, 12, 200);
         }
       }

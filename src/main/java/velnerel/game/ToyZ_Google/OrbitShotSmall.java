@@ -97,7 +97,7 @@ final class OrbitShotSmall extends Projectile
 
         // The target is hit only while its state is below 9.
         if (target.state < 9) {
-          target.takeDamage(2, timeOffset, pierce);
+          target.takeDamage(2, hitDamage, pierce);
           notifyField(targetX2, targetY2, 12, 200);
         }
       }

@@ -18,7 +18,7 @@ public class Projectile extends BaseSprite {
     double distance;
     long duration;
     long endTime;
-    int timeOffset;
+    int hitDamage;
     Unit target;
     boolean pierce;
     BattleScreen field;
@@ -57,13 +57,13 @@ public class Projectile extends BaseSprite {
     }
 
     void launch(BaseUnit srcUnit, int dmgMod) {
-        // timeOffset is dmgMod plus the source unit's extraRange, plus its bonusStat when target
+        // hitDamage is dmgMod plus the source unit's extraRange, plus its bonusStat when target
         // flies. For example, 5 + 3 + 2 gives 10.
-        this.timeOffset = dmgMod;
+        this.hitDamage = dmgMod;
         if (srcUnit != null) {
-            this.timeOffset += srcUnit.extraRange;
+            this.hitDamage += srcUnit.extraRange;
             if (this.target.isFlying())
-                this.timeOffset += srcUnit.bonusStat;
+                this.hitDamage += srcUnit.bonusStat;
         }
 
         this.distance = MathUtil.distance(this.startX, this.startY, this.targetX2, this.targetY2);
@@ -75,18 +75,18 @@ public class Projectile extends BaseSprite {
         this.speed = this.distance / (double) this.duration;
     }
 
-    boolean shoot(int unusedType, int unusedDmg, boolean isSplash) {
+    boolean shoot(int shotKind, int damageType, boolean isSplash) {
         boolean landed = true;
         if (this.target.state < 9) {
             // Achievement 19 unlocks for types 10 to 12 when a flying target's maxHp is no more
             // than the modifier.
-            if ((unusedType >= 10) && (unusedType <= 12) && (this.target.isFlying()) && (this.target.maxHp <= this.timeOffset)) {
+            if ((shotKind >= 10) && (shotKind <= 12) && (this.target.isFlying()) && (this.target.maxHp <= this.hitDamage)) {
                 WidgetNode.saver.unlockAchievement(19, true);
             }
-            if (unusedType == 12)
+            if (shotKind == 12)
                 field.armorPierce = WidgetNode.saver.findItemById(2071).getTotal() + WidgetNode.saver.findItemById(2081).getTotal();
 
-            this.target.takeDamage(unusedDmg, this.timeOffset, this.pierce);
+            this.target.takeDamage(damageType, this.hitDamage, this.pierce);
             field.armorPierce = 0;
             this.state = 2;
             if (isSplash)

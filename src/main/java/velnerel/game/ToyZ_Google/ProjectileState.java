@@ -132,8 +132,8 @@ final class ProjectileState extends Projectile {
    }
 
    @Override
-   final boolean shoot(int source, int damage, boolean instant) {
-      target.takeDamage(damage, timeOffset, pierce);
+   final boolean shoot(int source, int damageType, boolean instant) {
+      target.takeDamage(damageType, hitDamage, pierce);
       BattleScreen.pendingAttack = 0;
       state = 2;
       if (instant)

@@ -18,8 +18,8 @@ class Shot extends Projectile {
         super(battleField, srcX, srcY, 1000, shooter);
     }
 
-    final void launchAt(BaseUnit srcUnit, int type, int timeOffset) {
-        super.launch(srcUnit, timeOffset);
+    final void launchAt(BaseUnit srcUnit, int type, int damage) {
+        super.launch(srcUnit, damage);
 
         try {
             if (this.animation != null)
@@ -81,11 +81,11 @@ class Shot extends Projectile {
     }
 
     @Override
-    boolean shoot(int unusedType, int dmg, boolean isSplash) {
+    boolean shoot(int unusedType, int damageType, boolean isSplash) {
         boolean landed = false;
         if (this.target.state < 9) {
             // The splash radius is half of size plus 50. For example, size 40 gives 70.
-            int count = this.field.damageEnemiesSplash(dmg, this.x, this.y, this.size / 2 + 50, this.timeOffset, this.offsetY, false, this.pierce);
+            int count = this.field.damageEnemiesSplash(damageType, this.x, this.y, this.size / 2 + 50, this.hitDamage, this.offsetY, false, this.pierce);
             if (count >= 10)
                 WidgetNode.saver.unlockAchievement(20, true);
 

@@ -37,7 +37,7 @@ final class SpecialShot extends Shot {
 
 
     @Override
-    final boolean shoot(int unusedType, int dmg, boolean isSplash) {
+    final boolean shoot(int unusedType, int damageType, boolean isSplash) {
         boolean landed = false;
         if (this.target.state < 9) {
             int bb = WidgetNode.saver.findItemById(3071).getTotal();
@@ -48,7 +48,7 @@ final class SpecialShot extends Shot {
                 bb = -bb;
             else
                 bb = 0;
-            int count = this.field.damageEnemiesSplash(dmg, this.x, this.y, 70, this.timeOffset, bb, false, this.pierce);
+            int count = this.field.damageEnemiesSplash(damageType, this.x, this.y, 70, this.hitDamage, bb, false, this.pierce);
             // Hitting 10 or more enemies in one splash unlocks achievement 20.
             if (count >= 10)
                 WidgetNode.saver.unlockAchievement(20, true);
