@@ -5,9 +5,9 @@ import velnerel.lib.MathUtil;
 
 final class ArcProjectile extends Projectile
 {
-    public ArcProjectile(BattleScreen battlescreen, int i, int j, Unit unit, int k)
+    public ArcProjectile(BattleScreen battlescreen, int srcX, int srcY, Unit unit, int lane)
     {
-        super(battlescreen, i, j, 150, unit);
+        super(battlescreen, srcX, srcY, 150, unit);
         int ai[] = new int[12];
         ai[1] = 42;
         ai[2] = 70;
@@ -23,7 +23,7 @@ final class ArcProjectile extends Projectile
         waypoints = ai;
         // The aim point moves up by half the target's height.
         targetY2 -= unit.height / 2;
-        lane = k;
+        this.lane = lane;
         WidgetNode.sound.playSound(18, false);
     }
 

@@ -6,9 +6,9 @@ import velnerel.lib.MathUtil;
 final class HomingMissile extends Projectile
 {
 
-    public HomingMissile(BattleScreen scene, int posX, int posY, Unit leveling)
+    public HomingMissile(BattleScreen scene, int posX, int posY, Unit target)
     {
-        super(scene, posX, posY, 500, leveling);
+        super(scene, posX, posY, 500, target);
         // A NullPointerException from play, including one from an unset sound, is ignored so the
         // missile is still created.
         try
@@ -19,7 +19,7 @@ final class HomingMissile extends Projectile
         {
         }
         // Lifts the target by the unit's height minus 10; a height of 40 lifts it by 30.
-        targetY2 -= leveling.height - 10;
+        targetY2 -= target.height - 10;
     }
     int lastX = 0;
     /**

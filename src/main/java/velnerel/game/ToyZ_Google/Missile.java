@@ -8,10 +8,10 @@ import velnerel.lib.MathUtil;
  * random skill on target.
  */
 final class Missile extends Projectile {
-    public Missile(BattleScreen battleField, int srcX, int srcY, Unit shooter) {
-        super(battleField, srcX, srcY, 150, shooter);
+    public Missile(BattleScreen battleField, int srcX, int srcY, Unit target) {
+        super(battleField, srcX, srcY, 150, target);
         // The aim point is raised by half the unit's height.
-        this.targetY2 -= shooter.height / 2;
+        this.targetY2 -= target.height / 2;
         WidgetNode.sound.playSound(21, false);
     }
 

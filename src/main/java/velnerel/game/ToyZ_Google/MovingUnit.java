@@ -1,8 +1,8 @@
 package velnerel.game.ToyZ_Google;
 
 final class MovingUnit extends Projectile {
-	public MovingUnit(BattleScreen field, int index, int slot, Unit target) {
-		super(field, index, slot, 150, target);
+	public MovingUnit(BattleScreen field, int srcX, int srcY, Unit target) {
+		super(field, srcX, srcY, 150, target);
 		// Aims at the vertical middle of the target.
 		targetY2 -= target.height / 2;
 		WidgetNode.sound.playSound(19, false);

@@ -14,8 +14,8 @@ class Shot extends Projectile {
     int size = 0;
     int offsetY = 0;
 
-    public Shot(BattleScreen battleField, int srcX, int srcY, Unit shooter) {
-        super(battleField, srcX, srcY, 1000, shooter);
+    public Shot(BattleScreen battleField, int srcX, int srcY, Unit target) {
+        super(battleField, srcX, srcY, 1000, target);
     }
 
     final void launchAt(BaseUnit srcUnit, int type, int damage) {

@@ -7,13 +7,13 @@ import velnerel.lib.sprite.FrameAnimation;
  * saved items 3071 and 3081.
  */
 final class SpecialShot extends Shot {
-    public SpecialShot(BattleScreen battleField, int srcX, int srcY, Unit shooter) {
-        super(battleField, srcX, srcY, shooter);
+    public SpecialShot(BattleScreen battleField, int srcX, int srcY, Unit target) {
+        super(battleField, srcX, srcY, target);
     }
 
     @Override
-    final void launch(BaseUnit path, int dmgMod) {
-        super.launch(path, dmgMod);
+    final void launch(BaseUnit srcUnit, int dmgMod) {
+        super.launch(srcUnit, dmgMod);
         try {
             // The animation is rebuilt on every launch. Any exception during setup is swallowed,
             // which can leave it null or half configured.
