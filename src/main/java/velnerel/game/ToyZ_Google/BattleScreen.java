@@ -832,10 +832,10 @@ public class BattleScreen extends PanelGroup {
             ChargingUnit box = (ChargingUnit) unit;
             box.pathProgressBase = box.pathLength * MainGameScene.randomRange(25, 75) / 100;
             box.update();
-            box.chargeFrame = unit.spriteWidth;
-            box.chargeTime = unit.spriteHeight;
-            box.chargeBase = unit.spriteHeight - 300;
-            box.chargeStart = GameClock.elapsedTime();
+            box.dropX = unit.spriteWidth;
+            box.dropEndY = unit.spriteHeight;
+            box.dropStartY = unit.spriteHeight - 300;
+            box.dropStartTime = GameClock.elapsedTime();
             box.state = 7;
             box.pauseTimer();
         }

@@ -3,17 +3,17 @@ package velnerel.game.ToyZ_Google;
 import velnerel.lib.GameCanvas;
 
 /**
- * A tower that holds a charge in state 7, releases it in state 8, and shows a combo badge in idle
+ * A box that drops from above in state 7, lands in state 8, and shows a combo badge in idle
  * states.
  */
 public class ChargingUnit extends Tower {
     int damage;
-    long chargeStart;
-    int chargeTime;
+    long dropStartTime;
+    int dropEndY;
     boolean charged = false;
     int comboLevel = 0;
-    int chargeBase;
-    int chargeFrame;
+    int dropStartY;
+    int dropX;
 
     public ChargingUnit() {
         width = 46;
@@ -21,35 +21,35 @@ public class ChargingUnit extends Tower {
         applyScale();
         spriteId = 45;
         spareH = 1;
-        chargeBase = 0;
-        chargeFrame = 0;
+        dropStartY = 0;
+        dropX = 0;
     }
 
     void render(GameCanvas gamecanvas) {
         if (state == 7) {
             player.setFrame(5, 200);
-            // The charge grows by 100 per second from chargeBase. For example, 1.5 s with
-            // chargeBase 0 gives 150. At chargeTime it is clamped and the unit moves on to state
+            // y falls by 100 per second from dropStartY. For example, 1.5 s with
+            // dropStartY 0 gives 150. At dropEndY it is clamped and the unit moves on to state
             // 8.
-            int i = (int) (double) ((GameClock.elapsedTime() - chargeStart) * 100L / 1000L) + chargeBase;
-            if (i > chargeTime) {
-                i = chargeTime;
+            int y = (int) ((GameClock.elapsedTime() - dropStartTime) * 100L / 1000L) + dropStartY;
+            if (y > dropEndY) {
+                y = dropEndY;
                 state = 8;
             }
-            player.drawSprite(gamecanvas, chargeFrame, i);
+            player.drawSprite(gamecanvas, dropX, y);
             posY = instanceId + 10000;
         } else if (state == 8) {
             player.setFrame(6, 200);
             player.looping = false;
             if (player.wrapped) {
-                // The charge is applied only once the non-looping release animation has wrapped.
+                // The landing ends only once the non-looping landing animation has wrapped.
                 // The unit then goes back to state 0.
                 travelBaseTime -= damage;
                 state = 0;
                 resumeTimer();
                 update();
             }
-            player.drawSprite(gamecanvas, chargeFrame, chargeTime);
+            player.drawSprite(gamecanvas, dropX, dropEndY);
             posY = instanceId + 10000;
         } else if (state == 9) {
             facingLeft = facingAngle > 180;
