@@ -14,17 +14,17 @@ public class ArcherUnit extends Unit
     {
         bonusPercent = 0;
         critBonus = 0;
-        hasTimer = false;
-        nextTick = 0L;
+        healUnlocked = false;
+        nextHealTime = 0L;
         attackStep = 4;
         level = battlescreen;
         deathListener = baseunit;
         state = 0;
     }
 
-    private void resetTimer()
+    private void scheduleNextHeal()
     {
-        nextTick = GameClock.elapsedTime() + retargetDelay;
+        nextHealTime = GameClock.elapsedTime() + healInterval;
     }
 
     int bonusPercent;
@@ -33,9 +33,9 @@ public class ArcherUnit extends Unit
    
     int attackStep;
     
-    boolean hasTimer;
-    int retargetDelay;
-    long nextTick;
+    boolean healUnlocked;
+    int healInterval;
+    long nextHealTime;
 
     final void dealDamage(int value1, int value2,int damage, boolean flag)
     {
@@ -239,14 +239,14 @@ public class ArcherUnit extends Unit
         }
         catch(Exception exception) { }
         
-        ProgressGauge timerBar = WidgetNode.saver.findItemById(40);
+        ProgressGauge healItem = WidgetNode.saver.findItemById(40);
         // The heal timer runs only when item 40 has progress. Its interval in ms is 10000 + unit -
         // total.
-        hasTimer = timerBar.getProgress() > 0;
-        if(hasTimer)
+        healUnlocked = healItem.getProgress() > 0;
+        if(healUnlocked)
         {
-            retargetDelay = 10000 + timerBar.getUnit() - timerBar.getTotal();        
-            resetTimer();
+            healInterval = 10000 + healItem.getUnit() - healItem.getTotal();        
+            scheduleNextHeal();
         }
         onTick();
     }
@@ -266,11 +266,11 @@ public class ArcherUnit extends Unit
 
     final void activeTime()
     {
-        // Heals 5 each time retargetDelay ms have passed.
-        if(hasTimer && GameClock.elapsedTime() > nextTick)
+        // Heals 5 each time healInterval ms have passed.
+        if(healUnlocked && GameClock.elapsedTime() > nextHealTime)
         {
             heal(5);
-            resetTimer();
+            scheduleNextHeal();
         }
     }
 

@@ -32,7 +32,7 @@ public class SkillUnit extends ArcherUnit
      * cooldown unchanged, so it rolls again on the next wrap. 0x3EA enters from any calling state
      * once the cooldown has passed and the loop wraps.
      */
-    private boolean resetTimer()
+    private boolean checkSkill()
     {
         switch( unitClass )
         {
@@ -118,13 +118,13 @@ public class SkillUnit extends ArcherUnit
                 returnHome();
                 break;
              }
-             resetTimer();
+             checkSkill();
           break;
           case 6://유지 대기
            	 findTarget();
              // 대기모션
             player.setFrame( deathListener.queuedCount*attackStep + 5,animDelay );
-            resetTimer();
+            checkSkill();
           break;
           case 5: //스킬
               // 방향 결정
