@@ -205,7 +205,7 @@ public class ArcherUnit extends Unit
         else
             player.drawSprite(gamecanvas, spriteWidth, spriteHeight);
         drawHealthBar(gamecanvas, 0x8000);
-        activeTime();
+        healIfDue();
         posY = spriteHeight;
     }
 
@@ -264,7 +264,7 @@ public class ArcherUnit extends Unit
     {
     }
 
-    final void activeTime()
+    final void healIfDue()
     {
         // Heals 5 each time healInterval ms have passed.
         if(healUnlocked && GameClock.elapsedTime() > nextHealTime)

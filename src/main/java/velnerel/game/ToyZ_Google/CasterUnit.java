@@ -185,7 +185,7 @@ public final class CasterUnit extends Fighter
        // 체력바는 죽기전까지 그린다
        drawHealthBar(canvas , 0x80<<8);
        // 꼭 그려야 함!!!
-       activeTime();
+       healIfDue();
        posY = spriteHeight;
     }
 

@@ -144,11 +144,11 @@ public class Fighter extends Unit {
             // 그리기
             if (facingLeft) player.drawSpriteAligned(canvas , spriteWidth , spriteHeight);
             else player.drawSprite(canvas , spriteWidth , spriteHeight);
-            // activeTime is reached only from here, so the heal deadline is checked only on frames
+            // healIfDue is reached only from here, so the heal deadline is checked only on frames
             // that draw.
             drawHealthBar(canvas , 0x80 << 8);
             // 꼭 그려야 함!!!
-            activeTime();
+            healIfDue();
             posY = spriteHeight;
         }
     }
@@ -242,7 +242,7 @@ public class Fighter extends Unit {
 
 
     // 무장 능력 처리부
-    final void activeTime() {
+    final void healIfDue() {
         // 무장 능력이 없으면 즉시 리턴한다
         if (!skillUnlocked) return;
         // 남은 시간을 계산한다
