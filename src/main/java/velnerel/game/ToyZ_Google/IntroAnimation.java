@@ -4,22 +4,22 @@ import velnerel.lib.GameCanvas;
 import velnerel.lib.sprite.FrameAnimation;
 
 /**
- * Plays a one-off sprite over a unit and registers itself as that unit's summoner.
+ * Plays a one-off sprite over a unit and registers itself as that unit's freezeAnim.
  */
 final class IntroAnimation extends BaseSprite
 {
-  Unit owner3;
+  Unit unit;
   int startX;
   int startY;
 
   public IntroAnimation(Unit unit)
   {
-    owner3 = unit;
-    startX = owner3.spriteWidth;
-    startY = (owner3.spriteHeight - (
-      owner3.isFlying() ? owner3.height / 3 : 0));
+    this.unit = unit;
+    startX = unit.spriteWidth;
+    startY = (unit.spriteHeight - (
+      unit.isFlying() ? unit.height / 3 : 0));
 
-    owner3.summoner = this;
+    unit.freezeAnim = this;
     try {
       player = new FrameAnimation();
       player.setSet(WidgetNode.strings.getSprite(20));
@@ -38,8 +38,8 @@ final class IntroAnimation extends BaseSprite
     // Stays on the first sequence while the unit is stunned. With no unit, or once the stun ends,
     // it switches to sequence 1.
     if ((state == 1) && 
-      ((owner3 == null) || 
-      (!owner3.stunned)))
+      ((unit == null) || 
+      (!unit.stunned)))
     {
       state = 4;
       player.setFrame(1, 50);

@@ -89,7 +89,7 @@ public class Unit extends BaseSprite
     boolean canWander;
     int stateBeforeWander;
     long nextWanderTime;
-    IntroAnimation summoner;
+    IntroAnimation freezeAnim;
     boolean timePaused;
     long pauseStartTime;
     long pausedTotal;
@@ -156,7 +156,7 @@ public class Unit extends BaseSprite
         canWander = false;
         stateBeforeWander = 0;
         nextWanderTime = 0L;
-        summoner = null;
+        freezeAnim = null;
         timePaused = false;
         pauseStartTime = 0L;
         pausedTotal = 0L;
@@ -542,13 +542,13 @@ public class Unit extends BaseSprite
         hp -= j;
         if(hp <= 0)
         {
-            if(stunned && summoner != null && summoner.state == 1)
+            if(stunned && freezeAnim != null && freezeAnim.state == 1)
             {
-                summoner.owner3 = null;
+                freezeAnim.unit = null;
                 stunned = false;
                 // The death animation must play, so the stun's hold on the frame ends too.
                 player.frozen = false;
-                summoner.state = 2;
+                freezeAnim.state = 2;
             }
             if(targetX == 2)
                 deathListener.nextActionTime = GameClock.elapsedTime();

@@ -215,7 +215,7 @@ public class TowerTest
         runUntil(() -> { battle.spells[0].onDraw(canvas); return battle.spells[0].frame == 0; });
         assertTrue(inside.stunned);
         assertTrue(!outside.stunned);
-        assertTrue(battle.actors.contains(inside.summoner));
+        assertTrue(battle.actors.contains(inside.freezeAnim));
     }
 
     @Test
