@@ -210,16 +210,15 @@ public class ArcherUnit extends Unit
     }
 
     /**
-     * x,y is the start point, speed carries the heading angle into destX, and duration carries the
-     * path length into destY.
+     * x,y is the start point, angle the heading and distance the length of the walk.
      */
-    final void setDestination(int x, int y, int speed, int duration, int state)
+    final void setDestination(int x, int y, int angle, int distance, int state)
     {
         target = null;
         gridPosition[0] = x;
         gridPosition[1] = y;
-        destX = speed;
-        destY = duration;
+        moveAngle = angle;
+        moveDistance = distance;
         this.state=state;
         stateChangeTime = GameClock.elapsedTime();
     }
@@ -281,18 +280,18 @@ public class ArcherUnit extends Unit
         if(state == 1 && (target == null || target.state > 4)){
             returnHome();
         }else{
-        // Distance is elapsed ms * baseSpeed / 1000, clamped to destY. For example, 1500 ms at
+        // Distance is elapsed ms * baseSpeed / 1000, clamped to moveDistance. For example, 1500 ms at
         // speed 60 gives 90.
         int progress = (int)(GameClock.elapsedTime() - stateChangeTime);
         progress=progress*baseSpeed/1000;
         
-        if(destY <= progress)
-                { progress = destY; complete=true; }
+        if(moveDistance <= progress)
+                { progress = moveDistance; complete=true; }
         else
                 complete=false;
         
-            spriteWidth= gridPosition[0] + (int)(MathUtil.dirX(destX) * (progress));
-            spriteHeight= gridPosition[1] + (int)(MathUtil.dirY(destX) * (progress));
+            spriteWidth= gridPosition[0] + (int)(MathUtil.dirX(moveAngle) * (progress));
+            spriteHeight= gridPosition[1] + (int)(MathUtil.dirY(moveAngle) * (progress));
         }
        
         return complete;

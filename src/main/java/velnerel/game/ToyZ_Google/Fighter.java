@@ -255,8 +255,8 @@ public class Fighter extends Unit {
     }
 
     /**
-     * Returns true only on the frame the walk completes. destX is used as the angle and destY as
-     * the full distance from gridPosition.
+     * Returns true only on the frame the walk completes, moveDistance from gridPosition along
+     * moveAngle.
      */
     final boolean advanceMove() {
         boolean end = false;
@@ -269,13 +269,13 @@ public class Fighter extends Unit {
             // Position is rebuilt from the start point every frame, so it does not drift.
             int d = (int)(GameClock.elapsedTime() - stateChangeTime) * baseSpeed / 1000;
             // The distance is clamped to the full length. arrived is set here and stays set.
-            if (destY <= d) {
-                d = destY;
+            if (moveDistance <= d) {
+                d = moveDistance;
                 arrived = true;
                 end = true;
             }
-            spriteWidth = gridPosition[0] + (int) (MathUtil.dirX(destX) * d);
-            spriteHeight = gridPosition[1] + (int) (MathUtil.dirY(destX) * d);
+            spriteWidth = gridPosition[0] + (int) (MathUtil.dirX(moveAngle) * d);
+            spriteHeight = gridPosition[1] + (int) (MathUtil.dirY(moveAngle) * d);
         }
         return end;
     }

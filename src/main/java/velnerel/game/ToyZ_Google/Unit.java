@@ -27,8 +27,8 @@ public class Unit extends BaseSprite
     long deathTime;
     int spriteId;
     int pathIndex;
-    int destX;
-    int destY;
+    int moveAngle;
+    int moveDistance;
     long stateChangeTime;
     double pathLength;
     double segmentEnds[];
@@ -685,7 +685,7 @@ public class Unit extends BaseSprite
     /**
      * Releases the current target first: clears its target and resumes its timer.
      */
-    void setDestination(int i, int j, int k, int l, int i1)
+    void setDestination(int x, int y, int angle, int distance, int newState)
     {
         if(target != null)
         {
@@ -693,11 +693,11 @@ public class Unit extends BaseSprite
             target.resumeTimer();
         }
         target = null;
-        gridPosition[0] = i;
-        gridPosition[1] = j;
-        destX = k;
-        destY = l;
-        state = i1;
+        gridPosition[0] = x;
+        gridPosition[1] = y;
+        moveAngle = angle;
+        moveDistance = distance;
+        state = newState;
         stateChangeTime = GameClock.elapsedTime();
     }
 
