@@ -152,7 +152,6 @@ public final class ArrowSkill extends BaseUnit
 			Unit aimTarget = this.target;
 
 			shot = new OrbitShotSmall(this.world, x1, y1, aimTarget, net);
-			int cycleValue = this.cycle;
 
 			shot.attach(this, MainGameScene.randomRange(this.damageMin, this.damageMax));
 			shot.pierce = this.rollHit();
@@ -176,7 +175,6 @@ public final class ArrowSkill extends BaseUnit
 		{
 			this.hasLaunched = true;
 			int nFrame = 0;
-			double dangle = shot.angle;
 			// The 12 directions share 8 frames. Sectors 0, 3, 6 and 9 have their own frame, and
 			// each pair between them shares one.
 			if (net == 0)

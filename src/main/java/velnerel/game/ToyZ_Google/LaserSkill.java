@@ -138,7 +138,6 @@ public final class LaserSkill extends BaseUnit
 		{
 			Unit aimTarget = this.target;
 			shot = new OrbitShotLarge(this.world, x1, y1, aimTarget, net);
-			int cycleValue = this.cycle;
 			shot.attach(this, MainGameScene.randomRange(this.damageMin, this.damageMax));
 			shot.pierce = this.rollHit();
 			shot.targetX2 += MainGameScene.randomRange(0, 10) - 5;
@@ -161,7 +160,6 @@ public final class LaserSkill extends BaseUnit
 		{
 			this.hasLaunched = true;
 			int nFrame = 0;
-			double dangle = shot.angle;
 			// The 12 directions share 8 frames. Sectors 0, 3, 6 and 9 have their own frame, and
 			// each pair between them shares one.
 			if (net == 0)

@@ -83,8 +83,6 @@ public final class ProjectileShooter extends BaseUnit {
          int startY = spawnY - 35;
          Unit aim = target;
          ProjectileState proj = new ProjectileState(world, startX, startY, aim);
-         int unusedCycle = cycle;
-         MainGameScene rng = random;
          proj.enter(this, MainGameScene.randomRange(damageMin, damageMax));
          proj.pierce = rollHit();
          proj.targetX = 13;

@@ -38,18 +38,13 @@ public final class ScatterShooter extends BaseUnit {
           int startY = spawnY;
           Unit aim = target;
           EffectState proj = new EffectState(world, startX, startY, aim);
-          MainGameScene rng = random;
           proj.enter(this, MainGameScene.randomRange(damageMin, damageMax));
           proj.pierce = rollHit();
           // scatter the impact point by up to 5 in each direction
-          int value = proj.targetX2;
-          rng = WidgetNode.random;
           // The offset is randomRange(0, 10) - 5, so a roll of 0 shifts by -5 and a roll of 10 by
           // +5.
-          proj.targetX2 = value + (MainGameScene.randomRange(0, 10) - 5);
-          value = proj.targetY2;
-          rng = WidgetNode.random;
-          proj.targetY2 = value + (MainGameScene.randomRange(0, 10) - 5);
+          proj.targetX2 += MainGameScene.randomRange(0, 10) - 5;
+          proj.targetY2 += MainGameScene.randomRange(0, 10) - 5;
           proj.targetX = 13;
           proj.posY = 10000;
           // A projectile whose state is not 1 is dropped, and hasLaunched stays false.
