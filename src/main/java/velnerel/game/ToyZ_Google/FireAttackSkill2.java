@@ -81,9 +81,6 @@ public final class FireAttackSkill2 extends BaseUnit
 						{
 							shot.counter = 0;
 							shot.slot = 0;
-
-							shot.counter = 0;
-							shot.slot = 0;
 							shot.fireAnim.setFrame(16, 50);
 						}
 					}

@@ -62,8 +62,6 @@ public final class ScatterShooter extends BaseUnit {
              if(proj.effect != null) {
                 proj.frameCount = 0;
                 proj.waitCount = 0;
-                proj.frameCount = 0;
-                proj.waitCount = 0;
                 proj.effect.setFrame(5, 200);
                 proj.field.createCrystalField(proj.owner, proj.startX, proj.startY, proj.radius, proj.primaryStat, proj.secondaryStat, proj.hitCount);
              }
