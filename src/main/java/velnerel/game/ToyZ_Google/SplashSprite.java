@@ -6,14 +6,14 @@ import velnerel.lib.sprite.FrameAnimation;
 public final class SplashSprite extends BaseSprite
 {
 	BattleScreen game;
-	double scoreValue;
+	double startProgress;
 	Unit target;
 
 	public SplashSprite(BattleScreen gameScene, Unit target)
 	{
 		this.game = gameScene;
 		this.target = target;
-		this.scoreValue = target.pathProgress;
+		this.startProgress = target.pathProgress;
 		this.state = 0;
 		
 		try
@@ -47,7 +47,7 @@ public final class SplashSprite extends BaseSprite
 			{
 
 				Unit localUnit = this.game.createEnemy(97, this.target.pathIndex, this.target, true);
-				localUnit.pathProgressBase = this.scoreValue;
+				localUnit.pathProgressBase = this.startProgress;
 				this.state = 2;
 			}
 			break;
