@@ -25,15 +25,15 @@ public final class Spawner extends MeleeUnit
         resumeTimer();
         int x = spriteWidth;
         int y = spriteHeight;
-        // Each wander creates at most extraStat enemies, and spareI caps the total over all
-        // wanders at maxSpawns. With spareI 4 and extraStat 3, only 2 more appear.
+        // Each wander creates at most extraStat enemies, and spawnedCount caps the total over all
+        // wanders at maxSpawns. With spawnedCount 4 and extraStat 3, only 2 more appear.
         int n = extraStat;
         
         // 캐릭터를 한개 하나씩 생성한다
-        for(int i = 0;i < n && maxSpawns>spareI;i++)
+        for(int i = 0;i < n && maxSpawns>spawnedCount;i++)
         {          
             stage.createEnemy( 99 , pathIndex , this , false );
-            spareI++;
+            spawnedCount++;
         }
         
         //생성 종료

@@ -27,10 +27,10 @@ public final class SummonerUnit extends MeleeUnit {
                 
                 if(player.wrapped) {
                     // Spawns ten type-98 enemies on this unit's path and counts each one in
-                    // spareI.
+                    // spawnedCount.
                     for (int i = 0; i < 10; i++) {
                         game.createEnemy(98,pathIndex, this, false);                
-                        spareI++;
+                        spawnedCount++;
                       }
                     resumeTimer();
                     state = 10;

@@ -73,7 +73,7 @@ public class Unit extends BaseSprite
     int dodgeChance;
     public int scaleTenths;
     int animDelay;
-    int spareI;
+    int spawnedCount;
     int spareInt2;
     public boolean debuffed;
     boolean targetLocked;
@@ -140,7 +140,7 @@ public class Unit extends BaseSprite
         dodgeChance = 0;
         scaleTenths = 10;
         animDelay = 50;
-        spareI = 0;
+        spawnedCount = 0;
         spareInt2 = 0;
         debuffed = false;
         targetLocked = false;
