@@ -14,13 +14,13 @@ final class FireAttackSkill extends Projectile
   public FrameAnimation fireAnim = null;
   int frameIndex = 0;
   double scale = 1.0D;
-  int startValue = 0;
+  int pierceMod = 0;
   int timerMs = 500;
   CooldownTimer timer = null;
   int lastFrame = 0;
   int burstCount = 0;
   int power = 0;
-  int level = 0;
+  int radius = 0;
   boolean launched = false;
   boolean timerStarted = false;
   int counter = 0;
@@ -58,11 +58,11 @@ final class FireAttackSkill extends Projectile
               // A lastFrame of -1 forces a burn at once; otherwise a burn happens only when the
               // phase changes.
               if (lastFrame == -1) {
-                  field.burnArea(2, x, y, level, power, 0, true, false);
+                  field.burnArea(2, x, y, radius, power, 0, true, false);
                   lastFrame = frame;
               } else if (lastFrame != frame) {
 
-                  field.burnArea(2, x, y, level, power, 0, true, false);
+                  field.burnArea(2, x, y, radius, power, 0, true, false);
                   lastFrame = frame;
 
               }
@@ -118,7 +118,7 @@ final class FireAttackSkill extends Projectile
   {
     if (target.state < 9)
     {
-      field.attackArea(type, x, y, level, hitDamage, startValue, pierce);
+      field.attackArea(type, x, y, radius, hitDamage, pierceMod, pierce);
 
       WidgetNode.saver.unlockAchievement(20, true);
 
@@ -139,9 +139,9 @@ final class FireAttackSkill extends Projectile
   {
     super.launch(unit, index);
 
-    // Burn power, radius and the attack start value are all taken from the launching unit.
+    // Burn power, radius and armor pierce are all taken from the launching unit.
     power = unit.waitCount;
-    level = unit.radius;
+    radius = unit.radius;
     owner = unit;
     try
     {
@@ -156,6 +156,6 @@ final class FireAttackSkill extends Projectile
           WidgetNode.sound.playSound(37, false);
     }
     frameIndex = 0;
-    startValue = unit.extraRange;
+    pierceMod = unit.extraRange;
   }
 }
