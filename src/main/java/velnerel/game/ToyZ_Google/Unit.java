@@ -514,17 +514,12 @@ public class Unit extends BaseSprite
         // Doubling comes after armor: 17 becomes 34.
         if(flag)
             j *= 2;
-        BaseSprite f3sprite = new BaseSprite();
+        BaseSprite number = new BaseSprite();
         // The floating number shows the amount before any shield absorbs it.
-        f3sprite.history[0] = j;
-        f3sprite.targetY = flag ? 4 : 0;
-        int l1 = (spriteWidth - 10) + MainGameScene.randomRange(0, 20);
-        int k2 = spriteHeight;
-        int j3 = height;
-        int k3 = 100;
-        int l3 = 600;
-        f3sprite.schedule(l1, k2 - j3, k3, l3);
-        level.addEffectActor(f3sprite);
+        number.history[0] = j;
+        number.targetY = flag ? 4 : 0;
+        number.schedule((spriteWidth - 10) + MainGameScene.randomRange(0, 20), spriteHeight - height, 100, 600);
+        level.addEffectActor(number);
         // Shield 10 hit for 25 leaves shield 0 and 15 damage. Hit for 6, it leaves shield 4 and 0
         // damage.
         if(shieldAmount > 0)
