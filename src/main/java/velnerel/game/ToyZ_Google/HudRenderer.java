@@ -125,7 +125,7 @@ public final class HudRenderer {
 		return s;
 	}
 	
-	final void setCaption(String caption, int value1, int value2)
+	final void setCaption(String caption, int current, int next)
 	{
 		int actionIndex = caption.indexOf('@', 0);
 
@@ -134,26 +134,26 @@ public final class HudRenderer {
 			String description = caption.substring(0, actionIndex);
 			int actionType = Integer.valueOf(caption.substring(actionIndex + 1, actionIndex + 2)).intValue();
 			String str;
-			if (value1 == value2)
+			if (current == next)
 			{
 				if (GameView.isJapanese()) {
 					str =	new StringBuilder(String.valueOf(description))
-							.append("\u6700\u5927: ").append(formatValue(value1, actionType)).toString();
+							.append("\u6700\u5927: ").append(formatValue(current, actionType)).toString();
 				}
                 else {
                 	str =	new StringBuilder(String.valueOf(description))
-                			.append("Max: ").append(formatValue(value1, actionType)).toString();
+                			.append("Max: ").append(formatValue(current, actionType)).toString();
                 }
 			}
 			else
 			{
 				str =	GameView.isJapanese()
 						? new StringBuilder(String.valueOf(description))
-						.append("\u73fe\u5728: ").append(formatValue(value1, actionType))
-						.append("\n\u6b21\u56de: ").append(formatValue(value2, actionType)).toString()
+						.append("\u73fe\u5728: ").append(formatValue(current, actionType))
+						.append("\n\u6b21\u56de: ").append(formatValue(next, actionType)).toString()
 						: new StringBuilder(String.valueOf(description))
-						.append("Current: ").append(formatValue(value1, actionType))
-						.append("\nNext: ").append(formatValue(value2, actionType)).toString();
+						.append("Current: ").append(formatValue(current, actionType))
+						.append("\nNext: ").append(formatValue(next, actionType)).toString();
 			}
 			str = new StringBuilder(String.valueOf(str))
 			.append(caption.substring(actionIndex + 2, caption.length())).toString();
