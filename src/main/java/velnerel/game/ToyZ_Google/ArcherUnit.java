@@ -37,18 +37,18 @@ public class ArcherUnit extends Unit
     int healInterval;
     long nextHealTime;
 
-    final void dealDamage(int value1, int value2,int damage, boolean flag)
+    final void dealDamage(int frameA, int frameB,int damage, boolean splash)
     {
     	 // The kill bonus is capped at 20 percent.
     	 int max=20;
     	 // Damage lands on either of two frames, once per pass. Other frames reset attackDone.
-    	 if(player.frameIndex == value1 || player.frameIndex == value2)
+    	 if(player.frameIndex == frameA || player.frameIndex == frameB)
         {
             if(!attackDone)
             {
                 // Splash mode: damage plus bonusPercent hits radius 50 around a point 80 px toward
                 // the target's side.
-                if(flag){
+                if(splash){
                     int damBoost = damage;
                   if (bonusPercent>0) 
                     damBoost += bonusPercent * damage / 100;
@@ -60,7 +60,7 @@ public class ArcherUnit extends Unit
                  }
                    else if(target != null && damage ==0){
                 	   
-                    // Reached only with flag false and damage 0. For example, a roll of 40 with
+                    // Reached only with splash false and damage 0. For example, a roll of 40 with
                     // bonusPercent 25 gives 50, and a 10% kill bonus then makes 55.
                     int damageValue = WidgetNode.random.randomRange(minDamage, maxDamage);
                     if(bonusPercent > 0)
@@ -101,10 +101,10 @@ public class ArcherUnit extends Unit
     	
     }
     
-    final void attackTargets(int value1, int value2)
+    final void attackTargets(int frameA, int frameB)
     {
     
-        dealDamage(value1, value2, 0, false);
+        dealDamage(frameA, frameB, 0, false);
     
     }
     void render(GameCanvas gamecanvas)
