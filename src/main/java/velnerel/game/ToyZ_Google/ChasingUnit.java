@@ -12,10 +12,10 @@ public final class ChasingUnit extends Unit
 
      BattleScreen battle;
 
-    public ChasingUnit(BattleScreen f3battlescreen)
+    public ChasingUnit(BattleScreen battleScreen)
     {
         battle = null;
-        battle = f3battlescreen;
+        battle = battleScreen;
         width = 36;
         height = 50;
         animDelay = 100;
@@ -36,21 +36,20 @@ public final class ChasingUnit extends Unit
             // that is in range.
             if((target == null || stunned) && hp > 0)
             {
-label0:
                 for(int i = 0; i < battle.actors.size(); i++)
                 {
-                    BaseSprite f3sprite = (BaseSprite)battle.actors.get(i);
-                    if(f3sprite.targetX != 2)
+                    BaseSprite sprite = (BaseSprite)battle.actors.get(i);
+                    if(sprite.targetX != 2)
                         continue;
-                    Unit f3unit = (Unit)f3sprite;
-                    if(f3unit.state > 6)
+                    Unit unit = (Unit)sprite;
+                    if(unit.state > 6)
                         continue;
-                    if(MathUtil.distance(f3unit.spriteWidth, f3unit.spriteHeight, spriteWidth, spriteHeight) <= seekRange)
+                    if(MathUtil.distance(unit.spriteWidth, unit.spriteHeight, spriteWidth, spriteHeight) <= seekRange)
                     {
                         state = 2;
-                        target = f3unit;
+                        target = unit;
                         pauseTimer();
-                        break label0;
+                        break;
                     }
                 }
             }
