@@ -83,10 +83,7 @@ public final class Caster extends BaseUnit {
             // Three sets per level: upgrade, idle and cast.
             this.animPlayer.setFrame(this.frameBase + 3 + ((this.cycle - 1) * 3), 50);
             this.castStep = 1;
-            int i = this.posX;
-            int i2 = this.posY - 35;
-            Unit unit = this.target;
-            Beam beam = new Beam(this.world, i, i2, unit);
+            Beam beam = new Beam(this.world, this.posX, this.posY - 35, this.target);
             beam.beginBeam(this, random.randomRange(this.damageMin, this.damageMax));
             beam.pierce = rollHit();
             beam.targetX = 13;

@@ -63,13 +63,11 @@ public final class Launcher extends BaseUnit {
                 this.animPlayer.setFrame(this.animPlayer.currentSetId + 1, 50);
                 this.shotStep++;
             } else if (this.shotStep == 2 && this.animPlayer.frameIndex == 2) {
-                int i = this.posX;
-                // The shot leaves from 35 px above posY.
-                int i2 = (this.posY + 30) - 65;
                 // Uses the target from the findTarget call that triggered fire.
                 Unit unit = this.target;
                 unit.capturePauseTime();
-                Shot shot = new Shot(this.world, i, i2, unit);
+                // The shot leaves from 35 px above posY.
+                Shot shot = new Shot(this.world, this.posX, (this.posY + 30) - 65, unit);
                 shot.launchAt(this, this.cycle, random.randomRange(this.damageMin, this.damageMax));
                 shot.pierce = rollHit();
                 shot.targetX2 += random.randomRange(0, 10) - 5;
