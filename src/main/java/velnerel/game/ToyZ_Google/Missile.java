@@ -26,8 +26,8 @@ final class Missile extends Projectile {
                 // point.
                 dt = this.duration;
             }
-            this.x = (int) (this.startX + MathUtil.dirX(this.angle) * (double) dt * this.speed);
-            this.y = (int) ((double) this.startY + MathUtil.dirY(this.angle) * (double) dt * this.speed);
+            this.x = (int) (this.startX + MathUtil.dirX(this.angle) * dt * this.speed);
+            this.y = (int) (this.startY + MathUtil.dirY(this.angle) * dt * this.speed);
             WidgetNode.drawer.drawImageAnchor(c, 7, 4, this.x, this.y, 3);
 
             if (this.state == 2) {

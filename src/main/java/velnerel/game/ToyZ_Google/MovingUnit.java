@@ -17,13 +17,13 @@ final class MovingUnit extends Projectile {
 			if (GameClock.elapsedTime() >= this.endTime) {
 				this.state = 2;
 				this.startTime = 0L;
-				elapsed = (long) this.duration;
+				elapsed = this.duration;
 			}
 
-			this.x = (int) ((double) this.startX
-					+ velnerel.lib.MathUtil.dirX(this.angle) * (double) elapsed * (double) this.speed);
-			this.y = (int) ((double) this.startY
-					+ (double) elapsed * velnerel.lib.MathUtil.dirY(this.angle) * (double) this.speed);
+			this.x = (int) (this.startX
+					+ velnerel.lib.MathUtil.dirX(this.angle) * elapsed * this.speed);
+			this.y = (int) (this.startY
+					+ elapsed * velnerel.lib.MathUtil.dirY(this.angle) * this.speed);
 			WidgetNode.drawer.drawImageAnchor(canvas, 7, 3, this.x, this.y, 3);
 			if (this.state == 2) {
 				this.shoot(11, 1, true);

@@ -57,8 +57,8 @@ class Shot extends Projectile {
                 dt = this.duration;
                 this.arcHeight = 0;
             }
-            this.x = (int) ((double) this.startX + MathUtil.dirX(this.angle) * (double) dt * (double) this.speed);
-            this.y = (int) ((double) this.startY + MathUtil.dirY(this.angle) * (double) dt * (double) this.speed);
+            this.x = (int) (this.startX + MathUtil.dirX(this.angle) * dt * this.speed);
+            this.y = (int) (this.startY + MathUtil.dirY(this.angle) * dt * this.speed);
             // The sin argument runs from 0 to 180 as dt goes from 0 to duration, scaled by
             // 100*wobbleScale. For example, dt 500 of 1000 gives 90.
             this.arcHeight = (int) (MathUtil.sin(dt * 180L / this.duration) * 100.0D * this.wobbleScale);
