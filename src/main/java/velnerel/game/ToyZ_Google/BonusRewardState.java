@@ -61,14 +61,14 @@ final class BonusRewardState extends BaseEntity {
 				ProgressGauge delayItem = WidgetNode.saver.findItemById(delayItemId);
 				// Sleep is possible only when item 1042 has progress above 0. Its total acts as a
 				// percent chance. Duration is (delay total + 5000) * 2, e.g. 1000 gives 12000.
-				boolean usePoisonEffect = selectedItem.getProgress() > 0;
+				boolean canSleep = selectedItem.getProgress() > 0;
 				for (int i = 0; i < owner.actors.size(); i++) {
 					BaseSprite actor = (BaseSprite) owner.actors
 							.get(i);
 					if (actor.targetX == 3) {
 						Unit unit = (Unit) actor;
 						unit.takeDamage(1, state, false, true);
-						if (usePoisonEffect
+						if (canSleep
 								&& MainGameScene.randomBelow(100) < selectedItem
 										.getTotal()) {
 							unit.applySleep((delayItem
