@@ -20,12 +20,12 @@ public final class Bomb extends MeleeUnit
 	@Override
 	final void onWander(){
 		for(int i=0;i<level.actors.size();i++){
-        	BaseSprite oo=(BaseSprite)level.actors.get(i);
-            if((oo).targetX==3 && oo!=this){            		
-            	Unit bb=(Unit)oo;
-                double dist=MathUtil.distance(bb.spriteWidth,bb.spriteHeight,this.spriteWidth,this.spriteHeight);
+        	BaseSprite actor=(BaseSprite)level.actors.get(i);
+            if((actor).targetX==3 && actor!=this){            		
+            	Unit unit=(Unit)actor;
+                double dist=MathUtil.distance(unit.spriteWidth,unit.spriteHeight,this.spriteWidth,this.spriteHeight);
                 if(dist<=seekRange){
-               		bb.applyHaste(extraStat*100);
+               		unit.applyHaste(extraStat*100);
                 }
             }
         }
