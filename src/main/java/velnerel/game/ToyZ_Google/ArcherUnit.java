@@ -62,7 +62,7 @@ public class ArcherUnit extends Unit
                 	   
                     // Reached only with splash false and damage 0. For example, a roll of 40 with
                     // bonusPercent 25 gives 50, and a 10% kill bonus then makes 55.
-                    int damageValue = WidgetNode.random.randomRange(minDamage, maxDamage);
+                    int damageValue = WidgetNode.root.randomRange(minDamage, maxDamage);
                     if(bonusPercent > 0)
                         damageValue += bonusPercent * damageValue / 100;
                     if(kills > 0)

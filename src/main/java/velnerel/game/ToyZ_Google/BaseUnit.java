@@ -318,7 +318,7 @@ public class BaseUnit extends WidgetNode {
     }
 
     final boolean rollHit() {
-        return random.randomRange(0, 100) <= this.hitChance;
+        return root.randomRange(0, 100) <= this.hitChance;
     }
 
     /**

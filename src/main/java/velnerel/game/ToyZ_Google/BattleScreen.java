@@ -231,7 +231,7 @@ public class BattleScreen extends PanelGroup {
         spells[0] = new AreaStrikeState(this);
         spells[1] = new ChargeAttackState(this);
         spells[2] = new BonusRewardState(this);
-        spells[3] = new FlightPatternState(this, WidgetNode.random);
+        spells[3] = new FlightPatternState(this, WidgetNode.root);
         spells[4] = null;
         loadSave(1000);
         for (int i = 0; i < 5; i++) {

@@ -16,7 +16,7 @@ public final class CannonTower extends WalkingUnit {
         super.loadStats(i);
         // The first wander comes actionIntervalSeconds after loading, shifted by up to two seconds
         // either way. For example, 5 gives roughly 3 to 7 seconds.
-        nextWanderTime = GameClock.elapsedTime() + 1000 * (actionIntervalSeconds + WidgetNode.random.randomRange(-2, 2));
+        nextWanderTime = GameClock.elapsedTime() + 1000 * (actionIntervalSeconds + WidgetNode.root.randomRange(-2, 2));
     }
 
     final void onWander() {

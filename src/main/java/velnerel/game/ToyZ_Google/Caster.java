@@ -84,7 +84,7 @@ public final class Caster extends BaseUnit {
             this.animPlayer.setFrame(this.frameBase + 3 + ((this.cycle - 1) * 3), 50);
             this.castStep = 1;
             Beam beam = new Beam(this.world, this.posX, this.posY - 35, this.target);
-            beam.beginBeam(this, random.randomRange(this.damageMin, this.damageMax));
+            beam.beginBeam(this, root.randomRange(this.damageMin, this.damageMax));
             beam.pierce = rollHit();
             beam.targetX = 13;
             beam.posY = 10000;

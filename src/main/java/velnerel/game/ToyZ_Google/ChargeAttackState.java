@@ -28,7 +28,7 @@ final class ChargeAttackState extends BaseEntity {
 			System.out.println("Exception e:" + ex);
 		}
 		// Item 1020's total widens the hit radius used in frame 3 (radius = baseX + 125).
-		this.baseX = WidgetNode.random.mainMenu.findItemById(1020).getTotal();
+		this.baseX = WidgetNode.root.mainMenu.findItemById(1020).getTotal();
 	}
 
 	@Override

@@ -21,7 +21,7 @@ final class HomingShot extends Projectile
     {
         if (this.state == 2)
         {
-            this.field.createActor(this.x + WidgetNode.random.randomOffset(), this.y + WidgetNode.random.randomOffset(), 6, 200);
+            this.field.createActor(this.x + WidgetNode.root.randomOffset(), this.y + WidgetNode.root.randomOffset(), 6, 200);
             this.startTime = 0L;
         }
         else if (this.state == 1)

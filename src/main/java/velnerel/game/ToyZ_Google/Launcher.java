@@ -68,10 +68,10 @@ public final class Launcher extends BaseUnit {
                 unit.capturePauseTime();
                 // The shot leaves from 35 px above posY.
                 Shot shot = new Shot(this.world, this.posX, (this.posY + 30) - 65, unit);
-                shot.launchAt(this, this.cycle, random.randomRange(this.damageMin, this.damageMax));
+                shot.launchAt(this, this.cycle, root.randomRange(this.damageMin, this.damageMax));
                 shot.pierce = rollHit();
-                shot.targetX2 += random.randomRange(0, 10) - 5;
-                shot.targetY2 += random.randomRange(0, 10) - 5;
+                shot.targetX2 += root.randomRange(0, 10) - 5;
+                shot.targetY2 += root.randomRange(0, 10) - 5;
                 shot.targetX = 6;
                 shot.posY = 10000;
                 if (shot.state == 1) {

@@ -324,7 +324,7 @@ public final class MainGame2 extends StatefulScene
   private void openShop()
   {
     context = 0;
-    random.openLevel(50);
+    root.openLevel(50);
     pendingDialog = 50;
   }
 
@@ -343,8 +343,8 @@ public final class MainGame2 extends StatefulScene
       back();
     } else {
       if (client.resultCode == -2)
-        random.labels[0] = client.errorDetail;
-      random.openLevel(client.resultCode < 0 && client.resultCode >= -3 ? 133 - client.resultCode : 999);
+        root.labels[0] = client.errorDetail;
+      root.openLevel(client.resultCode < 0 && client.resultCode >= -3 ? 133 - client.resultCode : 999);
     }
   }
 
@@ -354,10 +354,10 @@ public final class MainGame2 extends StatefulScene
     if (result > 0) {
       coins += Crypt.scale(result);
       saveRecords();
-      random.labels[0] = "" + result;
-      random.openLevel(142);
+      root.labels[0] = "" + result;
+      root.openLevel(142);
     } else {
-      random.openLevel(result == -1 ? 140 : result == -2 ? 141 : 999);
+      root.openLevel(result == -1 ? 140 : result == -2 ? 141 : 999);
     }
     back();
   }
@@ -395,14 +395,14 @@ public final class MainGame2 extends StatefulScene
   {
     if (title == null)
       setup();
-    if (pendingDialog != 0 && random.state6 == 0) {
+    if (pendingDialog != 0 && root.state6 == 0) {
       // link 0 buys the pack (50) or starts the download (13)
-      if (pendingDialog == 50 && random.playCount == 0) {
+      if (pendingDialog == 50 && root.playCount == 0) {
         TD.startLevel(context);
         shopState = 2;
-      } else if (pendingDialog == 13 && random.playCount == 0) {
-        random.screen = new FileDownloader();
-        random.screen.start();
+      } else if (pendingDialog == 13 && root.playCount == 0) {
+        root.screen = new FileDownloader();
+        root.screen.start();
         deadline = System.currentTimeMillis() + 60000;
       }
       pendingDialog = 0;
@@ -420,7 +420,7 @@ public final class MainGame2 extends StatefulScene
       if (request.status == 3 || request.status == -1) {
         request.close();
         if (request.status == -1)
-          random.openLevel(999);
+          root.openLevel(999);
         else if (request instanceof CreateIdClient)
           idAnswered((CreateIdClient) request);
         else
@@ -428,16 +428,16 @@ public final class MainGame2 extends StatefulScene
         request = null;
       }
     }
-    if (random.screen != null) {
+    if (root.screen != null) {
       if (System.currentTimeMillis() > deadline)
-        random.screen.status = -1;
-      if (random.screen.status == 3) {
-        random.screen = null;
+        root.screen.status = -1;
+      if (root.screen.status == 3) {
+        root.screen = null;
         open(AREA);
-      } else if (random.screen.status == -1) {
-        random.screen.close();
-        random.screen = null;
-        random.openLevel(999);
+      } else if (root.screen.status == -1) {
+        root.screen.close();
+        root.screen = null;
+        root.openLevel(999);
       }
     }
     if (state6 == 11)
@@ -453,9 +453,9 @@ public final class MainGame2 extends StatefulScene
     } else {
       currentScene.render(gc);
     }
-    if (random.screen != null) {
+    if (root.screen != null) {
       gc.setTextColorAndStyle(0xFFFFFF, -1);
-      gc.drawTextAligned("download " + random.screen.savedCount + "/" + random.screen.lastIndex, GameView.centerX,
+      gc.drawTextAligned("download " + root.screen.savedCount + "/" + root.screen.lastIndex, GameView.centerX,
           GameView.centerY, 3);
     }
     int code = nextScreen;
@@ -474,7 +474,7 @@ public final class MainGame2 extends StatefulScene
       }
       break;
     case AREA:
-      if (code == 1) pendingDialog = random.levelId;
+      if (code == 1) pendingDialog = root.levelId;
       else if (code == 10) open(STAGES);
       else if (code == 999) open(TITLE);
       else if (code == 1001) openFrom(MASTERY);
@@ -485,7 +485,7 @@ public final class MainGame2 extends StatefulScene
         java.util.Arrays.fill(BattleScreen.enemyPercents, 100);
         open(BATTLE);
       } else if (code == 400) open(CHALLENGE);
-      else if (code == 300 || code == 401 || code == 402) random.openLevel(code);
+      else if (code == 300 || code == 401 || code == 402) root.openLevel(code);
       else if (code == 999) open(AREA);
       else if (code == 1001) openFrom(MASTERY);
       else if (code == 5000) openShop();
@@ -495,8 +495,8 @@ public final class MainGame2 extends StatefulScene
       for (int p : challengeScreen.itemPrices)
         price += p;
       if (code == 200 && price > coins) {
-        random.labels[0] = "" + Crypt.unscale(price);
-        random.openLevel(200);
+        root.labels[0] = "" + Crypt.unscale(price);
+        root.openLevel(200);
       } else if (code == 200) {
         // rows A and B are the enemies' hp and damage percentages; each shield and power level adds 100 % armor and magic armor
         coins -= price;

@@ -366,7 +366,7 @@ public final class MainGameScene extends StatefulScene
   
   final void newGame()
   {
-    MainGameScene scene = random;
+    MainGameScene scene = root;
     // The counter for a new game is in 1001..1599.
     Crypt.deltaOffset = randomRange(1001, 1599);
 

@@ -14,10 +14,10 @@ public final class MainMenuScene extends PanelGroup {
 		// is drawn behind the same fade.
 		if (!saver.hasSaveData) {
 			drawer.drawImageAnchor(g, 0, 0, 0, 0, 20);
-			random.drawFade(g, 50);
+			root.drawFade(g, 50);
 		} else {
 			saver.battle.updateFrame(g);
-			random.drawFade(g, 50);
+			root.drawFade(g, 50);
 		}
 
 		if (!saver.hasSaveData) {

@@ -17,7 +17,7 @@ public class MeleeUnit extends Unit
 
 	final void loadStats(int i) {
 		super.loadStats(i);
-		nextWanderTime=GameClock.elapsedTime()+1000 * (actionIntervalSeconds + WidgetNode.random.randomRange(-2, 2));
+		nextWanderTime=GameClock.elapsedTime()+1000 * (actionIntervalSeconds + WidgetNode.root.randomRange(-2, 2));
 	}
 	
 	void render(GameCanvas gamecanvas) {

@@ -36,8 +36,8 @@ final class Missile extends Projectile {
                 if (this.target.state < 9 && WidgetNode.saver.findItemById(3070).getProgress() > 0) {
                     // The skill chance in percent is item 3080's value plus 10, so 15 gives 25%.
                     // It applies only when item 3070 has a level and target is below state 9.
-                    if (WidgetNode.random.randomBelow(100) < WidgetNode.saver.findItemById(3080).getTotal() + 10)
-                        this.target.useSkill(WidgetNode.random.randomBelow(3));
+                    if (WidgetNode.root.randomBelow(100) < WidgetNode.saver.findItemById(3080).getTotal() + 10)
+                        this.target.useSkill(WidgetNode.root.randomBelow(3));
                 }
 
                 this.notifyField(this.targetX2, this.targetY2, 2, 300);

@@ -31,7 +31,7 @@ final class MovingUnit extends Projectile {
 				// On arrival, entry 2070 gives the percent chance of applying buff 6000 with entry
 				// 2080's value. This applies only while target's state is below 9.
 				if (chance > 0 && this.target.state < 9
-						&& WidgetNode.random.randomBelow(100) < chance) {
+						&& WidgetNode.root.randomBelow(100) < chance) {
 					this.target.applyBuff(6000, WidgetNode.saver.findItemById(2080).getTotal());
 				}
 

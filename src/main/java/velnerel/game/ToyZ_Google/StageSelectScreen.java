@@ -593,14 +593,14 @@ public final class StageSelectScreen extends PanelGroup
 	    					{
 	    						// With the default of 6, boards 0 to 6 open. Board 7 and later
 	    						// open level 13.
-	    						random.openLevel(13);
+	    						root.openLevel(13);
 	                            saver.nextScreen = 1;
 	    					}
 	    					else
 	    					{
 	    						if(component.stats[1] ==1)
 	    						{
-	    							random.openLevel(14);
+	    							root.openLevel(14);
 	                                saver.nextScreen = 1;
 	    						}
 	    						else

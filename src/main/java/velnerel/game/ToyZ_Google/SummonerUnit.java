@@ -58,7 +58,7 @@ public final class SummonerUnit extends MeleeUnit {
                     // One damage roll is used for every hit in the splash around a point 80 px
                     // toward the target.
                     int xPos = spriteWidth + (target.spriteWidth < spriteWidth ? -80 : 80);
-                    int damageValue = WidgetNode.random.randomRange(minDamage, maxDamage);
+                    int damageValue = WidgetNode.root.randomRange(minDamage, maxDamage);
                     for (int index = 0; index < WidgetNode.saver.battle.actors.size(); index++) {
                         BaseSprite actor = (BaseSprite) WidgetNode.saver.battle.actors.get(index);
                         if (actor.targetX == 2) {
@@ -84,7 +84,7 @@ public final class SummonerUnit extends MeleeUnit {
 
     final void onWander() {
         //shield, heal, addSpeed
-        int buffType = WidgetNode.random.randomRange(0, 2);
+        int buffType = WidgetNode.root.randomRange(0, 2);
         // buffType 0 gives shield and haste, 1 gives heal and haste, 2 gives shield and heal.
         // Range is checked in any state.
         for (int i = 0; i < level.actors.size(); i++) {

@@ -142,7 +142,7 @@ public class TD extends GameView
         // Game time starts from zero, not from the epoch, when startThread first runs it.
         GameClock.reset();
 
-        WidgetNode.random = logic;
+        WidgetNode.root = logic;
         WidgetNode.drawer = images;
         WidgetNode.saver = logic.mainMenu;
         WidgetNode.sound = sound;

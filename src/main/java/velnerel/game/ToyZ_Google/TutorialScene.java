@@ -46,7 +46,7 @@ public final class TutorialScene extends PanelGroup
       // on the last page a tap inside this area moves the main menu on
       if ((x > i) && (y > j) && 
         (i + 200 > x) && (j + 300 > y)) {
-        random.mainMenu.subState = 8000;
+        root.mainMenu.subState = 8000;
       }
     }
 

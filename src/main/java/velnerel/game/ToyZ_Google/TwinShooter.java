@@ -124,11 +124,11 @@ public final class TwinShooter extends BaseUnit {
             i4 -= 5;
         }
         HomingMissile missile = new HomingMissile(this.world, i3, i4, this.target);
-        missile.launch(this, random.randomRange(this.damageMin, this.damageMax));
+        missile.launch(this, root.randomRange(this.damageMin, this.damageMax));
         missile.pierce = rollHit();
         // Spreads the aim point by about 5 px each way.
-        missile.targetX2 += random.randomRange(0, 10) - 5;
-        missile.targetY2 += random.randomRange(0, 10) - 5;
+        missile.targetX2 += root.randomRange(0, 10) - 5;
+        missile.targetY2 += root.randomRange(0, 10) - 5;
         missile.targetX = 4;
         missile.posY = 10000;
         // A missile that is not in state 1 after launch is dropped. shotCount then stays the same,

@@ -15,7 +15,7 @@ public class WidgetNode
    extends BaseSprite {
 
    public static ImageCache drawer;
-   public static MainGameScene random;
+   public static MainGameScene root;
    public static MainGame2 saver;
    public static HudRenderer painter;
    public static SoundPlayer sound;

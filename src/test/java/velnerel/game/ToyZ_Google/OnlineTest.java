@@ -365,7 +365,7 @@ public class OnlineTest {
 		assertEquals(2, page.entries.length);
 		hub.playerName = "p5";
 		settle(page);
-		assertEquals(112, WidgetNode.random.levelId);
+		assertEquals(112, WidgetNode.root.levelId);
 		settle(page);
 		assertEquals(3, page.entries.length);
 		assertEquals("p5", page.entries[1].name);
@@ -373,10 +373,10 @@ public class OnlineTest {
 		// a drag over the first row asks (dialog 131); link 1 confirms the delete
 		assertTrue(page.onTouchMove(GameView.centerX, GameView.centerY - 120));
 		page.render(GameView.screen);
-		assertEquals(131, WidgetNode.random.levelId);
-		WidgetNode.random.playCount = 1;
+		assertEquals(131, WidgetNode.root.levelId);
+		WidgetNode.root.playCount = 1;
 		settle(page);
-		assertEquals(132, WidgetNode.random.levelId);
+		assertEquals(132, WidgetNode.root.levelId);
 		settle(page);
 		assertEquals(2, page.entries.length);
 	}
