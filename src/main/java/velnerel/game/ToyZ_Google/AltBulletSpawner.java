@@ -22,7 +22,7 @@ public final class AltBulletSpawner extends BulletSpawner {
          }
 
          animPlayer = new FrameAnimation();
-         animPlayer.setSet(WidgetNode.strings.getSprite(52));
+         animPlayer.setSet(WidgetNode.sprites.getSprite(52));
          animPlayer.setFrame(frameBase, 100);
       } catch (Exception e) {
          ;

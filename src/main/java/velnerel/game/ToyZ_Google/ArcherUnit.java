@@ -233,7 +233,7 @@ public class ArcherUnit extends Unit
             if(player != null)
                 player = null;
             player = new FrameAnimation();
-            player.setSet(WidgetNode.strings.getSprite(4));
+            player.setSet(WidgetNode.sprites.getSprite(4));
             player.setFrame(0, animDelay);
         }
         catch(Exception exception) { }

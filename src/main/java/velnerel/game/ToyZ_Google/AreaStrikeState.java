@@ -29,7 +29,7 @@ final class AreaStrikeState extends BaseEntity {
 				this.timer = null;
 			}
 			this.timer = new FrameAnimation();
-			this.timer.setSet(WidgetNode.strings.getSprite(0x12));
+			this.timer.setSet(WidgetNode.sprites.getSprite(0x12));
 			this.timer.setFrame(0, 50);
 		} catch (Exception ex) {
 			System.out.println("Exception e:" + ex);
@@ -67,7 +67,7 @@ final class AreaStrikeState extends BaseEntity {
 								"mmr/" + SpriteCache.spriteNames[0x12],
 								j);
 					}
-					WidgetNode.strings.removeSprite(0x12);
+					WidgetNode.sprites.removeSprite(0x12);
 					this.timer = null;
 				}
 			}

@@ -106,7 +106,7 @@ public final class ArrowSkill extends BaseUnit
 			}
 			this.animPlayer = new FrameAnimation();
 
-			this.animPlayer.setSet(WidgetNode.strings.getSprite(53));
+			this.animPlayer.setSet(WidgetNode.sprites.getSprite(53));
 			this.animPlayer.setFrame(this.frameBase, 2000);
 		}
 		catch (Exception exception)

@@ -946,7 +946,7 @@ public class BattleScreen extends PanelGroup {
             if (spriteId >= 0) {
                 try {
                     player = new FrameAnimation();
-                    player.setSet(WidgetNode.strings.getSprite(spriteId));
+                    player.setSet(WidgetNode.sprites.getSprite(spriteId));
                     player.setFrame(set, 50);
                     player.looping = false;
                 } catch (Exception e) {

@@ -24,7 +24,7 @@ final class BonusRewardState extends BaseEntity {
 			if (this.timer != null)
 				this.timer = null;
 			this.timer = new FrameAnimation();
-			this.timer.setSet(WidgetNode.strings.getSprite(0x13));
+			this.timer.setSet(WidgetNode.sprites.getSprite(0x13));
 			this.timer.setFrame(0, 50);
 		} catch (Exception ex) {
 			System.out.println("Exception e:" + ex);
@@ -48,7 +48,7 @@ final class BonusRewardState extends BaseEntity {
 						WidgetNode.drawer.removeNamedImage(
 								"mmr/" + SpriteCache.spriteNames[0x13], j);
 					}
-					WidgetNode.strings.removeSprite(0x13);
+					WidgetNode.sprites.removeSprite(0x13);
 					this.timer = null;
 					this.finishTime = GameClock.elapsedTime() + 100L;
 					// Returning here leaves the damage pass to the next draw.

@@ -25,7 +25,7 @@ public final class BoostUnit extends SkillUnit
 			if( player!=null ) player = null;
 			player = new FrameAnimation();
 			// 모션셋트는 일단 하나
-			player.setSet(WidgetNode.strings.getSprite(23));
+			player.setSet(WidgetNode.sprites.getSprite(23));
 			player.setFrame(0, animDelay);
         }  
         catch(Exception e ) { }     

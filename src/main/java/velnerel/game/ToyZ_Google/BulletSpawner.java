@@ -56,7 +56,7 @@ public class BulletSpawner extends SummonSkill {
          }
 
          animPlayer = new FrameAnimation();
-         animPlayer.setSet(WidgetNode.strings.getSprite(52));
+         animPlayer.setSet(WidgetNode.sprites.getSprite(52));
          animPlayer.setFrame(frameBase, 100);
       } catch (Exception e) {
          ;

@@ -69,7 +69,7 @@ public final class Caster extends BaseUnit {
                 this.animPlayer = null;
             }
             this.animPlayer = new velnerel.lib.sprite.FrameAnimation();
-            this.animPlayer.setSet(strings.getSprite(53));
+            this.animPlayer.setSet(sprites.getSprite(53));
             this.animPlayer.setFrame(this.frameBase, 2000);
         } catch (Exception e) {
         }

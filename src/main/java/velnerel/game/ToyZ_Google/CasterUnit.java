@@ -198,7 +198,7 @@ public final class CasterUnit extends Fighter
 			if( player!=null ) player = null;
 			player = new FrameAnimation();
             // 모션셋트 설정
-            player.setSet(WidgetNode.strings.getSprite(26));
+            player.setSet(WidgetNode.sprites.getSprite(26));
             // 현제 프레임을 변경한다.
             player.setFrame(0,animDelay);
         }

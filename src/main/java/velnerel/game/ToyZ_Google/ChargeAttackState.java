@@ -22,7 +22,7 @@ final class ChargeAttackState extends BaseEntity {
 				this.timer = null;
 			}
 			this.timer = new FrameAnimation();
-			this.timer.setSet(WidgetNode.strings.getSprite(0x11));
+			this.timer.setSet(WidgetNode.sprites.getSprite(0x11));
 			this.timer.setFrame(1, 50);
 		} catch (Exception ex) {
 			System.out.println("Exception e:" + ex);
@@ -117,7 +117,7 @@ final class ChargeAttackState extends BaseEntity {
 								"mmr/" + SpriteCache.spriteNames[0x11],
 								i);
 					}
-					WidgetNode.strings.removeSprite(0x11);
+					WidgetNode.sprites.removeSprite(0x11);
 					this.timer = null;
 					return;
 				}

@@ -145,7 +145,7 @@ public final class ChargeUnit extends Fighter
 			if( player!=null ) player = null;
 			player = new FrameAnimation();
 			// 모션셋트는 일단 하나
-            player.setSet(WidgetNode.strings.getSprite(25));
+            player.setSet(WidgetNode.sprites.getSprite(25));
 			player.setFrame(0, animDelay);
         }  
         catch( Exception e) {}     

@@ -70,7 +70,7 @@ final class EffectState extends Projectile {
          if (effect != null)
             effect = null;
          effect = new FrameAnimation();
-         effect.setSet(WidgetNode.strings.getSprite(51));
+         effect.setSet(WidgetNode.sprites.getSprite(51));
          effect.setFrame(5, 300);
       } catch (Exception e) {
       }

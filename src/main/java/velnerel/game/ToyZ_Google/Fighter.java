@@ -161,7 +161,7 @@ public class Fighter extends Unit {
             // 캐릭터의 이미지 생성
             player = new FrameAnimation();
             // 모션 셋트 설정
-            player.setSet(WidgetNode.strings.getSprite(3));
+            player.setSet(WidgetNode.sprites.getSprite(3));
             // 스프라이트 프레임을 설정한다
             player.setFrame(0 , animDelay);
         } catch (Exception e) { }

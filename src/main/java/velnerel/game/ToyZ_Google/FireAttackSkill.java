@@ -147,7 +147,7 @@ final class FireAttackSkill extends Projectile
     {
       if (fireAnim != null) fireAnim = null;
       fireAnim = new FrameAnimation();
-      fireAnim.setSet(WidgetNode.strings.getSprite(50));
+      fireAnim.setSet(WidgetNode.sprites.getSprite(50));
       fireAnim.setFrame(16, 50);
     }
     catch (Exception e) {

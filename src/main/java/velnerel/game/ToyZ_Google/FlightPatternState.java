@@ -75,11 +75,11 @@ final class FlightPatternState extends BaseEntity {
 				this.timer = null;
 			}
 			this.timer = new FrameAnimation();
-			this.timer.setSet(WidgetNode.strings.getSprite(0x2c));
+			this.timer.setSet(WidgetNode.sprites.getSprite(0x2c));
 			this.timer.setFrame(0, 10);
 			for (int i = 0; i < 9; i++) {
 				this.orbSprites[i] = new FrameAnimation();
-				this.orbSprites[i].setSet(WidgetNode.strings.getSprite(0x2c));
+				this.orbSprites[i].setSet(WidgetNode.sprites.getSprite(0x2c));
 			}
 		} catch (Exception ex) {
 			System.out.println("Exception e:" + ex);
@@ -200,7 +200,7 @@ final class FlightPatternState extends BaseEntity {
 								"mmr/" + SpriteCache.spriteNames[0x2c],
 								i);
 					}
-					WidgetNode.strings.removeSprite(0x2c);
+					WidgetNode.sprites.removeSprite(0x2c);
 					this.timer = null;
 					for (int i = 0; i < 9; i++) {
 						this.orbSprites[i] = null;

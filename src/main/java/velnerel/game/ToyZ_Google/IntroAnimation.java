@@ -22,7 +22,7 @@ final class IntroAnimation extends BaseSprite
     unit.freezeAnim = this;
     try {
       player = new FrameAnimation();
-      player.setSet(WidgetNode.strings.getSprite(20));
+      player.setSet(WidgetNode.sprites.getSprite(20));
       player.setFrame(0, 100);
       player.looping = false;
     }

@@ -91,7 +91,7 @@ public final class LaserSkill extends BaseUnit
 			}
 			this.animPlayer = new FrameAnimation();
 
-			this.animPlayer.setSet(WidgetNode.strings.getSprite(54));
+			this.animPlayer.setSet(WidgetNode.sprites.getSprite(54));
 			this.animPlayer.setFrame(this.frameBase, 100);
 		}
 		catch (Exception e01)

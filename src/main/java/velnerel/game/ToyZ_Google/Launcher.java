@@ -20,7 +20,7 @@ public final class Launcher extends BaseUnit {
                 this.animPlayer = null;
             }
             this.animPlayer = new velnerel.lib.sprite.FrameAnimation();
-            this.animPlayer.setSet(strings.getSprite(0));
+            this.animPlayer.setSet(sprites.getSprite(0));
             this.animPlayer.setFrame(this.frameBase, 2000);
         } catch (Exception e) {
         }

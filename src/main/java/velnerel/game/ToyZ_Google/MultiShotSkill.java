@@ -210,7 +210,7 @@ public final class MultiShotSkill extends BaseUnit
 			}
 			this.animPlayer = new FrameAnimation();
 
-			this.animPlayer.setSet(WidgetNode.strings.getSprite(15));
+			this.animPlayer.setSet(WidgetNode.sprites.getSprite(15));
 			this.animPlayer.setFrame(this.frameBase, 100);
 		}
 		catch (Exception exception)

@@ -63,7 +63,7 @@ public final class ProjectileShooter extends BaseUnit {
          }
 
          animPlayer = new FrameAnimation();
-         animPlayer.setSet(WidgetNode.strings.getSprite(54));
+         animPlayer.setSet(WidgetNode.sprites.getSprite(54));
          animPlayer.setFrame(frameBase, 100);
       } catch (Exception e) {
          ;

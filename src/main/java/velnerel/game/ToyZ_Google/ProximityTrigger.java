@@ -23,7 +23,7 @@ public final class ProximityTrigger extends BaseSprite {
          }
 
          player = new FrameAnimation();
-         player.setSet(WidgetNode.strings.getSprite(36));
+         player.setSet(WidgetNode.sprites.getSprite(36));
          player.setFrame(0, 80);
       } catch (Exception e) {
          ;

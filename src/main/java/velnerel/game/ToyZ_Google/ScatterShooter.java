@@ -94,7 +94,7 @@ public final class ScatterShooter extends BaseUnit {
          }
 
          animPlayer = new FrameAnimation();
-         animPlayer.setSet(WidgetNode.strings.getSprite(54));
+         animPlayer.setSet(WidgetNode.sprites.getSprite(54));
          animPlayer.setFrame(frameBase, 100);
       } catch (Exception e) {
          ;

@@ -77,7 +77,7 @@ public final class ShieldSkill extends Summoner
         	}
         	this.animPlayer = new FrameAnimation();
 
-        	this.animPlayer.setSet(WidgetNode.strings.getSprite(21));
+        	this.animPlayer.setSet(WidgetNode.sprites.getSprite(21));
         	this.animPlayer.setFrame(this.frameBase, 100);
         }
         catch (Exception exception)

@@ -25,7 +25,7 @@ class Shot extends Projectile {
             if (this.animation != null)
                 this.animation = null;
             this.animation = new FrameAnimation();
-            this.animation.setSet(WidgetNode.strings.getSprite(2));
+            this.animation.setSet(WidgetNode.sprites.getSprite(2));
             this.animation.setFrame(type, 50);
         } catch (Exception e) { }
         if (this.state == 1)

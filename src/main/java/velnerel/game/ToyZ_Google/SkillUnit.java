@@ -236,7 +236,7 @@ public class SkillUnit extends ArcherUnit
 			if( player!=null ) player = null;
 			player = new FrameAnimation();
 			// 모션셋트는 일단 하나
-			player.setSet(WidgetNode.strings.getSprite(22));
+			player.setSet(WidgetNode.sprites.getSprite(22));
 			player.setFrame(0, animDelay);
         }  
         catch(Exception e ) { }       

@@ -20,7 +20,7 @@ final class SpecialShot extends Shot {
             if (this.animation != null)
                 this.animation = null;
             this.animation = new FrameAnimation();
-            this.animation.setSet(WidgetNode.strings.getSprite(16));
+            this.animation.setSet(WidgetNode.sprites.getSprite(16));
             this.animation.setFrame(0, 50);
         } catch (Exception e)
         { }

@@ -22,7 +22,7 @@ public final class SplashSprite extends BaseSprite
 				player = null;
 			
 			player = new FrameAnimation();
-			player.setSet(WidgetNode.strings.getSprite(41));
+			player.setSet(WidgetNode.sprites.getSprite(41));
 			player.setFrame(0, 80);
 		} catch (Exception e) { }		
 	}

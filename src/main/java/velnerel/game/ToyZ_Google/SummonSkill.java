@@ -180,7 +180,7 @@ public class SummonSkill extends BaseUnit
 			}
 			this.animPlayer = new FrameAnimation();
 
-			this.animPlayer.setSet(WidgetNode.strings.getSprite(0));
+			this.animPlayer.setSet(WidgetNode.sprites.getSprite(0));
 			this.animPlayer.setFrame(this.frameBase, 2000);
 		}
 		catch (Exception exception)

@@ -147,7 +147,7 @@ public class TD extends GameView
         WidgetNode.saver = logic.mainMenu;
         WidgetNode.sound = sound;
         WidgetNode.painter = hud;
-        WidgetNode.strings = sprites;
+        WidgetNode.sprites = sprites;
         WidgetNode.save = textReader;
         WidgetNode.input = dataFile;
         // Every loader must be set before hud.assets.open is called below.

@@ -27,14 +27,14 @@ public final class TwinShooter extends BaseUnit {
                 this.animPlayer = null;
             }
             this.animPlayer = new velnerel.lib.sprite.FrameAnimation();
-            this.animPlayer.setSet(strings.getSprite(0));
+            this.animPlayer.setSet(sprites.getSprite(0));
             this.animPlayer.setFrame(this.frameBase, 2000);
             for (int i = 0; i < 2; i++) {
                 if (this.shotAnims[i] != null) {
                     this.shotAnims[i] = null;
                 }
                 this.shotAnims[i] = new velnerel.lib.sprite.FrameAnimation();
-                this.shotAnims[i].setSet(strings.getSprite(1));
+                this.shotAnims[i].setSet(sprites.getSprite(1));
                 this.shotAnims[i].setFrame(0, this.durationScale);
             }
         } catch (Exception e) {

@@ -724,7 +724,7 @@ public class Unit extends BaseSprite
             if(player != null)
                 player = null;
             player = new FrameAnimation();
-            player.setSet(WidgetNode.strings.getSprite(spriteId));
+            player.setSet(WidgetNode.sprites.getSprite(spriteId));
             player.setFrame(0, animDelay);
             player.sprite = this;
         }

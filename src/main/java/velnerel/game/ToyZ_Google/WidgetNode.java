@@ -19,7 +19,7 @@ public class WidgetNode
    public static MainGame2 saver;
    public static HudRenderer painter;
    public static SoundPlayer sound;
-   public static SpriteCache strings;
+   public static SpriteCache sprites;
    public static MarkupTextReader save;
    public static DataFile input;
 
