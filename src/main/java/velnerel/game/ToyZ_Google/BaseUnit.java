@@ -264,46 +264,46 @@ public class BaseUnit extends WidgetNode {
             int i = this.cycle - 1;
             BattleScreen.loadSave(1000);
             if (i < 3) {
-                this.save.seekTag(((this.kind + 1) * 1000) + i);
+                this.textReader.seekTag(((this.kind + 1) * 1000) + i);
             } else {
-                this.save.seekTag(this.stage + 6000);
+                this.textReader.seekTag(this.stage + 6000);
             }
             // kind 2, and stages 4 and 5 past level 3, read fields 1 and 2 as primaryStat and
             // secondaryStat, and deal a fixed damage of secondaryStat. All others read fields 1
             // and 2 as a damage range.
             if (this.kind == 2) {
-                this.primaryStat = this.save.getOffset(1);
-                this.secondaryStat = this.save.getOffset(2);
+                this.primaryStat = this.textReader.getOffset(1);
+                this.secondaryStat = this.textReader.getOffset(2);
                 this.damageMin = this.secondaryStat;
                 this.damageMax = this.secondaryStat;
             } else if (i >= 3 && (this.stage == 4 || this.stage == 5)) {
-                this.primaryStat = this.save.getOffset(1);
-                this.secondaryStat = this.save.getOffset(2);
+                this.primaryStat = this.textReader.getOffset(1);
+                this.secondaryStat = this.textReader.getOffset(2);
                 this.damageMin = this.secondaryStat;
                 this.damageMax = this.secondaryStat;
             } else {
-                this.damageMin = this.save.getOffset(1);
-                this.damageMax = this.save.getOffset(2);
+                this.damageMin = this.textReader.getOffset(1);
+                this.damageMax = this.textReader.getOffset(2);
             }
-            this.cooldown = this.save.getOffset(3);
-            this.radius = this.save.getOffset(4);
-            this.hitChance = this.save.getOffset(5);
+            this.cooldown = this.textReader.getOffset(3);
+            this.radius = this.textReader.getOffset(4);
+            this.hitChance = this.textReader.getOffset(5);
             this.bonus = 0;
             // Cost and bonus come from the next level's row, (kind+1)*1000 + cycle. For example,
             // kind 0 at cycle 1 reads its stats from row 1000 and its cost from 1001.
             if (this.cycle < 3) {
                 int[] upgradeItemIds = {2022, 3022, 4030, 5022};
-                this.save.seekTag((this.kind + 1) * 1000 + this.cycle);
+                this.textReader.seekTag((this.kind + 1) * 1000 + this.cycle);
                 // Item 30 holds a percentage discount.
                 int discount = saver.findItemById(30).getTotal();
-                this.cost = Crypt.scale(this.save.getOffset(0));
+                this.cost = Crypt.scale(this.textReader.getOffset(0));
                 if (discount > 0) {
                     // The percentage is taken of the unscaled cost and then rescaled. For example,
                     // an unscaled cost of 200 at 10 percent removes scale(20). Integer division
                     // truncates.
                     this.cost -= Crypt.scale((discount * Crypt.unscale(this.cost)) / 100);
                 }
-                this.bonus = this.save.getOffset(4);
+                this.bonus = this.textReader.getOffset(4);
                 // Keeps the index inside the four-entry upgradeItemIds array. kind 4 and up gets
                 // no upgrade bonus.
                 if (this.kind < 4) {

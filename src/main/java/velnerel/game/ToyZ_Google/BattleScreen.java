@@ -117,9 +117,9 @@ public class BattleScreen extends PanelGroup {
         quitButton.height = 60;
     }
 
-    /** Loads txtStage/id (.mtx or .txt) into WidgetNode.save. */
+    /** Loads txtStage/id (.mtx or .txt) into WidgetNode.textReader. */
     static boolean loadSave(int id) {
-        return WidgetNode.save.loadFile(1, id);
+        return WidgetNode.textReader.loadFile(1, id);
     }
 
     @Override
@@ -235,9 +235,9 @@ public class BattleScreen extends PanelGroup {
         spells[4] = null;
         loadSave(1000);
         for (int i = 0; i < 5; i++) {
-            boolean found = save.seekTag(7000 + i);
-            spellPower[i] = found ? save.getOffset(0) : 0;
-            spellCooldown[i] = found ? save.getOffset(1) : 0;
+            boolean found = textReader.seekTag(7000 + i);
+            spellPower[i] = found ? textReader.getOffset(0) : 0;
+            spellCooldown[i] = found ? textReader.getOffset(1) : 0;
             spellReadyTime[i] = now + spellCooldown[i];
         }
         waveIndex = 0;
@@ -407,7 +407,7 @@ public class BattleScreen extends PanelGroup {
     /** Price of a tower row: column 0 less item 30's discount percent. */
     private int priceOf(int row) {
         loadSave(1000);
-        int price = save.seekTag(row) ? save.getOffset(0) : 0;
+        int price = textReader.seekTag(row) ? textReader.getOffset(0) : 0;
         int discount = saver.findItemById(30).getTotal();
         if (discount > 0) {
             price -= discount * price / 100;
@@ -783,7 +783,7 @@ public class BattleScreen extends PanelGroup {
     final Unit createEnemy(int typeId, int path, Unit source, boolean copyPath) {
         loadSave(1000);
         Unit unit;
-        switch (save.seekTag(typeId) ? save.getOffset(14) : 0) {
+        switch (textReader.seekTag(typeId) ? textReader.getOffset(14) : 0) {
             case 1: unit = new SniperUnit(); break;
             case 2: unit = new BruteUnit(); break;
             case 3: unit = new SquareUnit(); break;

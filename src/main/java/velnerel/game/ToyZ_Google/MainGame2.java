@@ -115,7 +115,7 @@ public final class MainGame2 extends StatefulScene
           if (group[row][col] != 0) count++;
     }
     items = new ProgressGauge[count];
-    boolean loaded = save.loadFile(1, 1001);
+    boolean loaded = textReader.loadFile(1, 1001);
     count = 0;
     for (int mode = 0; mode < 7; mode++) {
       int[][] group = layouts[mode < 2 ? mode : (mode < 6 ? 2 : 3)];
@@ -124,8 +124,8 @@ public final class MainGame2 extends StatefulScene
           if (group[row][col] != 0) {
             int id = mode * 1000 + group[row][col];
             items[count] = new ProgressGauge();
-            if (loaded && save.seekTag(id))
-              items[count].init(id, save.getOffset(1), save.getOffset(2));
+            if (loaded && textReader.seekTag(id))
+              items[count].init(id, textReader.getOffset(1), textReader.getOffset(2));
             else
               items[count].init(id, 0, 0);
             count++;
@@ -195,7 +195,7 @@ public final class MainGame2 extends StatefulScene
   {
     if (!hasUnlock(id)) {
       achievements |= 1 << id;
-      // a reader of its own, as the battle may be reading WidgetNode.save
+      // a reader of its own, as the battle may be reading WidgetNode.textReader
       MarkupTextReader text = new MarkupTextReader();
       if (text.loadFile(0, 3) && text.seekTag(id))
         coins += Crypt.scale(text.getOffset(0));

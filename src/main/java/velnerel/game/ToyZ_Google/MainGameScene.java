@@ -157,7 +157,7 @@ public final class MainGameScene extends StatefulScene
 
   final void openLevel(int levelX)
   {
-    save.loadFile(0, 0);
+    textReader.loadFile(0, 0);
 
     levelId = levelX;
 
@@ -212,9 +212,9 @@ public final class MainGameScene extends StatefulScene
                   // animate the frame until draw returns true.
                   if (stateFrames == 0) {
                       fillScreen(gc);
-                      save.seekTag(levelId);
+                      textReader.seekTag(levelId);
                       // Rating 3 gets a panel 80 wider and 100 taller.
-                      if (save.getOffset(1) == 3) {
+                      if (textReader.getOffset(1) == 3) {
                           panelWidth = Crypt.screenWidth + 80;
                           panelHeight = Crypt.screenHeight + 100;
                       } else {
@@ -241,16 +241,16 @@ public final class MainGameScene extends StatefulScene
                           dialog = new RichTextView(GameView.centerX - (panelWidth >> 1), GameView.centerY - ((panelHeight >> 1) + 5),
                                   panelWidth, panelHeight);
                       }
-                      dialog.formatText(save, levelId, times, labels);
+                      dialog.formatText(textReader, levelId, times, labels);
                       dialog.tag = new ClickAction(this, 1);
                       currentScene = dialog;
                       if (selectedIndex >= 0) {
                           dialog.clickedIndex = selectedIndex;
                       } else {
-                          dialog.clickedIndex = save.getOffset(0);
+                          dialog.clickedIndex = textReader.getOffset(0);
                       }
                       dialog.hasScrollbar = true;
-                      rating = save.getOffset(1);
+                      rating = textReader.getOffset(1);
                       if (rating != 3) {
                           dialog.touchState.barColor = 16777215;
                       }
@@ -261,7 +261,7 @@ public final class MainGameScene extends StatefulScene
                           panelHeight = dialog.getPixelHeight() + 40;
                           dialog.boundY = GameView.centerY - (dialog.getPixelHeight() >> 1);
                       }
-                      if (save.getOffset(2) != 0) {
+                      if (textReader.getOffset(2) != 0) {
                           dialog.addTouchRegion();
                       }
                   }

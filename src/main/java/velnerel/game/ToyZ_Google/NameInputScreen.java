@@ -27,9 +27,9 @@ public final class NameInputScreen extends PanelGroup implements TextView.OnEdit
 		// Builds the text view on the first render. It is added after the three onEnter children,
 		// so child indexes 0 to 2 stay fixed.
 		if (!inputReady) {
-			save.loadFile(0, 0);
+			textReader.loadFile(0, 0);
 			RichTextView textView;
-			textView = new RichTextView(save, mode + 120, GameView.centerX - 250, GameView.centerY - 120, 500, 220);
+			textView = new RichTextView(textReader, mode + 120, GameView.centerX - 250, GameView.centerY - 120, 500, 220);
 			textView.hasScrollbar = true;
 			addChild(textView);
 			inputReady = true;

@@ -66,16 +66,16 @@ public final class ResultScreen extends PanelGroup
 
                     if (resultKind == 2)
                     {
-                        save.loadFile(0,12);
+                        textReader.loadFile(0,12);
                     }
                     else
                     {
-                        save.loadFile(0,11);
+                        textReader.loadFile(0,11);
                     }
     				
                     // saver.achievementFocus selects the text block shown and also the icon drawn
                     // beside it.
-                    RichTextView tciLabel = new RichTextView(save, saver.achievementFocus, GameView.centerX + 10, GameView.centerY - 100, 240, 240);
+                    RichTextView tciLabel = new RichTextView(textReader, saver.achievementFocus, GameView.centerX + 10, GameView.centerY - 100, 240, 240);
     				tciLabel.hasScrollbar = true;
                     tciLabel.touchState.barColor = 0;
                     addChild(tciLabel);

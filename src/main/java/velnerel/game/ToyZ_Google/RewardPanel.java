@@ -35,11 +35,11 @@ public final class RewardPanel
     * Must run after currentTab changes. render does this through the dirty flag.
     */
    private void loadRewardText() {
-      save.loadFile(0, 3);
-      save.seekTag(currentTab);
-      title = save.readLine();
-      description = save.readTag();
-      reward = save.getOffset(0);
+      textReader.loadFile(0, 3);
+      textReader.seekTag(currentTab);
+      title = textReader.readLine();
+      description = textReader.readTag();
+      reward = textReader.getOffset(0);
    }
 
    @Override

@@ -120,16 +120,16 @@ public final class StageGridScreen extends PanelGroup
 			ProgressGauge critem = saver.items[i];
 			
 			// 세이브 데이터를 읽음
-			save.seekTag(critem.getBase());
+			textReader.seekTag(critem.getBase());
 		
 			// 열릴 가능성이 있는 경우
 			boolean opened = false;
 			
-			if( save.getOffset(3) == 0 )
+			if( textReader.getOffset(3) == 0 )
 			{
 				opened = true;
 			}
-			else if(saver.isStageUnlocked(save.getOffset(3) - 11) == true)
+			else if(saver.isStageUnlocked(textReader.getOffset(3) - 11) == true)
 			{
 				opened = true;
 			}

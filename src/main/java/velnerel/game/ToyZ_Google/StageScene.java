@@ -170,10 +170,10 @@ public final class StageScene extends PanelGroup {
 				if (gauge != null) {
 					tile.stats[0] = gauge.getProgress();
 					tile.stats[1] = gauge.getLimit();
-					save.seekTag(gauge.getBase());
+					textReader.seekTag(gauge.getBase());
 					// A tile counts as unlocked when value 3 is 0, when the block it names is
 					// unlocked, or when the gauge already has an extra.
-					tile.stats[3] = save.getOffset(3) == 0 ? 1 : (saver.isStageUnlocked(save.getOffset(3) - 11) ? 1 : (gauge.getExtra() > 0 ? 1 : 0));
+					tile.stats[3] = textReader.getOffset(3) == 0 ? 1 : (saver.isStageUnlocked(textReader.getOffset(3) - 11) ? 1 : (gauge.getExtra() > 0 ? 1 : 0));
 					if (tile.stats[3] == 1) {
 						tile.stats[4] = gauge.getExtra();
 						// Any extra other than 100 restarts the unlock animation from frame 0.
@@ -222,13 +222,13 @@ public final class StageScene extends PanelGroup {
 			saver.battle.loadSave(1001);
 			// Maps the selected child to its item. Tab 4 is the first item of the mode.
 			ProgressGauge gauge = saver.items[saver.levelOffsets[mode] + (currentTab - 4)];
-			save.seekTag(localeOffset + gauge.getBase());
-			title = save.readLine();
-			subtitle = save.readTag();
-			baseCost = Crypt.scale(save.getOffset(0));
-			blockIndex = gauge.getExtra() == 0 ? save.getOffset(3) - 11 : -11;
+			textReader.seekTag(localeOffset + gauge.getBase());
+			title = textReader.readLine();
+			subtitle = textReader.readTag();
+			baseCost = Crypt.scale(textReader.getOffset(0));
+			blockIndex = gauge.getExtra() == 0 ? textReader.getOffset(3) - 11 : -11;
 			for (int i = 0; i < statValues.length; i++) {
-				statValues[i] = save.getOffset(4 + i);
+				statValues[i] = textReader.getOffset(4 + i);
 			}
 			int unlockBonus = 0;
 			int itemId = gauge.getBase();

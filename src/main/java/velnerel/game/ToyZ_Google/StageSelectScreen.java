@@ -177,16 +177,16 @@ public final class StageSelectScreen extends PanelGroup
 			ProgressGauge critem = saver.items[i];
 			
 			// 세이브 데이터를 읽음
-			save.seekTag(critem.getBase());
+			textReader.seekTag(critem.getBase());
 		
 			// 열릴 가능성이 있는 경우
 			boolean opened = false;
 			
-			if( save.getOffset(3) == 0 )
+			if( textReader.getOffset(3) == 0 )
 			{
 				opened = true;
 			}
-			else if(saver.isStageUnlocked(save.getOffset(3) - 11) == true)
+			else if(saver.isStageUnlocked(textReader.getOffset(3) - 11) == true)
 			{
 				opened = true;
 			}
@@ -459,16 +459,16 @@ public final class StageSelectScreen extends PanelGroup
 	    				canvas.setTextStyle( Color.WHITE );
 	    				
 	    				// The stage text is read from the board's first key, selectedStage*10.
-	    				save.setText( stageData.loadStageText(selectedStage *10) );
+	    				textReader.setText( stageData.loadStageText(selectedStage *10) );
 	    				
 	    				RichTextView ysLabel;
 	    				// The text language index is 0 for Korean, 2 for Japanese and 1 otherwise.
 	    				if( GameView.isKorean() == true)
-	    					ysLabel = new RichTextView(save, 0, GameView.centerX - 65, GameView.centerY - 100, 390, 240);
+	    					ysLabel = new RichTextView(textReader, 0, GameView.centerX - 65, GameView.centerY - 100, 390, 240);
 	    				else if( GameView.isJapanese() == true)
-	    					ysLabel = new RichTextView(save, 2, GameView.centerX - 65, GameView.centerY - 100, 390, 240);
+	    					ysLabel = new RichTextView(textReader, 2, GameView.centerX - 65, GameView.centerY - 100, 390, 240);
 	    				else
-	    					ysLabel = new RichTextView(save, 1, GameView.centerX - 65, GameView.centerY - 100, 390, 240);
+	    					ysLabel = new RichTextView(textReader, 1, GameView.centerX - 65, GameView.centerY - 100, 390, 240);
 	    				
 	    				ysLabel.touchState.barColor = 0xFFFFFF;
 	    				ysLabel.hasScrollbar = true;

@@ -148,7 +148,7 @@ public class TD extends GameView
         WidgetNode.sound = sound;
         WidgetNode.painter = hud;
         WidgetNode.sprites = sprites;
-        WidgetNode.save = textReader;
+        WidgetNode.textReader = textReader;
         WidgetNode.input = dataFile;
         // Every loader must be set before hud.assets.open is called below.
         sprites.setResourceLoader(assets);

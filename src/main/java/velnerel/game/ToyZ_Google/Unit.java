@@ -201,7 +201,7 @@ public class Unit extends BaseSprite
      */
     void loadStats(int i)
     {
-        MarkupTextReader f3markuptextreader = WidgetNode.save;
+        MarkupTextReader f3markuptextreader = WidgetNode.textReader;
         BattleScreen.loadSave(1000);
         f3markuptextreader.seekTag(i);
         animDelay = f3markuptextreader.getOffset(0);

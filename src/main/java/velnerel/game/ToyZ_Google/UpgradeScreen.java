@@ -43,16 +43,16 @@ public final class UpgradeScreen extends PanelGroup {
 		BattleScreen.loadSave((saver.currentLevel + 1) * 10000);
 
 		// Read upgrade options for part A
-		save.seekTag(0);
+		textReader.seekTag(0);
 		// Each row's four values are used as lower bound [0], upper bound [1], starting value [2]
 		// and unit price [3].
 		for (int i = 0; i < 4; i++)
-			baseBoundsA[i] = Crypt.scale(save.getOffset(i));
+			baseBoundsA[i] = Crypt.scale(textReader.getOffset(i));
 
 		// Read upgrade options for part B
-		save.seekTag(1);
+		textReader.seekTag(1);
 		for (int i = 0; i < 4; i++)
-			baseBoundsB[i] = Crypt.scale(save.getOffset(i));
+			baseBoundsB[i] = Crypt.scale(textReader.getOffset(i));
 
 		// Restore current upgrade values
 		if (!saver.hasChallengeSetup(saver.currentLevel)) {
@@ -87,17 +87,17 @@ public final class UpgradeScreen extends PanelGroup {
 		}
 
 		// Read level costs, difficulty coefficients, and price limits
-		save.seekTag(2);
+		textReader.seekTag(2);
 		for (int i = 0; i < 4; i++)
-			levelCosts[i] = Crypt.scale(save.getOffset(i));
+			levelCosts[i] = Crypt.scale(textReader.getOffset(i));
 
-		save.seekTag(3);
-		maxHealth = Crypt.scale(save.getOffset(0));
-		maxPower = Crypt.scale(save.getOffset(1));
+		textReader.seekTag(3);
+		maxHealth = Crypt.scale(textReader.getOffset(0));
+		maxPower = Crypt.scale(textReader.getOffset(1));
 
-		save.seekTag(4);
+		textReader.seekTag(4);
 		for (int i = 0; i < 4; i++)
-			costLimits[i] = Crypt.scale(save.getOffset(i));
+			costLimits[i] = Crypt.scale(textReader.getOffset(i));
 
 		// Create -/+ buttons for each of the four rows
 		for (int i = 0; i < 4; i++) {

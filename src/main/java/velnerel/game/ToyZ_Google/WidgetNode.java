@@ -20,7 +20,7 @@ public class WidgetNode
    public static HudRenderer painter;
    public static SoundPlayer sound;
    public static SpriteCache sprites;
-   public static MarkupTextReader save;
+   public static MarkupTextReader textReader;
    public static DataFile input;
 
    public int boundX;
