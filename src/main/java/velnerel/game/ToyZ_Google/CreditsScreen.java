@@ -68,11 +68,11 @@ public final class CreditsScreen extends PanelGroup {
 		// Starts every line above the screen, 180 px apart, so the list scrolls in from the top.
 		for (int i = 0; i < 7; i++)
 			lineOffsets[i] = -((i + 1) * 180);
-		if (input.open("TZ.end", false))
-			input.close();
-		else if (input.open("TZ.end", true)) {
-			input.writeInt(1004);
-			input.close();
+		if (dataFile.open("TZ.end", false))
+			dataFile.close();
+		else if (dataFile.open("TZ.end", true)) {
+			dataFile.writeInt(1004);
+			dataFile.close();
 		}
 		scrollImage = drawer.getImage(25, 1);
 		// Leaves room for the bottom bar image below the scrolling area.

@@ -132,12 +132,12 @@ public final class MainGame2 extends StatefulScene
           }
     }
     loadRecords();
-    if (input.open("TZ.chg", false)) {
-      char[] id = new char[input.readInt()];
+    if (dataFile.open("TZ.chg", false)) {
+      char[] id = new char[dataFile.readInt()];
       for (int i = 0; i < id.length; i++)
-        id[i] = (char) input.readInt();
+        id[i] = (char) dataFile.readInt();
       playerId = new String(id);
-      input.close();
+      dataFile.close();
     }
     // state 11: MainGameScene found TZ2.cfg unreadable; nothing is shown and nothing saved
     if (state6 != 11)
@@ -214,41 +214,41 @@ public final class MainGame2 extends StatefulScene
   /** Coins are kept unscaled in the file, as Crypt.scale changes with every start. */
   final boolean loadRecords()
   {
-    if (!input.open(Crypt.levelFiles[0], false))
+    if (!dataFile.open(Crypt.levelFiles[0], false))
       return false;
-    coins = Crypt.scale(input.readInt());
-    achievements = input.readInt();
+    coins = Crypt.scale(dataFile.readInt());
+    achievements = dataFile.readInt();
     for (int i = 0; i < stageBits.length; i++)
-      stageBits[i] = input.readInt();
+      stageBits[i] = dataFile.readInt();
     for (int i = 0; i < items.length; i++)
-      items[i].load(input);
+      items[i].load(dataFile);
     for (int i = 0; i < 20; i++) {
-      savedMeleeDamage[i] = input.readInt();
-      savedVelnerelDamage[i] = input.readInt();
-      savedCaptainDamage[i] = input.readInt();
-      savedAttackSpeed[i] = input.readInt();
+      savedMeleeDamage[i] = dataFile.readInt();
+      savedVelnerelDamage[i] = dataFile.readInt();
+      savedCaptainDamage[i] = dataFile.readInt();
+      savedAttackSpeed[i] = dataFile.readInt();
     }
-    input.close();
+    dataFile.close();
     return true;
   }
 
   final boolean saveRecords()
   {
-    if (!input.open(Crypt.levelFiles[0], true))
+    if (!dataFile.open(Crypt.levelFiles[0], true))
       return false;
-    input.writeInt(Crypt.unscale(coins));
-    input.writeInt(achievements);
+    dataFile.writeInt(Crypt.unscale(coins));
+    dataFile.writeInt(achievements);
     for (int i = 0; i < stageBits.length; i++)
-      input.writeInt(stageBits[i]);
+      dataFile.writeInt(stageBits[i]);
     for (int i = 0; i < items.length; i++)
-      items[i].save(input);
+      items[i].save(dataFile);
     for (int i = 0; i < 20; i++) {
-      input.writeInt(savedMeleeDamage[i]);
-      input.writeInt(savedVelnerelDamage[i]);
-      input.writeInt(savedCaptainDamage[i]);
-      input.writeInt(savedAttackSpeed[i]);
+      dataFile.writeInt(savedMeleeDamage[i]);
+      dataFile.writeInt(savedVelnerelDamage[i]);
+      dataFile.writeInt(savedCaptainDamage[i]);
+      dataFile.writeInt(savedAttackSpeed[i]);
     }
-    input.close();
+    dataFile.close();
     return true;
   }
 
@@ -333,11 +333,11 @@ public final class MainGame2 extends StatefulScene
   {
     if (client.resultCode == 1) {
       playerId = client.userId;
-      if (input.open("TZ.chg", true)) {
-        input.writeInt(playerId.length());
+      if (dataFile.open("TZ.chg", true)) {
+        dataFile.writeInt(playerId.length());
         for (int i = 0; i < playerId.length(); i++)
-          input.writeInt(playerId.charAt(i));
-        input.close();
+          dataFile.writeInt(playerId.charAt(i));
+        dataFile.close();
       }
       rank = new FriendRankPage();
       back();

@@ -66,10 +66,10 @@ public final class MainGameScene extends StatefulScene
    */
   static boolean saveCheckState()
   {
-    if (input.open("TZ.prt", true)) {
-      input.writeInt(Crypt.mode);
-      input.writeInt(Crypt.state);
-      input.close();
+    if (dataFile.open("TZ.prt", true)) {
+      dataFile.writeInt(Crypt.mode);
+      dataFile.writeInt(Crypt.state);
+      dataFile.close();
       return true; 
     }else{
       return false;
@@ -91,30 +91,30 @@ public final class MainGameScene extends StatefulScene
 
     // the config is there but cannot be opened: show the error state
     if (DataFile.exists( "TZ2.cfg")) {
-      if (!input.open("TZ2.cfg", false))
+      if (!dataFile.open("TZ2.cfg", false))
       {
           mainMenu.state6 = 11;
           return;
       }
-      input.close();
+      dataFile.close();
     }
 
     // TZ2.cfg order: counter, stage flags, config version, sound level, music level, then a long
     // timestamp. saveGame writes the same order, and the version is read and ignored.
     boolean bool = false;
-    if (input.open("TZ2.cfg", false)) {
-      Crypt.deltaOffset = input.readInt();
-      stage = input.readInt();
-      input.readInt();
+    if (dataFile.open("TZ2.cfg", false)) {
+      Crypt.deltaOffset = dataFile.readInt();
+      stage = dataFile.readInt();
+      dataFile.readInt();
 
       sound.init();
 
-      sound.sfxVolume = input.readInt();
-      sound.musicVolume = input.readInt();
+      sound.sfxVolume = dataFile.readInt();
+      sound.musicVolume = dataFile.readInt();
 
-      lastTimestamp = input.readLong();
+      lastTimestamp = dataFile.readLong();
 
-      input.close();
+      dataFile.close();
       bool = true;
     } else {
         newGame();
@@ -127,10 +127,10 @@ public final class MainGameScene extends StatefulScene
     }
 
     bool = false;
-    if (input.open("TZ.prt", false)) {
-      Crypt.mode = input.readInt();
-      Crypt.state = input.readInt();
-      input.close();
+    if (dataFile.open("TZ.prt", false)) {
+      Crypt.mode = dataFile.readInt();
+      Crypt.state = dataFile.readInt();
+      dataFile.close();
       bool = true;
     } else {
       resetCheckState();
@@ -383,19 +383,19 @@ public final class MainGameScene extends StatefulScene
   final boolean saveGame()
   {
     boolean bool = false;
-    if (input.open("TZ2.cfg", true)) {
-      input.writeInt(Crypt.deltaOffset);
-      input.writeInt(stage);
+    if (dataFile.open("TZ2.cfg", true)) {
+      dataFile.writeInt(Crypt.deltaOffset);
+      dataFile.writeInt(stage);
 
       int i = sound.configVersion;
-      input.writeInt(sound.configVersion);
+      dataFile.writeInt(sound.configVersion);
 
-      input.writeInt(sound.sfxVolume);
-      input.writeInt(sound.musicVolume);
+      dataFile.writeInt(sound.sfxVolume);
+      dataFile.writeInt(sound.musicVolume);
 
-      input.writeLong(lastTimestamp);
+      dataFile.writeLong(lastTimestamp);
 
-      input.close();
+      dataFile.close();
       bool = true;
     }
     return bool;

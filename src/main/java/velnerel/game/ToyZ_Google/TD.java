@@ -136,7 +136,7 @@ public class TD extends GameView
     public final void onPrepare()
     {
         super.onPrepare();
-        // dataFile must exist before WidgetNode.input is assigned below.
+        // dataFile must exist before WidgetNode.dataFile is assigned below.
         instance = this;
         dataFile = new DataFile();
         // Game time starts from zero, not from the epoch, when startThread first runs it.
@@ -149,7 +149,7 @@ public class TD extends GameView
         WidgetNode.painter = hud;
         WidgetNode.sprites = sprites;
         WidgetNode.textReader = textReader;
-        WidgetNode.input = dataFile;
+        WidgetNode.dataFile = dataFile;
         // Every loader must be set before hud.assets.open is called below.
         sprites.setResourceLoader(assets);
         images.setLoader(assets);

@@ -21,7 +21,7 @@ public class WidgetNode
    public static SoundPlayer sound;
    public static SpriteCache sprites;
    public static MarkupTextReader textReader;
-   public static DataFile input;
+   public static DataFile dataFile;
 
    public int boundX;
    public int boundY;
