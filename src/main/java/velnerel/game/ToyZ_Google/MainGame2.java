@@ -7,7 +7,7 @@ import velnerel.lib.NetClient;
 import velnerel.lib.TitleEffect;
 
 /**
- * The menu hub. It owns one of each menu screen and the battle, draws the current one (state6),
+ * The menu hub. It owns one of each menu screen and the battle, draws the current one (sceneState),
  * passes touches on and decodes the request code a screen leaves in nextScreen (or subState) by
  * its own state. It also keeps the player's records: coins, stage bits, achievements, mastery
  * items and challenge setups, saved in Crypt.levelFiles[0].
@@ -140,7 +140,7 @@ public final class MainGame2 extends StatefulScene
       dataFile.close();
     }
     // state 11: MainGameScene found TZ2.cfg unreadable; nothing is shown and nothing saved
-    if (state6 != 11)
+    if (sceneState != 11)
       open(TITLE);
   }
 
@@ -279,7 +279,7 @@ public final class MainGame2 extends StatefulScene
   {
     if (currentScene != null)
       release();
-    state6 = state;
+    sceneState = state;
     subState = 0;
     if (state == BATTLE) {
       BattleScreen.autoPlay = false;
@@ -309,7 +309,7 @@ public final class MainGame2 extends StatefulScene
   /** Opens a screen that back() leaves for the current one (999, or 8000 for the tutorial). */
   private void openFrom(int state)
   {
-    stateStack.push(new Integer(state6));
+    stateStack.push(new Integer(sceneState));
     open(state);
   }
 
@@ -317,7 +317,7 @@ public final class MainGame2 extends StatefulScene
   {
     release();
     popState();
-    open(state6);
+    open(sceneState);
   }
 
   /** The gold badge: dialog 50 shows pack `context`; its first link buys it. */
@@ -395,7 +395,7 @@ public final class MainGame2 extends StatefulScene
   {
     if (title == null)
       setup();
-    if (pendingDialog != 0 && root.state6 == 0) {
+    if (pendingDialog != 0 && root.sceneState == 0) {
       // link 0 buys the pack (50) or starts the download (13)
       if (pendingDialog == 50 && root.playCount == 0) {
         TD.startLevel(context);
@@ -414,7 +414,7 @@ public final class MainGame2 extends StatefulScene
       }
       shopState = 0;
     }
-    if (request != null && state6 == NAME) {
+    if (request != null && sceneState == NAME) {
       if (System.currentTimeMillis() > deadline)
         request.status = -1;
       if (request.status == 3 || request.status == -1) {
@@ -440,9 +440,9 @@ public final class MainGame2 extends StatefulScene
         root.openLevel(999);
       }
     }
-    if (state6 == 11)
+    if (sceneState == 11)
       return;
-    if (state6 == TITLE) {
+    if (sceneState == TITLE) {
       if (titleFrames < 60) {
         titleFrames++;
         logo.render(gc);
@@ -460,7 +460,7 @@ public final class MainGame2 extends StatefulScene
     }
     int code = nextScreen;
     nextScreen = 0;
-    switch (state6) {
+    switch (sceneState) {
     case TITLE:
       if (code == AREA)
         open(AREA);
@@ -523,7 +523,7 @@ public final class MainGame2 extends StatefulScene
       break;
     case RESULT:
     case CHALLENGE_RESULT:
-      if ((state6 == RESULT && code == 10) || code == 20) open(BATTLE);
+      if ((sceneState == RESULT && code == 10) || code == 20) open(BATTLE);
       else if (code != 0) open(STAGES);
       break;
     case MASTERY:
@@ -613,7 +613,7 @@ public final class MainGame2 extends StatefulScene
   // Widget naming: onTouchUp is the drag and onTouchMove the release (MainGameScene swaps).
   public final boolean onTouchDown(int x, int y)
   {
-    if (state6 == TITLE) {
+    if (sceneState == TITLE) {
       tapped = titleFrames >= 60 && !title.onTouchDown(x, y);
       titleFrames = 60;
       return true;
@@ -628,7 +628,7 @@ public final class MainGame2 extends StatefulScene
 
   public final boolean onTouchMove(int x, int y)
   {
-    if (state6 == TITLE) {
+    if (sceneState == TITLE) {
       if (tapped)
         nextScreen = AREA;
       else

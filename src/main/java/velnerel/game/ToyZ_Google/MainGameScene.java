@@ -93,7 +93,7 @@ public final class MainGameScene extends StatefulScene
     if (DataFile.exists( "TZ2.cfg")) {
       if (!dataFile.open("TZ2.cfg", false))
       {
-          mainMenu.state6 = 11;
+          mainMenu.sceneState = 11;
           return;
       }
       dataFile.close();
@@ -200,7 +200,7 @@ public final class MainGameScene extends StatefulScene
           gc.drawTextAligned("An illegal crack application has been found. Sorry!", i, j + 60, 0x3);
       } else {
           updateState();
-          switch (state6) {
+          switch (sceneState) {
           case 0:
               mainMenu.renderFrame(gc);
               break;
@@ -415,7 +415,7 @@ public final class MainGameScene extends StatefulScene
   public final void setIndex(int i)
   {
     // Only state 1, the level dialog, reacts, by advancing its sub-state.
-    switch (state6) {
+    switch (sceneState) {
     case 1:
       subState += 1; 
      

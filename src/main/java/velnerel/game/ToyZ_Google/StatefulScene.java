@@ -9,7 +9,7 @@ public class StatefulScene extends WidgetNode
 {    
     
     static int nestedMarker = -1;
-    protected int state6;
+    protected int sceneState;
     protected int lastState;
     protected int subState;
     protected int lastSubState;
@@ -28,17 +28,17 @@ public class StatefulScene extends WidgetNode
     protected final void popState()
     {
         // Popping an empty stack throws EmptyStackException, so pushes and pops must pair up.
-        state6 = ((Integer)stateStack.pop()).intValue();
+        sceneState = ((Integer)stateStack.pop()).intValue();
 
         // nestedMarker on the stack stands for the child's state. Popping it also pops the child,
         // then one more entry here.
-        if ((state6 == nestedMarker) && (childScene != null)) {
+        if ((sceneState == nestedMarker) && (childScene != null)) {
             childScene.popState();
             childScene = null;
-            state6 = ((Integer)stateStack.pop()).intValue();
+            sceneState = ((Integer)stateStack.pop()).intValue();
         }
 
-        if (state6 == 6)
+        if (sceneState == 6)
         {
             TD.instance.resume();
         }
@@ -49,17 +49,17 @@ public class StatefulScene extends WidgetNode
 
     protected final void pushState(int newState)
     {
-        stateStack.push(new Integer(state6));
-        state6 = newState;
+        stateStack.push(new Integer(sceneState));
+        sceneState = newState;
     }
 
     // counts frames in the current state and resets on state or sub-state changes
     protected final void updateState()
     {
         stateFrames += 1;
-        if (state6 != lastState) {
+        if (sceneState != lastState) {
             lastSubState = (this.subState = this.stateFrames = 0);
-            lastState = state6;
+            lastState = sceneState;
         } else if (subState != lastSubState) {
             stateFrames = 0;
             lastSubState = subState;

@@ -181,8 +181,8 @@ public class TD extends GameView
     @Override
     public final void pauseScene()
     {
-        // The game is saved unless state6 is 11. Saving happens before the base class pauses.
-        if (logic.mainMenu.state6 != 11)
+        // The game is saved unless sceneState is 11. Saving happens before the base class pauses.
+        if (logic.mainMenu.sceneState != 11)
         {
             logic.saveGame();
         }

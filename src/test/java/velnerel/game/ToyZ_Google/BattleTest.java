@@ -52,7 +52,7 @@ public class BattleTest extends GameHarness
     void winNow() throws InterruptedException
     {
         battle.waveIndex = battle.waveCount;
-        for (int i = 0; i < 5 && hub.state6 == MainGame2.BATTLE; i++) {
+        for (int i = 0; i < 5 && hub.sceneState == MainGame2.BATTLE; i++) {
             killAll();
             advance(6000);
         }
@@ -335,7 +335,7 @@ public class BattleTest extends GameHarness
     {
         enterBattle(1);
         battle.lives = 1;
-        for (int i = 0; i < 80 && hub.state6 == MainGame2.BATTLE; i++)
+        for (int i = 0; i < 80 && hub.sceneState == MainGame2.BATTLE; i++)
             advance(1000);
         until(MainGame2.RESULT);
         assertEquals(0, battle.stars);
@@ -369,7 +369,7 @@ public class BattleTest extends GameHarness
         hub.stageBits[5] = 3;
         // the setup's price (500) is paid from the coins
         hub.coins = Crypt.scale(500);
-        for (int i = 0; i < 3 && hub.state6 != MainGame2.AREA; i++)
+        for (int i = 0; i < 3 && hub.sceneState != MainGame2.AREA; i++)
             tap(450, 300);
         until(MainGame2.AREA);
         tap(hub.areaScreen.getChild(0));

@@ -103,9 +103,9 @@ public abstract class GameHarness
     /** Frames until the hub is in the state (buttons of mode 1 fire after a 300 ms bounce). */
     void until(int state) throws InterruptedException
     {
-        for (int i = 0; i < 80 && hub.state6 != state; i++)
+        for (int i = 0; i < 80 && hub.sceneState != state; i++)
             frames(1);
-        assertEquals(state, hub.state6);
+        assertEquals(state, hub.sceneState);
         frames(1);
     }
 
@@ -119,7 +119,7 @@ public abstract class GameHarness
     /** The first tap ends the logo, the second leaves the title for the area select. */
     void toArea() throws InterruptedException
     {
-        for (int i = 0; i < 3 && hub.state6 != MainGame2.AREA; i++)
+        for (int i = 0; i < 3 && hub.sceneState != MainGame2.AREA; i++)
             tap(450, 300);
         until(MainGame2.AREA);
     }

@@ -29,7 +29,7 @@ public class MenuTest extends GameHarness
     /** Taps the last placed link (or the X) of the open message dialog; returns its answer. */
     int closeDialog() throws InterruptedException
     {
-        for (int i = 0; i < 20 && td().logic.state6 != 1; i++)
+        for (int i = 0; i < 20 && td().logic.sceneState != 1; i++)
             frames(1);
         frames(10);
         WidgetNode choice = null;
@@ -38,7 +38,7 @@ public class MenuTest extends GameHarness
                 choice = (WidgetNode) child;
         tap(choice);
         frames(2);
-        assertEquals(0, td().logic.state6);
+        assertEquals(0, td().logic.sceneState);
         return choice.id == 999 ? -1 : choice.id;
     }
 
@@ -133,7 +133,7 @@ public class MenuTest extends GameHarness
         assertTrue(hub.coins < Crypt.scale(100000));
         tap(hub.mastery.findChild(1000));
         frames(1);
-        assertEquals(1, td().logic.state6);
+        assertEquals(1, td().logic.sceneState);
         assertEquals(50, td().logic.levelId);
     }
 
@@ -225,12 +225,12 @@ public class MenuTest extends GameHarness
         toArea();
         int coins = hub.coins;
         tap(hub.areaScreen.findChild(1000));
-        assertEquals(1, td().logic.state6);
+        assertEquals(1, td().logic.sceneState);
         frames(10);
         RichTextView dialog = (RichTextView) td().logic.currentScene;
         tap(dialog.findChild(0));
         frames(5);
-        assertEquals(0, td().logic.state6);
+        assertEquals(0, td().logic.sceneState);
         assertEquals(0, td().logic.playCount);
         assertEquals(2, TD.kills);
         assertNotNull(ShadowDialog.getLatestDialog());
@@ -245,7 +245,7 @@ public class MenuTest extends GameHarness
         assertEquals(1, hub.areaScreen.getChild(1).stats[1]);
         WidgetNode board = hub.areaScreen.getChild(1);
         tap(Math.min(board.boundX + board.boundWidth / 2, 880), board.boundY + board.boundHeight / 2);
-        assertEquals(1, td().logic.state6);
+        assertEquals(1, td().logic.sceneState);
         assertEquals(closeDialog(), td().logic.playCount);
     }
 
@@ -265,7 +265,7 @@ public class MenuTest extends GameHarness
         tap(hub.challengeScreen.getChild(9));
         closeDialog();
         assertEquals(200, td().logic.levelId);
-        assertEquals(MainGame2.CHALLENGE, hub.state6);
+        assertEquals(MainGame2.CHALLENGE, hub.sceneState);
         assertEquals(0, hub.coins);
         // an unpaid setup is not kept
         assertEquals(0, hub.savedAttackSpeed[0]);
@@ -285,7 +285,7 @@ public class MenuTest extends GameHarness
             assertEquals(View.VISIBLE, GameView.inputField.getVisibility());
             tap(hub.nameInput.getChild(2));
             frames(15);
-            assertEquals(MainGame2.NAME, hub.state6);
+            assertEquals(MainGame2.NAME, hub.sceneState);
             GameView.inputField.setText("Bob");
             tap(hub.nameInput.getChild(2));
             until(MainGame2.RANK);
@@ -308,12 +308,12 @@ public class MenuTest extends GameHarness
             assertEquals(View.VISIBLE, GameView.inputField.getVisibility());
             GameView.inputField.setText("SPRING");
             tap(hub.nameInput.getChild(2));
-            for (int i = 0; i < 200 && hub.state6 == MainGame2.NAME; i++)
+            for (int i = 0; i < 200 && hub.sceneState == MainGame2.NAME; i++)
                 frames(1);
             assertEquals(300, Crypt.unscale(hub.coins));
             assertEquals(142, td().logic.levelId);
             closeDialog();
-            assertEquals(MainGame2.TITLE, hub.state6);
+            assertEquals(MainGame2.TITLE, hub.sceneState);
         } finally {
             server.stop();
         }

@@ -303,11 +303,11 @@ public class OnlineTest {
 			for (int i = 0; i < 300 && scene.screen != null; i++)
 				game.frames(1);
 			assertNull(scene.screen);
-			assertEquals(MainGame2.AREA, game.hub.state6);
+			assertEquals(MainGame2.AREA, game.hub.sceneState);
 			scrollToEnd(game);
 			tapBoard(game, 7);
 			assertEquals(7, game.hub.downloadLimit);
-			assertEquals(0, scene.state6);
+			assertEquals(0, scene.sceneState);
 			game.untilChildren(game.hub.areaScreen.menuLayer, 2);
 			assertEquals(7, game.hub.areaScreen.selectedStage);
 			// the popup's text comes from the downloaded pack, not txtStage/70

@@ -46,7 +46,7 @@ public class StartTest extends GameHarness
         assertTrue(GameClock.running);
 
         DataFile.delete("TZ2.cfg");
-        td().logic.mainMenu.state6 = 11;
+        td().logic.mainMenu.sceneState = 11;
         controller.pause();
         assertFalse(DataFile.exists("TZ2.cfg"));
         controller.resume();
