@@ -38,7 +38,7 @@ public class StatefulScene extends WidgetNode
             sceneState = ((Integer)stateStack.pop()).intValue();
         }
 
-        if (sceneState == 6)
+        if (sceneState == MainGame2.BATTLE)
         {
             TD.instance.resume();
         }
