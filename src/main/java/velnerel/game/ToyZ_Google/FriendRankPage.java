@@ -148,9 +148,9 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
         final long currentTimeMillis = System.currentTimeMillis();
         switch (this.state3) {
             case 1001: {
-                // Only playCount 1 confirms the delete; any other value returns to the list
+                // Only dialogChoice 1 confirms the delete; any other value returns to the list
                 // without sending a request.
-                if (root.playCount == 1) {
+                if (root.dialogChoice == 1) {
                     this.state3 = 30;
                     return;
                 }
@@ -163,7 +163,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
             case 1000: {
                 if (this.entries[this.selectedIndex].name.compareTo(saver.playerId) != 0) {
                     root.labels[0] = this.entries[this.selectedIndex].name;
-                    root.openLevel(131);
+                    root.openDialog(131);
                     ++this.state3;
                     break;
                 }
@@ -195,10 +195,10 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                     case 3: {
                         if (this.request.resultText.compareTo("OK") == 0) {
                             root.labels[0] = this.request.friendId;
-                            root.openLevel(132);
+                            root.openDialog(132);
                         }
                         else {
-                            root.openLevel(999);
+                            root.openDialog(999);
                         }
                         // After a delete, successful or not, the friend ranking is reloaded.
                         // Deleting is only reachable in rank mode 1.
@@ -210,7 +210,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                     case -1: {
                         this.request.close();
                         this.request = null;
-                        root.openLevel(999);
+                        root.openDialog(999);
                         saver.subState = 999;
                         break;
                     }
@@ -245,7 +245,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                         }
                         else {
                             velnerel.lib.DataFile.delete("TZ.chg");
-                            root.openLevel(130);
+                            root.openDialog(130);
                             saver.subState = 998;
                         }
                         this.request.close();
@@ -255,7 +255,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                     case -1: {
                         this.request.close();
                         this.request = null;
-                        root.openLevel(999);
+                        root.openDialog(999);
                         saver.subState = 999;
                         break;
                     }
@@ -283,22 +283,22 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                         // Each known reply opens its own scene, all except UID_ERROR with the
                         // friend name as argument. Any other text goes to scene 999.
                         if (this.request.resultText.compareTo("UID_ERROR") == 0) {
-                            root.openLevel(110);
+                            root.openDialog(110);
                         }
                         else if (this.request.resultText.compareTo("AlreadyFriend") == 0) {
                             root.labels[0] = this.request.friendId;
-                            root.openLevel(111);
+                            root.openDialog(111);
                         }
                         else if (this.request.resultText.compareTo("OK") == 0) {
                             root.labels[0] = this.request.friendId;
-                            root.openLevel(112);
+                            root.openDialog(112);
                         }
                         else if (this.request.resultText.compareTo("UnregisteredFriend") == 0) {
                             root.labels[0] = this.request.friendId;
-                            root.openLevel(113);
+                            root.openDialog(113);
                         }
                         else {
-                            root.openLevel(999);
+                            root.openDialog(999);
                         }
                         // Entries are dropped and the ranking for the current mode is reloaded, so
                         // the list reflects the change.
@@ -313,7 +313,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                     case -1: {
                         this.request.close();
                         this.request = null;
-                        root.openLevel(999);
+                        root.openDialog(999);
                         // A failed add sets subState 0, where the other failures set 999.
                         saver.subState = 0;
                         break;
@@ -364,7 +364,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                     case -1: {
                         this.request.close();
                         this.request = null;
-                        root.openLevel(999);
+                        root.openDialog(999);
                         saver.subState = 999;
                         break;
                     }

@@ -58,7 +58,7 @@ public final class MainGame2 extends StatefulScene
   int titleFrames;
   boolean tapped;
   int shopState;
-  /** The message dialog whose answer (MainGameScene.playCount) the hub acts on once it closes. */
+  /** The message dialog whose answer (MainGameScene.dialogChoice) the hub acts on once it closes. */
   int pendingDialog;
   /** The online request running for the name input (create ID or gift code), polled each frame. */
   NetClient request;
@@ -324,7 +324,7 @@ public final class MainGame2 extends StatefulScene
   private void openShop()
   {
     context = 0;
-    root.openLevel(50);
+    root.openDialog(50);
     pendingDialog = 50;
   }
 
@@ -344,7 +344,7 @@ public final class MainGame2 extends StatefulScene
     } else {
       if (client.resultCode == -2)
         root.labels[0] = client.errorDetail;
-      root.openLevel(client.resultCode < 0 && client.resultCode >= -3 ? 133 - client.resultCode : 999);
+      root.openDialog(client.resultCode < 0 && client.resultCode >= -3 ? 133 - client.resultCode : 999);
     }
   }
 
@@ -355,9 +355,9 @@ public final class MainGame2 extends StatefulScene
       coins += Crypt.scale(result);
       saveRecords();
       root.labels[0] = "" + result;
-      root.openLevel(142);
+      root.openDialog(142);
     } else {
-      root.openLevel(result == -1 ? 140 : result == -2 ? 141 : 999);
+      root.openDialog(result == -1 ? 140 : result == -2 ? 141 : 999);
     }
     back();
   }
@@ -397,12 +397,12 @@ public final class MainGame2 extends StatefulScene
       setup();
     if (pendingDialog != 0 && root.sceneState == 0) {
       // link 0 buys the pack (50) or starts the download (13)
-      if (pendingDialog == 50 && root.playCount == 0) {
+      if (pendingDialog == 50 && root.dialogChoice == 0) {
         TD.startLevel(context);
         shopState = 2;
-      } else if (pendingDialog == 13 && root.playCount == 0) {
-        root.screen = new FileDownloader();
-        root.screen.start();
+      } else if (pendingDialog == 13 && root.dialogChoice == 0) {
+        root.downloader = new FileDownloader();
+        root.downloader.start();
         deadline = System.currentTimeMillis() + 60000;
       }
       pendingDialog = 0;
@@ -420,7 +420,7 @@ public final class MainGame2 extends StatefulScene
       if (request.status == 3 || request.status == -1) {
         request.close();
         if (request.status == -1)
-          root.openLevel(999);
+          root.openDialog(999);
         else if (request instanceof CreateIdClient)
           idAnswered((CreateIdClient) request);
         else
@@ -428,16 +428,16 @@ public final class MainGame2 extends StatefulScene
         request = null;
       }
     }
-    if (root.screen != null) {
+    if (root.downloader != null) {
       if (System.currentTimeMillis() > deadline)
-        root.screen.status = -1;
-      if (root.screen.status == 3) {
-        root.screen = null;
+        root.downloader.status = -1;
+      if (root.downloader.status == 3) {
+        root.downloader = null;
         open(AREA);
-      } else if (root.screen.status == -1) {
-        root.screen.close();
-        root.screen = null;
-        root.openLevel(999);
+      } else if (root.downloader.status == -1) {
+        root.downloader.close();
+        root.downloader = null;
+        root.openDialog(999);
       }
     }
     if (sceneState == 11)
@@ -453,9 +453,9 @@ public final class MainGame2 extends StatefulScene
     } else {
       currentScene.render(gc);
     }
-    if (root.screen != null) {
+    if (root.downloader != null) {
       gc.setTextColorAndStyle(0xFFFFFF, -1);
-      gc.drawTextAligned("download " + root.screen.savedCount + "/" + root.screen.lastIndex, GameView.centerX,
+      gc.drawTextAligned("download " + root.downloader.savedCount + "/" + root.downloader.lastIndex, GameView.centerX,
           GameView.centerY, 3);
     }
     int code = nextScreen;
@@ -474,7 +474,7 @@ public final class MainGame2 extends StatefulScene
       }
       break;
     case AREA:
-      if (code == 1) pendingDialog = root.levelId;
+      if (code == 1) pendingDialog = root.dialogId;
       else if (code == 10) open(STAGES);
       else if (code == 999) open(TITLE);
       else if (code == 1001) openFrom(MASTERY);
@@ -485,7 +485,7 @@ public final class MainGame2 extends StatefulScene
         java.util.Arrays.fill(BattleScreen.enemyPercents, 100);
         open(BATTLE);
       } else if (code == 400) open(CHALLENGE);
-      else if (code == 300 || code == 401 || code == 402) root.openLevel(code);
+      else if (code == 300 || code == 401 || code == 402) root.openDialog(code);
       else if (code == 999) open(AREA);
       else if (code == 1001) openFrom(MASTERY);
       else if (code == 5000) openShop();
@@ -496,7 +496,7 @@ public final class MainGame2 extends StatefulScene
         price += p;
       if (code == 200 && price > coins) {
         root.labels[0] = "" + Crypt.unscale(price);
-        root.openLevel(200);
+        root.openDialog(200);
       } else if (code == 200) {
         // rows A and B are the enemies' hp and damage percentages; each shield and power level adds 100 % armor and magic armor
         coins -= price;

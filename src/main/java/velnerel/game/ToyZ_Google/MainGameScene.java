@@ -8,18 +8,18 @@ import velnerel.lib.GameView;
 
 /**
  * The top scene: it loads and saves the config files, routes touches to the current scene, runs
- * the level message dialog and shows the crack notice.
+ * the message dialog and shows the crack notice.
  */
 public final class MainGameScene extends StatefulScene
 {
       
-  int playCount;
+  int dialogChoice;
   int stage;
   long deadline;
   int panelHeight;
   int panelWidth;
-  int levelId;
-  int rating;
+  int dialogId;
+  int frameStyle;
   int selectedIndex;
   int pendingIndex2;
   MainGame2 mainMenu = new MainGame2();
@@ -27,7 +27,7 @@ public final class MainGameScene extends StatefulScene
   String[] labels = new String[10];
   long lastTimestamp = 0L;
   boolean started = false;
-  FileDownloader screen = null;
+  FileDownloader downloader = null;
   int bonusPoints = 0;
   int bonusLimit = 0;
   
@@ -155,11 +155,11 @@ public final class MainGameScene extends StatefulScene
     return bool;
   }
 
-  final void openLevel(int levelX)
+  final void openDialog(int id)
   {
     textReader.loadFile(0, 0);
 
-    levelId = levelX;
+    dialogId = id;
 
     // lastState -1 makes the next updateState reset the sub-state and frame count. A deadline of
     // -1 turns off auto-close, and a selection of -1 falls back to the saved choice.
@@ -205,15 +205,15 @@ public final class MainGameScene extends StatefulScene
               mainMenu.renderFrame(gc);
               break;
           case 1:
-              // message dialog for the current level
+              // the message dialog dialogId
               switch (subState) {
               case 0:
                   // The dialog is built only on the first frame of sub-state 0. Later frames only
                   // animate the frame until draw returns true.
                   if (stateFrames == 0) {
-                      fillScreen(gc);
-                      textReader.seekTag(levelId);
-                      // Rating 3 gets a panel 80 wider and 100 taller.
+                      clipToScreen(gc);
+                      textReader.seekTag(dialogId);
+                      // Style 3 gets a panel 80 wider and 100 taller.
                       if (textReader.getOffset(1) == 3) {
                           panelWidth = Crypt.screenWidth + 80;
                           panelHeight = Crypt.screenHeight + 100;
@@ -222,11 +222,11 @@ public final class MainGameScene extends StatefulScene
                           panelHeight = Crypt.screenHeight;
                       }
                       RichTextView dialog;
-                      if (levelId == 50) {
+                      if (dialogId == 50) {
                           dialog = new RichTextView(GameView.centerX - (panelWidth >> 1) - 8, GameView.centerY - ((panelHeight >> 1) + 5),
                                   panelWidth, panelHeight);
                           dialog.setSelected(mainMenu.context);
-                      } else if (levelId == 0) {
+                      } else if (dialogId == 0) {
                           if (GameView.isCompactScreen()) {
                               dialog = new RichTextView(GameView.centerX - (panelWidth >> 1), GameView.centerY - ((panelHeight >> 1) + 5),
                                       panelWidth, panelHeight, (byte) 0);
@@ -241,7 +241,7 @@ public final class MainGameScene extends StatefulScene
                           dialog = new RichTextView(GameView.centerX - (panelWidth >> 1), GameView.centerY - ((panelHeight >> 1) + 5),
                                   panelWidth, panelHeight);
                       }
-                      dialog.formatText(textReader, levelId, times, labels);
+                      dialog.formatText(textReader, dialogId, times, labels);
                       dialog.tag = new ClickAction(this, 1);
                       currentScene = dialog;
                       if (selectedIndex >= 0) {
@@ -250,8 +250,8 @@ public final class MainGameScene extends StatefulScene
                           dialog.clickedIndex = textReader.getOffset(0);
                       }
                       dialog.hasScrollbar = true;
-                      rating = textReader.getOffset(1);
-                      if (rating != 3) {
+                      frameStyle = textReader.getOffset(1);
+                      if (frameStyle != 3) {
                           dialog.touchState.barColor = 16777215;
                       }
                       // Shrinks the panel to fit shorter content. For example, content 200 high in
@@ -268,35 +268,35 @@ public final class MainGameScene extends StatefulScene
                   // True here moves on to sub-state 1, the default branch. setIndex then adds 1,
                   // reaching 2, which closes the dialog.
                   if (painter.animateStep(gc, GameView.centerX - (panelWidth >> 1), GameView.centerY - (panelHeight >> 1), panelWidth, panelHeight,
-                          stateFrames, rating)) {
+                          stateFrames, frameStyle)) {
                       subState++;
                       gc.setTextColorAndStyle(16777215, -1);
                   }
                   break;
               case 2:
-                  // The chosen index is kept in playCount; sub-state 999 closes with -1 instead.
-                  playCount = ((RichTextView) currentScene).clickedIndex;
+                  // The chosen index is kept in dialogChoice; sub-state 999 closes with -1 instead.
+                  dialogChoice = ((RichTextView) currentScene).clickedIndex;
                   for (int i = 0; i < labels.length; i++) {
                       labels[i] = null;
                   }
                   currentScene.clearChildren();
                   currentScene = mainMenu;
                   popState();
-                  fillScreen(gc);
+                  clipToScreen(gc);
                   break;
               case 999:
-                  playCount = -1;
+                  dialogChoice = -1;
                   currentScene.clearChildren();
                   currentScene = mainMenu;
                   popState();
-                  fillScreen(gc);
+                  clipToScreen(gc);
                   break;
               default:
-                  if (levelId == 0) {
+                  if (dialogId == 0) {
                       GameClock.start();
                   }
                   painter.animateStep(gc, GameView.centerX - (panelWidth >> 1), GameView.centerY - (panelHeight >> 1), panelWidth, panelHeight,
-                          100, rating);
+                          100, frameStyle);
                   ((RichTextView) currentScene).render(gc);
                   // A deadline of -1 never closes the dialog automatically.
                   if (deadline != -1L && System.currentTimeMillis() > deadline) {
@@ -407,14 +407,14 @@ public final class MainGameScene extends StatefulScene
     stage |= 1 << (i & 0x1F);
   }
 
-  private static void fillScreen(GameCanvas gc)
+  private static void clipToScreen(GameCanvas gc)
   {
     gc.setClip(0, 0, GameView.designWidth, GameView.designHeight);
   }
   
   public final void setIndex(int i)
   {
-    // Only state 1, the level dialog, reacts, by advancing its sub-state.
+    // Only state 1, the message dialog, reacts, by advancing its sub-state.
     switch (sceneState) {
     case 1:
       subState += 1; 

@@ -94,7 +94,7 @@ public final class StageSelectScreen extends PanelGroup
 
             addYtButton.tag = new ClickAction(this, stageCount);
             // flags[1] == 1 marks the board as locked. It is drawn in grayscale, and a tap opens
-            // level 14 instead of the menu.
+            // dialog 14 instead of the menu.
             addYtButton.stats[1] = 0;
 
             // 직전 층을 클리어 하지 않음
@@ -592,15 +592,15 @@ public final class StageSelectScreen extends PanelGroup
 	    					if( touchedIndex > saver.downloadLimit)
 	    					{
 	    						// With the default of 6, boards 0 to 6 open. Board 7 and later
-	    						// open level 13.
-	    						root.openLevel(13);
+	    						// open dialog 13.
+	    						root.openDialog(13);
 	                            saver.nextScreen = 1;
 	    					}
 	    					else
 	    					{
 	    						if(component.stats[1] ==1)
 	    						{
-	    							root.openLevel(14);
+	    							root.openDialog(14);
 	                                saver.nextScreen = 1;
 	    						}
 	    						else

@@ -134,7 +134,7 @@ public class MenuTest extends GameHarness
         tap(hub.mastery.findChild(1000));
         frames(1);
         assertEquals(1, td().logic.sceneState);
-        assertEquals(50, td().logic.levelId);
+        assertEquals(50, td().logic.dialogId);
     }
 
     @Test
@@ -231,7 +231,7 @@ public class MenuTest extends GameHarness
         tap(dialog.findChild(0));
         frames(5);
         assertEquals(0, td().logic.sceneState);
-        assertEquals(0, td().logic.playCount);
+        assertEquals(0, td().logic.dialogChoice);
         assertEquals(2, TD.kills);
         assertNotNull(ShadowDialog.getLatestDialog());
         frames(2);
@@ -246,7 +246,7 @@ public class MenuTest extends GameHarness
         WidgetNode board = hub.areaScreen.getChild(1);
         tap(Math.min(board.boundX + board.boundWidth / 2, 880), board.boundY + board.boundHeight / 2);
         assertEquals(1, td().logic.sceneState);
-        assertEquals(closeDialog(), td().logic.playCount);
+        assertEquals(closeDialog(), td().logic.dialogChoice);
     }
 
     @Test
@@ -256,7 +256,7 @@ public class MenuTest extends GameHarness
         toStages();
         tap(hub.stageScreen.getChild(1));
         closeDialog();
-        assertEquals(300, td().logic.levelId);
+        assertEquals(300, td().logic.dialogId);
         tap(hub.stageScreen.getChild(8));
         until(MainGame2.CHALLENGE);
         // shield level 1 with power 0: the power row alone is free
@@ -264,7 +264,7 @@ public class MenuTest extends GameHarness
         frames(1);
         tap(hub.challengeScreen.getChild(9));
         closeDialog();
-        assertEquals(200, td().logic.levelId);
+        assertEquals(200, td().logic.dialogId);
         assertEquals(MainGame2.CHALLENGE, hub.sceneState);
         assertEquals(0, hub.coins);
         // an unpaid setup is not kept
@@ -311,7 +311,7 @@ public class MenuTest extends GameHarness
             for (int i = 0; i < 200 && hub.sceneState == MainGame2.NAME; i++)
                 frames(1);
             assertEquals(300, Crypt.unscale(hub.coins));
-            assertEquals(142, td().logic.levelId);
+            assertEquals(142, td().logic.dialogId);
             closeDialog();
             assertEquals(MainGame2.TITLE, hub.sceneState);
         } finally {

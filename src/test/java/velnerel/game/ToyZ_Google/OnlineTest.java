@@ -293,16 +293,16 @@ public class OnlineTest {
 			tapBoard(game, 7);
 			MainGameScene scene = game.td().logic;
 			assertEquals(6, game.hub.downloadLimit);
-			assertEquals(13, scene.levelId);
+			assertEquals(13, scene.dialogId);
 			game.frames(10);
 			// link 0: Download
 			game.tap(((RichTextView) scene.currentScene).findChild(0));
 			// the hub starts FileDownloader once the dialog has closed with link 0
-			for (int i = 0; i < 20 && scene.screen == null; i++)
+			for (int i = 0; i < 20 && scene.downloader == null; i++)
 				game.frames(1);
-			for (int i = 0; i < 300 && scene.screen != null; i++)
+			for (int i = 0; i < 300 && scene.downloader != null; i++)
 				game.frames(1);
-			assertNull(scene.screen);
+			assertNull(scene.downloader);
 			assertEquals(MainGame2.AREA, game.hub.sceneState);
 			scrollToEnd(game);
 			tapBoard(game, 7);
@@ -365,7 +365,7 @@ public class OnlineTest {
 		assertEquals(2, page.entries.length);
 		hub.playerName = "p5";
 		settle(page);
-		assertEquals(112, WidgetNode.root.levelId);
+		assertEquals(112, WidgetNode.root.dialogId);
 		settle(page);
 		assertEquals(3, page.entries.length);
 		assertEquals("p5", page.entries[1].name);
@@ -373,10 +373,10 @@ public class OnlineTest {
 		// a drag over the first row asks (dialog 131); link 1 confirms the delete
 		assertTrue(page.onTouchMove(GameView.centerX, GameView.centerY - 120));
 		page.render(GameView.screen);
-		assertEquals(131, WidgetNode.root.levelId);
-		WidgetNode.root.playCount = 1;
+		assertEquals(131, WidgetNode.root.dialogId);
+		WidgetNode.root.dialogChoice = 1;
 		settle(page);
-		assertEquals(132, WidgetNode.root.levelId);
+		assertEquals(132, WidgetNode.root.dialogId);
 		settle(page);
 		assertEquals(2, page.entries.length);
 	}
