@@ -366,7 +366,6 @@ public final class MainGameScene extends StatefulScene
   
   final void newGame()
   {
-    MainGameScene scene = root;
     // The counter for a new game is in 1001..1599.
     Crypt.deltaOffset = randomRange(1001, 1599);
 
@@ -387,7 +386,6 @@ public final class MainGameScene extends StatefulScene
       dataFile.writeInt(Crypt.deltaOffset);
       dataFile.writeInt(stage);
 
-      int i = sound.configVersion;
       dataFile.writeInt(sound.configVersion);
 
       dataFile.writeInt(sound.sfxVolume);
