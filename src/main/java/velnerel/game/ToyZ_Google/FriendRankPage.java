@@ -135,11 +135,11 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
 
     @Override
     public final void render(final velnerel.lib.GameCanvas g) {
-        // A non-empty playerName starts an add-friend request. Clearing it right away makes it
+        // A non-empty friendToAdd starts an add-friend request. Clearing it right away makes it
         // fire only once.
-        if (saver.playerName.length() > 0) {
-            this.friendName = saver.playerName;
-            saver.playerName = "";
+        if (saver.friendToAdd.length() > 0) {
+            this.friendName = saver.friendToAdd;
+            saver.friendToAdd = "";
             this.state3 = 20;
         }
         drawer.drawImageAt(g, 26, 14, 0, 0);

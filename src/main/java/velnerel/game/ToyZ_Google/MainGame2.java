@@ -23,19 +23,19 @@ public final class MainGame2 extends StatefulScene
   public BattleScreen battle;
   public int currentLevel;
   public int stageIndex;
-  public int selectedSlot;
+  public int masteryTab;
   public int coins;
   public int downloadLimit = 6;
-  public boolean hasSaveData;
-  public int achievementFocus;
+  public boolean battleRunning;
+  public int bookEntry;
   public int rankMode;
   public String playerId = "";
-  public String playerName = "";
-  public int stageState;
-  public int[] savedMeleeDamage = new int[20];
-  public int[] savedVelnerelDamage = new int[20];
-  public int[] savedCaptainDamage = new int[20];
-  public int[] savedAttackSpeed = new int[20];
+  public String friendToAdd = "";
+  public int nameLayout;
+  public int[] savedCountA = new int[20];
+  public int[] savedCountB = new int[20];
+  public int[] savedPowerCount = new int[20];
+  public int[] savedShieldCount = new int[20];
 
   /**
    * Mastery tiles per layout group (group 0 mode 0, 1 mode 1, 2 modes 2-5, 3 mode 6). Each row holds
@@ -207,8 +207,8 @@ public final class MainGame2 extends StatefulScene
   /** True once a challenge setup was equipped for the area. */
   public final boolean hasChallengeSetup(int area)
   {
-    return savedMeleeDamage[area] != 0 || savedVelnerelDamage[area] != 0 || savedCaptainDamage[area] != 0
-        || savedAttackSpeed[area] != 0;
+    return savedCountA[area] != 0 || savedCountB[area] != 0 || savedPowerCount[area] != 0
+        || savedShieldCount[area] != 0;
   }
 
   /** Coins are kept unscaled in the file, as Crypt.scale changes with every start. */
@@ -223,10 +223,10 @@ public final class MainGame2 extends StatefulScene
     for (int i = 0; i < items.length; i++)
       items[i].load(dataFile);
     for (int i = 0; i < 20; i++) {
-      savedMeleeDamage[i] = dataFile.readInt();
-      savedVelnerelDamage[i] = dataFile.readInt();
-      savedCaptainDamage[i] = dataFile.readInt();
-      savedAttackSpeed[i] = dataFile.readInt();
+      savedCountA[i] = dataFile.readInt();
+      savedCountB[i] = dataFile.readInt();
+      savedPowerCount[i] = dataFile.readInt();
+      savedShieldCount[i] = dataFile.readInt();
     }
     dataFile.close();
     return true;
@@ -243,10 +243,10 @@ public final class MainGame2 extends StatefulScene
     for (int i = 0; i < items.length; i++)
       items[i].save(dataFile);
     for (int i = 0; i < 20; i++) {
-      dataFile.writeInt(savedMeleeDamage[i]);
-      dataFile.writeInt(savedVelnerelDamage[i]);
-      dataFile.writeInt(savedCaptainDamage[i]);
-      dataFile.writeInt(savedAttackSpeed[i]);
+      dataFile.writeInt(savedCountA[i]);
+      dataFile.writeInt(savedCountB[i]);
+      dataFile.writeInt(savedPowerCount[i]);
+      dataFile.writeInt(savedShieldCount[i]);
     }
     dataFile.close();
     return true;
@@ -283,14 +283,14 @@ public final class MainGame2 extends StatefulScene
     subState = 0;
     if (state == BATTLE) {
       BattleScreen.autoPlay = false;
-      hasSaveData = true;
+      battleRunning = true;
     }
     // 49: NameInputScreen's layout for the texts other than the player ID (field 50 px higher)
     if (state == NAME)
-      stageState = nameInput.mode == 0 ? 0 : 49;
+      nameLayout = nameInput.mode == 0 ? 0 : 49;
     setScene(screenOf(state));
     if (state == MASTERY)
-      mastery.setupMode(selectedSlot);
+      mastery.setupMode(masteryTab);
     if (state == TITLE) {
       String[] names = {"Options", "Tutorial", "Book", "Awards", "Ranking", "Credits", "Gift code"};
       int[] codes = {OPTIONS, TUTORIAL, BOOK, ACHIEVEMENTS, RANK, CREDITS, GIFT};
@@ -364,7 +364,7 @@ public final class MainGame2 extends StatefulScene
 
   private void battleEnded(boolean won)
   {
-    hasSaveData = false;
+    battleRunning = false;
     if (won) {
       unlockAchievement(0, false);
       if (battle.lives == battle.startLives)
@@ -517,7 +517,7 @@ public final class MainGame2 extends StatefulScene
         currentScene = null;
         openFrom(OPTIONS);
       } else if (code == 4) {
-        hasSaveData = false;
+        battleRunning = false;
         open(STAGES);
       }
       break;
@@ -541,7 +541,7 @@ public final class MainGame2 extends StatefulScene
       else if (code == 999) back();
       break;
     case OPTIONS:
-      if (code == 999 && hasSaveData) {
+      if (code == 999 && battleRunning) {
         // popState back to the battle state lets game time run again
         release();
         popState();
@@ -572,7 +572,7 @@ public final class MainGame2 extends StatefulScene
     case NAME:
       if (code == 900) GameView.showKeyboard("");
       else if (code == 10 && nameInput.mode == 1) {
-        playerName = nameInput.nameText;
+        friendToAdd = nameInput.nameText;
         back();
       } else if (code == 10 && request == null) {
         if (nameInput.mode == 0) {

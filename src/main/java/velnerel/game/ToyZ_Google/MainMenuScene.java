@@ -10,9 +10,9 @@ import velnerel.lib.GameView;
 public final class MainMenuScene extends PanelGroup {
 	@Override
 	public final void render(GameCanvas g) {
-		// Without save data this screen draws a static background. With save data the battle frame
+		// Without a running battle this screen draws a static background. With one the battle frame
 		// is drawn behind the same fade.
-		if (!saver.hasSaveData) {
+		if (!saver.battleRunning) {
 			drawer.drawImageAnchor(g, 0, 0, 0, 0, 20);
 			root.drawFade(g, 50);
 		} else {
@@ -20,7 +20,7 @@ public final class MainMenuScene extends PanelGroup {
 			root.drawFade(g, 50);
 		}
 
-		if (!saver.hasSaveData) {
+		if (!saver.battleRunning) {
 			drawer.drawImageAnchor(g, 13, 12, GameView.centerX, 110, 3);
 		}
 
@@ -69,7 +69,7 @@ public final class MainMenuScene extends PanelGroup {
 		homeButton.tag = new ClickAction(this, 999);
 		homeButton.mode = 1;
 		this.addChild(homeButton);
-		if (!saver.hasSaveData) {
+		if (!saver.battleRunning) {
 			AnimatedButton manualButton = new AnimatedButton(GameView.centerX - 115, GameView.centerY + 160, drawer.getImage(13, 10));
 			manualButton.tag = new ClickAction(this, 900);
 			manualButton.mode = 1;

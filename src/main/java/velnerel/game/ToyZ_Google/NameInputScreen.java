@@ -89,8 +89,8 @@ public final class NameInputScreen extends PanelGroup implements TextView.OnEdit
 
 		// Input field touch area
 		AnimatedButton hitR;
-		// With stageState 49 the touch area sits 50 px higher and the confirm button 20 px higher.
-		if (saver.stageState == 49)
+		// With nameLayout 49 the touch area sits 50 px higher and the confirm button 20 px higher.
+		if (saver.nameLayout == 49)
 			hitR = new AnimatedButton(GameView.centerX - 200, GameView.centerY - 10 + 80);
 		else
 			hitR = new AnimatedButton(GameView.centerX - 200, GameView.centerY - 10 + 130);
@@ -99,7 +99,7 @@ public final class NameInputScreen extends PanelGroup implements TextView.OnEdit
 		addChild(hitR);
 
 		// Confirm button
-		if (saver.stageState == 49)
+		if (saver.nameLayout == 49)
 			hitR = new AnimatedButton(GameView.centerX + 100, GameView.centerY + 170, drawer.getImage(32, 3));
 		else
 			hitR = new AnimatedButton(GameView.centerX + 100, GameView.centerY + 175 + 15, drawer.getImage(32, 3));

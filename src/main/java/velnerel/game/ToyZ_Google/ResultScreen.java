@@ -73,9 +73,9 @@ public final class ResultScreen extends PanelGroup
                         textReader.loadFile(0,11);
                     }
     				
-                    // saver.achievementFocus selects the text block shown and also the icon drawn
+                    // saver.bookEntry selects the text block shown and also the icon drawn
                     // beside it.
-                    RichTextView tciLabel = new RichTextView(textReader, saver.achievementFocus, GameView.centerX + 10, GameView.centerY - 100, 240, 240);
+                    RichTextView tciLabel = new RichTextView(textReader, saver.bookEntry, GameView.centerX + 10, GameView.centerY - 100, 240, 240);
     				tciLabel.hasScrollbar = true;
                     tciLabel.touchState.barColor = 0;
                     addChild(tciLabel);
@@ -99,9 +99,9 @@ public final class ResultScreen extends PanelGroup
                 drawer.drawImageAnchor(canvas,32, resultKind + 0, GameView.centerX, GameView.centerY - 140, 3);
                 
                 if(resultKind == 2)
-                    drawer.drawImageAnchor(canvas,21, saver.achievementFocus, GameView.centerX-125, GameView.centerY +10, 3);
+                    drawer.drawImageAnchor(canvas,21, saver.bookEntry, GameView.centerX-125, GameView.centerY +10, 3);
                 else
-                	drawer.drawImageAnchor(canvas,12, 2 + saver.achievementFocus,GameView.centerX-125, GameView.centerY + 10, 3);
+                	drawer.drawImageAnchor(canvas,12, 2 + saver.bookEntry,GameView.centerX-125, GameView.centerY + 10, 3);
                 
                 super.render(canvas);
                 // Input is handled only in phase 2. The button code, 999, becomes the next screen

@@ -211,7 +211,7 @@ public final class StageScene extends PanelGroup {
 	public final void render(GameCanvas g) {
 		// A mode picked by touch is applied here, at the start of the next draw.
 		if (pendingSelect >= 0) {
-			WidgetNode.saver.selectedSlot = pendingSelect;
+			WidgetNode.saver.masteryTab = pendingSelect;
 			setupMode(pendingSelect);
 			pendingSelect = -1;
 		}

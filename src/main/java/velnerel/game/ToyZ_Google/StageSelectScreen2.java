@@ -138,10 +138,10 @@ public final class StageSelectScreen2 extends PanelGroup {
 				selectChapter(pendingIndex);
 			else if (pendingIndex >= 100 && pendingIndex < 200) {
 				saver.nextScreen = 100;
-				saver.achievementFocus = stageOrder[pendingIndex - 100];
+				saver.bookEntry = stageOrder[pendingIndex - 100];
 			} else if (pendingIndex >= 200 && pendingIndex < 300) {
 				saver.nextScreen = 200;
-				saver.achievementFocus = pendingIndex - 200;
+				saver.bookEntry = pendingIndex - 200;
 			} else if (pendingIndex == 999)
 				saver.nextScreen = 999;
 			pendingIndex = -1;

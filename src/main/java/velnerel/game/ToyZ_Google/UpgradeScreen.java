@@ -64,24 +64,24 @@ public final class UpgradeScreen extends PanelGroup {
 		} else {
 			// Saved counts are raw step counts. The shown value is the starting value plus the
 			// scaled count, and a zero count means the starting value.
-			countA = saver.savedMeleeDamage[saver.currentLevel];
-			countB = saver.savedVelnerelDamage[saver.currentLevel];
-			countPower = saver.savedCaptainDamage[saver.currentLevel];
-			shieldCount = saver.savedAttackSpeed[saver.currentLevel];
+			countA = saver.savedCountA[saver.currentLevel];
+			countB = saver.savedCountB[saver.currentLevel];
+			countPower = saver.savedPowerCount[saver.currentLevel];
+			shieldCount = saver.savedShieldCount[saver.currentLevel];
 
-			if (saver.savedMeleeDamage[saver.currentLevel] != 0)
+			if (saver.savedCountA[saver.currentLevel] != 0)
 				valueA = baseBoundsA[2] + Crypt.scale(countA);
 			else valueA = baseBoundsA[2];
 
-			if (saver.savedVelnerelDamage[saver.currentLevel] != 0)
+			if (saver.savedCountB[saver.currentLevel] != 0)
 				valueB = baseBoundsB[2] + Crypt.scale(countB);
 			else valueB = baseBoundsB[2];
 
-			if (saver.savedCaptainDamage[saver.currentLevel] != 0)
+			if (saver.savedPowerCount[saver.currentLevel] != 0)
 				powerLevel = Crypt.scale(countPower);
 			else powerLevel = 0;
 
-			if (saver.savedAttackSpeed[saver.currentLevel] != 0)
+			if (saver.savedShieldCount[saver.currentLevel] != 0)
 				shieldLevel = Crypt.scale(shieldCount);
 			else shieldLevel = 0;
 		}
@@ -172,10 +172,10 @@ public final class UpgradeScreen extends PanelGroup {
 				// then fall through, so 200 always becomes the next screen.
 				case 200: // 장착 버튼
 					if (itemPrices[0] + itemPrices[1] + itemPrices[2] + itemPrices[3] <= saver.coins) {
-						saver.savedMeleeDamage[saver.currentLevel] = countA;
-						saver.savedVelnerelDamage[saver.currentLevel] = countB;
-						saver.savedCaptainDamage[saver.currentLevel] = countPower;
-						saver.savedAttackSpeed[saver.currentLevel] = shieldCount;
+						saver.savedCountA[saver.currentLevel] = countA;
+						saver.savedCountB[saver.currentLevel] = countB;
+						saver.savedPowerCount[saver.currentLevel] = countPower;
+						saver.savedShieldCount[saver.currentLevel] = shieldCount;
 					}
 					/* fall through */
 				default:

@@ -61,7 +61,7 @@ public class MenuTest extends GameHarness
     {
         enterBattle(1);
         assertFalse(BattleScreen.isRanked);
-        assertTrue(hub.hasSaveData);
+        assertTrue(hub.battleRunning);
     }
 
     @Test
@@ -78,7 +78,7 @@ public class MenuTest extends GameHarness
         untilChildren(hub.resultScreen, 2);
         tap(hub.resultScreen.getChild(1));
         until(MainGame2.STAGES);
-        assertFalse(hub.hasSaveData);
+        assertFalse(hub.battleRunning);
     }
 
     @Test
@@ -98,7 +98,7 @@ public class MenuTest extends GameHarness
         tap(hub.challengeScreen.getChild(9));
         until(MainGame2.BATTLE);
         assertTrue(BattleScreen.isChallenge);
-        assertEquals(1, hub.savedMeleeDamage[0]);
+        assertEquals(1, hub.savedCountA[0]);
         assertEquals(1000 - 528, Crypt.unscale(hub.coins));
         assertEquals("[101, 100, 200, 100]", java.util.Arrays.toString(BattleScreen.enemyPercents));
         hub.battle.stars = 1;
@@ -192,7 +192,7 @@ public class MenuTest extends GameHarness
             tap(hub.entry.getChild(1));
             until(MainGame2.BOOK);
         }
-        assertEquals(0, hub.achievementFocus);
+        assertEquals(0, hub.bookEntry);
     }
 
     @Test
@@ -268,7 +268,7 @@ public class MenuTest extends GameHarness
         assertEquals(MainGame2.CHALLENGE, hub.sceneState);
         assertEquals(0, hub.coins);
         // an unpaid setup is not kept
-        assertEquals(0, hub.savedAttackSpeed[0]);
+        assertEquals(0, hub.savedShieldCount[0]);
     }
 
     @Test

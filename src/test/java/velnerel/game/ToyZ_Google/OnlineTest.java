@@ -363,7 +363,7 @@ public class OnlineTest {
 		settle(page);
 		// own row, then the player among the friends
 		assertEquals(2, page.entries.length);
-		hub.playerName = "p5";
+		hub.friendToAdd = "p5";
 		settle(page);
 		assertEquals(112, WidgetNode.root.dialogId);
 		settle(page);
