@@ -13,7 +13,7 @@ import velnerel.lib.MathUtil;
 
 /**
  * Shows one button per group of ten stage keys, laid out left to right on a horizontal scroller.
- * state5 runs 0 → 1 → 2 → 3 → 4 → 0 when a stage is picked and its menu is closed.
+ * pickState runs 0 → 1 → 2 → 3 → 4 → 0 when a stage is picked and its menu is closed.
  */
 public final class StageSelectScreen extends PanelGroup
 {
@@ -37,7 +37,7 @@ public final class StageSelectScreen extends PanelGroup
 	// 2 : 애니메이션 후 메뉴 표시
 	// 3 : 이전 애니메이션 시작
 	// 4 : 이전 위치로 되돌아감
-	int state5 = 0;
+	int pickState = 0;
 	/**
 	 * Used both as a stage number and as an index into children. This works only because the stage
 	 * buttons are added first, at indices 0 to stageCount-1.
@@ -161,7 +161,7 @@ public final class StageSelectScreen extends PanelGroup
 		board = new FlingScroller(GameView.designWidth - 20, GameView.designHeight - 10, currentX - 20);
 
 		// 대기 상태로 실행함
-		state5 = 0;
+		pickState = 0;
 		
 		// 도전할 과제가 있을 경우 진행
 		hasPendingStage = false;
@@ -236,8 +236,8 @@ public final class StageSelectScreen extends PanelGroup
 			// as the next screen.
 			if(pendingIndex ==10000)
 			{
-				if(state5 == 2)
-					state5 = 3;
+				if(pickState == 2)
+					pickState = 3;
 			}
 			else if(pendingIndex == 10001)
 			{
@@ -290,7 +290,7 @@ public final class StageSelectScreen extends PanelGroup
 		painter.drawGoldBadge( canvas,this, Crypt.unscale(saver.coins), GameView.centerX + 85, GameView.designHeight - 20, 0x21);
 		
 		// 스테이지 선택 후 되돌아가는 중일 경우
-		if(state5 ==4)
+		if(pickState ==4)
 		{
 			// Once the return move has stopped, the scroll offset is added back to boundX, because
 			// state 0 draws every non-HUD child at boundX - board.offset.
@@ -300,13 +300,13 @@ public final class StageSelectScreen extends PanelGroup
 			if(button.moving == false)
 			{
 				button.boundX += board.offset;
-				state5 = 0;
+				pickState = 0;
 				menuLayer.clearChildren();
 			}
 		}
 		
 		// 평소 상태
-		if(state5 ==0)
+		if(pickState ==0)
 		{
 			// 좌표 갱신
 			board.update();
@@ -367,7 +367,7 @@ public final class StageSelectScreen extends PanelGroup
 			// stays above the dimmed boards.
 			AnimatedButton button = (AnimatedButton)children.get(selectedStage);
 			
-			if(state5 ==1)
+			if(pickState ==1)
 			{
 				// 버튼을 시작 위치에 놓음
 				button.boundX = startX;
@@ -375,7 +375,7 @@ public final class StageSelectScreen extends PanelGroup
 				
 				// 뷰 기준으로 변환
 				button.startMove(savedX - this.offsetX, savedY, 300);
-				state5 = 2;
+				pickState = 2;
 			}
 
             // Must stay paired with popClip at the end of this branch.
@@ -429,7 +429,7 @@ public final class StageSelectScreen extends PanelGroup
 			
 			MainGameScene.drawFade(canvas, 50);
 			
-			if(state5 ==2)
+			if(pickState ==2)
 			{
 				// With a 300 ms move, fadeAlpha goes from 80 to 140. It passes 140 only after the
 				// move ends, so the menu is built once the button has arrived.
@@ -478,7 +478,7 @@ public final class StageSelectScreen extends PanelGroup
 
 				menuLayer.render(canvas);
 			}
-			else if(state5 ==3)
+			else if(pickState ==3)
 			{
 				button.boundX = savedX - board.offset;
 				button.boundY = savedY;
@@ -486,7 +486,7 @@ public final class StageSelectScreen extends PanelGroup
 				// 현재 스크롤이 적용된 위치에서 원본 위치를 찾은 후 그곳으로 돌아감
 				button.startMove(startX, startY, 300);
 				
-				state5 = 4;
+				pickState = 4;
 			}
 
 			if( button.stats[1] ==1)
@@ -508,7 +508,7 @@ public final class StageSelectScreen extends PanelGroup
 		// taps during the moves are dropped.
 		synchronized(board.lock)
 		{
-			if(state5 ==0)
+			if(pickState ==0)
 			{
 				touchedIndex = -1;
 				
@@ -528,7 +528,7 @@ public final class StageSelectScreen extends PanelGroup
 
 				board.onTouchDown(x, y);
 			}
-			else if(state5 ==2)
+			else if(pickState ==2)
 			{
 				return menuLayer.onTouchDown(x, y);
 			}
@@ -542,7 +542,7 @@ public final class StageSelectScreen extends PanelGroup
 	{
 		synchronized(this.board.lock)
 		{
-			if(state5 ==0)
+			if(pickState ==0)
 			{
 				board.onTouchMove(x, y);
 				
@@ -611,7 +611,7 @@ public final class StageSelectScreen extends PanelGroup
 	                                savedY = component.boundY;
 	    							selectedStage = touchedIndex;
 	    							
-	    							state5 = 1;
+	    							pickState = 1;
 	    							menuShown = false;
 	    						}
 	    					}
@@ -627,7 +627,7 @@ public final class StageSelectScreen extends PanelGroup
 				// 대상을 찾지 못했으므로 중단함
 				touchedIndex = -1;
 			}
-			else if(state5 ==2)
+			else if(pickState ==2)
 			{
 				return menuLayer.onTouchMove(x, y);
 			}
@@ -639,9 +639,9 @@ public final class StageSelectScreen extends PanelGroup
 	@Override
 	public final boolean onTouchUp(int x, int y)
 	{
-		if(state5 ==0)
+		if(pickState ==0)
 			board.onTouchUp(x, y);
-		else if(state5 ==2)
+		else if(pickState ==2)
 			menuLayer.onTouchUp(x, y);
 		return false;
 	}
