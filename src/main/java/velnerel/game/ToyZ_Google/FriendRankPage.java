@@ -8,7 +8,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
     int pageIndex = 0;
     // 0/1 and 10/11 load the ranking for rank mode 0 and 1, 20/21 add a friend, 30/31 delete a friend,
     // 100 shows the list, 1000/1001 ask before deleting the selected entry
-    int state3 = 0;
+    int requestState = 0;
     RankClient request = null;
     CsvRecord[] entries;
     String friendName = "";
@@ -79,12 +79,12 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
         this.addChild(tabBtn);
         // Without clipping, children draw through their own render at their own bounds.
         this.clipChildren = false;
-        // Friend mode starts at its own load state; otherwise state3 keeps its current value.
+        // Friend mode starts at its own load state; otherwise requestState keeps its current value.
         if (saver.rankMode == 1) {
-            this.state3 = 10;
+            this.requestState = 10;
         }
         // Back on a loaded page (from the name input), the page buttons are set as loading sets them.
-        if (this.state3 >= 100) {
+        if (this.requestState >= 100) {
             this.getChild(0).enabled = false;
             this.getChild(1).enabled = false;
             if (this.entries != null) {
@@ -115,13 +115,13 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                     // active tab does not fetch again.
                     if (saver.rankMode != 0) {
                         saver.rankMode = 0;
-                        this.state3 = 0;
+                        this.requestState = 0;
                     }
                     break;
                 case 40:
                     if (saver.rankMode != 1) {
                         saver.rankMode = 1;
-                        this.state3 = 10;
+                        this.requestState = 10;
                     }
                     break;
                 case 50:
@@ -140,21 +140,21 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
         if (saver.friendToAdd.length() > 0) {
             this.friendName = saver.friendToAdd;
             saver.friendToAdd = "";
-            this.state3 = 20;
+            this.requestState = 20;
         }
         drawer.drawImageAt(g, 26, 14, 0, 0);
         int height = 0;
         int width = 0;
         final long currentTimeMillis = System.currentTimeMillis();
-        switch (this.state3) {
+        switch (this.requestState) {
             case 1001: {
                 // Only dialogChoice 1 confirms the delete; any other value returns to the list
                 // without sending a request.
                 if (root.dialogChoice == 1) {
-                    this.state3 = 30;
+                    this.requestState = 30;
                     return;
                 }
-                this.state3 = 100;
+                this.requestState = 100;
                 break;
             }
             // Reached from a row touch in friend mode. The player's own entry cannot be deleted
@@ -164,10 +164,10 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                 if (this.entries[this.selectedIndex].name.compareTo(saver.playerId) != 0) {
                     root.labels[0] = this.entries[this.selectedIndex].name;
                     root.openDialog(131);
-                    ++this.state3;
+                    ++this.requestState;
                     break;
                 }
-                this.state3 = 100;
+                this.requestState = 100;
                 break;
             }
             case 30: {
@@ -176,7 +176,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                 // The selected entry is read here, before the reload in state 10 replaces entries.
                 this.request.friendId = this.entries[this.selectedIndex].name;
                 this.request.start();
-                this.state3 = 31;
+                this.requestState = 31;
                 this.deadline = System.currentTimeMillis() + 30000L;
                 this.pageIndex = 0;
                 break;
@@ -202,7 +202,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                         }
                         // After a delete, successful or not, the friend ranking is reloaded.
                         // Deleting is only reachable in rank mode 1.
-                        this.state3 = 10;
+                        this.requestState = 10;
                         this.request.close();
                         this.request = null;
                         break;
@@ -220,7 +220,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
             case 0: {
                 (this.request = new RankClient()).configure(saver.playerId, saver.battle.loadRanking(), 0, saver.currentLevel);
                 this.request.start();
-                this.state3 = 1;
+                this.requestState = 1;
                 this.deadline = System.currentTimeMillis() + 30000L;
                 break;
             }
@@ -233,7 +233,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                         break;
                     }
                     case 3: {
-                        this.state3 = 100;
+                        this.requestState = 100;
                         // NoUser deletes the stored TZ.chg file and hands over to scene 130
                         // instead of showing a list.
                         if (this.request.resultText.compareTo("NoUser") != 0) {
@@ -267,7 +267,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                 this.request.configure(saver.playerId, null, 2, saver.currentLevel);
                 this.request.friendId = this.friendName;
                 this.request.start();
-                this.state3 = 21;
+                this.requestState = 21;
                 this.deadline = System.currentTimeMillis() + 30000L;
                 break;
             }
@@ -305,7 +305,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                         if (this.entries != null) {
                             this.entries = null;
                         }
-                        this.state3 = ((saver.rankMode == 0) ? 0 : 10);
+                        this.requestState = ((saver.rankMode == 0) ? 0 : 10);
                         this.request.close();
                         this.request = null;
                         break;
@@ -324,7 +324,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
             case 10: {
                 (this.request = new RankClient()).configure(saver.playerId, null, 1, saver.currentLevel);
                 this.request.start();
-                this.state3 = 11;
+                this.requestState = 11;
                 this.deadline = System.currentTimeMillis() + 30000L;
                 this.pageIndex = 0;
                 // Slots are only created here, so friend-mode touch handling relies on state 10
@@ -355,7 +355,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                             this.entries = null;
                         }
                         this.entries = this.request.rankEntries;
-                        this.state3 = 100;
+                        this.requestState = 100;
                         this.request.close();
                         this.request = null;
                         updatePageButtons();
@@ -372,17 +372,17 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                 break;
             }
         }
-        // While a request is pending (state3 below 100), the page buttons are disabled every frame
+        // While a request is pending (requestState below 100), the page buttons are disabled every frame
         // and a loading bar is drawn. Touches are ignored then as well.
-        if (this.state3 < 100) {
+        if (this.requestState < 100) {
             this.getChild(0).enabled = false;
             this.getChild(1).enabled = false;
             painter.drawScaled(g, 100);
             g.setTextColor(16777215);
-            if (this.state3 == 21) {
+            if (this.requestState == 21) {
                 g.drawTextAligned("add friend...", velnerel.lib.GameView.centerX, velnerel.lib.GameView.centerY - 20, 3);
             }
-            else if (this.state3 == 31) {
+            else if (this.requestState == 31) {
                 g.drawTextAligned("delete friend...", velnerel.lib.GameView.centerX, velnerel.lib.GameView.centerY - 20, 3);
             }
             else {
@@ -441,11 +441,11 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
         if (this.entries.length > 11) {
             this.getChild(0).enabled = (this.pageIndex > 0);
             final int pages = this.entries.length - 1;
-            int pages2 = pages / 10;
+            int lastPage = pages / 10;
             if (pages % 10 == 0) {
-                --pages2;
+                --lastPage;
             }
-            this.getChild(1).enabled = (this.pageIndex < pages2);
+            this.getChild(1).enabled = (this.pageIndex < lastPage);
         }
     }
 
@@ -475,7 +475,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
 
     @Override
     public final boolean onTouchDown(final int x, final int y) {
-        if (this.state3 < 100) {
+        if (this.requestState < 100) {
             return false;
         }
         return super.onTouchDown(x, y);
@@ -483,7 +483,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
 
     @Override
     public final boolean onTouchMove(final int x, final int y) {
-        if (this.state3 < 100) {
+        if (this.requestState < 100) {
             return false;
         }
         if (saver.rankMode == 1) {
@@ -499,7 +499,7 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                     final int index = this.pageIndex * 10 + i + 1;
                     if (this.entries.length > index) {
                         this.selectedIndex = index;
-                        this.state3 = 1000;
+                        this.requestState = 1000;
                         return true;
                     }
                 }

@@ -323,7 +323,7 @@ public class OnlineTest {
 		do {
 			page.render(GameView.screen);
 			Thread.sleep(5);
-		} while (page.state3 < 100 && System.currentTimeMillis() < end);
+		} while (page.requestState < 100 && System.currentTimeMillis() < end);
 	}
 
 	@Test
