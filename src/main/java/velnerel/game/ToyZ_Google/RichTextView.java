@@ -53,7 +53,7 @@ public final class RichTextView extends PanelGroup {
     long pressTime = 0L;
     boolean firstLayout;
     int scrollOffset;
-    int state4;
+    int tagId;
 
     /** Creates a formatted text view with specified dimensions. */
     public RichTextView(int x, int y, int w, int h) {
@@ -161,7 +161,7 @@ public final class RichTextView extends PanelGroup {
 
     /** Loads the text of a tag, measures its rows and allocates its link regions. */
     private void loadLine(int index, boolean reposition) {
-        this.state4 = index;
+        this.tagId = index;
 
         if (reposition) {
             source.seekTag(index);
@@ -319,7 +319,7 @@ public final class RichTextView extends PanelGroup {
 
         // Tag 50 draws a fixed image and number for each selectedIndex above the text, and its
         // text starts 50 px lower.
-        if (state4 == 50) {
+        if (tagId == 50) {
             switch (selectedIndex) {
             case 0:
                 drawer.drawImageAt(canvas, 18, 29, boundX+150, boundY);
@@ -424,7 +424,7 @@ public final class RichTextView extends PanelGroup {
         synchronized (this.touchState.lock) {
             touchState.update();
             int drawY = (boundY - touchState.offset);
-            if(state4 == 50) drawY += 50;
+            if(tagId == 50) drawY += 50;
 
             canvas.pushClip();
             // Tags change the canvas colours, so the starting colour and style are saved here and
