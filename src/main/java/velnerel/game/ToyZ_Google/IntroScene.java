@@ -9,14 +9,14 @@ import velnerel.lib.GameView;
  * buttons.
  */
 public final class IntroScene extends PanelGroup {
-	long startTime3;
+	long openTime;
 	int phase = 0;
 	int lastIndex = -1;
-	int state2 = 0;
+	int step = 0;
 
 	@Override
 	public final void render(GameCanvas g) {
-		switch (state2) {
+		switch (step) {
 		case 2: {
 			drawer.drawImageAnchor(g, 26, 10, GameView.centerX, GameView.centerY, 3);
 			g.setColor(0);
@@ -37,13 +37,13 @@ public final class IntroScene extends PanelGroup {
 		}
 		case 0:
 			// The first frame only records the start time and draws nothing.
-			startTime3 = System.currentTimeMillis();
-			state2 = 1;
+			openTime = System.currentTimeMillis();
+			step = 1;
 			return;
 		case 1:
 			GameBitmap titleImage = drawer.getImage(26, 10);
 			int imageWidth = titleImage.bitmap.getWidth();
-			int drawWidth = pulseValue(startTime3, imageWidth);
+			int drawWidth = pulseValue(openTime, imageWidth);
 			// The title is never drawn below half its full width.
 			if (drawWidth < imageWidth / 2) {
 				drawWidth = imageWidth / 2;
@@ -53,7 +53,7 @@ public final class IntroScene extends PanelGroup {
 			titleImage.draw(g, GameView.centerX, GameView.centerY, 3);
 			// The buttons are added exactly once, because the state moves to 2 in the same step.
 			// The timer restarts for state 2.
-			if (System.currentTimeMillis() - startTime3 > 500L) {
+			if (System.currentTimeMillis() - openTime > 500L) {
 				AnimatedButton nextButton = new AnimatedButton(GameView.centerX - 180, GameView.centerY + 182, drawer.getImage(32, 3));
 				nextButton.mode = 1;
 				nextButton.tag = new ClickAction(this, 10);
@@ -62,8 +62,8 @@ public final class IntroScene extends PanelGroup {
 				replayButton.mode = 1;
 				replayButton.tag = new ClickAction(this, 20);
 				this.addChild(replayButton);
-				startTime3 = System.currentTimeMillis();
-				state2 = 2;
+				openTime = System.currentTimeMillis();
+				step = 2;
 			}
 		// Case 1 falls through to this return.
 		default:
@@ -75,7 +75,7 @@ public final class IntroScene extends PanelGroup {
 	final void onEnter() {
 		this.clearChildren();
 		this.clipChildren = false;
-		state2 = 0;
+		step = 0;
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public final class ResultScreen extends PanelGroup
     /**
      * Set on the first frame, in phase 0, and used as the start of the popup animation.
      */
-    long startTime4;
+    long openTime;
     /**
      * 2 selects text file 12 and the icon from sheet 21. Any other value uses text file 11 and
      * sheet 12 icons. It is also the frame of the title sprite.
@@ -40,7 +40,7 @@ public final class ResultScreen extends PanelGroup
         {
             // 초기 단계
             case 0:
-                startTime4 = System.currentTimeMillis();
+                openTime = System.currentTimeMillis();
                 phase = 1;
                 break;
                 
@@ -50,7 +50,7 @@ public final class ResultScreen extends PanelGroup
                 
                 int width = image.bitmap.getWidth();
                 // The width never falls below half the image, so the panel opens from half width.
-                int temp = pulseValue(startTime4, width);
+                int temp = pulseValue(openTime, width);
                 
                 if (temp < width / 2)
                     temp = width / 2;
@@ -60,7 +60,7 @@ public final class ResultScreen extends PanelGroup
 
                 // After 500 ms the text and the button are added once, and phase 2 stops this
                 // branch from repeating.
-                if (System.currentTimeMillis() - startTime4 > 500)
+                if (System.currentTimeMillis() - openTime > 500)
                 {
                     canvas.setTextStyle(Color.WHITE);
 

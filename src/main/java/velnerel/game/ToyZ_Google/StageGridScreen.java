@@ -20,7 +20,7 @@ public final class StageGridScreen extends PanelGroup
 	boolean hasPendingStage = false;
 
 	PanelGroup menuLayer = new PanelGroup();
-	long startTime2 = 0;
+	long popupTime = 0;
 
 	// 애니메이션 단계
 	int phase = 0;
@@ -182,7 +182,7 @@ public final class StageGridScreen extends PanelGroup
 			{
         		saver.stageIndex = pendingIndex;
         		phase = 1;
-        		startTime2 =System.currentTimeMillis();
+        		popupTime =System.currentTimeMillis();
 			}
 			else
 			{
@@ -331,7 +331,7 @@ public final class StageGridScreen extends PanelGroup
                 int width = image.bitmap.getWidth();
                 // The popup width is never smaller than half the image, so it opens from half
                 // width.
-                int temp = pulseValue(startTime2, width);
+                int temp = pulseValue(popupTime, width);
                 
                 if (temp < width / 2)
                     temp = width / 2;
@@ -341,7 +341,7 @@ public final class StageGridScreen extends PanelGroup
 
                 // After 500 ms the popup buttons are built once. Moving to phase 2 keeps later
                 // frames from adding them again.
-                if (System.currentTimeMillis() - startTime2 > 500)
+                if (System.currentTimeMillis() - popupTime > 500)
                 {
                     int menuY = GameView.centerY - 118 + 40;
                     AnimatedButton addYtButton;
