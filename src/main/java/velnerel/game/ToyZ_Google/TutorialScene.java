@@ -13,7 +13,7 @@ public final class TutorialScene extends PanelGroup
   GameBitmap tutorialImage = null;
   int step = 0;
   
-  AnimatedButton backButton = null;
+  AnimatedButton nextButton = null;
   
   public final void render(GameCanvas gc) {
       if (step < 9) {
@@ -65,11 +65,11 @@ public final class TutorialScene extends PanelGroup
     }
     tutorialImage = null;
     step = 0;
-    backButton = new AnimatedButton(GameView.centerX + 155 + 140, GameView.centerY - 20, 
+    nextButton = new AnimatedButton(GameView.centerX + 155 + 140, GameView.centerY - 20, 
       drawer.getImage(29, 2));
-    backButton.tag = new ClickAction(this, 1);
-    backButton.mode = 1;
-    super.addChild(backButton);
+    nextButton.tag = new ClickAction(this, 1);
+    nextButton.mode = 1;
+    super.addChild(nextButton);
     clipChildren = false;
   }
 

@@ -172,7 +172,7 @@ public class MenuTest extends GameHarness
     {
         fromTitle(1, MainGame2.TUTORIAL);
         for (int page = 0; page < 8; page++) {
-            tap(hub.tutorial.backButton);
+            tap(hub.tutorial.nextButton);
             for (int i = 0; i < 30 && hub.tutorial.step == page; i++)
                 frames(1);
         }
