@@ -14,7 +14,7 @@ public final class ImageCache {
 	public velnerel.lib.AssetStreams loader;
 	CacheEntry[] entries = new CacheEntry[cacheSize];
 	int count = 0;
-	boolean sorted = false;
+	boolean needsSort = false;
 
 	/**
 	 * A failed load stores no entry and returns null, so the next request loads again.
@@ -43,7 +43,7 @@ public final class ImageCache {
 		}
 
 		// Marks the array as needing a re-sort before the next binary search.
-		this.sorted = true;
+		this.needsSort = true;
 		return image;
 	}
 
@@ -134,9 +134,9 @@ public final class ImageCache {
 				++index;
 			} while (true);
 		} else {
-			if (this.sorted) {
+			if (this.needsSort) {
 				this.sortEntries(0, this.count - 1);
-				this.sorted = false;
+				this.needsSort = false;
 			}
 
 			// binary search over entries sorted by descending key
