@@ -227,10 +227,8 @@ public final class ImageCache {
 
 	}
 
-	public final void drawImageAt(velnerel.lib.GameCanvas canvas, int x, int y, int argX, int argY) {
-		// x and y are passed on as the image set and id. argX and argY are the position, drawn
-		// with anchor 20.
-		drawImageAnchor(canvas, x, y, argX, argY, 20);
+	public final void drawImageAt(velnerel.lib.GameCanvas canvas, int imageSet, int imageId, int x, int y) {
+		drawImageAnchor(canvas, imageSet, imageId, x, y, 20);
 	}
 
 	public final void drawImageAnchor(velnerel.lib.GameCanvas canvas, int imageSet, int imageId, int x, int y,
