@@ -46,10 +46,10 @@ public final class AnimatedButton
     * The third and fourth arguments become width and height. alpha and tint are always set to 255
     * and 0.
     */
-   public AnimatedButton(int x, int y, int alpha, int tint) {
+   public AnimatedButton(int x, int y, int width, int height) {
       this.alpha = 255;
       this.tint = 0;
-      setBounds(x, y, alpha, tint);
+      setBounds(x, y, width, height);
       highlighted = false;
    }
 
