@@ -21,7 +21,7 @@ public final class UpgradeScreen extends PanelGroup {
 	int[] levelCosts = new int[10];
 	int[] costLimits = new int[10];
 	int[] itemPrices = new int[4];
-	int maxHealth;
+	int powerPrice;
 	int maxPower;
 	int centerX = GameView.centerX;
 	int topY = GameView.centerY - 230;
@@ -92,7 +92,7 @@ public final class UpgradeScreen extends PanelGroup {
 			levelCosts[i] = Crypt.scale(textReader.getOffset(i));
 
 		textReader.seekTag(3);
-		maxHealth = Crypt.scale(textReader.getOffset(0));
+		powerPrice = Crypt.scale(textReader.getOffset(0));
 		maxPower = Crypt.scale(textReader.getOffset(1));
 
 		textReader.seekTag(4);
@@ -103,33 +103,33 @@ public final class UpgradeScreen extends PanelGroup {
 		for (int i = 0; i < 4; i++) {
 			// Button ids are row*10 for minus and row*10+1 for plus. The onUpdate switch depends
 			// on this numbering: row 2 is shield and row 3 is power.
-			WidgetNode hitChU = new AnimatedButton(centerX - 108, topY + 140 + rowSpacing * i, drawer.getImage(26, 4));
-			hitChU.tag = new ClickAction(this, i * 10);
-			addChild(hitChU);
+			WidgetNode minusButton = new AnimatedButton(centerX - 108, topY + 140 + rowSpacing * i, drawer.getImage(26, 4));
+			minusButton.tag = new ClickAction(this, i * 10);
+			addChild(minusButton);
 		}
 		for (int i = 0; i < 4; i++) {
-			WidgetNode hitChD = new AnimatedButton(centerX + 37, topY + 140 + rowSpacing * i, drawer.getImage(26, 5));
-			hitChD.tag = new ClickAction(this, i * 10 + 1);
-			addChild(hitChD);
+			WidgetNode plusButton = new AnimatedButton(centerX + 37, topY + 140 + rowSpacing * i, drawer.getImage(26, 5));
+			plusButton.tag = new ClickAction(this, i * 10 + 1);
+			addChild(plusButton);
 		}
 
 		// Buy button
-		AnimatedButton hitCh = new AnimatedButton(centerX - 188, topY + 395, drawer.getImage(26, 2));
-		hitCh.mode = 1;
-		hitCh.tag = new ClickAction(this, 100);
-		addChild(hitCh);
+		AnimatedButton buyButton = new AnimatedButton(centerX - 188, topY + 395, drawer.getImage(26, 2));
+		buyButton.mode = 1;
+		buyButton.tag = new ClickAction(this, 100);
+		addChild(buyButton);
 
 		// Equip button
-		AnimatedButton hitEU = new AnimatedButton(hitCh.boundX + hitCh.boundWidth + 40, topY + 395, drawer.getImage(26, 3));
-		hitEU.mode = 1;
-		hitEU.tag = new ClickAction(this, 200);
-		addChild(hitEU);
+		AnimatedButton equipButton = new AnimatedButton(buyButton.boundX + buyButton.boundWidth + 40, topY + 395, drawer.getImage(26, 3));
+		equipButton.mode = 1;
+		equipButton.tag = new ClickAction(this, 200);
+		addChild(equipButton);
 
 		// Close button
-		AnimatedButton hitExit = new AnimatedButton(centerX + 200, topY, drawer.getImage(8, 1));
-		hitExit.tag = new ClickAction(this, 999);
-		hitExit.mode = 1;
-		addChild(hitExit);
+		AnimatedButton closeButton = new AnimatedButton(centerX + 200, topY, drawer.getImage(8, 1));
+		closeButton.tag = new ClickAction(this, 999);
+		closeButton.mode = 1;
+		addChild(closeButton);
 
 		clipChildren = false;
 	}
@@ -215,9 +215,9 @@ public final class UpgradeScreen extends PanelGroup {
 						costLimits[3] << Crypt.unscale(shieldLevel) - 1 : 0;
 					break;
 				default:
-					// Same doubling, based on maxHealth: level 2 costs twice maxHealth.
+					// Same doubling, based on powerPrice: level 2 costs twice powerPrice.
 					itemPrices[3] = powerLevel > 0 ?
-						maxHealth << Crypt.unscale(powerLevel) - 1 : 0;
+						powerPrice << Crypt.unscale(powerLevel) - 1 : 0;
 					dispVal = Crypt.unscale(powerLevel);
 					break;
 			}
