@@ -14,7 +14,7 @@ public final class FlingScroller extends WidgetNode {
 	boolean showBar = false;
 	long lastTouchTime = 0L;
 	double velocity = 0.0D;
-	boolean vertical = false;
+	boolean horizontal = false;
 	double overshoot = 0.0D;
 	public int barColor = 0;
 	boolean touchActive = false;
@@ -24,15 +24,15 @@ public final class FlingScroller extends WidgetNode {
 		this.setup(10, 10, width, height, contentSize, true);
 	}
 
-	public FlingScroller(boolean cols) {
-		this.setup(0, 0, 10, 10, 0, cols);
+	public FlingScroller(boolean horizontal) {
+		this.setup(0, 0, 10, 10, 0, horizontal);
 	}
 
 	/**
-	 * When vertical is true, the x coordinate and width are used; otherwise y and height.
+	 * When horizontal is true, the x coordinate and width are used; otherwise y and height.
 	 */
 	private int pickAxis(int x, int y) {
-		return !vertical ? y : x;
+		return !horizontal ? y : x;
 	}
 
 	private void clampOffset() {
@@ -82,22 +82,22 @@ public final class FlingScroller extends WidgetNode {
 
 	}
 
-	public final void setup(int x, int y, int r, int b, int p, boolean cols) {
-		this.setBounds(x, y, r, b);
+	public final void setup(int x, int y, int width, int height, int contentSize, boolean horizontal) {
+		this.setBounds(x, y, width, height);
 		this.resetMomentum();
 		touchActive = false;
-		vertical = cols;
+		this.horizontal = horizontal;
 		offset = 0;
 		lastTouchTime = 0L;
-		if (!cols) {
-			r = b;
+		if (!horizontal) {
+			width = height;
 		}
 
 		// maxOffset is content length minus viewport length; for example, content 500 in a 200
 		// viewport gives 300. Content that fits does not scroll.
-		scrollable = p > r;
+		scrollable = contentSize > width;
 		if (scrollable) {
-			maxOffset = p - r;
+			maxOffset = contentSize - width;
 		} else {
 			maxOffset = 0;
 		}
@@ -114,7 +114,7 @@ public final class FlingScroller extends WidgetNode {
 		int top = y + this.boundY;
 		if (this.scrollable && (this.pressed || this.moved || this.outOfBounds || this.animating)) {
 			int length;
-			if (this.vertical) {
+			if (this.horizontal) {
 				length = this.boundWidth;
 			} else {
 				length = this.boundHeight;
@@ -126,7 +126,7 @@ public final class FlingScroller extends WidgetNode {
 			int thumbSize = (int) (track / ((double) (this.maxOffset + length) / track));
 			int thumbOffset = (int) (this.offset / ((double) (length + this.maxOffset) / track));
 			if (showBar) {
-				if (vertical) {
+				if (horizontal) {
 					canvas.fillRoundRect(left + 5, this.boundHeight + top - 12, track, 8, 4, 0);
 				} else {
 					canvas.fillRoundRect(this.boundWidth + left - 12, top + 5, 8, track, 4, 0);
@@ -153,7 +153,7 @@ public final class FlingScroller extends WidgetNode {
 			}
 
 			canvas.setAlpha(128);
-			if (vertical) {
+			if (horizontal) {
 				canvas.fillRoundRect(left + 5 + thumbPos, this.boundHeight + top - 12,
 						Math.max(8, thumbSize + overflow), 8, 4, barColor);
 			} else {
@@ -218,7 +218,7 @@ public final class FlingScroller extends WidgetNode {
 			int duration = (int) (System.currentTimeMillis() - this.lastTouchTime);
 			int pos = this.pickAxis(x, y);
 			int length;
-			if (this.vertical) {
+			if (this.horizontal) {
 				length = this.boundWidth;
 			} else {
 				length = this.boundHeight;

@@ -51,7 +51,7 @@ public class PanelGroup extends WidgetNode
      */
     public final void applyScroll(final FlingScroller flingScroller) {
         if (flingScroller != null) {
-            if (flingScroller.vertical) {
+            if (flingScroller.horizontal) {
                 this.offsetX = flingScroller.offset;
             }
             else {
