@@ -52,15 +52,15 @@ public final class CountdownScreen extends PanelGroup {
 
 			// The buttons are added only once, because the phase leaves 1 in the same frame.
 			if (System.currentTimeMillis() - timerStart > 500) {
-				WidgetNode hitCh;
+				WidgetNode button;
 
-				hitCh = new AnimatedButton(GameView.centerX - 180, GameView.centerY + 110, drawer.getImage(11, 3));
-				hitCh.tag = new ClickAction(this, 10);
-				addChild(hitCh);
+				button = new AnimatedButton(GameView.centerX - 180, GameView.centerY + 110, drawer.getImage(11, 3));
+				button.tag = new ClickAction(this, 10);
+				addChild(button);
 
-				hitCh = new AnimatedButton(GameView.centerX + 50, GameView.centerY + 110, drawer.getImage(11, 4));
-				hitCh.tag = new ClickAction(this, 11);
-				addChild(hitCh);
+				button = new AnimatedButton(GameView.centerX + 50, GameView.centerY + 110, drawer.getImage(11, 4));
+				button.tag = new ClickAction(this, 11);
+				addChild(button);
 
 				timerStart = System.currentTimeMillis();
 				phase = saver.battle.stars > 0 ? 2 : 10;

@@ -82,30 +82,30 @@ public final class NameInputScreen extends PanelGroup implements TextView.OnEdit
 		nameField.setFilters(new InputFilter[] {new InputFilter.LengthFilter(8)});
 
 		// Back button
-		AnimatedButton hitL = new AnimatedButton(GameView.designWidth - 106, 10, drawer.getImage(8, 2));
-		hitL.tag = new ClickAction(this, 0);
-		hitL.mode = 1;
-		addChild(hitL);
+		AnimatedButton backButton = new AnimatedButton(GameView.designWidth - 106, 10, drawer.getImage(8, 2));
+		backButton.tag = new ClickAction(this, 0);
+		backButton.mode = 1;
+		addChild(backButton);
 
 		// Input field touch area
-		AnimatedButton hitR;
+		AnimatedButton button;
 		// With nameLayout 49 the touch area sits 50 px higher and the confirm button 20 px higher.
 		if (saver.nameLayout == 49)
-			hitR = new AnimatedButton(GameView.centerX - 200, GameView.centerY - 10 + 80);
+			button = new AnimatedButton(GameView.centerX - 200, GameView.centerY - 10 + 80);
 		else
-			hitR = new AnimatedButton(GameView.centerX - 200, GameView.centerY - 10 + 130);
-		hitR.tag = new ClickAction(this, 1);
-		hitR.hidden = true;
-		addChild(hitR);
+			button = new AnimatedButton(GameView.centerX - 200, GameView.centerY - 10 + 130);
+		button.tag = new ClickAction(this, 1);
+		button.hidden = true;
+		addChild(button);
 
 		// Confirm button
 		if (saver.nameLayout == 49)
-			hitR = new AnimatedButton(GameView.centerX + 100, GameView.centerY + 170, drawer.getImage(32, 3));
+			button = new AnimatedButton(GameView.centerX + 100, GameView.centerY + 170, drawer.getImage(32, 3));
 		else
-			hitR = new AnimatedButton(GameView.centerX + 100, GameView.centerY + 175 + 15, drawer.getImage(32, 3));
-		hitR.mode = 1;
-		hitR.tag = new ClickAction(this, 3);
-		addChild(hitR);
+			button = new AnimatedButton(GameView.centerX + 100, GameView.centerY + 175 + 15, drawer.getImage(32, 3));
+		button.mode = 1;
+		button.tag = new ClickAction(this, 3);
+		addChild(button);
 
 		setBounds(0, 0, GameView.designWidth, GameView.designHeight);
 		clipChildren = false;
