@@ -75,18 +75,18 @@ public final class ResultScreen extends PanelGroup
     				
                     // saver.bookEntry selects the text block shown and also the icon drawn
                     // beside it.
-                    RichTextView tciLabel = new RichTextView(textReader, saver.bookEntry, GameView.centerX + 10, GameView.centerY - 100, 240, 240);
-    				tciLabel.hasScrollbar = true;
-                    tciLabel.touchState.barColor = 0;
-                    addChild(tciLabel);
+                    RichTextView entryText = new RichTextView(textReader, saver.bookEntry, GameView.centerX + 10, GameView.centerY - 100, 240, 240);
+    				entryText.hasScrollbar = true;
+                    entryText.touchState.barColor = 0;
+                    addChild(entryText);
 
                     GameBitmap back = drawer.getImage(12, 1);
 
-                    AnimatedButton addYtButton =
+                    AnimatedButton closeButton =
                             new AnimatedButton(GameView.centerX + 100, GameView.centerY + 155, back);
 
-                    addYtButton.tag = new ClickAction(this, 999);
-                    addChild(addYtButton);
+                    closeButton.tag = new ClickAction(this, 999);
+                    addChild(closeButton);
                     phase = 2;
                 }
 
