@@ -117,10 +117,10 @@ public final class StageGridScreen extends PanelGroup
 		for(int i = 0; i < saver.items.length; i++)
 		{
 			// 과제 데이터를 얻음
-			ProgressGauge critem = saver.items[i];
+			ProgressGauge item = saver.items[i];
 			
 			// 세이브 데이터를 읽음
-			textReader.seekTag(critem.getBase());
+			textReader.seekTag(item.getBase());
 		
 			// 열릴 가능성이 있는 경우
 			boolean opened = false;
@@ -133,7 +133,7 @@ public final class StageGridScreen extends PanelGroup
 			{
 				opened = true;
 			}
-			else if( critem.getExtra() > 0 )
+			else if( item.getExtra() > 0 )
 			{
 				// 반복 퀘스트를 진행중일 경우
 				opened = true;
@@ -143,7 +143,7 @@ public final class StageGridScreen extends PanelGroup
 			if( opened == true )
 			{
 				// 완료상태가 아닌 경우 정지
-				if( critem.getExtra() != 100 )
+				if( item.getExtra() != 100 )
 				{
 					hasPendingStage = true;
 					break;

@@ -174,10 +174,10 @@ public final class StageSelectScreen extends PanelGroup
 		for(int i = 0; i < saver.items.length; i++)
 		{
 			// 과제 데이터를 얻음
-			ProgressGauge critem = saver.items[i];
+			ProgressGauge item = saver.items[i];
 			
 			// 세이브 데이터를 읽음
-			textReader.seekTag(critem.getBase());
+			textReader.seekTag(item.getBase());
 		
 			// 열릴 가능성이 있는 경우
 			boolean opened = false;
@@ -190,7 +190,7 @@ public final class StageSelectScreen extends PanelGroup
 			{
 				opened = true;
 			}
-			else if( critem.getExtra() > 0 )
+			else if( item.getExtra() > 0 )
 			{
 				// 반복 퀘스트를 진행중일 경우
 				opened = true;
@@ -200,7 +200,7 @@ public final class StageSelectScreen extends PanelGroup
 			if( opened == true )
 			{
 				// 완료상태가 아닌 경우 정지
-				if( critem.getExtra() != 100 )
+				if( item.getExtra() != 100 )
 				{
 					hasPendingStage = true;
 					break;
@@ -461,18 +461,18 @@ public final class StageSelectScreen extends PanelGroup
 	    				// The stage text is read from the board's first key, selectedStage*10.
 	    				textReader.setText( stageData.loadStageText(selectedStage *10) );
 	    				
-	    				RichTextView ysLabel;
+	    				RichTextView infoText;
 	    				// The text language index is 0 for Korean, 2 for Japanese and 1 otherwise.
 	    				if( GameView.isKorean() == true)
-	    					ysLabel = new RichTextView(textReader, 0, GameView.centerX - 65, GameView.centerY - 100, 390, 240);
+	    					infoText = new RichTextView(textReader, 0, GameView.centerX - 65, GameView.centerY - 100, 390, 240);
 	    				else if( GameView.isJapanese() == true)
-	    					ysLabel = new RichTextView(textReader, 2, GameView.centerX - 65, GameView.centerY - 100, 390, 240);
+	    					infoText = new RichTextView(textReader, 2, GameView.centerX - 65, GameView.centerY - 100, 390, 240);
 	    				else
-	    					ysLabel = new RichTextView(textReader, 1, GameView.centerX - 65, GameView.centerY - 100, 390, 240);
+	    					infoText = new RichTextView(textReader, 1, GameView.centerX - 65, GameView.centerY - 100, 390, 240);
 	    				
-	    				ysLabel.touchState.barColor = 0xFFFFFF;
-	    				ysLabel.hasScrollbar = true;
-	    				menuLayer.addChild(ysLabel);
+	    				infoText.touchState.barColor = 0xFFFFFF;
+	    				infoText.hasScrollbar = true;
+	    				menuLayer.addChild(infoText);
 					}
 				}
 
