@@ -96,7 +96,7 @@ public final class ResultScreen extends PanelGroup
             case 2:
             {
                 drawer.drawImageAnchor(canvas,12, 0, GameView.centerX, GameView.centerY, 3);
-                drawer.drawImageAnchor(canvas,32, resultKind + 0, GameView.centerX, GameView.centerY - 140, 3);
+                drawer.drawImageAnchor(canvas,32, resultKind, GameView.centerX, GameView.centerY - 140, 3);
                 
                 if(resultKind == 2)
                     drawer.drawImageAnchor(canvas,21, saver.bookEntry, GameView.centerX-125, GameView.centerY +10, 3);

@@ -327,7 +327,7 @@ public final class StageSelectScreen extends PanelGroup
 				if( component.stats[1] ==1)
 					canvas.setGrayscale();
 				
-				component.draw(canvas, component.boundX + offX, component.boundY + 0);
+				component.draw(canvas, component.boundX + offX, component.boundY);
 				// Resets the filter after every child so that one locked board's grayscale does
 				// not spread to the next.
 				canvas.clearColorFilter();
@@ -397,7 +397,7 @@ public final class StageSelectScreen extends PanelGroup
 				if( component.stats[1] ==1)
 					canvas.setGrayscale();
 				
-				component.draw(canvas, component.boundX + offX, component.boundY + 0);
+				component.draw(canvas, component.boundX + offX, component.boundY);
 				canvas.clearColorFilter();
 
 	            // 스테이지 등급 표시
