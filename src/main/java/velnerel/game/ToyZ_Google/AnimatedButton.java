@@ -22,7 +22,7 @@ public final class AnimatedButton
       disabledImage = null;
 
    boolean highlighted = false;
-   public int alpha = 0,
+   public int fillColor = 0,
       tint = 16777215,
       hitBoost = 0;
    public String label = "";
@@ -43,11 +43,11 @@ public final class AnimatedButton
    }
 
    /**
-    * The third and fourth arguments become width and height. alpha and tint are always set to 255
-    * and 0.
+    * The third and fourth arguments become width and height. fillColor and tint are always set to
+    * 255 and 0.
     */
    public AnimatedButton(int x, int y, int width, int height) {
-      this.alpha = 255;
+      this.fillColor = 255;
       this.tint = 0;
       setBounds(x, y, width, height);
       highlighted = false;
@@ -108,7 +108,7 @@ public final class AnimatedButton
             if (this.image == null) {
                // Pressed without images, the fill and label colours are inverted by XOR with
                // 0xffffff.
-               canvas.fillRoundRect(x, y, boundWidth, boundHeight, 5, alpha ^ 0xffffff);
+               canvas.fillRoundRect(x, y, boundWidth, boundHeight, 5, fillColor ^ 0xffffff);
                if (label != "") {
                   canvas.setTextColorAndStyle(tint ^ 0xffffff, -1);
                   canvas.drawTextAligned(label, x + boundWidth / 2, y + boundHeight / 2, 3);
@@ -130,7 +130,7 @@ public final class AnimatedButton
             canvas.drawImage(pressedImage, x, y);
          }
       } else if (image == null) {
-         canvas.fillRoundRect(x, y, boundWidth, boundHeight, 5, alpha);
+         canvas.fillRoundRect(x, y, boundWidth, boundHeight, 5, fillColor);
          if (label != "") {
             canvas.setTextColorAndStyle(tint, -1);
             canvas.drawTextAligned(label, x + boundWidth / 2, y + boundHeight / 2, 3);

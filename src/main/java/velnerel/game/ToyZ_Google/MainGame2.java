@@ -297,7 +297,7 @@ public final class MainGame2 extends StatefulScene
       for (int i = 0; i < names.length; i++) {
         AnimatedButton button = new AnimatedButton(10 + i * 127, GameView.designHeight - 70, 120, 50);
         button.label = names[i];
-        button.alpha = 0x303030;
+        button.fillColor = 0x303030;
         button.tint = 0xFFFFFF;
         button.tag = new ClickAction(this, codes[i]);
         title.addChild(button);

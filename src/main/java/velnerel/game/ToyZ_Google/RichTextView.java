@@ -771,7 +771,7 @@ public final class RichTextView extends PanelGroup {
                         link.boundX = (int) penX + indent - 4 + boundX;
                         link.boundY = linkY;
                         link.placed = true;
-                        link.alpha = 255;
+                        link.fillColor = 255;
                         if (link.altImage) {
                             canvas.setAlpha(128);
                         }
