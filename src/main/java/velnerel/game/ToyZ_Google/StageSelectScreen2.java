@@ -47,16 +47,16 @@ public final class StageSelectScreen2 extends PanelGroup {
 
 		// Chapter tab buttons
 		for (int i = 0; i < 2; i++) {
-			WidgetNode hitCh = new AnimatedButton(530 + i * 135, 55, drawer.getImage(31, 2 + selectedChapter * 2 + i));
-			hitCh.tag = new ClickAction(this, i);
-			addChild(hitCh);
+			WidgetNode tab = new AnimatedButton(530 + i * 135, 55, drawer.getImage(31, 2 + selectedChapter * 2 + i));
+			tab.tag = new ClickAction(this, i);
+			addChild(tab);
 		}
 
 		// Exit button
-		AnimatedButton hitExit = new AnimatedButton(GameView.designWidth - 98, 5, drawer.getImage(8, 2));
-		hitExit.tag = new ClickAction(this, 999);
-		hitExit.mode = 1;
-		addChild(hitExit);
+		AnimatedButton exitButton = new AnimatedButton(GameView.designWidth - 98, 5, drawer.getImage(8, 2));
+		exitButton.tag = new ClickAction(this, 999);
+		exitButton.mode = 1;
+		addChild(exitButton);
 
 		// Stage buttons
 		placeStages();
@@ -70,44 +70,44 @@ public final class StageSelectScreen2 extends PanelGroup {
 		if (selectedChapter == 0) {
 			for (int col = 0; col < 5; col++) {
 				for (int row = 0; row < 3; row++) {
-					AnimatedButton hitCh;
+					AnimatedButton button;
 					if (col < 3) {
 						int idx = col * 3 + row;
-						hitCh = new AnimatedButton(74 + 142 * col, 178 + 132 * row, drawer.getImage(20, idx + 3));
+						button = new AnimatedButton(74 + 142 * col, 178 + 132 * row, drawer.getImage(20, idx + 3));
 						Log.i("tester01","tester01 idx =  "+idx );
-						hitCh.tag = new ClickAction(this, idx + 100);
-						hitCh.mode = 1;
-						addChild(hitCh);
+						button.tag = new ClickAction(this, idx + 100);
+						button.mode = 1;
+						addChild(button);
 					} else {
 						int idx = col * 3 + row;
-						hitCh = new AnimatedButton(126 + 142 * col, 178 + 132 * row, drawer.getImage(20, idx + 3));
-						hitCh.tag = new ClickAction(this, idx + 100);
+						button = new AnimatedButton(126 + 142 * col, 178 + 132 * row, drawer.getImage(20, idx + 3));
+						button.tag = new ClickAction(this, idx + 100);
 						Log.i("tester01","tester01 idx =  "+idx );
-						hitCh.mode = 1;
+						button.mode = 1;
 
-						addChild(hitCh);
+						addChild(button);
 					}
 				}
 			}
 		} else {
 			for (int row = 0; row < 5; row++) {
 				for (int col = 0; col < 7; col++) {
-					AnimatedButton hitCh;
+					AnimatedButton button;
 					if (chapterLayout[row][col] == 0) continue;
 					// The cell holding 26 is always skipped, so it never gets a button.
 					if (row == 1 && col == 6) continue;
 
 					if (col < 4)
-						hitCh = new AnimatedButton(66 + 107 * col, 156 + 79 * row, drawer.getImage(20, (chapterLayout[row][col] + 18) - 1));
+						button = new AnimatedButton(66 + 107 * col, 156 + 79 * row, drawer.getImage(20, (chapterLayout[row][col] + 18) - 1));
 					else if (row == 1 && col == 6)
-						hitCh = new AnimatedButton(90 + 108 * col, 156 + 79 * row, drawer.getImage(20, (chapterLayout[row][col] + 18) - 1));
+						button = new AnimatedButton(90 + 108 * col, 156 + 79 * row, drawer.getImage(20, (chapterLayout[row][col] + 18) - 1));
 					else
-						hitCh = new AnimatedButton(108 + 108 * col, 156 + 79 * row, drawer.getImage(20, (chapterLayout[row][col] + 18) - 1));
+						button = new AnimatedButton(108 + 108 * col, 156 + 79 * row, drawer.getImage(20, (chapterLayout[row][col] + 18) - 1));
 
 					// onUpdate subtracts 200, giving a 0-based stage: entry 1 becomes 0.
-					hitCh.tag = new ClickAction(this, chapterLayout[row][col] + 200 - 1);
-					hitCh.mode = 1;
-					addChild(hitCh);
+					button.tag = new ClickAction(this, chapterLayout[row][col] + 200 - 1);
+					button.mode = 1;
+					addChild(button);
 				}
 			}
 		}
