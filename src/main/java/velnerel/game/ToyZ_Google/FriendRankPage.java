@@ -144,7 +144,6 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
         }
         drawer.drawImageAt(g, 26, 14, 0, 0);
         int height = 0;
-        int width = 0;
         final long currentTimeMillis = System.currentTimeMillis();
         switch (this.requestState) {
             case 1001: {
@@ -396,9 +395,8 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
             g.fillRoundBox(velnerel.lib.GameView.centerX - 120, velnerel.lib.GameView.centerY + 30, (int)(currentTimeMillis % 1000L) * 240 / 1000, 30);
         }
         else {
-            int slotY = velnerel.lib.GameView.centerX - 340;
+            int x = velnerel.lib.GameView.centerX - 340;
             int y = velnerel.lib.GameView.centerY - 139;
-            int x = slotY;
             if (this.entries != null) {
                 g.setTextColorAndStyle(16777215, -2);
                 // List rows skip entry 0. Page 2 shows entries 21 to 30, or fewer if the array
@@ -417,11 +415,8 @@ public final class FriendRankPage extends velnerel.game.ToyZ_Google.PanelGroup {
                 if (this.entries[0].rank <= 0) {
                     // Reached when the own entry's first value is zero or below; the strExist text
                     // replaces the row.
-                    final velnerel.lib.GameCanvas g2 = g;
-                    final String string = velnerel.lib.GameView.context.getString(R.string.strExist);
-                    width = velnerel.lib.GameView.centerX;
-                    slotY = bottomY - 5;
-                    g2.drawTextAligned(string, width, slotY, 17);
+                    g.drawTextAligned(velnerel.lib.GameView.context.getString(R.string.strExist),
+                        velnerel.lib.GameView.centerX, bottomY - 5, 17);
                 }
                 else {
                     drawEntry(g, this.entries[0], x, bottomY - height);
