@@ -40,7 +40,7 @@ public class Archer extends Unit
                 // The timer stays paused while it shoots. The hit lands once per pass through
                 // frame 4 and is skipped while stunned. A true attackUnit drops the target.
                 pauseTimer();
-                dir = (target!=null) ? (target.spriteWidth<spriteWidth) ? true : false : false;
+                dir = (target!=null) ? (target.mapX<mapX) ? true : false : false;
                 if(!stunned) {
                     player.setFrame(animBase + 3, 100);
                     if(player.frameIndex == 4) {
@@ -109,10 +109,10 @@ public class Archer extends Unit
         }
 
         // 캐릭터 그리기
-        if(dir) player.drawSpriteAligned(canvas , spriteWidth , spriteHeight);
-        else player.drawSprite(canvas , spriteWidth , spriteHeight);
+        if(dir) player.drawSpriteAligned(canvas , mapX , mapY);
+        else player.drawSprite(canvas , mapX , mapY);
         // 선택되었다면 선택 원을 그린다
         drawHighlight(canvas);
-        posY = spriteHeight;
+        posY = mapY;
     }
 }

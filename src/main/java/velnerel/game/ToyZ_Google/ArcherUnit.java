@@ -54,7 +54,7 @@ public class ArcherUnit extends Unit
                     damBoost += bonusPercent * damage / 100;
                     if(target != null)
                     {
-                        level.damageEnemiesSplash(0, spriteWidth + (target.spriteWidth < spriteWidth ? -80 : 80), spriteHeight, 50, damBoost, 0, true, true);
+                        level.damageEnemiesSplash(0, mapX + (target.mapX < mapX ? -80 : 80), mapY, 50, damBoost, 0, true, true);
                         target = null;
                     }
                  }
@@ -110,7 +110,7 @@ public class ArcherUnit extends Unit
     void render(GameCanvas gamecanvas)
     {    
     	// The default facing is mirrored when the move origin lies to the right of the unit.
-    	boolean flag = gridPosition[0] > spriteWidth;
+    	boolean flag = gridPosition[0] > mapX;
         switch(state)
         {
     		default:
@@ -133,7 +133,7 @@ public class ArcherUnit extends Unit
 		    		break;	    	
 		    	}else{    		
 		    	
-		    	flag = target.spriteWidth < spriteWidth;
+		    	flag = target.mapX < mapX;
 		    	// Targets with typeId under 200 are pinned to fight this unit in state 4. Once
 		    	// past state 4 they are dropped.
 		    	if (target.state<=4)
@@ -182,8 +182,8 @@ public class ArcherUnit extends Unit
 		        player.drawSprite(gamecanvas, deathListener.posX + 5, deathListener.posY - 20);
 		        if(player.wrapped)
 		        {
-		            spriteWidth= deathListener.posX;
-		            spriteHeight= deathListener.posY + 30;
+		            mapX= deathListener.posX;
+		            mapY= deathListener.posY + 30;
 		            returnHome();
 		        }
 		        return;
@@ -201,12 +201,12 @@ public class ArcherUnit extends Unit
 		        break;
 		    }
         if(flag) 
-            player.drawSpriteAligned(gamecanvas, spriteWidth, spriteHeight);
+            player.drawSpriteAligned(gamecanvas, mapX, mapY);
         else
-            player.drawSprite(gamecanvas, spriteWidth, spriteHeight);
+            player.drawSprite(gamecanvas, mapX, mapY);
         drawHealthBar(gamecanvas, 0x8000);
         healIfDue();
-        posY = spriteHeight;
+        posY = mapY;
     }
 
     /**
@@ -290,8 +290,8 @@ public class ArcherUnit extends Unit
         else
                 complete=false;
         
-            spriteWidth= gridPosition[0] + (int)(MathUtil.dirX(moveAngle) * (progress));
-            spriteHeight= gridPosition[1] + (int)(MathUtil.dirY(moveAngle) * (progress));
+            mapX= gridPosition[0] + (int)(MathUtil.dirX(moveAngle) * (progress));
+            mapY= gridPosition[1] + (int)(MathUtil.dirY(moveAngle) * (progress));
         }
        
         return complete;
@@ -312,13 +312,13 @@ public class ArcherUnit extends Unit
     					Unit unit = (Unit)basesprite;
     					if(unit.state <= 4)
     					{
-    						if((unit.typeId < 200 || unit.typeId == 777 && unit.selectable) && MathUtil.distance(unit.spriteWidth, unit.spriteHeight, deathListener.spawnX, deathListener.spawnY) <= seekRange)
+    						if((unit.typeId < 200 || unit.typeId == 777 && unit.selectable) && MathUtil.distance(unit.mapX, unit.mapY, deathListener.spawnX, deathListener.spawnY) <= seekRange)
     						{
     							// The approach point stops 10 px plus half the target's width
     							// short, on the near side.
-    							int x = unit.spriteWidth + (unit.spriteWidth > spriteWidth ? -(10 + unit.width / 2) : 10 + unit.width / 2);
-    							int y = unit.spriteHeight;
-    							setDestination(spriteWidth, spriteHeight, (int)MathUtil.angle(spriteWidth, spriteHeight, x, y), (int)MathUtil.distance(spriteWidth, spriteHeight, x, y), 1);
+    							int x = unit.mapX + (unit.mapX > mapX ? -(10 + unit.width / 2) : 10 + unit.width / 2);
+    							int y = unit.mapY;
+    							setDestination(mapX, mapY, (int)MathUtil.angle(mapX, mapY, x, y), (int)MathUtil.distance(mapX, mapY, x, y), 1);
     							target = unit;
     							target.target = this;
     							// Pausing the target's timer holds it in place while this unit
@@ -326,7 +326,7 @@ public class ArcherUnit extends Unit
     							unit.pauseTimer();
     							return;
     						}
-    					if(unit.typeId >= 200 && unit.typeId != 777 && MathUtil.distance(unit.spriteWidth, unit.spriteHeight, spriteWidth, spriteHeight) <= seekRange / 2 + 10)
+    					if(unit.typeId >= 200 && unit.typeId != 777 && MathUtil.distance(unit.mapX, unit.mapY, mapX, mapY) <= seekRange / 2 + 10)
                         {
                             target = unit;
                             state = 4;
@@ -342,7 +342,7 @@ public class ArcherUnit extends Unit
         { 		
             int x = deathListener.spawnX;
             int y = deathListener.spawnY;
-            setDestination(spriteWidth, spriteHeight, (int)MathUtil.angle(spriteWidth, spriteHeight, x, y), (int)MathUtil.distance(spriteWidth, spriteHeight, x, y), 0);
+            setDestination(mapX, mapY, (int)MathUtil.angle(mapX, mapY, x, y), (int)MathUtil.distance(mapX, mapY, x, y), 0);
         }
    
     	/**

@@ -49,11 +49,11 @@ final class AreaStrikeState extends BaseEntity {
 							Unit unit = (Unit) actor;
 							if (MathUtil.inEllipse(this.width, this.height,
 									this.strikeWidth, this.strikeHeight,
-									unit.spriteWidth, unit.spriteHeight)) {
+									unit.mapX, unit.mapY)) {
 								unit.applyStun(this.state);
 								IntroAnimation anim = new IntroAnimation(
 										unit);
-								anim.start(unit.spriteWidth, unit.spriteHeight + 1,
+								anim.start(unit.mapX, unit.mapY + 1,
 										9, 0, 200000);
 								this.owner.addActor(anim);
 							}

@@ -10,8 +10,8 @@ public class BaseSprite
     public int width = 20;
     public int height = 20;
     
-    public int spriteWidth;
-    public int spriteHeight;
+    public int mapX;
+    public int mapY;
     
     public BaseUnit owner = null;
     FrameAnimation player = null;

@@ -359,9 +359,9 @@ public class BaseUnit extends WidgetNode {
                 // Only actors with targetX 3 are treated as Units here. The cast relies on that.
                 if (baseSprite.targetX == 3) {
                     Unit unit = (Unit) baseSprite;
-                    // spriteWidth and spriteHeight are passed as the point tested against the
+                    // mapX and mapY are passed as the point tested against the
                     // range ellipse.
-                    if (unit.state <= 4 && ((unit.typeId != 777 && (unit.typeId < 200 || this.aggressive)) || (unit.typeId == 777 && unit.selectable)) && !unit.debuffed && !unit.targetLocked && !unit.stunned && velnerel.lib.MathUtil.inEllipse(this.posX, this.posY, this.radius, i, unit.spriteWidth, unit.spriteHeight)) {
+                    if (unit.state <= 4 && ((unit.typeId != 777 && (unit.typeId < 200 || this.aggressive)) || (unit.typeId == 777 && unit.selectable)) && !unit.debuffed && !unit.targetLocked && !unit.stunned && velnerel.lib.MathUtil.inEllipse(this.posX, this.posY, this.radius, i, unit.mapX, unit.mapY)) {
                         double d2 = unit.pathProgress;
                         // The first match seeds the best progress. The screen's marked enemy ends
                         // the search at once.
@@ -420,7 +420,7 @@ public class BaseUnit extends WidgetNode {
                 BaseSprite baseSprite = (BaseSprite) arrayList.get(i2);
                 if (baseSprite.targetX == 3) {
                     Unit unit = (Unit) baseSprite;
-                    if (unit.state <= 4 && ((unit.typeId != 777 && (unit.typeId < 200 || this.aggressive)) || (unit.typeId == 777 && unit.selectable)) && velnerel.lib.MathUtil.inEllipse(this.posX, this.posY, this.radius, i, unit.spriteWidth, unit.spriteHeight)) {
+                    if (unit.state <= 4 && ((unit.typeId != 777 && (unit.typeId < 200 || this.aggressive)) || (unit.typeId == 777 && unit.selectable)) && velnerel.lib.MathUtil.inEllipse(this.posX, this.posY, this.radius, i, unit.mapX, unit.mapY)) {
                         double d2 = unit.pathProgress;
                         if (this.target == null) {
                             this.target = unit;
@@ -483,7 +483,7 @@ public class BaseUnit extends WidgetNode {
             BaseSprite baseSprite = (BaseSprite) arrayList.get(i2);
             if (baseSprite.targetX == 3) {
                 Unit unit = (Unit) baseSprite;
-                if (unit.state <= 4 && ((unit.typeId != 777 && (unit.typeId < 200 || this.aggressive)) || (unit.typeId == 777 && unit.selectable)) && velnerel.lib.MathUtil.inEllipse(this.posX, this.posY, this.radius, i, unit.spriteWidth, unit.spriteHeight)) {
+                if (unit.state <= 4 && ((unit.typeId != 777 && (unit.typeId < 200 || this.aggressive)) || (unit.typeId == 777 && unit.selectable)) && velnerel.lib.MathUtil.inEllipse(this.posX, this.posY, this.radius, i, unit.mapX, unit.mapY)) {
                     double d2 = unit.pathProgress;
                     if (this.target == null) {
                         this.target = unit;

@@ -276,7 +276,7 @@ public class BattleScreen extends PanelGroup {
         if (targetEnemy != null && targetEnemy.state <= 4) {
             g.setColor(0xff0000);
             g.setAlpha(128);
-            g.fillOval(targetEnemy.spriteWidth - 25, targetEnemy.spriteHeight - 8, 50, 16);
+            g.fillOval(targetEnemy.mapX - 25, targetEnemy.mapY - 8, 50, 16);
             g.setAlpha(255);
         }
         // The slots and towers are drawn first, so shots and units show above them.
@@ -823,8 +823,8 @@ public class BattleScreen extends PanelGroup {
             // Starts where the source stands.
             unit.syncProgress(source, 0L);
             unit.pathProgress = unit.pathProgressBase;
-            unit.spriteWidth = source.spriteWidth;
-            unit.spriteHeight = source.spriteHeight;
+            unit.mapX = source.mapX;
+            unit.mapY = source.mapY;
         }
         if (unit instanceof ChargingUnit) {
             // A box drops from above onto a point a quarter to three quarters along its path, then
@@ -832,15 +832,15 @@ public class BattleScreen extends PanelGroup {
             ChargingUnit box = (ChargingUnit) unit;
             box.pathProgressBase = box.pathLength * MainGameScene.randomRange(25, 75) / 100;
             box.update();
-            box.dropX = unit.spriteWidth;
-            box.dropEndY = unit.spriteHeight;
-            box.dropStartY = unit.spriteHeight - 300;
+            box.dropX = unit.mapX;
+            box.dropEndY = unit.mapY;
+            box.dropStartY = unit.mapY - 300;
             box.dropStartTime = GameClock.elapsedTime();
             box.state = 7;
             box.pauseTimer();
         }
         unit.targetX = 3;
-        unit.posY = unit.spriteHeight;
+        unit.posY = unit.mapY;
         actors.add(unit);
         return unit;
     }
@@ -914,7 +914,7 @@ public class BattleScreen extends PanelGroup {
             BaseSprite actor = (BaseSprite) actors.get(i);
             if (actor.targetX == 3) {
                 Unit unit = (Unit) actor;
-                if (unit.state <= 4 && (unit.typeId != 777 || unit.selectable) && MathUtil.inEllipse(x, y, radius, radius * 0.8d, unit.spriteWidth, unit.spriteHeight)) {
+                if (unit.state <= 4 && (unit.typeId != 777 || unit.selectable) && MathUtil.inEllipse(x, y, radius, radius * 0.8d, unit.mapX, unit.mapY)) {
                     unit.takeDamage(type, damage, crit, ignoreArmor);
                     hits++;
                 }
@@ -962,8 +962,8 @@ public class BattleScreen extends PanelGroup {
             if (state == 2) {
                 return;
             }
-            int x = unit != null ? unit.spriteWidth : posX;
-            int y = unit != null ? unit.spriteHeight - unit.height / 2 : posY - 10000;
+            int x = unit != null ? unit.mapX : posX;
+            int y = unit != null ? unit.mapY - unit.height / 2 : posY - 10000;
             if (player != null) {
                 player.drawSprite(g, x, y);
                 if (player.wrapped) {

@@ -69,10 +69,10 @@ final class Beam extends Projectile {
                     WidgetNode.drawer.drawImageAnchor(c, 28, n, this.startX, this.startY, 3);
                 } else if (n < this.segments) {
                     long spent = GameClock.elapsedTime() - this.startTime2;
-                    int targetX = this.target.spriteWidth;
+                    int targetX = this.target.mapX;
                     // The end point follows target's current position at half its height and is
                     // re-aimed every frame.
-                    int targetY = this.target.spriteHeight - this.target.height / 2;
+                    int targetY = this.target.mapY - this.target.height / 2;
                     this.angle = MathUtil.angle(this.startX, this.startY, targetX, targetY);
                     int originY = this.startY;
                     this.x = (int) (this.startX + MathUtil.dirX(this.angle) * spent * this.speed);

@@ -23,7 +23,7 @@ public final class Bomb extends MeleeUnit
         	BaseSprite actor=(BaseSprite)level.actors.get(i);
             if((actor).targetX==3 && actor!=this){            		
             	Unit unit=(Unit)actor;
-                double dist=MathUtil.distance(unit.spriteWidth,unit.spriteHeight,this.spriteWidth,this.spriteHeight);
+                double dist=MathUtil.distance(unit.mapX,unit.mapY,this.mapX,this.mapY);
                 if(dist<=seekRange){
                		unit.applyHaste(extraStat*100);
                 }

@@ -21,7 +21,7 @@ public final class CannonTower extends WalkingUnit {
 
     final void onWander() {
         SplashSprite splashsprite = new SplashSprite(game, this);
-        splashsprite.start(spriteWidth, spriteHeight, 11, 0, 0);
+        splashsprite.start(mapX, mapY, 11, 0, 0);
         game.addActor(splashsprite);
         // Goes back to the state saved before wandering so the unit carries on from where it was.
         state = stateBeforeWander;

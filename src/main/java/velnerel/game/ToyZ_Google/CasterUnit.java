@@ -27,7 +27,7 @@ public final class CasterUnit extends Fighter
               // Falls through into moving, as in Fighter.
               acquireTarget();
           case 1://이동
-             facingLeft = ( gridPosition[0] > spriteWidth ) ? true : false;
+             facingLeft = ( gridPosition[0] > mapX ) ? true : false;
              // 이동
              if(advanceMove())
                 state = (state==1) ? 4 : 6;
@@ -40,10 +40,10 @@ public final class CasterUnit extends Fighter
           case 2: //이동 공격
            	 acquireTarget();
            	 // 위치와 각도를 산출한다
-             facingLeft = ( target!=null ) ? (target.spriteWidth<spriteWidth) ? true : false : false;
+             facingLeft = ( target!=null ) ? (target.mapX<mapX) ? true : false : false;
              // 본성에 도착시까지 공격하도록 한다
-             if( state==2  && (target!=null && (MathUtil.distance(target.spriteWidth,
-            		 target.spriteHeight,spriteWidth,spriteHeight)<=seekRange*2)) && target.state<=4 )
+             if( state==2  && (target!=null && (MathUtil.distance(target.mapX,
+            		 target.mapY,mapX,mapY)<=seekRange*2)) && target.state<=4 )
              {                 
             	 player.setFrame(deathListener.queuedCount*frameStride + 2,animDelay*2);
         		 // 더블타입
@@ -60,8 +60,8 @@ public final class CasterUnit extends Fighter
                          {
                         	 if( deathListener.queuedCount==0 )
                         	 {
-                        		 level.createActor(target.spriteWidth+MainGameScene.randomOffset(),///벌레 폭탄
-                        				   target.spriteHeight-target.height/2+MainGameScene.randomOffset(), 5, 150);
+                        		 level.createActor(target.mapX+MainGameScene.randomOffset(),///벌레 폭탄
+                        				   target.mapY-target.height/2+MainGameScene.randomOffset(), 5, 150);
 	                        	 // 유닛 공격
 	                             if(target.attack(this)) {
 	                                 target = null;
@@ -75,7 +75,7 @@ public final class CasterUnit extends Fighter
                         	 else if( deathListener.queuedCount==1 )
                 			 {
             					target.capturePauseTime();
-            				    HomingShot arrow=new HomingShot( level , spriteWidth , spriteHeight-height/2,
+            				    HomingShot arrow=new HomingShot( level , mapX , mapY-height/2,
             				    	target );
             				    arrow.launch( deathListener , attackBonus + projectileBonus );
                 				arrow.targetX = 6;
@@ -110,7 +110,7 @@ public final class CasterUnit extends Fighter
                 break;
              }
              // 방항 설정
-             facingLeft = (target.spriteWidth<spriteWidth)?true:false;
+             facingLeft = (target.mapX<mapX)?true:false;
              // 체크
              if(target.state<=4)
              {
@@ -129,7 +129,7 @@ public final class CasterUnit extends Fighter
           break;
           case 6: //전진
              // 본성의 왼쪽에 서있어야 한다.
-             facingLeft = ( gridPosition[0] > spriteWidth ) ? true : false;
+             facingLeft = ( gridPosition[0] > mapX ) ? true : false;
              // 적을 찾을 때
              acquireTarget();
              // 이동모션
@@ -146,7 +146,7 @@ public final class CasterUnit extends Fighter
        				if( sprite.targetX==3 )
        				{
        					Unit bb=(Unit)sprite;
-       					if( MathUtil.distance(bb.spriteWidth,bb.spriteHeight,spriteWidth,spriteHeight)<seekRange*2 )
+       					if( MathUtil.distance(bb.mapX,bb.mapY,mapX,mapY)<seekRange*2 )
        					{
        						if( bb.state<=4 && (bb.typeId!=777 || (bb.typeId==777 && bb.selectable)) )
        		                     {
@@ -180,13 +180,13 @@ public final class CasterUnit extends Fighter
        }
 
        // 그리기
-       if(facingLeft) player.drawSpriteAligned(canvas , spriteWidth , spriteHeight);
-       else player.drawSprite(canvas , spriteWidth , spriteHeight);
+       if(facingLeft) player.drawSpriteAligned(canvas , mapX , mapY);
+       else player.drawSprite(canvas , mapX , mapY);
        // 체력바는 죽기전까지 그린다
        drawHealthBar(canvas , 0x80<<8);
        // 꼭 그려야 함!!!
        healIfDue();
-       posY = spriteHeight;
+       posY = mapY;
     }
 
     @Override
@@ -221,7 +221,7 @@ public final class CasterUnit extends Fighter
     {
 		// 본성이 없거나 본성의 반경 밖이면 타겟을 잡을 수 없다.
 		if( deathListener==null || MathUtil.distance( deathListener.posX , deathListener.posY
-				, spriteWidth ,  spriteHeight ) > deathListener.radius  )
+				, mapX ,  mapY ) > deathListener.radius  )
 			return;        	
 	
 		// 이동 공격 중이 아닐 때만 타겟을 조정한다
@@ -255,14 +255,14 @@ public final class CasterUnit extends Fighter
 					{
 						// Only typeId below 200 counts here. Distance is measured from the home
 						// slot, and the first match in list order wins.
-						if(MathUtil.distance(bb.spriteWidth,bb.spriteHeight,x,y)<=seekRange)
+						if(MathUtil.distance(bb.mapX,bb.mapY,x,y)<=seekRange)
 						{
 							// 같은 좌표라면 표현 위치를 약간 바꾼다
-							int ax = bb.spriteWidth;
+							int ax = bb.mapX;
 							if(bb.state<=4)
 							{
 								// 대상을 찾았다면 공격한다
-								assignTarget(bb,(ax>spriteWidth?-bb.width:bb.width)+ax,bb.spriteHeight);
+								assignTarget(bb,(ax>mapX?-bb.width:bb.width)+ax,bb.mapY);
 								break;
 							}
 						}

@@ -87,14 +87,14 @@ final class ChargeAttackState extends BaseEntity {
 							if (actor.targetX == 3) {
 								Unit unit = (Unit) actor;
 								if (MathUtil.inEllipse(this.width, this.height,
-										radius, 60, unit.spriteWidth,
-										unit.spriteHeight)) {
+										radius, 60, unit.mapX,
+										unit.mapY)) {
 									// 중심에서 멀수록 피해 감소
 									unit.takeDamage(1,
 											(int) (this.state
 												* (radius - MathUtil.distance(this.width, this.height,
-												unit.spriteWidth,
-												unit.spriteHeight))
+												unit.mapX,
+												unit.mapY))
 											/ radius), false, true);
 									hits++;
 								}

@@ -41,7 +41,7 @@ public final class ChargeUnit extends Fighter
     final void render(GameCanvas canvas)
     {
        // 캐릭터 방향 설정
-       boolean dir = ( gridPosition[0] > spriteWidth) ? true : false;
+       boolean dir = ( gridPosition[0] > mapX) ? true : false;
        switch(state)
        {
           case 0:
@@ -65,7 +65,7 @@ public final class ChargeUnit extends Fighter
              if( target!=null )
              { 
                  // 방항 설정
-                 dir = (target.spriteWidth<spriteWidth)?true:false;
+                 dir = (target.mapX<mapX)?true:false;
                  if( target.state<=4 )
                  {
                      // 유닛에게 공격
@@ -83,7 +83,7 @@ public final class ChargeUnit extends Fighter
              checkRush();
           break;
           case 5: //스킬
-              dir = (target!=null && target.spriteWidth<spriteWidth) ? true : false;
+              dir = (target!=null && target.mapX<mapX) ? true : false;
               
         	  acquireTarget();
     		  // 돌진모션
@@ -109,7 +109,7 @@ public final class ChargeUnit extends Fighter
               player.looping = false;
               // With queuedCount 1, a bonus effect of areaDamage spawns here while frame 5 of the
               // death animation shows.
-              if(deathListener.queuedCount == 1 && player.frameIndex == 5) level.addBonusEffect(spriteWidth,spriteHeight,areaDamage);
+              if(deathListener.queuedCount == 1 && player.frameIndex == 5) level.addBonusEffect(mapX,mapY,areaDamage);
               // 죽는 모션이 끝났을 때 state = 10( 죽음 끝)
               if( player.wrapped )
               {
@@ -126,13 +126,13 @@ public final class ChargeUnit extends Fighter
        }
        
        // 캐릭터 그리기
-       if(dir) player.drawSpriteAligned(canvas , spriteWidth , spriteHeight  );
-       else player.drawSprite(canvas , spriteWidth , spriteHeight  );
+       if(dir) player.drawSpriteAligned(canvas , mapX , mapY  );
+       else player.drawSprite(canvas , mapX , mapY  );
        // 체력바는 죽기전까지 그린다
        drawHealthBar(canvas , 0x80<<8);
        // 꼭 그려야 함!!!
        healIfDue();
-       posY = spriteHeight;
+       posY = mapY;
     }
 
     @Override

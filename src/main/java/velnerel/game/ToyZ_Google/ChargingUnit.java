@@ -62,8 +62,8 @@ public class ChargingUnit extends Tower {
             if (player.wrapped) {
                 state = 10;
             } else {
-                player.drawSprite(gamecanvas, spriteWidth, spriteHeight);
-                posY = spriteHeight;
+                player.drawSprite(gamecanvas, mapX, mapY);
+                posY = mapY;
             }
         } else {
             super.render(gamecanvas);
@@ -71,22 +71,22 @@ public class ChargingUnit extends Tower {
             if (i > 0) {
                 // Frame 5 is always drawn, plus frame 6 below level 6, frame 7 for levels 6 and 7,
                 // and frame 8 from level 8 up.
-                WidgetNode.drawer.drawImageAt(gamecanvas, 24, 5, spriteWidth - 38, spriteHeight - 130);
+                WidgetNode.drawer.drawImageAt(gamecanvas, 24, 5, mapX - 38, mapY - 130);
                 if (i < 6)
-                    WidgetNode.drawer.drawImageAt(gamecanvas, 24, 6, spriteWidth - 38, spriteHeight - 130);
+                    WidgetNode.drawer.drawImageAt(gamecanvas, 24, 6, mapX - 38, mapY - 130);
                 else if (i < 8)
-                    WidgetNode.drawer.drawImageAt(gamecanvas, 24, 7, spriteWidth - 38, spriteHeight - 130);
+                    WidgetNode.drawer.drawImageAt(gamecanvas, 24, 7, mapX - 38, mapY - 130);
                 else
-                    WidgetNode.drawer.drawImageAt(gamecanvas, 24, 8, spriteWidth - 38, spriteHeight - 130);
+                    WidgetNode.drawer.drawImageAt(gamecanvas, 24, 8, mapX - 38, mapY - 130);
             }
         }
     }
 
     final boolean hitTest(int i, int j) {
         // The hit box is the unit box padded by 10 on each side and centred on
-        // spriteWidth/spriteHeight. For example, width 46 spans x-33 to x+33, both ends exclusive.
-        int k = spriteWidth - (10 + width / 2);
-        int l = spriteHeight - (10 + height / 2);
+        // mapX/mapY. For example, width 46 spans x-33 to x+33, both ends exclusive.
+        int k = mapX - (10 + width / 2);
+        int l = mapY - (10 + height / 2);
         return k < i && k + width + 20 > i && l < j && l + height + 20 > j;
     }
 }

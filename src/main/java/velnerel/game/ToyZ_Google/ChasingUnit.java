@@ -44,7 +44,7 @@ public final class ChasingUnit extends Unit
                     Unit unit = (Unit)sprite;
                     if(unit.state > 6)
                         continue;
-                    if(MathUtil.distance(unit.spriteWidth, unit.spriteHeight, spriteWidth, spriteHeight) <= seekRange)
+                    if(MathUtil.distance(unit.mapX, unit.mapY, mapX, mapY) <= seekRange)
                     {
                         state = 2;
                         target = unit;
@@ -89,7 +89,7 @@ public final class ChasingUnit extends Unit
                 break;
             }
             pauseTimer();
-            facingLeft = target.spriteWidth < spriteWidth;
+            facingLeft = target.mapX < mapX;
             if(stunned)
                 break;
             player.setFrame(5, 100);
@@ -129,13 +129,13 @@ public final class ChasingUnit extends Unit
                 break;
             }
             // A target that moves beyond seekRange is dropped and travel resumes.
-            if(MathUtil.distance(spriteWidth, spriteHeight, target.spriteWidth, target.spriteHeight) > seekRange)
+            if(MathUtil.distance(mapX, mapY, target.mapX, target.mapY) > seekRange)
             {
                 target = null;
                 resumeTimer();
                 break;
             }
-            facingLeft = spriteWidth > target.spriteWidth;
+            facingLeft = mapX > target.mapX;
             player.setFrame(3, animDelay);
             if(player.frameIndex == 4)
             {
@@ -177,10 +177,10 @@ public final class ChasingUnit extends Unit
             break;
         }
         if(facingLeft)
-            player.drawSpriteAligned(g, spriteWidth, spriteHeight);
+            player.drawSpriteAligned(g, mapX, mapY);
         else
-            player.drawSprite(g, spriteWidth, spriteHeight);
+            player.drawSprite(g, mapX, mapY);
         drawHighlight(g);
-        posY = spriteHeight;
+        posY = mapY;
     }
 }

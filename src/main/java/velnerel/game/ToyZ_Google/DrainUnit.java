@@ -27,7 +27,7 @@ public final class DrainUnit extends MeleeUnit {
                     if (target != null) {
                         // x is jittered from -10 to +10 around the target, and y sits at half the
                         // target's height.
-                        effect.schedule(target.spriteWidth - 10 + WidgetNode.root.randomRange(0, 20), target.spriteHeight - target.height / 2, 100, 300);
+                        effect.schedule(target.mapX - 10 + WidgetNode.root.randomRange(0, 20), target.mapY - target.height / 2, 100, 300);
                         WidgetNode.saver.battle.addEffectActor(effect);
                     }
                     if (target != null && target.attack(this)) {
@@ -47,7 +47,7 @@ public final class DrainUnit extends MeleeUnit {
             // Heals every targetX 3 actor in seekRange, in any state, this unit included.
             if (actor.targetX == 3) {
                 Unit unit = (Unit) actor;
-                if (MathUtil.distance(unit.spriteWidth, unit.spriteHeight, spriteWidth, spriteHeight) <= seekRange) {
+                if (MathUtil.distance(unit.mapX, unit.mapY, mapX, mapY) <= seekRange) {
                     unit.heal(extraStat);
                 }
             }

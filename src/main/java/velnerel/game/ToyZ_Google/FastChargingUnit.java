@@ -28,8 +28,8 @@ public final class FastChargingUnit extends ChargingUnit{
                 state = 10;
             } else
             {
-                player.drawSprite(gamecanvas, spriteWidth, spriteHeight);
-                posY = spriteHeight;
+                player.drawSprite(gamecanvas, mapX, mapY);
+                posY = mapY;
             }
         } else
         {

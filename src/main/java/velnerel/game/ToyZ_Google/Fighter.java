@@ -67,7 +67,7 @@ public class Fighter extends Unit {
     final void assignTarget(Unit o , int i , int j) {
         // Aims from the current position at the given stand point. The enemy is then paired back
         // to this unit and its timer paused.
-        setDestination(spriteWidth , spriteHeight , (int)MathUtil.angle(spriteWidth , spriteHeight , i , j) , (int)MathUtil.distance(spriteWidth , spriteHeight , i , j) , 1);
+        setDestination(mapX , mapY , (int)MathUtil.angle(mapX , mapY , i , j) , (int)MathUtil.distance(mapX , mapY , i , j) , 1);
         target = o;
         target.target = this;
         o.pauseTimer();
@@ -84,7 +84,7 @@ public class Fighter extends Unit {
                     // state 1 turns into attack (4) and any other moving state into waiting (6).
                     acquireTarget();
                 case 1:
-                    facingLeft = (gridPosition[0] > spriteWidth) ? true : false;
+                    facingLeft = (gridPosition[0] > mapX) ? true : false;
                     // 이동
                     if (advanceMove()) state = (state == 1) ? 4 : 6;
                     // 이동하면서 모션을 취한다.
@@ -96,7 +96,7 @@ public class Fighter extends Unit {
                         returnHome();
                         break;
                     }
-                    facingLeft = (target.spriteWidth < spriteWidth) ? true : false;
+                    facingLeft = (target.mapX < mapX) ? true : false;
                     // A target at state 4 or below is forced to fight back at this unit. One past
                     // that is dropped so acquireTarget can pick another.
                     if (target.state <= 4) {
@@ -117,7 +117,7 @@ public class Fighter extends Unit {
                 case 6: // 본성 정지 대기 준비
                     // 본성에 도달한 이상 Move Command를 수행하지 않는다
                     // 왼쪽에 있는지 확인한다.
-                    facingLeft = (gridPosition[0] > spriteWidth) ? true : false;
+                    facingLeft = (gridPosition[0] > mapX) ? true : false;
                     // 대상을 찾는다.
                     acquireTarget();
                     player.setFrame((deathListener.cycle-1) * frameStride + 0, animDelay);
@@ -142,14 +142,14 @@ public class Fighter extends Unit {
                     break;
             }
             // 그리기
-            if (facingLeft) player.drawSpriteAligned(canvas , spriteWidth , spriteHeight);
-            else player.drawSprite(canvas , spriteWidth , spriteHeight);
+            if (facingLeft) player.drawSpriteAligned(canvas , mapX , mapY);
+            else player.drawSprite(canvas , mapX , mapY);
             // healIfDue is reached only from here, so the heal deadline is checked only on frames
             // that draw.
             drawHealthBar(canvas , 0x80 << 8);
             // 꼭 그려야 함!!!
             healIfDue();
-            posY = spriteHeight;
+            posY = mapY;
         }
     }
 
@@ -197,7 +197,7 @@ public class Fighter extends Unit {
             if (sprite.targetX == 3) {
                 Unit actor = (Unit) sprite;
                 if (actor == blacklist) continue;
-                double dist = MathUtil.distance(actor.spriteWidth , actor.spriteHeight , x , y);
+                double dist = MathUtil.distance(actor.mapX , actor.mapY , x , y);
                 // 범위 내인가
                 if (dist <= seekRange) {
                     // 타겟중인 유닛이 있는가
@@ -205,13 +205,13 @@ public class Fighter extends Unit {
                         // 일단은 유닛만 잡는다
                         if (actor.typeId < 200 || actor.typeId==777 && actor.selectable) {
                             // 같은 좌표라면 표현 위치를 약간 바꾼다
-                            int ax = actor.spriteWidth;
+                            int ax = actor.mapX;
                             // Only a free enemy (no target of its own) is taken. It must be a
                             // unit, meaning typeId below 200 or a selectable 777, and still at
                             // state 4 or below.
                             if (actor.state <= 4) {
                                 // 대상을 찾았다면 공격한다
-                                assignTarget(actor , (ax > spriteWidth ? -actor.width : actor.width) + ax , actor.spriteHeight);
+                                assignTarget(actor , (ax > mapX ? -actor.width : actor.width) + ax , actor.mapY);
                                 // The stand point is one enemy width away, on the side facing this
                                 // unit. An enemy at x 200 with width 25 and this unit at 150 give
                                 // x 175. The first match in list order wins, not the nearest.
@@ -274,8 +274,8 @@ public class Fighter extends Unit {
                 arrived = true;
                 end = true;
             }
-            spriteWidth = gridPosition[0] + (int) (MathUtil.dirX(moveAngle) * d);
-            spriteHeight = gridPosition[1] + (int) (MathUtil.dirY(moveAngle) * d);
+            mapX = gridPosition[0] + (int) (MathUtil.dirX(moveAngle) * d);
+            mapY = gridPosition[1] + (int) (MathUtil.dirY(moveAngle) * d);
         }
         return end;
     }
@@ -308,14 +308,14 @@ public class Fighter extends Unit {
                     if (actor.typeId >= 200 && actor.typeId!=777 || actor.typeId==777 && !actor.selectable) continue;
                     // 상태 체크 먼저
                     if (actor.state <= 4) {
-                        double dist = MathUtil.distance(actor.spriteWidth , actor.spriteHeight , x , y);
+                        double dist = MathUtil.distance(actor.mapX , actor.mapY , x , y);
                         // 범위 내인가
                         if (dist <= seekRange) {
                             // 같은 좌표라면 표현 위치를 약간 바꾼다
-                            int ax = actor.spriteWidth;
+                            int ax = actor.mapX;
                             if (actor.state <= 4) {
                                 // 대상을 찾았다면 공격한다
-                                assignTarget(actor , (ax > spriteWidth ? -actor.width : actor.width) + ax , actor.spriteHeight);
+                                assignTarget(actor , (ax > mapX ? -actor.width : actor.width) + ax , actor.mapY);
                                 // The first enemy in range in list order is attacked, not the
                                 // nearest.
                                 break;
@@ -334,6 +334,6 @@ public class Fighter extends Unit {
         // Walks back to this unit's home slot from wherever it is now.
         int y = deathListener.spawnY + Summoner.slotOffsets[unitClass * 2 + 1];
         // 본성 위치로 리턴한다.
-        setDestination(spriteWidth , spriteHeight , (int)MathUtil.angle(spriteWidth , spriteHeight , x , y) , (int)MathUtil.distance(spriteWidth , spriteHeight , x , y) , 0);
+        setDestination(mapX , mapY , (int)MathUtil.angle(mapX , mapY , x , y) , (int)MathUtil.distance(mapX , mapY , x , y) , 0);
     }
 }

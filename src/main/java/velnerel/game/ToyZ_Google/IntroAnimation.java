@@ -15,8 +15,8 @@ final class IntroAnimation extends BaseSprite
   public IntroAnimation(Unit unit)
   {
     this.unit = unit;
-    startX = unit.spriteWidth;
-    startY = (unit.spriteHeight - (
+    startX = unit.mapX;
+    startY = (unit.mapY - (
       unit.isFlying() ? unit.height / 3 : 0));
 
     unit.freezeAnim = this;

@@ -76,7 +76,7 @@ public class MeleeUnit extends Unit
 				pauseTimer();	
 				tryWander();
 				if (target != null)		
-					facingLeft = target.spriteWidth < spriteWidth;
+					facingLeft = target.mapX < mapX;
 				onAttackEnd();
 			}
 			break;
@@ -95,11 +95,11 @@ public class MeleeUnit extends Unit
 		
 		}
 		if (facingLeft)
-			player.drawSpriteAligned(gamecanvas, spriteWidth, spriteHeight);
+			player.drawSpriteAligned(gamecanvas, mapX, mapY);
 		else
-			player.drawSprite(gamecanvas, spriteWidth, spriteHeight);
+			player.drawSprite(gamecanvas, mapX, mapY);
 		drawHighlight(gamecanvas);
-		posY = spriteHeight;
+		posY = mapY;
 	}
 	
 	final boolean isFlying()
@@ -144,7 +144,7 @@ public class MeleeUnit extends Unit
 	       if(sprite.targetX == 3 && sprite != this)
 	       {
 	           Unit unit = (Unit)sprite;
-	           if(unit.state <= 4 && MathUtil.distance(unit.spriteWidth, unit.spriteHeight, spriteWidth, spriteHeight) <= seekRange)
+	           if(unit.state <= 4 && MathUtil.distance(unit.mapX, unit.mapY, mapX, mapY) <= seekRange)
 	           {
 	        	   unit.shieldAmount = extraStat;
 	           }

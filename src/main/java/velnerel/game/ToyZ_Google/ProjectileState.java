@@ -73,8 +73,8 @@ final class ProjectileState extends Projectile {
                // larger stepCount leaves later frames blank.
                int imageId = frame + 11;
                long flight = GameClock.elapsedTime() - startTime2;
-               int targetX = target.spriteWidth;
-               int targetY = target.spriteHeight - target.height / 2;
+               int targetX = target.mapX;
+               int targetY = target.mapY - target.height / 2;
                angle = MathUtil.angle(startX, startY, targetX, targetY);
                int startY = this.startY;
                x = (int) (startX + MathUtil.dirX(angle) * flight * speed);
@@ -119,7 +119,7 @@ final class ProjectileState extends Projectile {
                   if (MainGameScene.randomBelow(100) < owner.extraCount) {
                      target.applyStun(20000);
                      IntroAnimation effect = new IntroAnimation(target);
-                     effect.start(target.spriteWidth, target.spriteHeight + 1, 9, 0, 40000);
+                     effect.start(target.mapX, target.mapY + 1, 9, 0, 40000);
                      target.blocker = effect;
                      this.field.addEffect(effect);
                      return;

@@ -43,7 +43,7 @@ public final class ProximityTrigger extends BaseSprite {
             // state at most 4 can set it off.
             if(sprite.targetX == 3) {
                Unit unit = (Unit)sprite;
-               if(MathUtil.inEllipse(posX, posY - 2, 30, 20, unit.spriteWidth, unit.spriteHeight) && unit.typeId < 200 && unit.state <= 4) {
+               if(MathUtil.inEllipse(posX, posY - 2, 30, 20, unit.mapX, unit.mapY) && unit.typeId < 200 && unit.state <= 4) {
                   state = 1;
                   player.setFrame(2, 80);
                   unit.takeDamage(0, damage, false);

@@ -64,7 +64,7 @@ public class SkillUnit extends ArcherUnit
     final void render(GameCanvas canvas)
     {
        // 캐릭터 방향 설정
-       boolean dir = ( gridPosition[0] > spriteWidth ) ? true : false;
+       boolean dir = ( gridPosition[0] > mapX ) ? true : false;
        switch(state)
        {
           case 0:
@@ -91,7 +91,7 @@ public class SkillUnit extends ArcherUnit
              if( target!=null )
              { 
                 // 방항 설정
-                dir = (target.spriteWidth<spriteWidth)?true:false;                
+                dir = (target.mapX<mapX)?true:false;                
            		// 체크
                 if( target.state<=4 )
                 {
@@ -128,7 +128,7 @@ public class SkillUnit extends ArcherUnit
           break;
           case 5: //스킬
               // 방향 결정
-             dir = ( target!=null ) ? (target.spriteWidth<spriteWidth) ? true : false : false;
+             dir = ( target!=null ) ? (target.mapX<mapX) ? true : false : false;
              // 액티브 스킬 처리
         	 player.setFrame( deathListener.queuedCount*attackStep + 7, animDelay-rangeOffset );
         	 player.looping = false;
@@ -165,7 +165,7 @@ public class SkillUnit extends ArcherUnit
 	        				// 살아있는 유닛이면..
 	        				if(actor.state<=6)
 	        				{
-	        					int dist=(int)MathUtil.distance(spriteWidth, spriteHeight, actor.spriteWidth, actor.spriteHeight);
+	        					int dist=(int)MathUtil.distance(mapX, mapY, actor.mapX, actor.mapY);
 	        					// 확률 발동이거나 범위 안이면 체력을 회복시킨다
 	        					if(isProkTime || dist<=splashRadius)
 	        					{
@@ -188,8 +188,8 @@ public class SkillUnit extends ArcherUnit
           break;
           case 8: //되돌아가기
              // Snaps to the owner's spawn point, plays the frame once, then waits in state 6.
-             spriteWidth = deathListener.spawnX;
-             spriteHeight = deathListener.spawnY;
+             mapX = deathListener.spawnX;
+             mapY = deathListener.spawnY;
              dir = false;
              // 모션 체크	
              player.setFrame(deathListener.queuedCount * attackStep,animDelay);
@@ -214,13 +214,13 @@ public class SkillUnit extends ArcherUnit
        }
        
        // 캐릭터 그리기
-       if( dir ) player.drawSpriteAligned(canvas , spriteWidth , spriteHeight  );
-       else player.drawSprite( canvas , spriteWidth , spriteHeight  );
+       if( dir ) player.drawSpriteAligned(canvas , mapX , mapY  );
+       else player.drawSprite( canvas , mapX , mapY  );
        // 체력바는 죽기전까지 그린다
        drawHealthBar(canvas , 0x80<<8);
        // 꼭 그려야 함!!!
        healIfDue();
-       posY = spriteHeight;
+       posY = mapY;
     }
     
     @Override

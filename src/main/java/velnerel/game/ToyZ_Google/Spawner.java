@@ -23,8 +23,8 @@ public final class Spawner extends MeleeUnit
     {
         //생성 시작!!
         resumeTimer();
-        int x = spriteWidth;
-        int y = spriteHeight;
+        int x = mapX;
+        int y = mapY;
         // Each wander creates at most extraStat enemies, and spawnedCount caps the total over all
         // wanders at maxSpawns. With spawnedCount 4 and extraStat 3, only 2 more appear.
         int n = extraStat;

@@ -146,7 +146,7 @@ public class SummonSkill extends BaseUnit
 								{
 									unit.target.target = null;
 								}
-								unit.setDestination(unit.spriteWidth, unit.spriteHeight, (int) MathUtil.angle(unit.spriteWidth, unit.spriteHeight, x1, y1), (int) MathUtil.distance(unit.spriteWidth, unit.spriteHeight, x1, y1), 0);
+								unit.setDestination(unit.mapX, unit.mapY, (int) MathUtil.angle(unit.mapX, unit.mapY, x1, y1), (int) MathUtil.distance(unit.mapX, unit.mapY, x1, y1), 0);
 							}
 						}
 					}

@@ -35,10 +35,10 @@ public class Summoner extends BaseUnit {
         // Units start 31 px below posY when the rally point lies at an angle in (90, 270],
         // otherwise 10 px below.
         int i4 = this.posY + (angle > 90 && angle <= 270 ? 31 : 10);
-        // The start point is kept in spriteWidth and spriteHeight. Later moves and range tests
+        // The start point is kept in mapX and mapY. Later moves and range tests
         // read it from there.
-        unit.spriteWidth = this.posX;
-        unit.spriteHeight = i4;
+        unit.mapX = this.posX;
+        unit.mapY = i4;
         unit.setDestination(this.posX, i4, (int) velnerel.lib.MathUtil.angle(this.posX, i4, i2, i3), (int) velnerel.lib.MathUtil.distance(this.posX, i4, i2, i3), 0);
         this.world.addSoldier(unit);
         this.spawnCount++;
@@ -124,7 +124,7 @@ public class Summoner extends BaseUnit {
                                     // Each unit walks from its stored start to its slot around the
                                     // new point. For example, slot 0 at rally (300, 200) heads to
                                     // (285, 215).
-                                    unit.setDestination(unit.spriteWidth, unit.spriteHeight, (int) velnerel.lib.MathUtil.angle(unit.spriteWidth, unit.spriteHeight, slotOffsets[unit.unitClass * 2] + i, slotOffsets[(unit.unitClass * 2) + 1] + i2), (int) velnerel.lib.MathUtil.distance(unit.spriteWidth, unit.spriteHeight, slotOffsets[unit.unitClass * 2] + i, slotOffsets[(unit.unitClass * 2) + 1] + i2), 0);
+                                    unit.setDestination(unit.mapX, unit.mapY, (int) velnerel.lib.MathUtil.angle(unit.mapX, unit.mapY, slotOffsets[unit.unitClass * 2] + i, slotOffsets[(unit.unitClass * 2) + 1] + i2), (int) velnerel.lib.MathUtil.distance(unit.mapX, unit.mapY, slotOffsets[unit.unitClass * 2] + i, slotOffsets[(unit.unitClass * 2) + 1] + i2), 0);
                                 }
                             }
                         }

@@ -36,9 +36,9 @@ public final class SummonerUnit extends MeleeUnit {
                     state = 10;
                 }else{
                     if(facingLeft)
-                    player.drawSpriteAligned(gamecanvas, spriteWidth, spriteHeight);
+                    player.drawSpriteAligned(gamecanvas, mapX, mapY);
                     else
-                    player.drawSprite(gamecanvas, spriteWidth, spriteHeight);
+                    player.drawSprite(gamecanvas, mapX, mapY);
                 }
                 break;
 
@@ -57,7 +57,7 @@ public final class SummonerUnit extends MeleeUnit {
                 if (target != null) {
                     // One damage roll is used for every hit in the splash around a point 80 px
                     // toward the target.
-                    int xPos = spriteWidth + (target.spriteWidth < spriteWidth ? -80 : 80);
+                    int xPos = mapX + (target.mapX < mapX ? -80 : 80);
                     int damageValue = WidgetNode.root.randomRange(minDamage, maxDamage);
                     for (int index = 0; index < WidgetNode.saver.battle.actors.size(); index++) {
                         BaseSprite actor = (BaseSprite) WidgetNode.saver.battle.actors.get(index);
@@ -67,7 +67,7 @@ public final class SummonerUnit extends MeleeUnit {
                             // state 6 or below. The target is cleared only if its own applyDamage
                             // returns true.
                             if (targetUnit.state <= 6 &&
-                                    (int) MathUtil.distance(xPos, spriteHeight, targetUnit.spriteWidth, targetUnit.spriteHeight) <= 100 &&
+                                    (int) MathUtil.distance(xPos, mapY, targetUnit.mapX, targetUnit.mapY) <= 100 &&
                                     targetUnit.takeDamage(0, damageValue, false, true) &&
                                     targetUnit == target) {
                                 target = null;
@@ -91,7 +91,7 @@ public final class SummonerUnit extends MeleeUnit {
             BaseSprite actor = (BaseSprite) level.actors.get(i);
             if (actor.targetX == 3 && actor != this) {
                 Unit targetUnit = (Unit) actor;
-                if (MathUtil.distance(targetUnit.spriteWidth, targetUnit.spriteHeight, spriteWidth, spriteHeight) <= seekRange) {
+                if (MathUtil.distance(targetUnit.mapX, targetUnit.mapY, mapX, mapY) <= seekRange) {
                     switch (buffType) {
                         case 0:
                             // The shield is extraStat percent of maxHp. For example, maxHp 300

@@ -39,13 +39,13 @@ public class Tower extends Unit {
 					return;
 				}
 				if (this.facingLeft)
-					this.player.drawSpriteAligned(c, this.spriteWidth,
-							this.spriteHeight);
+					this.player.drawSpriteAligned(c, this.mapX,
+							this.mapY);
 				else {
-					this.player.drawSprite(c, this.spriteWidth,
-							this.spriteHeight);
+					this.player.drawSprite(c, this.mapX,
+							this.mapY);
 				}
-				this.posY = this.spriteHeight;
+				this.posY = this.mapY;
 				return;
 			} else {
 				this.player.setFrame(this.frameBase + 4, this.animDelay);
@@ -58,13 +58,13 @@ public class Tower extends Unit {
 					}
 					c.setGrayscale();
 					if (this.facingLeft)
-						this.player.drawSpriteAligned(c, this.spriteWidth,
-								this.spriteHeight);
+						this.player.drawSpriteAligned(c, this.mapX,
+								this.mapY);
 					else {
-						this.player.drawSprite(c, this.spriteWidth,
-								this.spriteHeight);
+						this.player.drawSprite(c, this.mapX,
+								this.mapY);
 					}
-					this.posY = this.spriteHeight;
+					this.posY = this.mapY;
 					// The filter and alpha are reset so later draws on the same canvas are not
 					// grey or faded.
 					c.clearColorFilter();
@@ -93,7 +93,7 @@ public class Tower extends Unit {
 			} else {
 				this.pauseTimer();
 				if (this.target != null) {
-					this.facingLeft = (this.target.spriteWidth < this.spriteWidth) ? true
+					this.facingLeft = (this.target.mapX < this.mapX) ? true
 							: false;
 				}
 				this.onAttackEnd();
@@ -120,13 +120,13 @@ public class Tower extends Unit {
 		}
 
 		if (this.facingLeft)
-			this.player.drawSpriteAligned(c, this.spriteWidth,
-					this.spriteHeight);
+			this.player.drawSpriteAligned(c, this.mapX,
+					this.mapY);
 		else {
-			this.player.drawSprite(c, this.spriteWidth, this.spriteHeight);
+			this.player.drawSprite(c, this.mapX, this.mapY);
 		}
 		this.drawHighlight(c);
-		this.posY = this.spriteHeight;
+		this.posY = this.mapY;
 	}
 
 	@Override

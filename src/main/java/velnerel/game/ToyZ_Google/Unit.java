@@ -357,9 +357,9 @@ public class Unit extends BaseSprite
                 segmentEnds[l1] += segmentEnds[l1 - 1];
         }
         pathLength = segmentEnds[k - 1];
-        // spriteWidth and spriteHeight hold the unit's x and y here, not its size.
-        spriteWidth = pathPoints[0][0];
-        spriteHeight = pathPoints[0][1];
+        // mapX and mapY hold the unit's x and y here, not its size.
+        mapX = pathPoints[0][0];
+        mapY = pathPoints[0][1];
         pathProgress = 0.0D;
         travelBaseTime = activeTime();
         state = 0;
@@ -376,9 +376,9 @@ public class Unit extends BaseSprite
         f3unit.state = state;
         f3unit.gridPosition[0] = gridPosition[0];
         f3unit.gridPosition[1] = gridPosition[1];
-        f3unit.spriteWidth = spriteWidth;
+        f3unit.mapX = mapX;
         f3unit.posX = posX;
-        f3unit.spriteHeight = spriteHeight;
+        f3unit.mapY = mapY;
         f3unit.posY = posY;
         f3unit.spareInt4 = spareInt4;
     }
@@ -407,8 +407,8 @@ public class Unit extends BaseSprite
             int i = width - 10;
             if(i < 20)
                 i = 20;
-            int j = spriteWidth - i / 2;
-            int k = spriteHeight - height - 10;
+            int j = mapX - i / 2;
+            int k = mapY - height - 10;
             if(maxHp != 0)
             {
                 g.fillRoundRect(j - 1, k - 1, i + 2, 6, 2, 0);
@@ -518,7 +518,7 @@ public class Unit extends BaseSprite
         // The floating number shows the amount before any shield absorbs it.
         number.history[0] = j;
         number.targetY = flag ? 4 : 0;
-        number.schedule((spriteWidth - 10) + MainGameScene.randomRange(0, 20), spriteHeight - height, 100, 600);
+        number.schedule((mapX - 10) + MainGameScene.randomRange(0, 20), mapY - height, 100, 600);
         level.addEffectActor(number);
         // Shield 10 hit for 25 leaves shield 0 and 15 damage. Hit for 6, it leaves shield 4 and 0
         // damage.
@@ -550,7 +550,7 @@ public class Unit extends BaseSprite
             else
             if(state <= 4)
             {
-                level.spawnEffect(effectId, 1, spriteWidth, spriteHeight - height);
+                level.spawnEffect(effectId, 1, mapX, mapY - height);
                 if(typeId == 777)
                 {
                     ChargingUnit chargingunit = (ChargingUnit)this;
@@ -795,8 +795,8 @@ public class Unit extends BaseSprite
 
     final boolean containsPoint(int i, int j)
     {
-        int k = spriteWidth - width / 2;
-        int l = spriteHeight - height / 2;
+        int k = mapX - width / 2;
+        int l = mapY - height / 2;
         // Strict bounds on a box centred at x, y: points on the edge are outside.
         return i > k && i < k + width && j > l && j < l + height;
     }
@@ -938,8 +938,8 @@ public class Unit extends BaseSprite
             double d4 = pathPoints[i + 1][0] - pathPoints[i][0];
             double d5 = pathPoints[i + 1][1] - pathPoints[i][1];
             double d6 = (d4 * d3) / d2;
-            spriteWidth = (int)(d6 + (double)pathPoints[i][0]);
-            spriteHeight = (int)((d3 * d5) / d2 + (double)pathPoints[i][1]);
+            mapX = (int)(d6 + (double)pathPoints[i][0]);
+            mapY = (int)((d3 * d5) / d2 + (double)pathPoints[i][1]);
             int j = pathPoints[i][0];
             int k = pathPoints[i][1];
             int i1 = pathPoints[i + 1][0];

@@ -69,11 +69,11 @@ public class WalkingUnit extends Unit
             break;
         }
         if(facingLeft)
-            player.drawSpriteAligned(g, spriteWidth, spriteHeight);
+            player.drawSpriteAligned(g, mapX, mapY);
         else
-            player.drawSprite(g, spriteWidth, spriteHeight);
+            player.drawSprite(g, mapX, mapY);
         drawHighlight(g);
-        posY = spriteHeight;
+        posY = mapY;
     }
 
     @Override

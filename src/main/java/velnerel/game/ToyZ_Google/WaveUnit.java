@@ -22,10 +22,10 @@ public final class WaveUnit extends Tower {
                 return;
             }
             if (facingLeft)
-                player.drawSpriteAligned(gamecanvas, spriteWidth, spriteHeight);
+                player.drawSpriteAligned(gamecanvas, mapX, mapY);
             else
-                player.drawSprite(gamecanvas, spriteWidth, spriteHeight);
-            posY = spriteHeight;
+                player.drawSprite(gamecanvas, mapX, mapY);
+            posY = mapY;
         } else {
             // In the alternate frame set, any state below 6 clears the target link on both sides
             // and resets to state 0.

@@ -165,7 +165,7 @@ public final class FrameAnimation {
         if( sprite != null ) {
             if( sprite.selectable ) {
                 g.setColor(0xff0000);
-                g.fillOval(x - 5 - sprite.width / 2, sprite.spriteHeight - 5 - sprite.width / 4, sprite.width + 10, sprite.width / 2);
+                g.fillOval(x - 5 - sprite.width / 2, sprite.mapY - 5 - sprite.width / 4, sprite.width + 10, sprite.width / 2);
             }
 
             if (sprite.stunned) {
@@ -219,11 +219,11 @@ public final class FrameAnimation {
             if( sprite.shieldAmount > 0 ) {
                 // The shield alternates images 9 and 10 every 300 ms; haste below uses 11 and 12
                 // every 200 ms.
-                this.spriteBank.drawImageScaled(g, 1, (int)((now() / 300) % 2) + 9, sprite.spriteWidth - sprite.width / 2 - 20, sprite.spriteHeight - sprite.height - 25, sprite.width + 40, sprite.height + 50, 20);
+                this.spriteBank.drawImageScaled(g, 1, (int)((now() / 300) % 2) + 9, sprite.mapX - sprite.width / 2 - 20, sprite.mapY - sprite.height - 25, sprite.width + 40, sprite.height + 50, 20);
             }
 
             if( sprite.hasted && sprite.state < 9 ) {
-                this.spriteBank.drawImageAnchor(g, 1, (int)((now() / 200) % 2) + 11, sprite.spriteWidth, sprite.spriteHeight - sprite.height - 10, 33);
+                this.spriteBank.drawImageAnchor(g, 1, (int)((now() / 200) % 2) + 11, sprite.mapX, sprite.mapY - sprite.height - 10, 33);
             }
         }
     }
@@ -237,7 +237,7 @@ public final class FrameAnimation {
         if(sprite != null) {
             if(sprite.selectable) {
                 g.setColor(0xff0000);
-                g.fillOval(x - 5 - sprite.width / 2, sprite.spriteHeight - 5 - sprite.width / 4, sprite.width + 10, sprite.width / 2);
+                g.fillOval(x - 5 - sprite.width / 2, sprite.mapY - 5 - sprite.width / 4, sprite.width + 10, sprite.width / 2);
             }
 
             if (sprite.stunned) {
@@ -288,11 +288,11 @@ public final class FrameAnimation {
 
         if (sprite != null) {
             if( sprite.shieldAmount > 0 ) {
-                this.spriteBank.drawImageScaled(g, 1, (int)((now() / 300) % 2) + 9, sprite.spriteWidth - sprite.width / 2 - 20, sprite.spriteHeight - sprite.height - 25, sprite.width + 40, sprite.height + 50, 20);
+                this.spriteBank.drawImageScaled(g, 1, (int)((now() / 300) % 2) + 9, sprite.mapX - sprite.width / 2 - 20, sprite.mapY - sprite.height - 25, sprite.width + 40, sprite.height + 50, 20);
             }
 
             if(sprite.hasted && sprite.state < 9) {
-                this.spriteBank.drawImageAnchor(g, 1, (int)((now() / 200) % 2) + 11, sprite.spriteWidth, sprite.spriteHeight - sprite.height - 10, 33);
+                this.spriteBank.drawImageAnchor(g, 1, (int)((now() / 200) % 2) + 11, sprite.mapX, sprite.mapY - sprite.height - 10, 33);
             }
         }
     }

@@ -120,9 +120,9 @@ public class BattleTest extends GameHarness
         assertNotNull(enemy);
         assertEquals(1, enemy.typeId);
         assertTrue(enemy instanceof Tower);
-        int x = enemy.spriteWidth;
+        int x = enemy.mapX;
         advance(2000);
-        assertTrue(enemy.spriteWidth > x);
+        assertTrue(enemy.mapX > x);
         assertTrue(battle.enemyCount(9) > 1);
         // Wave 0 ends when all six have spawned and none is left alive.
         advance(6000);
@@ -234,10 +234,10 @@ public class BattleTest extends GameHarness
         Unit enemy = firstEnemy();
         // Alone on the road, so no neighbour on a shifted path lies over it.
         battle.actors.removeIf(o -> o instanceof Unit && o != enemy);
-        tap(enemy.spriteWidth, enemy.spriteHeight - enemy.height / 2);
+        tap(enemy.mapX, enemy.mapY - enemy.height / 2);
         assertEquals(enemy, battle.targetEnemy);
         // a red mark at its feet, filled
-        int mark = td().frameBuffer.getPixel(enemy.spriteWidth + 15, enemy.spriteHeight + 4);
+        int mark = td().frameBuffer.getPixel(enemy.mapX + 15, enemy.mapY + 4);
         assertTrue(Integer.toHexString(mark), Color.red(mark) - Color.green(mark) > 80);
         menu(0, 0);
         slot(0).radius = 2000;
@@ -254,7 +254,7 @@ public class BattleTest extends GameHarness
         killAll();
         box.targetX = 3;
         assertFalse(slot(0).findTarget());
-        tap(box.spriteWidth, box.spriteHeight);
+        tap(box.mapX, box.mapY);
         assertTrue(box.selectable);
         assertTrue(slot(0).findTarget());
         assertEquals(box, slot(0).target);

@@ -52,8 +52,8 @@ public class TowerTest
     Unit enemy(int x, int y)
     {
         Unit unit = battle.createEnemy(1, 0, null, false);
-        unit.spriteWidth = x;
-        unit.spriteHeight = y;
+        unit.mapX = x;
+        unit.mapY = y;
         return unit;
     }
 
@@ -81,8 +81,8 @@ public class TowerTest
         int tx = shell.targetX2, ty = shell.targetY2;
         Unit near = enemy(tx + 30, ty);
         Unit far = enemy(tx + 200, ty);
-        aimed.spriteWidth = tx;
-        aimed.spriteHeight = ty;
+        aimed.mapX = tx;
+        aimed.mapY = ty;
         int hp = far.hp;
         assertTrue(Math.abs(ty - 500) > 20);
 
@@ -150,7 +150,7 @@ public class TowerTest
     {
         // The trap, laid on the (shifted) road of an enemy, hurts it with its own power.
         Unit trapped = battle.createEnemy(1, 0, null, false);
-        battle.castSpell(4, 150, trapped.spriteHeight + 2);
+        battle.castSpell(4, 150, trapped.mapY + 2);
         trapped.hp = 1000;
         runUntil(() -> frame() || trapped.hp < 1000);
         assertEquals(1000 - battle.spellPower[4], trapped.hp);
@@ -172,7 +172,7 @@ public class TowerTest
 
         // The last boss shields, heals or hastes its neighbours.
         Unit boss = battle.createEnemy(104, 0, null, false);
-        Unit near = enemy(boss.spriteWidth, boss.spriteHeight);
+        Unit near = enemy(boss.mapX, boss.mapY);
         near.hp = 1;
         boss.onWander();
         assertTrue(near.shieldAmount > 0 || near.hp > 1);
